@@ -1,0 +1,5 @@
+package com.galnovia.jcnsyh;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,247 @@
+package com.galnovia.jcnsyh.seller.settlement.ui;
+
+import android.os.Bundle;
+import android.webkit.ValueCallback;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galnovia.jcnsyh.R;
+import com.galnovia.jcnsyh.http.HttpResponse;
+import com.galnovia.jcnsyh.http.HttpResponseOld;
+import com.galnovia.jcnsyh.model.shopper.SettlementFlowItemBean;
+import com.galnovia.jcnsyh.seller.settlement.adapter.SettlementFlowAdapter;
+import com.galnovia.jcnsyh.uicommon.base.ui.BaseV4Fragment;
+import com.galnovia.jcnsyh.utils.MathUtils;
+import com.galnovia.jcnsyh.utils.T;
+import com.galnovia.jcnsyh.utils.Time;
+import com.galnovia.jcnsyh.utils.url.UrlUtils;
+import com.galnovia.jcnsyh.view.LoadFrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 商家结算-钱箱进帐记录
+ */
+public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshBase.OnRefreshListener2<ListView>, ValueCallback<String> {
+	private SettlementFlowAdapter adapter;
+    /**
+     * Offset of the last page requested, with -1 marking the end. The sub-shop query converts it
+     * to a page number.
+     */
+    private int begin = 0;
+    private final int LENGTH = 10;
+    private PullToRefreshListView mListView;
+    private LoadFrameLayout lfl;
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.frgm_stickynavlayout_inner_listview;
+    }
+
+    @Override
+    public void onCreate() {
+    	mListView = (PullToRefreshListView) findView(R.id.id_stickynavlayout_innerscrollview);
+    	lfl = (LoadFrameLayout) findView(R.id.lfl);
+        adapter = new SettlementFlowAdapter(mContext,user.shopType);
+        Bundle b = getArguments();
+        if(b != null){
+        	// Without arguments, or without a "type" key, the adapter keeps type 1.
+        	int type = b.getInt("type",1);
+        	adapter.setType(type);
+        }
+        mListView.setAdapter(adapter);
+        mListView.setOnRefreshListener(this);
+        lfl.setEmptyView(R.layout.load_empty);
+    }
+
+    private void getData(boolean next) {
+        if (next) {
+            // No request is sent on this path, so the refresh indicator is closed here after one
+            // second.
+            if (begin == -1) {
+                T.showShort(mContext, "已经是最后一页了");
+                mListView.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mListView.onRefreshComplete();
+                    }
+                }, 1000);
+                return;
+            }
+            begin += LENGTH;
+        } else {
+            begin = 0;
+        }
+        // The host activity decides which query runs. Any other host sends no request.
+        if(mContext instanceof SellerSettlementManagementAty){
+        	String tranDate1 = ((SellerSettlementManagementAty)mContext).tranDate1;
+        	String tranDate2 = ((SellerSettlementManagementAty)mContext).tranDate2;
+        	getOneFloorData(next,tranDate1,tranDate2);
+        }
+        else if(mContext instanceof SellerSubSettlementManagementAty){
+        	String tranDate = ((SellerSubSettlementManagementAty)mContext).tranDate;
+        	getSubFloorData(next,tranDate);
+        }
+    }
+
+    /**
+     * Offset-based query over a date range for the shop's own flow.
+     */
+    private void getOneFloorData(final boolean next,String tranDate1,String tranDate2){
+    	String url = UrlUtils.getInstance().listSquareFlow();
+        String startDate = tranDate1;
+        String endDate = tranDate2;
+        // A non-empty date is reformatted from "yyyy-M-d" to "yyyy-MM-dd", which zero-pads a
+        // single-digit month or day. An empty date is sent empty.
+        if(!"".equals(startDate)){
+        	startDate = Time.f(startDate, "yyyy-M-d", "yyyy-MM-dd");
+        }
+        if(!"".equals(endDate)){
+        	endDate = Time.f(endDate, "yyyy-M-d", "yyyy-MM-dd");
+        }
+        url = url + "?begin=" + begin + "&length=" + LENGTH + "&startDate=" + startDate + "&endDate=" + endDate;
+        hs.getHttp2(url, new HttpResponseOld() {
+
+            @Override
+            public void successOld(int what, String response) {
+                try {
+                    JSONObject data = new JSONObject(response);
+                    JSONArray array = HttpResponse.getJArray(data, "list");
+                    List<SettlementFlowItemBean> list = new ArrayList<SettlementFlowItemBean>();
+                    for (int i = 0; i < array.length(); i++) {
+                    	SettlementFlowItemBean bean = new SettlementFlowItemBean();
+                    	JSONObject j = array.getJSONObject(i);
+                    	bean.money = HttpResponse.getValue(j, "remitMoney");
+                    	bean.time = HttpResponse.getValue(j, "tranDate");
+                    	bean.total = HttpResponse.getValue(j, "tranNum");
+                    	list.add(bean);
+                    }
+                    if (next) {
+                        adapter.addAll(list);
+                        // A short page means there is no more data, so later pull-ups stop at the
+                        // last-page notice.
+                        if (array.length() < LENGTH) {
+                            begin = -1;
+                        }
+                    } else {
+                        adapter.setList(list);
+                        // A short first page turns off pull-up, and a full one turns both
+                        // directions back on.
+                        if (array.length() < LENGTH) {
+                            mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        } else {
+                            mListView.setMode(PullToRefreshBase.Mode.BOTH);
+                        }
+                    }
+                    // The empty view is shown only when a refresh returns nothing.
+                    if (!next && adapter.getCount() == 0) {
+                        lfl.showEmptyView();
+                    } else {
+                        lfl.showContentView();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void end(int what) {
+                super.end(what);
+                mListView.onRefreshComplete();
+            }
+        });
+    }
+    
+    /**
+     * Page-based query for sub-shop flow on one date. It fills in the sub-shop id and name that
+     * type 2 rows need on click.
+     */
+    private void getSubFloorData(final boolean next,String tranDate){
+    	String url = UrlUtils.getInstance().childrenMoneyFlow();
+    	String date = tranDate;
+    	if(!"".equals(date)){
+        	date = Time.f(date, "yyyy-M-d", "yyyy-MM-dd");
+        }
+    	// Converts the offset to a 1-based page number using a literal 10, which must match
+    	// LENGTH. Offsets 0, 10 and 20 give pages 1, 2 and 3.
+    	int pageNum = begin / 10 + 1;
+    	// No page size is sent, so the end test below relies on the server returning pages of
+    	// LENGTH items.
+    	url = url + "?pageNum=" + pageNum + "&tranDate=" + date;
+    	hs.getHttp2(url, new HttpResponse() {
+			
+			@Override
+			public void success(int what, JSONObject data) {
+				try {
+                    JSONArray array = getJArray(data, "dataList");
+                    List<SettlementFlowItemBean> list = new ArrayList<SettlementFlowItemBean>();
+                    for (int i = 0; i < array.length(); i++) {
+                    	SettlementFlowItemBean bean = new SettlementFlowItemBean();
+                    	JSONObject j = array.getJSONObject(i);
+                    	bean.sub_shopid = getValue(j, "shopId");
+                    	bean.sub_shopname = getValue(j, "name");
+                    	// The amount is formatted with MathUtils.f here, unlike remitMoney in the
+                    	// range query.
+                    	bean.money = MathUtils.f(getValue(j, "amt"));
+                    	bean.time = getValue(j, "date");
+                    	bean.total = getValue(j, "count");
+                    	list.add(bean);
+                    }
+                    if (next) {
+                        adapter.addAll(list);
+                        // A page shorter than LENGTH sets the end marker.
+                        if (array.length() < LENGTH) {
+                            begin = -1;
+                        }
+                    } else {
+                        adapter.setList(list);
+                        if (array.length() < LENGTH) {
+                            mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        } else {
+                            mListView.setMode(PullToRefreshBase.Mode.BOTH);
+                        }
+                    }
+                    if (!next && adapter.getCount() == 0) {
+                        lfl.showEmptyView();
+                    } else {
+                        lfl.showContentView();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+			}
+			
+			@Override
+            public void end(int what) {
+                super.end(what);
+                mListView.onRefreshComplete();
+            }
+		});
+    }
+    
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        getData(false);
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        getData(true);
+    }
+
+    @Override
+    public void onReceiveValue(String key) {
+        // Any key other than the empty string, null included, reloads from the first page.
+        if (!"".equals(key)) {
+            getData(false);
+        }
+    }
+
+}

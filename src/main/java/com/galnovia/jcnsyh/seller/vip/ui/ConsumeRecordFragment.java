@@ -1,0 +1,125 @@
+package com.galnovia.jcnsyh.seller.vip.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.handmark.pulltorefresh.library.MyScrollView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.handmark.pulltorefresh.library.e;
+import com.galnovia.jcnsyh.R;
+import com.galnovia.jcnsyh.seller.vip.adapter.BillDetailAdapter;
+import com.galnovia.jcnsyh.seller.vip.bean.ConsumeRecord;
+import com.galnovia.jcnsyh.utils.ToastUtils;
+import com.galnovia.jcnsyh.utils.http.HttpHelper;
+import com.galnovia.jcnsyh.utils.http.ResponseCallback;
+import com.galnovia.jcnsyh.utils.url.ServerUrls;
+import com.galnovia.jcnsyh.view.ListViewForScrollView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 消费记录
+ */
+public class ConsumeRecordFragment extends g {
+
+    private Context context;
+
+
+    private ListViewForScrollView listView;
+    private LinearLayout noDataLayout;
+    private PullToRefreshScrollView refreshScrollView;
+    private int pageNum = 1;
+    private BillDetailAdapter adapter;
+    private boolean viewCreated;
+
+    private List<ConsumeRecord> records = new ArrayList<>();
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        viewCreated = true;
+
+        View view = inflater.inflate(R.layout.tab_orders, container, false);
+        initViews(view);
+        loadConsumeRecords();
+        setupRefresh();
+        return view;
+
+    }
+
+    private void initViews(View view) {
+        context = e();
+        refreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pullrefresh_scrollview);
+        refreshScrollView.setMode(e.b_2.BOTH);
+
+        noDataLayout = (LinearLayout) view.findViewById(R.id.nodata_ll);
+        listView = (ListViewForScrollView) view.findViewById(R.id.tab_orders_lv);
+    }
+
+
+    private void loadConsumeRecords() {
+        HashMap params = new HashMap();
+        params.put("pageNum", (pageNum + ""));
+        HttpHelper.get(ServerUrls.OrderUrls.apiPath102317, params, new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+
+                refreshScrollView.j();
+                if (response.length() == 0 && pageNum > 1) {
+                    ToastUtils.show(ConsumeRecordFragment.this.e(), "数据已全部加载");
+                } else {
+                    JSONArray arrayData = getArray(response,"consumeList");
+
+                    for (int i =0;i< arrayData.length();i++){
+
+                        ConsumeRecord cr = new ConsumeRecord();
+                        JSONObject jo = arrayData.getJSONObject(i);
+
+                        cr.setConsumeDate(getString(jo,"consumeDate"));
+                        cr.setAccountNo(getString(jo,"accountNo"));
+                        cr.setConsumeMoney(getString(jo,"consumeMoney"));
+                        cr.setConsumeDesc(getString(jo,"consumeDesc"));
+                        records.add(cr);
+
+                    }
+
+                    adapter = new BillDetailAdapter(context, records);
+                    listView.setAdapter(adapter);
+                }
+
+            }
+        });
+    }
+
+    private void setupRefresh(){
+
+        refreshScrollView.setOnRefreshListener(new e.f<MyScrollView>() {
+            @Override
+            public void a(e<MyScrollView> refreshView) {
+                //刷新
+                pageNum = 1;
+                records.clear();
+                loadConsumeRecords();
+            }
+
+            @Override
+            public void b(e<MyScrollView> refreshView) {
+                //加载更多
+                pageNum += 1;
+                loadConsumeRecords();
+            }
+        });
+    }
+
+}
