@@ -41,7 +41,7 @@ public class UserSession extends BaseAction {
 					UserInfo info = getUser();
 					info.userType = getString(object, "userType");
 					info.userName = getString(object, "userName");
-					info.mobile = info.contactMobile = getString(object, "mobile");
+					info.mobile = getString(object, "mobile");
 					info.shopName = getString(object, "shopName");
 					info.shopType = getString(object, "shopType");
 					info.shopCode = getString(object, "shopCode");
@@ -59,7 +59,6 @@ public class UserSession extends BaseAction {
 					info.tradeTip = getValue(0, object, "isTradeTip") == 1;
 					info.pushEnabled = getValue(0, object, "isPush") == 1;
 
-					info.shopStatusCode = ResponseCallback.getString(object,"shopStatus");
 					saveUser(info);
 				}
 			}.onSuccess(new JSONObject(baseUserInfo));
@@ -68,6 +67,13 @@ public class UserSession extends BaseAction {
 		}
 	}
 	
+	/**
+	 * 保存注册返回的商户信息：与同步用户信息相同的字段，解析后存为当前用户
+	 */
+	public void saveShopInfo(String shopInfo){
+		syncUserInfo(shopInfo);
+	}
+
 	public void saveUser(UserInfo userInfo){
 		currentUser = userInfo;
 		SharedPreferences sharedPreferences = context.getSharedPreferences("LOGINFO", Context.MODE_PRIVATE);

@@ -2,6 +2,7 @@ package com.galnovia.jcnsyh.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import java.util.Stack;
 
@@ -28,6 +29,13 @@ public class BaseApplication extends Application {
     }
 
     /**
+     * 应用级上下文，供广播接收器、推送服务等没有界面的地方使用
+     */
+    public Context getContext() {
+        return getApplicationContext();
+    }
+
+    /**
      * 添加Activity到堆栈
      */
     public void addActivity(Activity activity) {
@@ -35,6 +43,13 @@ public class BaseApplication extends Application {
             activityStack = new Stack<Activity>();
         }
         activityStack.add(activity);
+    }
+
+    /**
+     * 当前（最上层）的Activity，没有时为 null
+     */
+    public Activity currentActivity() {
+        return (activityStack == null || activityStack.isEmpty()) ? null : activityStack.lastElement();
     }
 
     public Activity getTopActivity() {

@@ -31,6 +31,7 @@ import com.galnovia.jcnsyh.utils.http.ResponseCallback;
 import com.galnovia.jcnsyh.utils.keepAlive.IntervalPlayMusicService;
 import com.galnovia.jcnsyh.utils.keepAlive.KeepAliveHelper;
 import com.galnovia.jcnsyh.utils.url.ServerUrls;
+import com.galnovia.jcnsyh.utils.url.UrlUtils;
 
 import org.json.JSONObject;
 
@@ -90,8 +91,8 @@ public class VtoBankApplication extends BaseApplication {
         AppConfig2.ProxyConfig.logEnabled = true;
         AppConfig2.AppNames.xiaomiAppId = "YOUR_XIAOMI_APP_ID";
         AppConfig2.AppNames.xiaomiAppKey = "YOUR_XIAOMI_APP_KEY";
-        AppConfig2.packageTag = "ExampleAndroidApp";
-        AppConfig2.companyCode = "EXAMPLE";
+        AppConfig2.APP_CODE = "ExampleAndroidApp";
+        AppConfig2.bankCode = "EXAMPLE";
         AppConfig2.pushTag = "JG";
     }
 
@@ -121,6 +122,24 @@ public class VtoBankApplication extends BaseApplication {
         }
     }
 
+    /**
+     * 连接测试开关：打开时把当前服务地址存为测试配置，以后每次启动由 loadTestConfig 读取；
+     * 关闭时删除测试配置，重启后回到 initConstants 的正式地址。
+     */
+    public static void setConnectTest(boolean open) {
+        if (open) {
+            try {
+                JSONObject testConfig = new JSONObject();
+                testConfig.put("subUrl", UrlUtils.plain(ServerUrls.baseUrl));
+                PrefsUtils.putPref(getInstance2(), "MY_TEST_CONFIG", testConfig.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            PrefsUtils.removePref(getInstance2(), "MY_TEST_CONFIG");
+        }
+    }
+
     private void initThirdPartySdks() {
         String wxSdkId = ScreenUtil.getMetaData("WX_APPID");
         AppLogger.logAndroidInfo("Application WX_SDK=" + wxSdkId);
@@ -133,12 +152,12 @@ public class VtoBankApplication extends BaseApplication {
             AppLogger.logAndroidInfo("phone is HuaweiOS");
             AppConfig2.AppNames.platform = "HUAWEI";
             AppConfig2.pushChannel = "HUAWEI";
-            PushClientHelper.initHuaweiPush();
+            PushClientHelper.initHuawei();
         } else if ("XIAOMI".equalsIgnoreCase(PhoneInfo.getRomType())) {
             AppLogger.logAndroidInfo("phone is XiaomiOS");
             AppConfig2.AppNames.platform = "XIAOMI";
             AppConfig2.pushChannel = "XIAOMI";
-            PushClientHelper.initXiaomiPush();
+            PushClientHelper.registerXiaomi();
         } else {
             AppConfig2.AppNames.platform = PhoneInfo.getRomType();
             AppLogger.logAndroidInfo("phone is " + AppConfig2.AppNames.platform);
@@ -201,10 +220,10 @@ public class VtoBankApplication extends BaseApplication {
         });
         // Uses the pushChannel chosen earlier, so Xiaomi push is initialised a second time here.
         if ("HUAWEI".equalsIgnoreCase(AppConfig2.pushChannel)) {
-            PushClientHelper.connectHuaweiPush();
-            PushClientHelper.requestHuaweiToken();
+            PushClientHelper.initHuawei();
+            PushClientHelper.getHuaweiToken();
         } else if ("XIAOMI".equalsIgnoreCase(AppConfig2.pushChannel)) {
-            PushClientHelper.initXiaomiPush();
+            PushClientHelper.registerXiaomi();
         }
     }
 

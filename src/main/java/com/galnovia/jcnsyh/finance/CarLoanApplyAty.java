@@ -12,8 +12,9 @@ import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.http.HttpResponse;
 import com.galnovia.jcnsyh.http.HttpServ;
 import com.galnovia.jcnsyh.model.finance.CarLoanApplyBean;
+import com.galnovia.jcnsyh.seller.ui.SellerLoanApplyFinishAty;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
-import com.galnovia.jcnsyh.utils.EmojiFilters;
+import com.galnovia.jcnsyh.utils.EmojiFilter;
 import com.galnovia.jcnsyh.utils.MathUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
@@ -88,8 +89,8 @@ public class CarLoanApplyAty extends BaseActivity implements View.OnClickListene
 		fvMoneyAmt.setMaxMoney(10000d);
 
 		// 过滤表情特殊字符
-		fv_man.addInputFilter(new EmojiFilters());
-		fvTarget.addInputFilter(new EmojiFilters());
+		fv_man.addInputFilter(new EmojiFilter());
+		fvTarget.addInputFilter(new EmojiFilter());
 
 		// editType 3 edits an existing application, so bean comes from the intent. The button is
 		// enabled by hand because no listener has run yet to check the fields.
@@ -138,10 +139,10 @@ public class CarLoanApplyAty extends BaseActivity implements View.OnClickListene
 		fvDeadline.setChangedListener(this);
 		fvTarget.setChangedListener(this);
 
-		tit.setListener(new TitleView.OnClickListener() {
+		tit.setListener(new TitleView.TitleListener() {
 
 			@Override
-			public void onClickRight(Context context) {
+			public void onRightClick(Context context) {
 				// 跳转到我的贷款借贷流程列表页
 
 				String detailUrl = UrlUtils.getInstance().loanDetail();
@@ -257,7 +258,7 @@ public class CarLoanApplyAty extends BaseActivity implements View.OnClickListene
 
 					T.showShort(context, "信息已登记，工作人员将尽快与您联系！");
 
-					Intent i = new Intent(context, LoanApplyFinishAty.class);
+					Intent i = new Intent(context, SellerLoanApplyFinishAty.class);
 					i.putExtra("applyCode", applyCode);
 					i.putExtra("editType", editType);
 

@@ -16,7 +16,7 @@ import com.galnovia.jcnsyh.http.HttpResponse;
 import com.galnovia.jcnsyh.http.HttpServ;
 import com.galnovia.jcnsyh.model.finance.EhouseLoanApplyBean;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
-import com.galnovia.jcnsyh.utils.EmojiFilters;
+import com.galnovia.jcnsyh.utils.EmojiFilter;
 import com.galnovia.jcnsyh.utils.MathUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
@@ -128,7 +128,7 @@ public class EhouseLoanApplyAty extends BaseActivity implements
 		fromMine = getIntent().getBooleanExtra("fromMine", false);
 
 		// 过滤表情特殊字符
-		fv_house_addr.addInputFilter(new EmojiFilters());
+		fv_house_addr.addInputFilter(new EmojiFilter());
 
 		fv_mortgage_balance.setMaxMoney(10000d);
 

@@ -23,7 +23,7 @@ import com.galnovia.jcnsyh.serv.data.UserServ;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.uicommon.base.ui.MainActivity;
 import com.galnovia.jcnsyh.utils.Config;
-import com.galnovia.jcnsyh.utils.EmojiFilters;
+import com.galnovia.jcnsyh.utils.EmojiFilter;
 import com.galnovia.jcnsyh.utils.MathUtils;
 import com.galnovia.jcnsyh.utils.ParamUtils;
 import com.galnovia.jcnsyh.utils.T;
@@ -248,7 +248,7 @@ public class FinanceMallApplyActivity extends BaseActivity implements
 			fv_name.setName("品种");
 			// Stays disabled until afterTextChanged sees a loan amount.
 			mBtnSubmit.setEnabled(false);
-			fv_loan_purpose.addInputFilter(new EmojiFilters());
+			fv_loan_purpose.addInputFilter(new EmojiFilter());
 			break;
 		case 2:
 			tit.setName("银行卡申请");

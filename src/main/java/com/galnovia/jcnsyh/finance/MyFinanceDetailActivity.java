@@ -14,8 +14,8 @@ import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.application.BaseApplication;
 import com.galnovia.jcnsyh.http.HttpResponse;
 import com.galnovia.jcnsyh.http.HttpServ;
-import com.galnovia.jcnsyh.uicommon.adapter.kv.KeyValue;
-import com.galnovia.jcnsyh.uicommon.adapter.kv.KeyValueAdapter;
+import com.galnovia.jcnsyh.uicommon.adapter.pair.KeyValue;
+import com.galnovia.jcnsyh.uicommon.adapter.pair.KeyValueAdapter;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.uicommon.web.ui.UrlJumpActivity;
 import com.galnovia.jcnsyh.utils.MathUtils;
@@ -530,7 +530,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 					sas.goMain(3);
 					instance.finish();
 				} else { // 金融产品列表界面
-					BaseApplication.getInstance().finishActivity(
+					BaseApplication.getInstance().finishActivitiesByClass(
 							MyFinanceListActivity.class);
 					if (fromMine) {
 						this.startActivity(new Intent(instance,

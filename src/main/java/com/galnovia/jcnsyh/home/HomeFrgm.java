@@ -47,15 +47,15 @@ import com.galnovia.jcnsyh.utils.DensityUtil;
 import com.galnovia.jcnsyh.utils.ImageUtils;
 import com.galnovia.jcnsyh.utils.Log;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
-import com.galnovia.jcnsyh.utils.NetUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
+import com.galnovia.jcnsyh.utils.NetworkUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.TextUtil;
 import com.galnovia.jcnsyh.utils.Time;
 import com.galnovia.jcnsyh.utils.Utils;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
-import com.galnovia.jcnsyh.view.CustomDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.IcoNumberLayout;
 import com.galnovia.jcnsyh.view.advertisement.SlideShowView;
 
@@ -85,7 +85,7 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
     /**
      * The color is resolved once, when the field is initialized.
      */
-    private final int mainColor = ResourcesUtils.getColor(R.color.mainColor);
+    private final int mainColor = ColorUtils.getColorCompat(R.color.mainColor);
 
     private LinearLayout ll_title1, ll_title2, ll_addr, ll_search, ll_saosao, ll_vippay, ll_huimai, ll_fast_credit,
             ll_fujin, ll_cheyouhui_more, ll_xiche, ll_weioxiubaoyang, ll_huanluntai, ll_jiayou, ll_qicheanjie,
@@ -114,12 +114,12 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
     private int index = 0;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.frgm_home;
     }
 
     @Override
-    public void onCreate() {
+    public void initViews() {
         Log.d("loginlogin", "HomeFrgm user 信息 telephone = " + us.getUser().telephone + "; userCode = "
                 + us.getUser().code + "; isLogin = " + User.isLogin);
 
@@ -200,9 +200,9 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
         inl_vippay = (IcoNumberLayout) findView(R.id.inl_vippay);
 
         rlGuideView = (RelativeLayout) findView(R.id.rlGuideView);
-        // The guide is shown only when MainActivity.showGuideView is 1. It goes fullscreen and
+        // The guide is shown only when MainActivity.splashState is 1. It goes fullscreen and
         // broadcasts that the tab bar should be hidden.
-        if (MainActivity.showGuideView == 1) {
+        if (MainActivity.splashState == 1) {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏
             Intent intent = new Intent("MainActivity");
@@ -224,12 +224,12 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
             // buttons and no countdown.
             if (!C.set.IS_DEBUG_MODE && !Build.MANUFACTURER.equals("Genymotion")) {
                 Log.sysStart("Application check proxy host");
-                if (NetUtils.checkProxyHost(getActivity())) {
+                if (NetworkUtils.showProxyWarning(getActivity())) {
                     // 代理状态下不进入下一页
                 } else {
                     Log.sysStart("Application check root");
                     if (isRoot()) {
-                        CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+                        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
                         // The labels are swapped relative to the builder roles. The negative
                         // button "是" continues into the countdown, and the positive button "否"
                         // ends the process.
@@ -247,7 +247,7 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
                                 System.exit(0);
                             }
                         });
-                        CustomDialog dialog = builder.create();
+                        CommonDialog dialog = builder.create();
                         dialog.show();
                     } else {
                         gotoNextPage();
@@ -327,7 +327,7 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
                                 Log.sysStart("Application welcome!!!");
 
                                 rlGuideView.setVisibility(View.GONE);
-                                MainActivity.showGuideView = 0;
+                                MainActivity.splashState = 0;
                                 Intent intent = new Intent("MainActivity");
                                 intent.putExtra("tabBarHidden", false);
                                 getActivity().sendBroadcast(intent);
@@ -360,7 +360,7 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
                 TextView tv_name = (TextView) findView(v, R.id.tv_name);
                 TextView tv_discount = (TextView) findView(v, R.id.tv_discount);
 
-                ImageUtils.imgLoader(list.get(position).imgUrl, iv);
+                ImageUtils.displayImage(list.get(position).imgUrl, iv);
                 tv_name.setText(list.get(position).name);
                 String discount = list.get(position).discount;
                 int type = list.get(position).type;
@@ -685,7 +685,7 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
     @Override
     public void onClick(View v) {
         // A tap that comes too soon after the previous one is dropped entirely, with no feedback.
-        if (MutiClickUtils.isFastDoubleClick()) {
+        if (DebounceUtils.isRapidClick()) {
             // 短时间内快速点击，忽略
         } else {
             Intent intent;
@@ -826,7 +826,7 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
                 case R.id.btnGoNow:
                     stop = true;
                     sas.goShopList(2, "电子联名卡商家");
-                    MainActivity.showGuideView = 0;
+                    MainActivity.splashState = 0;
                     rlGuideView.setVisibility(View.GONE);
                     intent = new Intent("MainActivity");
                     intent.putExtra("tabBarHidden", false);
@@ -838,7 +838,7 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
                 case R.id.btn:
                     stop = true;
                     rlGuideView.setVisibility(View.GONE);
-                    MainActivity.showGuideView = 0;
+                    MainActivity.splashState = 0;
                     intent = new Intent("MainActivity");
                     intent.putExtra("tabBarHidden", false);
                     getActivity().sendBroadcast(intent);
@@ -917,7 +917,7 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
     }
 
     private void showCertificationDialog() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
+        CommonDialog.Builder builder = new CommonDialog.Builder(mContext);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
@@ -952,7 +952,7 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
         });
         String content = "您当前位置发生变化，是否切换到 " + Utils.cityName;
 
-        CustomDialog notice_dialog = builder.create(R.layout.dialog_certificate_layout, content, R.id.sure_tv,
+        CommonDialog notice_dialog = builder.setTitle(content).buildDialog(R.layout.dialog_certificate_layout, R.id.ivContent, R.id.sure_tv,
                 R.id.cancel_tv);
         notice_dialog.show();
     }

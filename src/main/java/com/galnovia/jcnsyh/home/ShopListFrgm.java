@@ -23,8 +23,8 @@ import com.galnovia.jcnsyh.serv.data.ShopServ;
 import com.galnovia.jcnsyh.shop.ui.AllSortActivity;
 import com.galnovia.jcnsyh.uicommon.adapter.BaseAdapter;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseFragment;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.Utils;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
@@ -94,12 +94,12 @@ public class ShopListFrgm extends BaseFragment implements View.OnClickListener, 
     private LinearLayout llCarRoadRescue; // 道路救援
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.frgm_shoplist;
     }
 
     @Override
-    public void onCreate() {
+    public void initViews() {
         initView();
         initData();
         addEvent();
@@ -308,7 +308,7 @@ public class ShopListFrgm extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         // Clicks that arrive too soon after the previous one are dropped.
-        if (MutiClickUtils.isFastDoubleClick()) return;
+        if (DebounceUtils.isRapidClick()) return;
 
         switch (v.getId()) {
             case R.id.ll_back:
@@ -447,7 +447,7 @@ public class ShopListFrgm extends BaseFragment implements View.OnClickListener, 
 				TextView tv = findView(v, R.id.tv);
 				tv.setText(list.get(position));
 				iv.setVisibility(selected == position ? View.VISIBLE : View.INVISIBLE);
-				tv.setTextColor(ResourcesUtils.getColor(selected == position ? R.color.mainColor : R.color.text_black));
+				tv.setTextColor(ColorUtils.getColorCompat(selected == position ? R.color.mainColor : R.color.text_black));
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

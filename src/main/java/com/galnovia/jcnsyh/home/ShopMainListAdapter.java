@@ -29,8 +29,8 @@ import com.galnovia.jcnsyh.utils.DensityUtil;
 import com.galnovia.jcnsyh.utils.ImageUtils;
 import com.galnovia.jcnsyh.utils.JSONHelper;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.TextUtil;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class ShopMainListAdapter extends BaseAdapter<FavorableShopBean> {
 
 	private int type = 1;
-	private final int mainColor = ResourcesUtils.getColor(R.color.mainColor) ;
+	private final int mainColor = ColorUtils.getColorCompat(R.color.mainColor) ;
 	private final int _14sp = DensityUtil.sp2px(mContext, 16);
 	private StartAtyServ sas;
 
@@ -104,7 +104,7 @@ public class ShopMainListAdapter extends BaseAdapter<FavorableShopBean> {
 		}
 		
 		final FavorableShopBean item = list.get(position);
-		ImageUtils.imgLoader(item.getImg_name(), iv);
+		ImageUtils.displayImage(item.getImg_name(), iv);
 		iv.setTag(item.getImg_name());
 		if (item.abbreviation != null && item.abbreviation.length() > 0){
 			tv_name.setText(item.abbreviation+"("+item.getArea_name()+")");
@@ -188,7 +188,7 @@ public class ShopMainListAdapter extends BaseAdapter<FavorableShopBean> {
 			@Override
 			public void onClick(View v) {
 				// Rapid repeat taps are ignored so the detail page opens once.
-				if(!MutiClickUtils.isFastDoubleClick()){
+				if(!DebounceUtils.isRapidClick()){
 					sas.goShopDetail(item.getCode());
 				}
 			}

@@ -13,9 +13,11 @@ import com.galnovia.jcnsyh.uicommon.base.ui.MainActivity;
 import com.galnovia.jcnsyh.utils.AppManagerUtil;
 import com.galnovia.jcnsyh.utils.Log;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.SPUtils;
+import com.galnovia.jcnsyh.utils.PrefsUtils;
 
 import java.util.List;
+
+import com.galnovia.jcnsyh.utils.http.PersistentCookieStore;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -38,8 +40,8 @@ public class CookiesManager implements CookieJar {
 		mContext = VtoBankApplication.getInstance().getApplicationContext();
 		cookieStore = new PersistentCookieStore(mContext);
 		try {
-			tokenId = (String) SPUtils.get(mContext, "TID", "");
-			jSessionId = (String) SPUtils.get(mContext, "JSESSIONID", "");
+			tokenId = (String) PrefsUtils.getPref(mContext, "TID", "");
+			jSessionId = (String) PrefsUtils.getPref(mContext, "JSESSIONID", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -49,7 +51,7 @@ public class CookiesManager implements CookieJar {
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // Cookies are stored before saveSomeCookies runs so that the log line below shows the
         // merged set for this url.
-        cookieStore.addAll(url, cookies);
+        cookieStore.add(url, cookies);
         saveSomeCookies(cookies);
         Log.d("http", "cookies:response=【" + cookiesToString(cookieStore.get(url)) + "】; url = " + url);
     }
@@ -102,17 +104,17 @@ public class CookiesManager implements CookieJar {
         for (Cookie cookie : cookies) {
             if ("TID".equals(cookie.name())) {
                 String tokenId_n = cookie.value();
-                // Only writes to SPUtils when the value actually changes, which avoids a disk
+                // Only writes to PrefsUtils when the value actually changes, which avoids a disk
                 // write on every response.
                 if (!tokenId_n.equals(tokenId)) {
                     tokenId = tokenId_n;
-                    SPUtils.put(mContext, "TID", tokenId_n);
+                    PrefsUtils.putPref(mContext, "TID", tokenId_n);
                 }
             } else if ("JSESSIONID".equals(cookie.name())) {
                 String jSessionId_n = cookie.value();
                 if (!jSessionId_n.equals(jSessionId)) {
                     jSessionId = jSessionId_n;
-                    SPUtils.put(mContext, "JSESSIONID", jSessionId_n);
+                    PrefsUtils.putPref(mContext, "JSESSIONID", jSessionId_n);
                 }
             } else if (cookie.name().equals("needLogin")) {
 				String nl = cookie.value();

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.utils.C;
 import com.galnovia.jcnsyh.utils.Log;
-import com.galnovia.jcnsyh.utils.NetUtils;
+import com.galnovia.jcnsyh.utils.NetworkUtils;
 import com.galnovia.jcnsyh.utils.ParamUtils;
 import com.galnovia.jcnsyh.utils.RSAUtils;
 import com.galnovia.jcnsyh.utils.Time;
@@ -132,11 +132,11 @@ public class HttpThread extends Thread {
 
 		//第一步就处理网络异常
 		if(context!=null){
-			NetUtils.checkProxyHost(context);
+			NetworkUtils.showProxyWarning(context);
 			// Offline also ends with WHAT_CANCEL. Only the first failure in a 5-second window gets
 			// a result text, so handlers must accept a Bundle without "result". A null context
 			// skips this check.
-			if(!NetUtils.checkNet(context)){
+			if(!NetworkUtils.isNetworkConnected(context)){
 				Message msg=new Message();
 				Bundle b=new Bundle();
 				msg.what=WHAT_CANCEL;

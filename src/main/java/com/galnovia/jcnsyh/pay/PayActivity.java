@@ -81,7 +81,7 @@ public class PayActivity extends BaseActivity {
 		switch (id) {
 		case R.id.pay:
 
-			this.apiClient.execute();
+			this.apiClient.openPhonePasswordCheck();
 
 			break;
 		default:
@@ -122,7 +122,7 @@ public class PayActivity extends BaseActivity {
 		switch (payTarget) {
 		case 1280:
 
-			param.append(ServerUrls.CouponUrls.apiPath107310Alt);
+			param.append(ServerUrls.CouponUrls.batchReceive);
 			param.append("?payAuthId=").append(status);
 
 			param.append("&hongbao=").append(status);
@@ -230,7 +230,7 @@ public class PayActivity extends BaseActivity {
 			}
 		}
 
-		HttpHelper.get(ServerUrls.CouponUrls.apiPath107310,
+		HttpHelper.get(ServerUrls.CouponUrls.queryCommodityCouponListRequest,
 
 				new ResponseCallback() {
 

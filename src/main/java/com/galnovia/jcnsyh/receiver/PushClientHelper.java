@@ -12,7 +12,7 @@ public class PushClientHelper {
 
     public static void registerXiaomi() {
 
-        MiPushClient.registerPush(VtoBankApplication.getInstance2(), AppConfig2.AppNames.miAppId, AppConfig2.AppNames.miAppKey);
+        MiPushClient.registerPush(VtoBankApplication.getInstance2(), AppConfig2.AppNames.xiaomiAppId, AppConfig2.AppNames.xiaomiAppKey);
     }
 
     public static void initHuawei(){

@@ -24,11 +24,11 @@ import com.galnovia.jcnsyh.utils.C;
 import com.galnovia.jcnsyh.utils.Config;
 import com.galnovia.jcnsyh.utils.ImageUtils;
 import com.galnovia.jcnsyh.utils.Log;
-import com.galnovia.jcnsyh.utils.NetUtils;
-import com.galnovia.jcnsyh.utils.PermissionUtil;
+import com.galnovia.jcnsyh.utils.NetworkUtils;
+import com.galnovia.jcnsyh.utils.PermissionUtils;
 import com.galnovia.jcnsyh.utils.Time;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
-import com.galnovia.jcnsyh.view.CustomDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 	private int index = 0;
 	protected StartAtyServ sas;
 	private UserServ us;
-	private PermissionUtil mPermissionUtil;
+	private PermissionUtils mPermissionUtil;
 	/**
 	 * Permission result value
 	 */
@@ -73,10 +73,10 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 		sas = new StartAtyServ(instance);
 
 		Log.sysStart("Application set permission");
-		mPermissionUtil = PermissionUtil.getInstance();
+		mPermissionUtil = PermissionUtils.getInstance();
 		// init() at the end of onCreate runs straight after this request. It does not wait for the
 		// permission result.
-		mPermissionUtil.requestPermissions(this, PERMISSION_CODE);
+		mPermissionUtil.requestPermissions2(this, PERMISSION_CODE);
 		btn.setOnClickListener(this);
 		btnGoNow.setOnClickListener(this);
 		// In debug mode the proxy and root checks are skipped and the countdown starts at once.
@@ -84,11 +84,11 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
 			Log.sysStart("Application check proxy host");
 			// When a proxy is detected, no countdown is started on this path.
-			if (!NetUtils.checkProxyHost(instance)) {
+			if (!NetworkUtils.showProxyWarning(instance)) {
 
 				Log.sysStart("Application check root");
 				if (isRoot()) {
-					CustomDialog.Builder builder = new CustomDialog.Builder(instance);
+					CommonDialog.Builder builder = new CommonDialog.Builder(instance);
 					// The negative button, labelled "是", continues to the countdown. The positive
 					// button, labelled "否", ends the process.
 					builder.setMessage("检测到你的手机已经获取root权限，是否继续执行？").setNegativeButton("是", new DialogInterface.OnClickListener() {
@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 						}
 					});
 					// 创建
-					CustomDialog dialog = builder.create();
+					CommonDialog dialog = builder.create();
 
 					// 显示
 					dialog.show();
@@ -200,7 +200,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 
 		Log.sysStart("Application init imageUtils");
 		// 初始化图像加载相关设置
-		ImageUtils.initialize(this);
+		ImageUtils.initImageLoader(this);
 
 		Log.sysStart("Application get bank data");
 		// 获取行产品信息
@@ -225,7 +225,7 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							Bitmap bitmap = ImageUtils.imgLoaderSync(C.info.bankLogoUrl);
+							Bitmap bitmap = ImageUtils.loadBitmap(C.info.bankLogoUrl);
 							if (bitmap != null) {
 								C.info.bankLogo = bitmap;
 							}

@@ -35,14 +35,14 @@ public class AppLogger {
     public static void configureLogger() {
         if (enabled) {
             LogConfigurator logConfig = new LogConfigurator();
-            logConfig.b(logFilePath);
-            logConfig.a("%d %-5p [%c{2}]-[%L] %m%n");
+            logConfig.setFileName(logFilePath);
+            logConfig.setFilePattern("%d %-5p [%c{2}]-[%L] %m%n");
             // 0x500000 = 5,242,880 bytes (5 MiB).
             logConfig.setMaxFileSize(0x500000L);
-            logConfig.setRootLevel(Level.f);
-            logConfig.setLevel("org.apache", Level.c);
-            logConfig.a(true);
-            logConfig.a();
+            logConfig.setRootLevel(Level.DEBUG);
+            logConfig.setLevel("org.apache", Level.ERROR);
+            logConfig.setUseFileAppender(true);
+            logConfig.configure();
             logAndroidInfo("********start********");
         } else {
             logAndroidInfo("the logger is closed!!");
@@ -50,14 +50,14 @@ public class AppLogger {
     }
 
     private static Map<String, Logger> loggers = new HashMap<String, Logger>();
-    private static Level level = Level.h;
+    private static Level level = Level.ALL;
 
     public static void info(Object msg) {
         if (enabled) {
             Logger logger = getLogger(getCallerClassName());
-            logger.a(level);
-            if (logger.g()) {
-                logger.a(msg);
+            logger.setLevel(level);
+            if (logger.isInfoEnabled()) {
+                logger.info(msg);
             }
         }
     }
@@ -69,8 +69,8 @@ public class AppLogger {
     public static void warn(Object msg) {
         if (enabled) {
             Logger logger = getLogger(getCallerClassName());
-            logger.a(level);
-            if (logger.h()) logger.c(msg);
+            logger.setLevel(level);
+            if (logger.isDebugEnabled()) logger.warn(msg);
         }
     }
 
@@ -81,8 +81,8 @@ public class AppLogger {
     public static void error(Object msg) {
         if (enabled) {
             Logger logger = getLogger(getCallerClassName());
-            logger.a(level);
-            logger.d(msg);
+            logger.setLevel(level);
+            logger.error(msg);
         }
     }
 
@@ -93,8 +93,8 @@ public class AppLogger {
     public static void debug(Object msg) {
         if (enabled) {
             Logger logger = getLogger(getCallerClassName());
-            logger.a(level);
-            logger.b(msg);
+            logger.setLevel(level);
+            logger.debug(msg);
         }
     }
 
@@ -136,11 +136,11 @@ public class AppLogger {
             try {
                 // Class.toString adds a "class " prefix, for example "ysjf->class
                 // com.example.Foo".
-                logger = Logger.b("ysjf->" + Class.forName(name));
+                logger = Logger.getLogger("ysjf->" + Class.forName(name));
                 loggers.put(name, logger);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-                logger = Logger.b("ysjf->" + name);
+                logger = Logger.getLogger("ysjf->" + name);
             }
         }
         return logger;

@@ -1,10 +1,12 @@
 package com.galnovia.jcnsyh.utils;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -22,7 +24,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.galnovia.jcnsyh.utils.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -64,18 +66,18 @@ public class ImageUtils {
 
             config = new ImageLoaderConfiguration.Builder(context)
                     .memoryCacheExtraOptions(480, 800)
-                    .a(3)
-                    .b(3)
-                    .a()
-                    .a(new com.a.a.a.b.a.c_2())
-                    .c(50 * 1024 * 1024)
-                    .a(new com.a.a.a.a.b.c_2())
-                    .a(new com.a.a.a.a.b.b_2())
+                    .threadPoolSize(3)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .d(100)
-                    .a((path != null) ?
-                            new com.a.a.a.a.a.b_2(cacheDir) : null)
-                    .b().c();
+                    .diskCacheFileCount(100)
+                    .diskCache((path != null) ?
+                            new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir) : null)
+                    .writeDebugLogs().build();
 
             ImageLoader.getInstance().init(config);
             AppLogger.warnTagged("ImageUtils", "ImageLoader配置成功");
@@ -112,8 +114,8 @@ public class ImageUtils {
             AppLogger.warn(content);
             BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE,
                     width, height, qrHints());
-            int matrixWidth = matrix.f();
-            int matrixHeight = matrix.g();
+            int matrixWidth = matrix.getWidth();
+            int matrixHeight = matrix.getHeight();
             int[] colors = new int[matrixWidth * matrixHeight];
             for (int y = 0; y < matrixHeight; y++) {
                 for (int x = 0; x < matrixWidth; x++) {
@@ -230,6 +232,40 @@ public class ImageUtils {
         return loadBitmap(url, null);
     }
 
+    /**
+     * 点击图片全屏查看，再点关闭。tag 为 "QR_" + 内容的二维码按屏宽重新生成，其余放大显示当前图片。
+     */
+    public static void previewImage(final ImageView view) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Context context = v.getContext();
+                final Dialog dialog = new Dialog(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+                ImageView big = new ImageView(context);
+                big.setBackgroundColor(Color.WHITE);
+                big.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                big.setImageDrawable(view.getDrawable());
+                Object tag = view.getTag();
+                if (tag instanceof String && ((String) tag).startsWith("QR_")) {
+                    int size = context.getResources().getDisplayMetrics().widthPixels;
+                    try {
+                        big.setImageBitmap(generateQrBitmap(((String) tag).substring(3), size, size));
+                    } catch (WriterException e) {
+                        e.printStackTrace();
+                    }
+                }
+                big.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.setContentView(big);
+                dialog.show();
+            }
+        });
+    }
+
     private static DisplayImageOptions defaultOptions = null;
 
     /**
@@ -256,17 +292,17 @@ public class ImageUtils {
      */
     private static DisplayImageOptions createDisplayOptions(int defaultBmpId) {
         return new DisplayImageOptions.Builder()
-                .a(defaultBmpId)
-                .b(defaultBmpId)
-                .c(defaultBmpId)
-                .a(true)
-                .b(false)
-                .c(true)
-                .d(false)
+                .showImageOnLoading(defaultBmpId)
+                .showImageForEmptyUri(defaultBmpId)
+                .showImageOnFail(defaultBmpId)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(new com.a.a.b.c.b_2())
-                .a();
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     /**

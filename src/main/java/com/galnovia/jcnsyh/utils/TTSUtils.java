@@ -24,9 +24,9 @@ public class TTSUtils implements InitListener, SynthesizerListener {
 	private TTSUtils(Context context) {
 		this.context = context;
 		SpeechUtility.createUtility(context, "appid="
-				+ ScreenUtil.getConfigValue("IFLYTEK_APPKEY"));
+				+ ScreenUtil.getMetaData("IFLYTEK_APPKEY"));
 		AppLogger.infoTagged("", "init -->"
-				+ "appid=" + ScreenUtil.getConfigValue("IFLYTEK_APPKEY"));
+				+ "appid=" + ScreenUtil.getMetaData("IFLYTEK_APPKEY"));
 	}
 
 	public static TTSUtils getInstance(Context context) {

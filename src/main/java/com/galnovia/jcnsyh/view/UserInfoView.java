@@ -119,6 +119,12 @@ public class UserInfoView extends RelativeLayout {
 		subContentView.setText(subContent);
 	}
 
+	/** 设置右侧内容并指定其文字颜色 */
+	public void setSubContent(String subContent, int color) {
+		setSubContent(subContent);
+		subContentView.setTextColor(color);
+	}
+
 	public void setNameAndSubContent(String name, String subContent) {
 		setName(name);
 		setSubContent(subContent);

@@ -77,7 +77,7 @@ public class CommonAction {
         paramsMap.put("validType", type);
         paramsMap.put("userType", userType);
 
-        HttpHelper.get(ServerUrls.FileUrls.apiPath101203, paramsMap, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.FileUrls.queryVerifySMS, paramsMap, new ResponseCallback() {
             @Override
             protected void endRequest() {
                 super.endRequest();
@@ -90,7 +90,7 @@ public class CommonAction {
 
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
-                AppLogger.getLogger("验证码发送成功");
+                AppLogger.info("验证码发送成功");
                 // The server's "prompt" text takes priority over the default success message.
                 if (hasPath(response, "prompt")) {
                     ToastUtils.showLong(getString(response, "prompt"));
@@ -123,7 +123,7 @@ public class CommonAction {
             HashMap<String, String> paramMap = new HashMap<>();
             paramMap.put("telephone", mobileNo);
             paramMap.put("captcha", captcha);
-            HttpHelper.get(ServerUrls.FileUrls.apiPath101324, paramMap,
+            HttpHelper.get(ServerUrls.FileUrls.sengBindPhoneVerify, paramMap,
                     responseHandle);
         }
     }
@@ -203,7 +203,7 @@ public class CommonAction {
         paramsMap.put("xiaoMiPushId", AppConfig.xiaoMiPushId);
         paramsMap.put("geTuiPushId", AppConfig.geTuiPushId);
 
-        HttpHelper.get(ServerUrls.FileUrls.apiPath102122, paramsMap,
+        HttpHelper.get(ServerUrls.FileUrls.versionUpDate, paramsMap,
                 new ResponseCallback(4) {
                     @Override
                     public void onSuccess(JSONObject response)
@@ -231,7 +231,7 @@ public class CommonAction {
         paramsMap.put("jpushAppKey", appNames1);
         paramsMap.put("wxAppId", appNames2);
 
-        HttpHelper.get(ServerUrls.FileUrls.apiPath111118, paramsMap,
+        HttpHelper.get(ServerUrls.FileUrls.giftEnvelope, paramsMap,
                 new ResponseCallback(4) {
                     @Override
                     public void onSuccess(JSONObject response)

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galnovia.jcnsyh.base.BaseAction;
-import com.galnovia.jcnsyh.base.session.UserSession;
+import com.galnovia.jcnsyh.account.UserSession;
 import com.galnovia.jcnsyh.seller.checking.ui.SellerReconciliationDetailActivity;
 import com.galnovia.jcnsyh.shop.ui.EvaluateListActivity;
 import com.galnovia.jcnsyh.uicommon.base.ui.MainActivity;
@@ -133,12 +133,19 @@ public class Navigator extends BaseAction {
     }
 
     /**
+     * 释放：取消仍在进行的网络请求，页面关闭后不再回调
+     */
+    public void release() {
+        HttpHelper.cancelAll();
+    }
+
+    /**
      * 安全退出登录
      */
     public void logout() {
         // The logout request is not awaited: the local user is cleared right after the request is
         // sent, whatever the reply.
-        HttpHelper.get(ServerUrls.FileUrls.apiPath101132, new ResponseCallback(4) {
+        HttpHelper.get(ServerUrls.FileUrls.craditCommitTransMsg, new ResponseCallback(4) {
 
             @Override
             public void onSuccess(JSONObject response) throws JSONException {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.galnovia.jcnsyh.app.login.UserInfo;
+import com.galnovia.jcnsyh.model.user.UserInfo;
 import com.galnovia.jcnsyh.base.BaseAction;
 import com.galnovia.jcnsyh.mmbcard.ui.SellerCardCollectionActivity;
 import com.galnovia.jcnsyh.ticket.verify.ui.SellerVerifyCodeCheckActivity;
@@ -54,7 +54,7 @@ public class QrCodeHandler extends BaseAction {
 		if (type == 2) {
 			// Without a seller login the code still counts as handled, but only the login page
 			// opens.
-			if (!UserInfo.isSellerLoggedIn) {
+			if (!UserInfo.loggedIn) {
 				ToastUtils.show(context, "请以商户身份登录");
 				navigator.openLogin("03");
 			} else
@@ -68,7 +68,7 @@ public class QrCodeHandler extends BaseAction {
 
 	private void queryVipCard(final String vipQrCodeId) {
 		// The id is URL-encoded because it is appended to the query string by hand.
-		HttpHelper.get(ServerUrls.ShopUrls.apiPath103208 + "?vipQrCodeId=" + Uri.encode(vipQrCodeId), new ResponseCallback() {
+		HttpHelper.get(ServerUrls.ShopUrls.queryQrCodeForShop + "?vipQrCodeId=" + Uri.encode(vipQrCodeId), new ResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {
 				Integer valid = getValue(0, response, "isValid");
@@ -87,7 +87,7 @@ public class QrCodeHandler extends BaseAction {
 	public boolean handlePasswordCode(Bundle data) {
 		int type = data.getInt("QR_TYPE");
 		if (type == 3) {
-			if (!UserInfo.isSellerLoggedIn) {
+			if (!UserInfo.loggedIn) {
 				ToastUtils.show(context, "请以商户身份登录");
 				navigator.openLogin("03");
 			} else
@@ -101,7 +101,7 @@ public class QrCodeHandler extends BaseAction {
 
 	private void redeemCoupon(String password) {
 		// The password is URL-encoded because it is appended to the query string by hand.
-		HttpHelper.get(ServerUrls.OrderUrls.apiPath106301 + "?captchaCode=" + Uri.encode(password),
+		HttpHelper.get(ServerUrls.OrderUrls.routOrder + "?captchaCode=" + Uri.encode(password),
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject response) throws JSONException {

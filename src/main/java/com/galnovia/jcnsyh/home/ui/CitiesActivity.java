@@ -18,7 +18,7 @@ import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.utils.CitiesUtils;
 import com.galnovia.jcnsyh.utils.CityListItem;
 import com.galnovia.jcnsyh.utils.Config;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.Utils;
 import com.galnovia.jcnsyh.view.OnMultiClickListener;
 
@@ -175,7 +175,7 @@ public class CitiesActivity extends BaseActivity {
 			tv.setLayoutParams(params);
 			tv.setText(str_index[i]);
 			tv.setPadding(10, 0, 10, 0);
-			tv.setTextColor(ResourcesUtils.getColor(R.color.mainColor));
+			tv.setTextColor(ColorUtils.getColorCompat(R.color.mainColor));
 			layoutIndex.addView(tv);
 			layoutIndex.setOnTouchListener(new View.OnTouchListener() {
 

@@ -20,11 +20,11 @@ import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
 import com.galnovia.jcnsyh.utils.Config;
 import com.galnovia.jcnsyh.utils.ImageUtils;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
 import com.galnovia.jcnsyh.utils.ParamUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
-import com.galnovia.jcnsyh.view.CustomDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.FormView;
 import com.galnovia.jcnsyh.view.TitleView;
 
@@ -129,7 +129,7 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
                             urlbehind = "/upload/bank/bank/banklogo/" + cardBank + "/" + cardLogo;
                         }
                         String url = Config.subUrl + urlbehind;
-                        ImageUtils.imgLoader(url, iv_bank_ico, R.drawable.bank_default_icon);
+                        ImageUtils.displayImageWithPlaceholder(url, iv_bank_ico, R.drawable.bank_default_icon);
                         // Shows only the last four digits, e.g. "6222001234" becomes "尾号1234".
                         // Numbers shorter than four are shown whole.
                         int len = bankcard_number.length();
@@ -153,9 +153,9 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
             }
         });
         tit.setRightText("提现记录");
-        tit.setListener(new TitleView.OnClickListener() {
+        tit.setListener(new TitleView.TitleListener() {
             @Override
-            public void onClickRight(Context context) {
+            public void onRightClick(Context context) {
                 Intent intent = new Intent(CardWithdrawAty.this,ChargeConsumeRecordAty.class);
                 intent.putExtra("accountNo",accountno);
                 intent.putExtra("position",3);
@@ -219,7 +219,7 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Drops rapid repeat taps so one press cannot start two password checks or withdrawals.
-        if (MutiClickUtils.isFastDoubleClick()) {
+        if (DebounceUtils.isRapidClick()) {
             return;
         }
         switch (v.getId()) {
@@ -303,7 +303,7 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
      * Both buttons only dismiss, so the dialog just displays the withdrawal description.
      */
     private void showDescriptionDialog() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        CommonDialog.Builder builder = new CommonDialog.Builder(this);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
@@ -316,7 +316,7 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
                 dialog.dismiss();
             }
         });
-        CustomDialog noticeDialog = builder.create(R.layout.withdrawdes_dialog_layout, -1, R.id.sure_tv, R.id.cancel_tv);
+        CommonDialog noticeDialog = builder.buildDialog(R.layout.withdrawdes_dialog_layout, -1, R.id.sure_tv, R.id.cancel_tv);
         noticeDialog.show();
     }
 }

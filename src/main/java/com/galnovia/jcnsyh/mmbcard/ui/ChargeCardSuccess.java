@@ -19,7 +19,7 @@ import com.galnovia.jcnsyh.uicommon.base.ui.BaseFragmentActivity;
 import com.galnovia.jcnsyh.uicommon.base.ui.MainActivity;
 import com.galnovia.jcnsyh.utils.JSONHelper;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.Time;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
@@ -266,7 +266,7 @@ public class ChargeCardSuccess extends BaseFragmentActivity implements View.OnCl
 	public void onClick(View v) {
 		// Taps in quick succession are ignored, so one press cannot start the same screen or
 		// request twice.
-		if (MutiClickUtils.isFastDoubleClick()) {
+		if (DebounceUtils.isRapidClick()) {
 			return;
 		}
 

@@ -19,7 +19,7 @@ import com.galnovia.jcnsyh.pay.ui.PayActivity;
 import com.galnovia.jcnsyh.serv.action.pay.PayServ;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
 import com.galnovia.jcnsyh.utils.ParamUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.Utils;
@@ -199,7 +199,7 @@ public class ConfirmOrderForMemberCardAty extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					// Stops a quick second tap from requesting a second order.
-					if (MutiClickUtils.isFastDoubleClick()) {
+					if (DebounceUtils.isRapidClick()) {
 						return;
 					}
 					sureGotoPay(s, bundle, needValue);

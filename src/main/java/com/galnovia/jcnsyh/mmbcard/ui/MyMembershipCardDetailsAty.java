@@ -34,14 +34,14 @@ import com.galnovia.jcnsyh.user.account.ui.CertificationAty;
 import com.galnovia.jcnsyh.user.account.ui.UpdatePwdActivity;
 import com.galnovia.jcnsyh.utils.DensityUtil;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
 import com.galnovia.jcnsyh.utils.ParamUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.TextUtil;
 import com.galnovia.jcnsyh.utils.Time;
 import com.galnovia.jcnsyh.utils.Utils;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
-import com.galnovia.jcnsyh.view.CustomDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.StarBar;
 import com.galnovia.jcnsyh.view.vip.VIPView;
 
@@ -327,7 +327,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                     }
                 });
 
-                tv_QR_title.setText(TextUtil.getText("出示给商家扫码支付", DensityUtil.sp2px(mContext, 13), ResourcesUtils.getColor(R.color.favorite_title_black)));
+                tv_QR_title.setText(TextUtil.getText("出示给商家扫码支付", DensityUtil.sp2px(mContext, 13), ColorUtils.getColorCompat(R.color.favorite_title_black)));
                 discountRate = data.optDouble("discountRate");
                 // A missing discountRate gives NaN, and NaN < 1 is false, so no discount text is
                 // added. Rates of 1 or more also add nothing.
@@ -335,10 +335,10 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                     // For example 0.85 * 10 with "0.0#" gives "8.5". "8" is drawn at 16sp and ".5"
                     // at 13sp. 0.9 gives "9.0".
                     String rate = MathUtils.f(discountRate * 10, "0.0#");
-                    tv_QR_title.append(TextUtil.getText("享受 ", DensityUtil.sp2px(mContext, 13), ResourcesUtils.getColor(R.color.favorite_title_black)));
-                    tv_QR_title.append(TextUtil.getText(rate.substring(0, 1), DensityUtil.sp2px(mContext, 16), ResourcesUtils.getColor(R.color.mainColor)));
-                    tv_QR_title.append(TextUtil.getText(rate.substring(1), DensityUtil.sp2px(mContext, 13), ResourcesUtils.getColor(R.color.mainColor)));
-                    tv_QR_title.append(TextUtil.getText(" 折", DensityUtil.sp2px(mContext, 13), ResourcesUtils.getColor(R.color.favorite_title_black)));
+                    tv_QR_title.append(TextUtil.getText("享受 ", DensityUtil.sp2px(mContext, 13), ColorUtils.getColorCompat(R.color.favorite_title_black)));
+                    tv_QR_title.append(TextUtil.getText(rate.substring(0, 1), DensityUtil.sp2px(mContext, 16), ColorUtils.getColorCompat(R.color.mainColor)));
+                    tv_QR_title.append(TextUtil.getText(rate.substring(1), DensityUtil.sp2px(mContext, 13), ColorUtils.getColorCompat(R.color.mainColor)));
+                    tv_QR_title.append(TextUtil.getText(" 折", DensityUtil.sp2px(mContext, 13), ColorUtils.getColorCompat(R.color.favorite_title_black)));
                 }
                 shopId = data.optString("shopId");
                 amtHoldDays = data.optInt("amtHoldDays");
@@ -803,7 +803,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are dropped before any view is handled.
-        if (MutiClickUtils.isFastDoubleClick()) {
+        if (DebounceUtils.isRapidClick()) {
             return;
         }
         UserServ us = new UserServ(mContext);
@@ -919,7 +919,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
      * 提现前的认证提示框
      */
     private void showCertificationDialog(final int type) {
-        CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
+        CommonDialog.Builder builder = new CommonDialog.Builder(mContext);
         builder.setNegativeButton("取消",
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
@@ -977,7 +977,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                 builder.setTitle("请先设置提现密码并绑定银行卡！");
                 break;
         }
-        CustomDialog noticeDialog = builder.create(R.layout.dialog_certificate_layout, R.id.ivContent, R.id.sure_tv, R.id.cancel_tv);
+        CommonDialog noticeDialog = builder.buildDialog(R.layout.dialog_certificate_layout, R.id.ivContent, R.id.sure_tv, R.id.cancel_tv);
         noticeDialog.show();
     }
 
@@ -1013,7 +1013,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
 
     //提示升级框
     private void showUpdateDialog() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        CommonDialog.Builder builder = new CommonDialog.Builder(this);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1061,7 +1061,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
             }
         });
         // -1 is passed because this dialog layout has no content view to set.
-        CustomDialog noticeDialog = builder.create(R.layout.updatevip_dialog_layout, -1, R.id.sure_tv, R.id.cancel_tv);
+        CommonDialog noticeDialog = builder.buildDialog(R.layout.updatevip_dialog_layout, -1, R.id.sure_tv, R.id.cancel_tv);
         noticeDialog.show();
     }
 

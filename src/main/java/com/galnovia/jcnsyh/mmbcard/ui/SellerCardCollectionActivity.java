@@ -154,7 +154,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 	private void submitCollection() {
 		// The amounts are appended in BigDecimal string form, as last computed by
 		// recalculateAmounts or the text watchers.
-		StringBuffer url = new StringBuffer(ServerUrls.ShopUrls.apiPath103209);
+		StringBuffer url = new StringBuffer(ServerUrls.ShopUrls.updateQrCodeForShop);
 		url.append("?vipQrCodeId=").append(qrCodeId);
 		url.append("&consumeMoney=").append(consumeMoney);
 		url.append("&noDiscountMoney=").append(noDiscountMoney);
@@ -198,7 +198,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 				handler.removeCallbacks(pollTask);
 				pollTask = null;
 				StringBuffer sb = new StringBuffer(
-						ServerUrls.ShopUrls.apiPath103314);
+						ServerUrls.ShopUrls.shopFindNear);
 				sb.append("?consumeCode=").append(consumeCode);
 				HttpHelper.get(sb.toString(), new ResponseCallback() {
 					@Override
@@ -219,7 +219,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 	// 轮询
 	private void pollStatus() {
 		StringBuffer url = new StringBuffer(
-				ServerUrls.ShopUrls.apiPath103211);
+				ServerUrls.ShopUrls.shopLogin);
 		url.append("?vipQrCodeId=").append(qrCodeId);
 
 		HttpHelper.get(url.toString(), new ResponseCallback(4) {
@@ -495,7 +495,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 				}
 				break;
 			case R.id.tvBackMineSeller:
-				SellerNavigator.backToMine();
+				apiClient.openHome();
 				break;
 			default:
 				break;

@@ -22,12 +22,12 @@ import com.galnovia.jcnsyh.uicommon.evaluation.ui.EvaluationActivity;
 import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
 import com.galnovia.jcnsyh.utils.AppManagerUtil;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
 import com.galnovia.jcnsyh.utils.ShareUtils;
-import com.galnovia.jcnsyh.utils.SoundUtils;
+import com.galnovia.jcnsyh.utils.SoundPlayer;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
-import com.galnovia.jcnsyh.view.CustomDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,7 +143,7 @@ public class TransactionDetailAty extends BaseActivity implements View.OnClickLi
      * it must tolerate running on an already-filled screen.
      */
     private void setIsConfirm() {
-        SoundUtils.play(mContext, R.raw.qian, 4);
+        SoundPlayer.play(mContext, R.raw.qian, 4);
         // The balance is fetched again because a confirmed payment changes it.
         getCardTotalMoney();
         ll_info_success.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class TransactionDetailAty extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         // Clicks that arrive within the fast double-click window are ignored, which stops a second
         // request or a second activity from being started.
-        if (!MutiClickUtils.isFastDoubleClick()) {//避免过快点击
+        if (!DebounceUtils.isRapidClick()) {//避免过快点击
             switch (view.getId()) {
                 case R.id.rl_shop_name:
                 // The old and new layouts each have a shop row, and both open the same shop detail
@@ -383,7 +383,7 @@ public class TransactionDetailAty extends BaseActivity implements View.OnClickLi
     private void showRewardMsg() {
         // No dialog is shown when the reward text is null or empty.
         if (bean != null && bean.rewardMsg != null && bean.rewardMsg.length() > 0) {
-            CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
+            CommonDialog.Builder builder = new CommonDialog.Builder(mContext);
             builder.setMessage(bean.rewardMsg);
             builder.setNegativeButton("确认", new DialogInterface.OnClickListener() {
                 @Override
@@ -393,7 +393,7 @@ public class TransactionDetailAty extends BaseActivity implements View.OnClickLi
             });
             // -1 is passed where a positive-button text would go, and only the negative button
             // gets a listener.
-            CustomDialog noticeDialog = builder.create(R.layout.dialog_defult, -1, R.id.btn_positive, R.id.btn_negative);
+            CommonDialog noticeDialog = builder.buildDialog(R.layout.dialog_defult, -1, R.id.btn_positive, R.id.btn_negative);
             noticeDialog.show();
         }
     }

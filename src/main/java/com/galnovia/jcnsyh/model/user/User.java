@@ -1,5 +1,7 @@
 package com.galnovia.jcnsyh.model.user;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -142,6 +144,8 @@ public class User implements Serializable {
 	public String email = "";// 用户邮箱
 	public String cardLoginNo = "";// 五证用卡号登录
 	public String imgName = "";// 头像名称
+	// UserSession 存的登录用户（UserInfo）把手机号记作 mobile
+	@SerializedName(value = "telephone", alternate = {"mobile"})
 	public String telephone = "";// 手机号//电话
 	public String officePhone = "";// office_phone//办公电话
 	public String address = "";// 详细地址

@@ -32,7 +32,7 @@ import com.galnovia.jcnsyh.uicommon.base.ui.BaseFragment;
 import com.galnovia.jcnsyh.utils.DensityUtil;
 import com.galnovia.jcnsyh.utils.EditTextUtils;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.TextUtil;
 import com.galnovia.jcnsyh.view.drawable.FootballFieldBg;
 
@@ -117,7 +117,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public int getLayoutResID()
+    public int getLayoutId()
     {
         context = getActivity();
         httpServ = new HttpServ(context);
@@ -139,7 +139,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void onCreate()
+    public void initViews()
     {
         initView();
         initData();
@@ -730,7 +730,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
             // Horizontal padding is twice the vertical, so 2dp gives 4dp on the left and right.
             tv_bounds2.setPadding(p << 1, p, p << 1, p);
             tv_bounds2.setBackground(new FootballFieldBg(mContext,
-                    ResourcesUtils.getColor(R.color.mainColor)));
+                    ColorUtils.getColorCompat(R.color.mainColor)));
             if (selectedRed == null)
             {
                 updateImageView(iv_bounds,
@@ -999,7 +999,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
     {
         public RedAdapter()
         {
-            super(context, R.layout.pay_red_item);
+            super(AllWayPayFrgm.this.context, R.layout.pay_red_item);
         }
 
         @Override

@@ -22,14 +22,14 @@ import com.galnovia.jcnsyh.model.pay.LivePayBean;
 import com.galnovia.jcnsyh.model.pay.VIPPayBean;
 import com.galnovia.jcnsyh.serv.action.pay.PayResultServ;
 import com.galnovia.jcnsyh.serv.action.pay.PayServ;
-import com.galnovia.jcnsyh.uicommon.adapter.kv.KeyValue;
-import com.galnovia.jcnsyh.uicommon.adapter.kv.KeyValueAdapter;
+import com.galnovia.jcnsyh.uicommon.adapter.pair.KeyValue;
+import com.galnovia.jcnsyh.uicommon.adapter.pair.KeyValueAdapter;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.utils.ImageUtils;
 import com.galnovia.jcnsyh.utils.MathUtils;
 import com.galnovia.jcnsyh.utils.constant.Life;
-import com.galnovia.jcnsyh.view.CustomDialog;
-import com.galnovia.jcnsyh.view.CustomProgressDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
+import com.galnovia.jcnsyh.view.LoadingDialog;
 import com.galnovia.jcnsyh.view.ListViewForScrollView;
 import com.galnovia.jcnsyh.view.TitleView;
 
@@ -114,10 +114,15 @@ public class PayActivity extends BaseActivity {
 		addEvent();
 		// Registered after initView so the pay button already exists if the broadcast arrives. The
 		// action string matches the receiver callBack above.
-		addCanReceiveAction(new Intent("com.galnovia.jcnsyh.pay.ui.PayActivity"), callBack);
+		registerAction(new Intent("com.galnovia.jcnsyh.pay.ui.PayActivity"), new ActionCallback() {
+			@Override
+			public void onAction(Intent intent) {
+				callBack.onResponse(intent);
+			}
+		});
 	}
 
-	CustomProgressDialog dialog = null;
+	LoadingDialog dialog = null;
 
 	// 获取支付方式
 	private ArrayList<HashMap<String, Object>> getPayWays(int payTarget) {
@@ -232,11 +237,11 @@ public class PayActivity extends BaseActivity {
 		TextView tv_live_name = (TextView) findViewById(R.id.tv_live_name);
 		TextView tv_live_money = (TextView) findViewById(R.id.tv_live_money);
 		Integer paymentType = Life.ICO_MAP_LIGHT.get(bean.paymentType);
-		ImageUtils.imgLoader(bean.imgUrl, iv_live_ico, paymentType);
+		ImageUtils.displayImageWithPlaceholder(bean.imgUrl, iv_live_ico, paymentType == null ? -1 : paymentType);
 		tv_live_name.setText(bean.name);
 		tv_live_money.setText("¥" + MathUtils.f(bean.totalAmt));
 
-		deductionAdapter.setList(getLivePayList(bean));
+		deductionAdapter.setItems(getLivePayList(bean));
 		tv_needvalue.setText("¥" + MathUtils.f(bean.needCashAmt));
 	}
 
@@ -291,7 +296,7 @@ public class PayActivity extends BaseActivity {
 				if (virtualMoney != 0.0) {
 					list.add(new KeyValue("电子钱包：", "¥" + MathUtils.f(virtualMoney)));
 				}
-				deductionAdapter.setList(list);
+				deductionAdapter.setItems(list);
 				tv_needvalue.setText("¥" + MathUtils.f(data.getDouble("cashMoney")));
 			}
 		});
@@ -299,14 +304,14 @@ public class PayActivity extends BaseActivity {
 
 	private void showMembercard() {
 		VIPPayBean bean = (VIPPayBean) bundle.getSerializable("vipPayData");
-		// The title text is compared again in onClickLeft and onKeyDown to pick the stronger exit
+		// The title text is compared again in onBack and onKeyDown to pick the stronger exit
 		// warning. Changing this string breaks that check.
 		tit.setName("open".equals(bean.payType) ? "确认开通" : "确认充值");
 		rl_shop_name.setVisibility(View.VISIBLE);
 		tv_order_desc.setVisibility(View.GONE);
 		findViewById(R.id.vDivider11).setVisibility(View.VISIBLE);
 		tv_shop_name.setText("【" + bean.shopName + "】" + bean.cardName);
-		deductionAdapter.setList(getMembercardList(bean));
+		deductionAdapter.setItems(getMembercardList(bean));
 		tv_needvalue.setText("¥" + MathUtils.f(bean.needCashAmt));
 	}
 
@@ -345,7 +350,7 @@ public class PayActivity extends BaseActivity {
 		tit.setName("确认支付");
 		rl_shop_name.setVisibility(View.VISIBLE);
 		tv_shop_name.setText(bean.shopName);
-		deductionAdapter.setList(getBillList(bean));
+		deductionAdapter.setItems(getBillList(bean));
 		// For bills the amount due comes from oldCashAmt.
 		tv_needvalue.setText("¥" + MathUtils.f(bean.oldCashAmt));
 	}
@@ -387,15 +392,15 @@ public class PayActivity extends BaseActivity {
 	}
 
 	private void addEvent() {
-		tit.setListener(new TitleView.OnClickListener() {
+		tit.setListener(new TitleView.TitleListener() {
 
 			@Override
-			public void onClickRight(Context context) {
+			public void onRightClick(Context context) {
 
 			}
 
 			@Override
-			public void onClickLeft(Context context) {
+			public void onBack(Context context) {
 				// This must match the back-key logic in onKeyDown so both exits show the same
 				// warning.
 				if (payTarget == 512 && "确认开通".equals(tit.getName())) {
@@ -472,7 +477,7 @@ public class PayActivity extends BaseActivity {
 	}
 
 	private void showExitPop(String msg) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(instance);
+		CommonDialog.Builder builder = new CommonDialog.Builder(instance);
 		builder.setMessage(msg).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 
 			@Override
@@ -516,7 +521,7 @@ public class PayActivity extends BaseActivity {
 				}
 				// The dialog is kept in a field so the async callback can dismiss it and then
 				// clear it.
-				dialog = CustomProgressDialog.createDialog(instance);
+				dialog = LoadingDialog.show(instance);
 				dialog.show();
 				prs.getNoCashmoneyPayResult(payTarget, orderTradeNo, bundle, new ValueCallback<String>() {
 

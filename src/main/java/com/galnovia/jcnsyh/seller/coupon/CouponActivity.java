@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.MyScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.utils.ApiConfig;
@@ -90,7 +90,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		listView = (ListViewForScrollView) findViewById(R.id.listview);
 		tvHistory = (TextView) findViewById(R.id.tv_history);
 		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pullrefresh_scrollview);
-		refreshScrollView.setMode(e.b_2.BOTH);
+		refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject jo) throws JSONException {
-						refreshScrollView.j();
+						refreshScrollView.onRefreshComplete();
 						// An empty response after page 1 means there are no more pages: the toast
 						// shows and the list keeps its rows. On page 1 the response still goes
 						// through parsing, so an empty first page ends with the empty layout
@@ -162,11 +162,11 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 	private void setupRefresh() {
 		refreshScrollView
-				.setOnRefreshListener(new e.f<MyScrollView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<MyScrollView>() {
 
 					@Override
-					public void a(
-							e<MyScrollView> refreshView) {
+					public void onPullDownToRefresh(
+							PullToRefreshBase<MyScrollView> refreshView) {
 						// Back to page 1 with an empty list, so this response replaces the rows
 						// instead of appending.
 						pageNum = 1;
@@ -175,8 +175,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					@Override
-					public void b(
-							e<MyScrollView> refreshView) {
+					public void onPullUpToRefresh(
+							PullToRefreshBase<MyScrollView> refreshView) {
 						// Next page. Its items are appended to coupons.
 						pageNum++;
 						loadCoupons();

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.MyScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.utils.ApiConfig;
@@ -70,16 +70,16 @@ public class CouponHistoryActivity extends BaseActivity implements
 		contentLayout = (LinearLayout) findViewById(R.id.ll_show);
 		listView = (ListViewForScrollView) findViewById(R.id.listview);
 		refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pullrefresh_scrollview);
-		refreshScrollView.setMode(e.b_2.BOTH);
+		refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 	}
 
 	private void setupRefresh() {
 		refreshScrollView
-				.setOnRefreshListener(new e.f<MyScrollView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<MyScrollView>() {
 
 					@Override
-					public void a(
-							e<MyScrollView> refreshView) {
+					public void onPullDownToRefresh(
+							PullToRefreshBase<MyScrollView> refreshView) {
 						// Back to page 1 with an empty list, so this response replaces the rows.
 						pageNum = 1;
 						coupons.clear();
@@ -87,8 +87,8 @@ public class CouponHistoryActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void b(
-							e<MyScrollView> refreshView) {
+					public void onPullUpToRefresh(
+							PullToRefreshBase<MyScrollView> refreshView) {
 						// Next page. Its items are appended to coupons.
 						pageNum++;
 						loadHistory();
@@ -106,7 +106,7 @@ public class CouponHistoryActivity extends BaseActivity implements
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject jo) throws JSONException {
-						refreshScrollView.j();
+						refreshScrollView.onRefreshComplete();
 						// An empty response after page 1 only shows the toast and leaves the rows
 						// as they are. An empty first page is parsed and ends with the empty
 						// layout.

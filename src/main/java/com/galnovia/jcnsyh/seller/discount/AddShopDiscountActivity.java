@@ -166,7 +166,7 @@ public class AddShopDiscountActivity extends BaseActivity implements View.OnClic
         params.put("disBegDate", startTime);
         params.put("disEndDate", endTime);
 
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath102124,
+        HttpHelper.get(ServerUrls.OrderUrls.liveChangeOrder,
                 params, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject json) throws JSONException {

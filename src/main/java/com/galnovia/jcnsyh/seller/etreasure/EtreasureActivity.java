@@ -81,7 +81,7 @@ public class EtreasureActivity extends BaseActivity2 implements View.OnClickList
 	 * 加载电子账户余额
 	 */
 	private void loadAccount() {
-		HttpHelper.get(ServerUrls.CardUrls.apiPath103354,
+		HttpHelper.get(ServerUrls.CardUrls.queryBankCardList,
 				new ResponseCallback() {
 
 					@Override

@@ -67,8 +67,8 @@ public class EtreasureBuyFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         confirmButton.setBackgroundResource(R.color.mainColoralpha20);
         confirmButton.setEnabled(false);
         loadAgreementData();
@@ -102,7 +102,7 @@ public class EtreasureBuyFragment extends BaseFragment2 implements View.OnClickL
         agreementCheck = (ImageView) findView(R.id.iv_xieyi);
         agreementText = (TextView) findView(R.id.tv_xieyi);
         loadLayout = (LoadFrameLayout) findView(R.id.lfl);
-        View emptyView = View.inflate(e(), R.layout.load_empty, null);
+        View emptyView = View.inflate(getActivity(), R.layout.load_empty, null);
         loadLayout.setEmptyView(emptyView);
         TextView tvContent = (TextView) emptyView.findViewById(R.id.sorry);
         tvContent.setText("暂无可投资的e财富产品");
@@ -116,7 +116,7 @@ public class EtreasureBuyFragment extends BaseFragment2 implements View.OnClickL
                 AppLogger.warnTagged("", response.toString());
                 try {
                     agreementUrl = getString(response, "agreementUrl");
-                    agreeFlag = getValueWithDefault(0, response);
+                    agreeFlag = getValue(0, response);
                     if (agreeFlag == 0) {
                         agreeState = 0;
                         agreementCheck.setImageResource(R.drawable.uncheck);
@@ -148,13 +148,13 @@ public class EtreasureBuyFragment extends BaseFragment2 implements View.OnClickL
 
                         info.setDate(getString(dataListItem, "bankName"));
 
-                        int cardType = getValueWithDefault(0, dataListItem);
+                        int cardType = getValue(0, dataListItem);
                         String canWithdraw = cardType == 1 ? "" : "";
                         info.setBalance(canWithdraw);
                         info.setStatus(getString(dataListItem, "depositTypeValue"));
                         products.add(info);
                     }
-                    productAdapter = new EtreasureAdapter(e(), products);
+                    productAdapter = new EtreasureAdapter(getActivity(), products);
                     productListView.setAdapter(productAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -191,7 +191,7 @@ public class EtreasureBuyFragment extends BaseFragment2 implements View.OnClickL
     }
 
     private void showCertificateDialog() {
-        CommonDialog.Builder builder = new CommonDialog.Builder(e());
+        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
         builder.setNegativeButton("", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,
@@ -206,7 +206,7 @@ public class EtreasureBuyFragment extends BaseFragment2 implements View.OnClickL
             public void onClick(DialogInterface dialog,
                                 int which) {
                 // open the certification page
-                a(new Intent(e(), CertificationAty.class));
+                startActivity(new Intent(getActivity(), CertificationAty.class));
                 dialog.dismiss();
             }
         });
@@ -228,7 +228,7 @@ public class EtreasureBuyFragment extends BaseFragment2 implements View.OnClickL
             final Button btn_positive = (Button) dialogLayout.findViewById(R.id.btn_positive);
             final Button btn_negative = (Button) dialogLayout.findViewById(R.id.btn_negative);
 
-            String msg = String.format("已发送验证短信到\n您的登录手机号%s", ValidateUtils.maskPhone(UserSession.loginPhone));
+            String msg = String.format("已发送验证短信到\n您的登录手机号%s", ValidateUtils.maskPhone(requestHelper.mobile));
             message.setText(msg);
 
             codeButton.setCountdownText("s后重新获取验证码").setFinishText("");
@@ -247,7 +247,7 @@ public class EtreasureBuyFragment extends BaseFragment2 implements View.OnClickL
 
                         @Override
                         public void onSuccess(JSONObject response) throws JSONException {
-                            int needExport = getValueWithDefault(0, response);
+                            int needExport = getValue(0, response);
                             if (needExport == 0) {
                                 if (!smsDialog.isShowing()) smsDialog.show();
                             } else {
@@ -285,8 +285,8 @@ public class EtreasureBuyFragment extends BaseFragment2 implements View.OnClickL
     private void openDepositPage() {
         intent = new Intent();
         intent.putExtra("CardCode", selectedCardCode);
-        intent.setClass(e(), EtreasureDepositActivity.class);
-        a(intent);
+        intent.setClass(getActivity(), EtreasureDepositActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -294,10 +294,10 @@ public class EtreasureBuyFragment extends BaseFragment2 implements View.OnClickL
         switch (v.getId()) {
             case R.id.tv_sure:
                 if ("".equals(selectedCardCode)) {
-                    ToastUtils.show(e(), "");
+                    ToastUtils.show(getActivity(), "");
                 } else {
                     if (agreeState == 0) {
-                        ToastUtils.show(e(), "您还未同意协议！");
+                        ToastUtils.show(getActivity(), "您还未同意协议！");
                     } else {
                         if (signedFlag == 0) {
                             showSmsDialog();

@@ -74,7 +74,7 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 
 	private void loadDetail() {
 
-		HttpHelper.get(ServerUrls.CardUrls.apiPath103355 + "?cardCode="
+		HttpHelper.get(ServerUrls.CardUrls.removeBankCard + "?cardCode="
 				+ cardCode, new ResponseCallback() {
 
 			@Override

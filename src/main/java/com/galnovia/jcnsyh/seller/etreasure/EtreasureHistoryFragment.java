@@ -36,14 +36,14 @@ public class EtreasureHistoryFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		loadHistory();
 	}
 
 
 	private void loadHistory() {
-		HttpHelper.get(ApiConfig.CardUrls.withdrawRecords, new ResponseCallback() {
+		HttpHelper.get(ApiConfig.CardUrls.withdrawRecordList, new ResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {
 				AppLogger.warnTagged("e财富持有产品", response.toString());
@@ -69,7 +69,7 @@ public class EtreasureHistoryFragment extends BaseFragment2 {
 
 						items.add(record);
 					}
-					historyAdapter = new WithdrawRecordAdapter(e(), items);
+					historyAdapter = new WithdrawRecordAdapter(getActivity(), items);
 					historyList.setAdapter(historyAdapter);
 				}
 			}

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EtreasureHoldingFragment extends android.support.v4.app.g {
+public class EtreasureHoldingFragment extends android.support.v4.app.Fragment {
 
     private List<DepositItem> holdings;
     private ListViewForScrollView holdingList;
@@ -35,7 +35,7 @@ public class EtreasureHoldingFragment extends android.support.v4.app.g {
     private int expandState = 0;//0展开，1闭合
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_etreasurenew, container, false);
         findViews(view);
         bindToggle();
@@ -60,8 +60,8 @@ public class EtreasureHoldingFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         loadHoldings();
         loadSettledBills();
     }
@@ -93,12 +93,12 @@ public class EtreasureHoldingFragment extends android.support.v4.app.g {
                         item.setInterestRate(getString(itemObj, "interestRate"));
                         item.setHolderName(getString(itemObj, "userName"));
                         // isWithdrawal为"1"时，可提现，否则不可提现
-                        item.withdrawable = (getValueWithDefault(0, itemObj, "isWithdrawal") == 1);
+                        item.withdrawable = (getValue(0, itemObj, "isWithdrawal") == 1);
 
                         settled.add(item);
 
                     }
-                    settledAdapter = new DepositDetailAdapter(e(), settled);
+                    settledAdapter = new DepositDetailAdapter(getActivity(), settled);
                     settledList.setAdapter(settledAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -135,12 +135,12 @@ public class EtreasureHoldingFragment extends android.support.v4.app.g {
                         item.setInterestRate(getString(itemObj, "interestRate"));
                         item.setHolderName(getString(itemObj, "userName"));
                         // isWithdrawal为"1"时，可提现，否则不可提现
-                        item.withdrawable = (getValueWithDefault(0, itemObj, "isWithdrawal") == 1);
+                        item.withdrawable = (getValue(0, itemObj, "isWithdrawal") == 1);
 
                         holdings.add(item);
 
                     }
-                    holdingAdapter = new DepositListAdapter(e(), holdings);
+                    holdingAdapter = new DepositListAdapter(getActivity(), holdings);
                     holdingList.setAdapter(holdingAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -158,7 +158,7 @@ public class EtreasureSurePayActivity extends BaseActivity2 {
             public void onClick(final DialogInterface dialog, int which) {
                 // Asks the server to close the previous trade. The dialog and screen close only
                 // when billStatus comes back "04"; any other status leaves both open.
-                String reqUrl = ApiConfig.ServerUrls.CardUrls.apiPath103254 + "?billCode=" + billCode + "&payTradeNo=" + payTradeNo;
+                String reqUrl = ApiConfig.ServerUrls.CardUrls.creditPhoneDelivery + "?billCode=" + billCode + "&payTradeNo=" + payTradeNo;
                 HttpHelper.get(reqUrl, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) throws JSONException {
@@ -196,7 +196,7 @@ public class EtreasureSurePayActivity extends BaseActivity2 {
                 // When the third-party amount equals the total, no wallet money is spent. The
                 // request then goes out at once, without a payAuthId or password check.
                 if (FormatUtils.formatMoney((Object) totalMoney).equals(FormatUtils.formatMoney((Object) needPayMoney))) { // 第三方支付金额等于总额，不需要与电子钱包支付
-                    StringBuffer reqUrl = new StringBuffer(ApiConfig.ServerUrls.CardUrls.apiPath103251);
+                    StringBuffer reqUrl = new StringBuffer(ApiConfig.ServerUrls.CardUrls.sendReflectVerify);
                     reqUrl.append("?cardCode=").append(cardCode); // 业务流水号
                     reqUrl.append("&walletMoney=").append(electronicMoney); // 钱包支付金额
                     reqUrl.append("&thirdPayMoney=").append(needPayMoney); // 第三方支付金额
@@ -237,7 +237,7 @@ public class EtreasureSurePayActivity extends BaseActivity2 {
                     }
                 }
 
-                StringBuffer reqUrl = new StringBuffer(ApiConfig.ServerUrls.CardUrls.apiPath103251);
+                StringBuffer reqUrl = new StringBuffer(ApiConfig.ServerUrls.CardUrls.sendReflectVerify);
                 reqUrl.append("?cardCode=").append(cardCode); // 业务流水号
                 reqUrl.append("&walletMoney=").append(electronicMoney); // 钱包支付金额
                 reqUrl.append("&thirdPayMoney=").append(needPayMoney); // 第三方支付金额

@@ -192,7 +192,7 @@ public class EtreasureWithdrawActivity extends BaseActivity2 implements View.OnC
 
     private void loadBankCard()
     {
-        HttpHelper.get(ApiConfig.ServerUrls.CardUrls.apiPath103356, new ResponseCallback()
+        HttpHelper.get(ApiConfig.ServerUrls.CardUrls.craditPhonoCover, new ResponseCallback()
         {
 
             @Override
@@ -230,7 +230,7 @@ public class EtreasureWithdrawActivity extends BaseActivity2 implements View.OnC
     {
         // withdrawMoney is sent as the raw input text, not the formatted value. payAuthId comes
         // from the password check.
-        HttpHelper.get(ApiConfig.ServerUrls.CardUrls.apiPath103252 + "?depositCode=" + depositCode + "&withdrawMoney=" +
+        HttpHelper.get(ApiConfig.ServerUrls.CardUrls.sendCaptcha + "?depositCode=" + depositCode + "&withdrawMoney=" +
                 withdrawInput.getText() + "&payAuthId=" + taskKey, new ResponseCallback()
         {
             @Override

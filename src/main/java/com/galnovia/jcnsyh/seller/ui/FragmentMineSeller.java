@@ -42,7 +42,7 @@ import com.galnovia.jcnsyh.seller.submerchantflow.ui.SellerSubShopFlowAty;
 import com.galnovia.jcnsyh.seller.verifyhistory.ui.SellerVerifyRecordsActivity;
 import com.galnovia.jcnsyh.seller.vip.ui.SellerVipActivity;
 import com.galnovia.jcnsyh.serv.action.CaptureSaoQRServ;
-import com.galnovia.jcnsyh.shop.ui.ShopEvaluationActivity;
+import com.galnovia.jcnsyh.shop.ui.EvaluateListActivity;
 import com.galnovia.jcnsyh.ticket.verify.ui.SellerVerifyActivity;
 import com.galnovia.jcnsyh.uicommon.adapter.BaseAdapter;
 import com.galnovia.jcnsyh.uicommon.base.ui.BarService;
@@ -52,13 +52,13 @@ import com.galnovia.jcnsyh.user.message.ui.MessageActivity;
 import com.galnovia.jcnsyh.utils.ApkUpdateManager;
 import com.galnovia.jcnsyh.utils.C;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
-import com.galnovia.jcnsyh.utils.NetUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
+import com.galnovia.jcnsyh.utils.NetworkUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.TextUtil;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
-import com.galnovia.jcnsyh.view.CustomDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.IcoNumberLayout;
 import com.galnovia.jcnsyh.view.StarBar;
 import com.galnovia.jcnsyh.view.advertisement.SlideShowView;
@@ -129,17 +129,17 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 	private View v_line;
 
 	@Override
-	public int getLayoutResID() {
+	public int getLayoutId() {
 		return R.layout.fragment_mine_seller;
 	}
 
 	@Override
-	public void onCreate() {
+	public void initViews() {
 		// Starts the balance poll. onResume posts the same runnable again, and onPause removes
 		// every pending copy.
 		handler.postDelayed(runnable, TIME);
 		shopId = "" + user.shopId;
-		initViews();
+		initView();
 		initlisteners();
 
 		// 启动后台服务并保持唤醒
@@ -203,7 +203,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 		return false;
 	}
 
-	private void initViews() {
+	private void initView() {
 		ratingbar = findView(R.id.ratingbar);
 
 		ll_fial = findView(R.id.ll_fial);
@@ -509,9 +509,9 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 				}
 
 				if (jObj.optString("04").equals("01")) {
-					list.add(new MainGvItem(TextUtil.getText("促销", Color.WHITE, ResourcesUtils.getColor(R.color.maintextColor)), R.drawable.seller_merchants, false));
+					list.add(new MainGvItem(TextUtil.getText("促销", Color.WHITE, ColorUtils.getColorCompat(R.color.maintextColor)), R.drawable.seller_merchants, false));
 				} else {
-					list.add(new MainGvItem(TextUtil.getText("促销", Color.WHITE, ResourcesUtils.getColor(R.color.thirdTextColor)), R.drawable.seller_merchants_disable, false));
+					list.add(new MainGvItem(TextUtil.getText("促销", Color.WHITE, ColorUtils.getColorCompat(R.color.thirdTextColor)), R.drawable.seller_merchants_disable, false));
 				}
 
 				if (jObj.optString("05").equals("01")) {
@@ -617,7 +617,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 			case R.drawable.settlement_management_ico_disable:
 			case R.drawable.shopper_vipguanli_disable:
 			case R.drawable.shopper_zhekouguanli_disable:
-				tv.setTextColor(ResourcesUtils.getColor(R.color.thirdTextColor));
+				tv.setTextColor(ColorUtils.getColorCompat(R.color.thirdTextColor));
 				break;
 
 			default:
@@ -707,7 +707,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 	public void onClick(View v) {
 		// Rapid repeat taps are dropped before any checks, so a double tap cannot open two
 		// screens.
-		if (MutiClickUtils.isFastDoubleClick()) {
+		if (DebounceUtils.isRapidClick()) {
 			return;
 		}
 		// An empty shop code blocks every button except the balance entry and the settings button.
@@ -718,7 +718,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 		}
 		switch (v.getId()) {
 		case R.id.iv_setting_no:// 设置
-			CommonFrgmAty.startAty(getActivity(), 2);
+			CommonFrgmAty.start(getActivity(), 2);
 			break;
 		case R.id.ll_fial_click:
 			initData();
@@ -732,7 +732,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 			startActivity(intent2);
 			break;
 		case R.id.ll_verify_code: // 验证券码
-			SellerVerifyActivity.actionStart(getActivity());
+			SellerVerifyActivity.start(getActivity());
 			break;
 		case R.id.ll_scan_verify: // 扫一扫
 			final Intent intent_cap = new Intent(getActivity(), CaptureActivity.class);
@@ -750,7 +750,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 			break;
 		// 设置按钮
 		case R.id.iv_setting:
-			CommonFrgmAty.startAty(getActivity(), 2);
+			CommonFrgmAty.start(getActivity(), 2);
 			break;
 		case R.id.iv_kefu: // 客服
 			// A blank or missing number shows a toast instead of opening the dialer.
@@ -807,7 +807,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 		super.onResume();
 		// Without a network the failure layout is shown and no polling, data load or push-id
 		// update is started.
-		if (!NetUtils.checkNet(mContext)) {
+		if (!NetworkUtils.isNetworkConnected(mContext)) {
 			T.showShort(mContext, "好像没有网络噢");
 			ll_success.setVisibility(View.GONE);
 			ll_fial.setVisibility(View.VISIBLE);
@@ -879,7 +879,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 
 	@Override
 	public void onItemClick(AdapterView<?> view, View v, int position, long arg3) {
-		if (MutiClickUtils.isFastDoubleClick()) {
+		if (DebounceUtils.isRapidClick()) {
 			return;
 		}
 		// Unlike onClick, grid taps have no exceptions: every tile is blocked while the shop code
@@ -990,9 +990,10 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 			startActivity(intent);
 			break;
 		case R.drawable.seller_evaluate: // 评价
-			intent = new Intent(getActivity(), ShopEvaluationActivity.class);
+			intent = new Intent(getActivity(), EvaluateListActivity.class);
 			Bundle bd = new Bundle();
-			bd.putString("shopCode", user.shopCode);
+			bd.putString("commObjType", "02");
+			bd.putString("commObjCode", user.shopCode);
 			intent.putExtras(bd);
 			startActivity(intent);
 			break;
@@ -1011,7 +1012,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 	}
 
 	private void ShowDailog() {
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
 		builder.setTitle("建议将该应用开启状态栏通知");
 
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1027,7 +1028,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 				dialog.dismiss();
 			}
 		});
-		CustomDialog noticeDialog = builder.create(R.layout.dialog_certificate_layout, R.id.ivContent, R.id.sure_tv, R.id.cancel_tv);
+		CommonDialog noticeDialog = builder.buildDialog(R.layout.dialog_certificate_layout, R.id.ivContent, R.id.sure_tv, R.id.cancel_tv);
 		noticeDialog.show();
 	}
 	

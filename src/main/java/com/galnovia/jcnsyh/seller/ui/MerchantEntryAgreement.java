@@ -170,7 +170,7 @@ public class MerchantEntryAgreement extends BaseActivity implements  View.OnClic
 			tb = (TimeButton) layout.findViewById(R.id.tb);
 			Button positive = (Button) layout.findViewById(R.id.btn_positive);
 			Button nagative = (Button) layout.findViewById(R.id.btn_negative);
-			String phoneNum = ValidateUtils.maskPhone(currentUser.phone);
+			String phoneNum = ValidateUtils.maskPhone(currentUser.mobile);
 			message.setText(String.format("已发送验证短信到\n您的登录手机号%s", phoneNum));
 			tb.setCountdownSuffix("s后重新获取验证码").setRetryText("重新获取验证码");
 			tb.setOnClickListener(new SafeClickListener() {
@@ -189,7 +189,7 @@ public class MerchantEntryAgreement extends BaseActivity implements  View.OnClic
 									dlgGoSign.show();
 								}
 							}else{
-								String path = ServerUrls.OrderUrls.apiPath102115+"?authCode=";
+								String path = ServerUrls.OrderUrls.querysOrderDetail+"?authCode=";
 								HttpHelper.get(path, new ResponseCallback() {
 
 									@Override
@@ -224,7 +224,7 @@ public class MerchantEntryAgreement extends BaseActivity implements  View.OnClic
 				@Override
 				protected void onDebouncedClick(View v, int tag) {
 					String authCode = fvCheckCode.getText();
-					String path = ServerUrls.OrderUrls.apiPath102115+"?authCode="+authCode;
+					String path = ServerUrls.OrderUrls.querysOrderDetail+"?authCode="+authCode;
 					HttpHelper.get(path, new ResponseCallback() {
 
 						@Override

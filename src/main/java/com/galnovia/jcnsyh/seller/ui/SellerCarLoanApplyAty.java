@@ -87,7 +87,7 @@ public class SellerCarLoanApplyAty extends BaseActivity implements
 			carLoanApply = new InfoBean();
 			carLoanApply.pdtCode = getIntent().getStringExtra("pdtCode");
 			fv_man.setText(currentUser.userName);
-			fv_man_phone.setText(currentUser.phone);
+			fv_man_phone.setText(currentUser.mobile);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class SellerCarLoanApplyAty extends BaseActivity implements
 			return;
 		}
 		StringBuffer sb = new StringBuffer();
-		sb.append(ServerUrls.OrderUrls.apiPath109101);
+		sb.append(ServerUrls.OrderUrls.checkBookShipping);
 		// opType 02 modifies and 01 creates. applyCode is sent only when modifying.
 		if (editType == 3) {
 			sb.append("?opType=02");

@@ -162,7 +162,7 @@ public class SellerHomeFragment extends BaseFragment implements View.OnClickList
 		}
 		
 		@Override
-		protected void onItemClicked(View v, int position) {
+		protected void onItemClick2(View v, int position) {
 			MenuItem item = (MenuItem) getItem(position);
 			if(item.selected){
 				Intent intent = null;
@@ -187,10 +187,10 @@ public class SellerHomeFragment extends BaseFragment implements View.OnClickList
 						startActivity(intent);
 						break;
 					case R.drawable.seller_evaluate:
-						apiClient.openShopPage("02", currentUser.shopCode);
+						apiClient.openEvaluateList("02", currentUser.shopCode);
 						break;
 					case R.drawable.seller_loans:	//金融
-						if(currentUser.realNameAuth){
+						if(currentUser.certified){
 							startActivity(new Intent(getActivity(), SellerLoanAty.class));
 						}else{
 							showCertificateDialog(false);
@@ -336,7 +336,7 @@ public class SellerHomeFragment extends BaseFragment implements View.OnClickList
 		if (!ScreenUtil.isNotificationEnabled(activity) && firstLaunch) {
 			showStatusBarDialog();
 			firstLaunch = false;
-			userLoader.save(currentUser);
+			userLoader.saveUser(currentUser);
 		}
 	}
 	
@@ -403,18 +403,18 @@ public class SellerHomeFragment extends BaseFragment implements View.OnClickList
 				// 缓存用户信息
 				currentUser.userType = getString(object, "userType"); // 用户类型
 				currentUser.userName = getString(object, "userName");  //当前登陆用户名
-				currentUser.mobile = currentUser.phone = getString(object, "mobile");
+				currentUser.mobile = getString(object, "mobile");
 				currentUser.shopName = getString(object, "shopName");
 				currentUser.shopType = getString(object, "shopType");
 				currentUser.shopCode = getString(object, "shopCode");
 				currentUser.score = getValue(5.0,object, new String[]{}).doubleValue();
 				currentUser.shopStatusText = getValue("",object, new String[]{});
-				currentUser.realNameAuth = getValue(0,object, new String[]{}).intValue() == 1;
-				if (currentUser.realNameAuth) {
+				currentUser.certified = getValue(0,object, new String[]{}).intValue() == 1;
+				if (currentUser.certified) {
 					currentUser.realName = getString(object, "realName");
 					currentUser.idNum = getString(object, "idNum");
 				}
-				currentUser.bindCard = getValue(0,object, new String[]{}).intValue() == 1;
+				currentUser.bankCardBound = getValue(0,object, new String[]{}).intValue() == 1;
 				currentUser.shopPositionAuth = getValue(0,object, new String[]{}).intValue() == 1; 
 				currentUser.shopAuthPerson = getValue(0,object, new String[]{}).intValue() == 1; 
 				currentUser.cpsShop = getValue(0,object, new String[]{}).intValue() == 1; 
@@ -458,7 +458,7 @@ public class SellerHomeFragment extends BaseFragment implements View.OnClickList
 				refreshHeader(account, orderCost, memberShipCount ,vipMoney);
 				currentUser.hasProtocol = getValue("" ,object, new String[]{});
 				currentUser.switchHasProtocol = getValue("" ,object, new String[]{});
-				userLoader.save(currentUser);
+				userLoader.saveUser(currentUser);
 				showSignDialog();
 			}
 			
@@ -573,7 +573,7 @@ public class SellerHomeFragment extends BaseFragment implements View.OnClickList
 			adView.setOnClickItemListener(new ADView.OnItemClickListener() {
 				@Override
 				public void onItemClick(int position,View view) {
-					apiClient.openWebPage(urls.get(position),ds.get(position));
+					apiClient.openUrl(urls.get(position),ds.get(position));
 				}
 			});
 			adView.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class SellerHomeFragment extends BaseFragment implements View.OnClickList
 			startActivity(new Intent(getActivity(), MessageActivity.class));
 			break;
 		case R.id.iv_help:
-			apiClient.openWebPage(ServerUrls.H5PageUrls.shopHelpListPage,"");
+			apiClient.openUrl(ServerUrls.H5PageUrls.shopHelpListPage,"");
 			break;
 		case R.id.ll_statu:
 			startActivity(new Intent(activity, MerchantEntryAgreement.class));

@@ -105,7 +105,7 @@ public class SellerLoanApplyFinishAty extends BaseActivity implements View.OnCli
 			rl_submit_success.setVisibility(View.GONE);
 		}
 
-		HttpHelper.get(ServerUrls.OrderUrls.apiPath109302 + "?applyCode=" + applyCode,
+		HttpHelper.get(ServerUrls.OrderUrls.appointmentService + "?applyCode=" + applyCode,
 				new ResponseCallback() {
 
 					@Override
@@ -217,7 +217,7 @@ public class SellerLoanApplyFinishAty extends BaseActivity implements View.OnCli
 
 	private void goHome() {
 		// 回到首页
-		apiClient.backToHome();
+		apiClient.openHome();
 		finish();
 	}
 
@@ -227,7 +227,7 @@ public class SellerLoanApplyFinishAty extends BaseActivity implements View.OnCli
 				.setNegativeButton("确定", new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// Revoke uses the same endpoint as submit, with opType 03.
-								HttpHelper.get(ServerUrls.OrderUrls.apiPath109101 + "?opType=03&applyCode=" + applyCode,
+								HttpHelper.get(ServerUrls.OrderUrls.checkBookShipping + "?opType=03&applyCode=" + applyCode,
 										new ResponseCallback() {
 
 											@Override

@@ -19,7 +19,7 @@ import com.galnovia.jcnsyh.serv.data.TicketServ;
 import com.galnovia.jcnsyh.serv.data.UserServ;
 import com.galnovia.jcnsyh.serv.data.VIPServ;
 import com.galnovia.jcnsyh.shop.ui.ShopDetailActivity;
-import com.galnovia.jcnsyh.utils.CaptureUtils;
+import com.galnovia.jcnsyh.utils.QrBundleParser;
 import com.galnovia.jcnsyh.utils.JSONHelper;
 import com.galnovia.jcnsyh.utils.Log;
 import com.galnovia.jcnsyh.utils.T;
@@ -55,12 +55,12 @@ public class CaptureSaoQRServ extends BaseServ {
 
 	private boolean saoRecommendVip(String content) {
 		boolean result = false;
-		Bundle b = CaptureUtils.getQrInfo(content);
+		Bundle b = QrBundleParser.parseQrBundle(content);
 		if (b.getInt("QR_TYPE") == 4) {
 			Log.i("QRCode", "recommendvip-->" + content);
 			if (User.isLogin) {
 				if ("01".equals(user.userType)) {
-					String cardCode = CaptureUtils.getQrInfo(content).getString(
+					String cardCode = QrBundleParser.parseQrBundle(content).getString(
 							"cardCode");
 					sas.goVipGoodsDetail(cardCode);
 				} else {
@@ -76,7 +76,7 @@ public class CaptureSaoQRServ extends BaseServ {
 	}
 
 	public boolean saoOther(String content) {
-		Bundle b = CaptureUtils.getQrInfo(content);
+		Bundle b = QrBundleParser.parseQrBundle(content);
 		if (b.getInt("QR_TYPE") == -1) {
 			Log.i("QRCode", "other-->" + content);
 		}
@@ -85,7 +85,7 @@ public class CaptureSaoQRServ extends BaseServ {
 
 	public boolean saoVipDetail(String content) {
 		boolean result = false;
-		Bundle b = CaptureUtils.getQrInfo(content);
+		Bundle b = QrBundleParser.parseQrBundle(content);
 		if (b.getInt("QR_TYPE") == 4) {
 			Log.i("QRCode", "saoVipDetail-->" + content);
 			if ("01".equals(user.userType)) {
@@ -104,7 +104,7 @@ public class CaptureSaoQRServ extends BaseServ {
 
 	public boolean saoVip(String content) {
 		boolean result = false;
-		Bundle b = CaptureUtils.getQrInfo(content);
+		Bundle b = QrBundleParser.parseQrBundle(content);
 		if (b.getInt("QR_TYPE") == 2) {
 			Log.i("QRCode", "vip-->" + content);
 			if (User.isLogin) {
@@ -124,7 +124,7 @@ public class CaptureSaoQRServ extends BaseServ {
 
 	public boolean saoTicket(String content) {
 		boolean result = false;
-		final Bundle b = CaptureUtils.getQrInfo(content);
+		final Bundle b = QrBundleParser.parseQrBundle(content);
 		if (b.getInt("QR_TYPE") == 3) {
 			Log.i("QRCode", "ticket-->" + content);
 			if (User.isLogin) {
@@ -145,7 +145,7 @@ public class CaptureSaoQRServ extends BaseServ {
 
 	public boolean saoShop(String content) {
 		boolean result = false;
-		final Bundle b = CaptureUtils.getQrInfo(content);
+		final Bundle b = QrBundleParser.parseQrBundle(content);
 		if (b.getInt("QR_TYPE") == 1) {
 			Log.i("QRCode", "shop-->" + content);
 			if (User.isLogin) {

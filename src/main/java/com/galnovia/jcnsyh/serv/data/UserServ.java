@@ -7,6 +7,9 @@ import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.galnovia.jcnsyh.http.CookiesManager;
 import com.galnovia.jcnsyh.http.HttpResponse;
 import com.galnovia.jcnsyh.http.HttpResponseOld;
@@ -14,11 +17,13 @@ import com.galnovia.jcnsyh.model.user.User;
 import com.galnovia.jcnsyh.serv.BaseServ;
 import com.galnovia.jcnsyh.utils.Log;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.SPUtils;
+import com.galnovia.jcnsyh.utils.PrefsUtils;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Map;
 
 public class UserServ extends BaseServ {
 
@@ -27,6 +32,8 @@ public class UserServ extends BaseServ {
 	 * in step with the "LOGINFO" preferences.
 	 */
 	private static User mUser = null;
+	/** mUser 读自或写入的存储内容；登录、退出由 account/UserSession 改写它时据此重新读取 */
+	private static String mUserData = null;
 
 	public UserServ(Context context) {
 		super(context);
@@ -108,9 +115,19 @@ public class UserServ extends BaseServ {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		Gson gson = new Gson();
-		String data = gson.toJson(user);
+		// 与 UserSession 共用这条记录：保留它存的字段（UserInfo），只写入 User 的字段
+		JsonObject json = new JsonObject();
+		try {
+			json = JsonParser.parseString(MathUtils.getShipNumber(sp.getString("user", ""))).getAsJsonObject();
+		} catch (Exception e) {
+			Log.d("user", "no stored user to merge");
+		}
+		for (Map.Entry<String, JsonElement> e : gson.toJsonTree(user).getAsJsonObject().entrySet()) {
+			json.add(e.getKey(), e.getValue());
+		}
+		mUserData = MathUtils.setShipNumber(json.toString());
 		editor.putString("userType", user.userType);
-		editor.putString("user", MathUtils.setShipNumber(data));
+		editor.putString("user", mUserData);
 		editor.commit();
 	}
 
@@ -120,12 +137,11 @@ public class UserServ extends BaseServ {
 	 */
 	public User getUser() {
 		Log.d("user", "getUser");
-		if (mUser == null) {
+		String u = mContext.getSharedPreferences("LOGINFO", Context.MODE_PRIVATE).getString("user", "");
+		if (mUser == null || !u.equals(mUserData)) {
+			mUserData = u;
 			try {
 				Log.d("user", "create mUser");
-				SharedPreferences sp = mContext.getSharedPreferences(
-						"LOGINFO", Context.MODE_PRIVATE);
-				String u = sp.getString("user", "");
 				if (!"".equals(u)) {
 					String data = MathUtils.getShipNumber(u);
 					Gson gson = new Gson();
@@ -167,8 +183,8 @@ public class UserServ extends BaseServ {
 		}
 		User.isLogin = false;
 		CookiesManager.tokenId = "";
-		SPUtils.remove(mContext,"TID");
-		SPUtils.remove(mContext,"JSESSIONID");
+		PrefsUtils.removePref(mContext,"TID");
+		PrefsUtils.removePref(mContext,"JSESSIONID");
 		Log.d("clearUser 结束~~~");
 	}
 

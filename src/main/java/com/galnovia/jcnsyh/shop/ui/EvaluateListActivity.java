@@ -117,7 +117,7 @@ public class EvaluateListActivity extends BaseActivity {
 		// Request parameter names match the intent extra names.
 		values.put("commObjCode", objCode);
 		values.put("commObjType", objType);
-		loader.setUrlAndParams(ServerUrls.AddressUrls.apiPath102303, values);
+		loader.setUrlAndParams(ServerUrls.AddressUrls.removeAddressRequest, values);
 		loader.start();
 	}
 

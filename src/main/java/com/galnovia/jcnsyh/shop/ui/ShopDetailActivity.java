@@ -33,8 +33,8 @@ import com.galnovia.jcnsyh.model.FavorableShopBean;
 import com.galnovia.jcnsyh.model.VIPCardBean;
 import com.galnovia.jcnsyh.model.user.User;
 import com.galnovia.jcnsyh.shop.adapter.VipCardInShopAdapter;
-import com.galnovia.jcnsyh.uicommon.adapter.kv.KeyValue;
-import com.galnovia.jcnsyh.uicommon.adapter.kv.KeyValueAdapter;
+import com.galnovia.jcnsyh.uicommon.adapter.pair.KeyValue;
+import com.galnovia.jcnsyh.uicommon.adapter.pair.KeyValueAdapter;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseFragmentActivity;
 import com.galnovia.jcnsyh.user.account.ui.LoginActivity;
 import com.galnovia.jcnsyh.utils.DensityUtil;
@@ -42,9 +42,9 @@ import com.galnovia.jcnsyh.utils.ImageUtils;
 import com.galnovia.jcnsyh.utils.JSONHelper;
 import com.galnovia.jcnsyh.utils.ListViewUtils;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
 import com.galnovia.jcnsyh.utils.ParamUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.TextUtil;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
@@ -190,8 +190,8 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
             int i = discount.indexOf(".");
             if (i != -1) {
                 tv.setText(before);
-                tv.append(TextUtil.getText(discount.substring(0, i), DensityUtil.sp2px(mContext, 16), ResourcesUtils.getColor(R.color.mainColor)));
-                tv.append(TextUtil.getText(discount.substring(i), -1, ResourcesUtils.getColor(R.color.mainColor)));
+                tv.append(TextUtil.getText(discount.substring(0, i), DensityUtil.sp2px(mContext, 16), ColorUtils.getColorCompat(R.color.mainColor)));
+                tv.append(TextUtil.getText(discount.substring(i), -1, ColorUtils.getColorCompat(R.color.mainColor)));
                 tv.append(after);
             }
         } else {
@@ -571,9 +571,9 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
         telephone.setOnClickListener(this);
         tv_goto_pay2.setOnClickListener(this);
         rl_find_more.setOnClickListener(this);
-        tit.setListener(new TitleView.OnClickListener() {
+        tit.setListener(new TitleView.TitleListener() {
             @Override
-            public void onClickRight(Context context) {
+            public void onRightClick(Context context) {
                 // Guests are sent to login. Only users of type "01" may add a favourite, and any
                 // other type gets a toast instead.
                 if (!User.isLogin) {
@@ -598,7 +598,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!MutiClickUtils.isFastDoubleClick()) {
+                if (!DebounceUtils.isRapidClick()) {
                     Intent intent = new Intent(ShopDetailActivity.this, MemberCardGoodsDetailAty.class);
                     // position indexes the adapter's own list, so rows and cards stay aligned only
                     // while that list is not changed between layout and click.
@@ -670,7 +670,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 
             String urlStr = goods.get("imgUrl");
             holder.goods_icon.setTag(urlStr);
-            ImageUtils.imgLoader(urlStr, holder.goods_icon);
+            ImageUtils.displayImage(urlStr, holder.goods_icon);
             holder.goods_name.setText(goods.get("name"));
 
             // Discounted goods show discountPrice plus the struck-through salePrice. Other goods
@@ -701,7 +701,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
 
                 @Override
                 public void onClick(View v) {
-                    if (!MutiClickUtils.isFastDoubleClick()) {
+                    if (!DebounceUtils.isRapidClick()) {
 
                         Intent it = new Intent(ShopDetailActivity.this, GoodsDetailActivity.class);
                         Bundle bundle = new Bundle();
@@ -786,7 +786,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void onClick(View v) {
         // Fast repeated taps are ignored for every clickable view here.
-        if (!MutiClickUtils.isFastDoubleClick()) {
+        if (!DebounceUtils.isRapidClick()) {
             switch (v.getId()) {
                 case R.id.telephone:
 

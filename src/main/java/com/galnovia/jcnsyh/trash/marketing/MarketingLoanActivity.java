@@ -128,7 +128,7 @@ public class MarketingLoanActivity extends BaseActivity implements View.OnClickL
 			}
 			mBundle.putInt("tag", 2); // 营销类型 1存款 2贷款 3理财
 			mBundle.putString("id", string.substring(3));
-			mBundle.putString("url", UrlUtils.getInstance().LoanDetail()+"?id="+string.substring(3));
+			mBundle.putString("url", UrlUtils.getInstance().loanDetail()+"?id="+string.substring(3));
 			mIntent.putExtras(mBundle);
 			mIntent.setClass(MarketingLoanActivity.this,
 					MarketingSubmitOkActivity.class);

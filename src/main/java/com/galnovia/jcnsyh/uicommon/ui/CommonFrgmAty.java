@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galnovia.jcnsyh.R;
+import com.galnovia.jcnsyh.home.ShopListFrgm;
 import com.galnovia.jcnsyh.seller.account.ui.SellerAccountFragment;
+import com.galnovia.jcnsyh.seller.recommendedcard.ui.RecommendOpenCardFrgm;
 import com.galnovia.jcnsyh.seller.checking.ui.ReconcileResultFragment;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.user.account.ui.AccountInfoFragment;
@@ -50,6 +52,12 @@ public class CommonFrgmAty extends BaseActivity{
 			break;
 		case 3:
 			fragment = new AccountInfoFragment();
+			break;
+		case 4:
+			fragment = new ShopListFrgm();
+			break;
+		case 5:
+			fragment = new RecommendOpenCardFrgm();
 			break;
 		case 6:
 			fragment = new ReconcileResultFragment();

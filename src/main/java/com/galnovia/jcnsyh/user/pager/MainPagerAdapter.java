@@ -1,26 +1,26 @@
 package com.galnovia.jcnsyh.user.pager;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class MainPagerAdapter extends p {
-    private ArrayList<g> fragments;
+public class MainPagerAdapter extends FragmentPagerAdapter {
+    private ArrayList<Fragment> fragments;
 
-    public MainPagerAdapter(l fm, ArrayList<g> fragments) {
+    public MainPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public g a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

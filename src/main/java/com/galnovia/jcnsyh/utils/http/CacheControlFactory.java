@@ -6,7 +6,7 @@ public class CacheControlFactory {
 	/**
 	 * Applied to every request from buildRequest; uploads do not get it.
 	 */
-	public b.d buildCacheControl() {
-		return new b.d.a_2().a(0, TimeUnit.SECONDS).c();
+	public okhttp3.CacheControl buildCacheControl() {
+		return new okhttp3.CacheControl.Builder().maxAge(0, TimeUnit.SECONDS).build();
 	}
 }

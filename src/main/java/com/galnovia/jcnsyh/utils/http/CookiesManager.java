@@ -7,11 +7,11 @@ import android.os.SystemClock;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import b.l;
-import b.m;
-import b.r;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
-import com.galnovia.jcnsyh.account.user.UserInfo;
+import com.galnovia.jcnsyh.model.user.UserInfo;
 import com.galnovia.jcnsyh.application.BaseApplication;
 import com.galnovia.jcnsyh.application.VtoBankApplication;
 import com.galnovia.jcnsyh.base.actions.Navigator;
@@ -29,7 +29,7 @@ import java.util.List;
  * tid and jsessionId are static, shared by every instance; each constructor reloads both from
  * prefs.
  */
-public class CookiesManager implements m {
+public class CookiesManager implements CookieJar {
 	public static String tid = "";
 	public static String jsessionId = "";
 
@@ -52,7 +52,7 @@ public class CookiesManager implements m {
 	}
 
 	@Override
-	public void a(r url, List<l> cookies) {
+	public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 		// Stored before processing so the log shows what the store now holds.
 		cookieStore.add(url, cookies);//加到存储器，由存储器管理
 		processCookies(cookies);
@@ -60,40 +60,40 @@ public class CookiesManager implements m {
 	}
 
 	@Override
-	public List<l> a(r url) {
+	public List<Cookie> loadForRequest(HttpUrl url) {
 		//未登录： 每次都是新的tid
-		if(!UserInfo.needLogin){
+		if(!UserInfo.loggedIn){
 			// While not logged in, every request gets a fresh 20-digit tid.
 			tid = FormatUtils.randomDigits(20);
 		}
 		// An empty tid sends no TID cookie, but JSESSIONID is added even when empty.
 		if(!"".equals(tid)){
-			cookieStore.add(url, l.a(url, "TID="+tid));
+			cookieStore.add(url, Cookie.parse(url, "TID="+tid));
 		}
 
 		AppLogger.infoTagged("CookiesManager", "loadForRequest JSESSIONID = " + ("".equals(jsessionId) ? "" : "***"));
 		// These values are added to the store on every request, alongside server-set cookies.
-		cookieStore.add(url, l.a(url, "JSESSIONID="+jsessionId));
-		cookieStore.add(url, l.a(url,"deviceModel="+ Build.MODEL));
-		cookieStore.add(url, l.a(url,"systemVer="+ Build.VERSION.RELEASE));
-		cookieStore.add(url, l.a(url,"appVer="+ ScreenUtil.getAppVersion(context)));
-		cookieStore.add(url, l.a(url,"appType=android"));
-		cookieStore.add(url, l.a(url,"BID="+ AppConfig2.bid));
-		cookieStore.add(url, l.a(url,"DSN="+ ScreenUtil.getDeviceSn(context)));
+		cookieStore.add(url, Cookie.parse(url, "JSESSIONID="+jsessionId));
+		cookieStore.add(url, Cookie.parse(url,"deviceModel="+ Build.MODEL));
+		cookieStore.add(url, Cookie.parse(url,"systemVer="+ Build.VERSION.RELEASE));
+		cookieStore.add(url, Cookie.parse(url,"appVer="+ ScreenUtil.getVersionName(context)));
+		cookieStore.add(url, Cookie.parse(url,"appType=android"));
+		cookieStore.add(url, Cookie.parse(url,"BID="+ AppConfig2.bankCode));
+		cookieStore.add(url, Cookie.parse(url,"DSN="+ ScreenUtil.getDeviceId(context)));
 
-		List<l> cookies = cookieStore.get(url);
+		List<Cookie> cookies = cookieStore.get(url);
 		AppLogger.infoTagged("http", "cookies:request=【" + cookiesToString(cookies) + "】;  url = " + url);
 
 		return cookies;
 	}
 
-	private String cookiesToString(List<l> cookies){
+	private String cookiesToString(List<Cookie> cookies){
 		StringBuffer cookieValue = new StringBuffer("");
-		for (l cookie : cookies) {
-			cookieValue.append(cookie.a()).append("=");
+		for (Cookie cookie : cookies) {
+			cookieValue.append(cookie.name()).append("=");
 			//会话标识不写入日志
-			boolean secret = "TID".equals(cookie.a()) || "JSESSIONID".equals(cookie.a());
-			cookieValue.append(secret ? "***" : cookie.b()).append(";");
+			boolean secret = "TID".equals(cookie.name()) || "JSESSIONID".equals(cookie.name());
+			cookieValue.append(secret ? "***" : cookie.value()).append(";");
 		}
 		return cookieValue.toString();
 	}
@@ -102,33 +102,33 @@ public class CookiesManager implements m {
 	/**
 	 * 从cookies中保存处理tid、sessionId
 	 */
-	private void processCookies(List<l> cookies){
-		for (l cookie : cookies) {
-			if("TID".equals(cookie.a())){
-				String tempTid = cookie.b();
+	private void processCookies(List<Cookie> cookies){
+		for (Cookie cookie : cookies) {
+			if("TID".equals(cookie.name())){
+				String tempTid = cookie.value();
 				// Prefs are written only when the value changes, not once per response.
 				if(!tempTid.equals(tid)){
 					tid = tempTid; //更新tid
 					PrefsUtils.putPref(context, "TID", tempTid);
 				}
-			} else if("JSESSIONID".equals(cookie.a())){
-				String sessionId = cookie.b();
+			} else if("JSESSIONID".equals(cookie.name())){
+				String sessionId = cookie.value();
 				if(!sessionId.equals(jsessionId)){
 					jsessionId = sessionId; //更新jsessionId
 					PrefsUtils.putPref(context, "JSESSIONID", sessionId);
 				}
-			} else if(cookie.a().equals("needLogin")){
-				if("Y".equals(cookie.b())) {
+			} else if(cookie.name().equals("needLogin")){
+				if("Y".equals(cookie.value())) {
 					final Activity activity = BaseApplication.getInstance().getTopActivity();
 					// Forced logout needs a logged-in user and a top activity; on LoginActivity
 					// only the flag is reset.
-					if(activity != null && UserInfo.needLogin) {
+					if(activity != null && UserInfo.loggedIn) {
 
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								//自动退登处理
-								UserInfo.needLogin = false;
+								UserInfo.loggedIn = false;
 								AppLogger.info("thread=" + Thread.currentThread().getName());
 								if(!(activity instanceof LoginActivity)) {
 									ToastUtils.show(context, "你已在其他地方登录，请您重新登录");
@@ -158,17 +158,17 @@ public class CookiesManager implements m {
 		// Each sleep blocks the calling thread 200 ms, 400 ms per call.
 		SystemClock.sleep(200);
 		PersistentCookieStore cookieStore = new PersistentCookieStore(context);
-		List<l> cookies = cookieStore.getAll();
+		List<Cookie> cookies = cookieStore.getAll();
 
 		StringBuffer sb = new StringBuffer();
 		for (int i=0; i<cookies.size(); i++) {
 			// Joined as "a=1;b=2" and set in one call.
-			sb.append(i==0 ? "":";").append(cookies.get(i).a());
-			sb.append("=").append(cookies.get(i).b());
+			sb.append(i==0 ? "":";").append(cookies.get(i).name());
+			sb.append("=").append(cookies.get(i).value());
 		}
 		cookieManager.setCookie(url, sb.toString());
 
-		cookieManager.setCookie(url, "BID="+AppConfig2.bid);
+		cookieManager.setCookie(url, "BID="+AppConfig2.bankCode);
 
 		SystemClock.sleep(200);
 		CookieSyncManager.getInstance().sync();

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import b.aa;
-import b.e;
-import b.f;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.galnovia.jcnsyh.utils.AppLogger;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Network callbacks only post Messages here; ResponseCallback is invoked from handleMessage on the
  * looper of the constructing thread. what codes: 1 success, 2 failure, 3 progress.
  */
-public class HttpCallbackHandler extends Handler implements f {
+public class HttpCallbackHandler extends Handler implements Callback {
 
 	private ResponseCallback callback = null;
 
@@ -51,8 +51,8 @@ public class HttpCallbackHandler extends Handler implements f {
 	}
 
 	@Override
-	public void a(e arg0, IOException arg1) {
-		AppLogger.infoTagged("http", "请求：" + arg0.a().toString());
+	public void onFailure(Call arg0, IOException arg1) {
+		AppLogger.infoTagged("http", "请求：" + arg0.request().toString());
 
 		// Nothing is posted for a null callback, which is why handleMessage uses callback without
 		// a null check.
@@ -60,8 +60,8 @@ public class HttpCallbackHandler extends Handler implements f {
 			Message msg = obtainMessage();
 			msg.what = 2;
 
-			// When arg0.c() is false the cancellation text is used whatever arg1 is.
-			if (arg0.c()) {
+			// When the call was cancelled the cancellation text is used whatever arg1 is.
+			if (!arg0.isCanceled()) {
 				if (arg1 != null) {
 					msg.obj = arg1.getClass().getSimpleName();
 				}
@@ -90,14 +90,14 @@ public class HttpCallbackHandler extends Handler implements f {
 	}
 
 	@Override
-	public void a(e arg0, aa arg1) throws IOException {
+	public void onResponse(Call arg0, Response arg1) throws IOException {
 		if (callback != null) {
 			Message msg = obtainMessage();
 			String strResponse = "";
 
 			// Only 200 counts as success; every other code, e.g. 404, reaches handleError("80000",
 			// "响应码：404").
-			switch (arg1.c()) {
+			switch (arg1.code()) {
 				case 200:
 					msg.what = 1;
 					if(saveToFile){
@@ -105,11 +105,11 @@ public class HttpCallbackHandler extends Handler implements f {
 						// the body.
 						strResponse = saveResponseToFile(arg1, callback.getCacheFile());
 					}else{
-						strResponse = arg1.g().f();
+						strResponse = arg1.body().string();
 					}
 
 					Bundle bundle = new Bundle();
-					bundle.putString("strRequestData", arg1.a().toString());
+					bundle.putString("strRequestData", arg1.request().toString());
 					bundle.putString("strResponseData", strResponse);
 					msg.setData(bundle);
 					break;
@@ -117,7 +117,7 @@ public class HttpCallbackHandler extends Handler implements f {
 					msg.what = 2;
 					break;
 			}
-			msg.obj = "响应码：" + arg1.c();
+			msg.obj = "响应码：" + arg1.code();
 			AppLogger.infoTagged("http", msg.obj);
 			sendMessage(msg);
 		}
@@ -212,7 +212,7 @@ public class HttpCallbackHandler extends Handler implements f {
 	/**
 	 * 下载文件到文件夹目录中
 	 */
-	private String saveResponseToFile(aa response, File file) {
+	private String saveResponseToFile(Response response, File file) {
 		String res = null;
 		InputStream is = null;
 		byte[] buf = new byte[2048];
@@ -222,7 +222,7 @@ public class HttpCallbackHandler extends Handler implements f {
 			// A null file still yields parseable error JSON 80002, so message 1 is sent either
 			// way.
 			if (file != null) {
-				is = response.g().d();
+				is = response.body().byteStream();
 
 				fos = new FileOutputStream(file);
 				while ((len = is.read(buf)) != -1) {

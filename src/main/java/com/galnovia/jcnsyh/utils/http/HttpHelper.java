@@ -4,13 +4,16 @@ import android.annotation.SuppressLint;
 import android.content.res.AssetManager;
 import android.util.Base64;
 
-import b.aa;
-import b.s;
-import b.t;
-import b.u;
-import b.v;
-import b.y;
-import b.z;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import com.galnovia.jcnsyh.application.VtoBankApplication;
 import com.galnovia.jcnsyh.utils.AppConfig2;
@@ -57,14 +60,14 @@ public final class HttpHelper {
      * Built once by getClient and shared by get, upload and cancelAll; executePost builds its own
      * client instead.
      */
-    private static v sharedClient = null;
+    private static OkHttpClient sharedClient = null;
     /**
      * 50 * 1024 * 1024 = 52,428,800 bytes, given with cacheDir to the cache that every client from
      * buildClient uses.
      */
     private final long cacheSize = 50 * 1024 * 1024;
     private String cacheDir = StorageUtils.getRootPath() + "/caches/http";
-    private b.c_2 cache = new b.c_2(new File(cacheDir), cacheSize);
+    private Cache cache = new Cache(new File(cacheDir), cacheSize);
 
     private HttpHelper() {
     }
@@ -76,7 +79,7 @@ public final class HttpHelper {
         return instance;
     }
 
-    public static b.e get(String url, ResponseCallback callback) {
+    public static Call get(String url, ResponseCallback callback) {
         return get(url, -1, callback);
     }
 
@@ -84,7 +87,7 @@ public final class HttpHelper {
      * Query pairs are split out of the url only to feed encodeParams; a pair without exactly one
      * "=" is dropped, e.g. "x?a=1&b&c=2=3" gives {a=1}.
      */
-    public static b.e get(String url, long timeout, ResponseCallback callback) {
+    public static Call get(String url, long timeout, ResponseCallback callback) {
         Map<String, String> params = null;
         String source = null;
         int idx = url.indexOf("?");
@@ -108,16 +111,16 @@ public final class HttpHelper {
         return getInstance().execute(url, params, timeout, callback);
     }
 
-    public static b.e get(String url, Map<String, String> params, ResponseCallback callback) {
+    public static Call get(String url, Map<String, String> params, ResponseCallback callback) {
         // -1 keeps the shared client's timeouts.
         return getInstance().execute(url, params, -1, callback);
     }
 
-    public static b.e upload(String url, ResponseCallback callback, UploadFile... files) {
+    public static Call upload(String url, ResponseCallback callback, UploadFile... files) {
         return getInstance().executeUpload(url, callback, files);
     }
 
-    public static b.e post(String url, ResponseCallback callback) {
+    public static Call post(String url, ResponseCallback callback) {
         return getInstance().executePost(url, null, callback);
     }
 
@@ -126,50 +129,50 @@ public final class HttpHelper {
      * executePost run on their own client.
      */
     public static void cancelAll() {
-        getInstance().getClient().s().b();
+        getInstance().getClient().dispatcher().cancelAll();
     }
 
-    private b.e execute(String url, Map<String, String> params, long timeout, ResponseCallback callback) {
-        y request = buildRequest(url, params);
-        v client = getClient();
+    private Call execute(String url, Map<String, String> params, long timeout, ResponseCallback callback) {
+        Request request = buildRequest(url, params);
+        OkHttpClient client = getClient();
         // timeout is in milliseconds; any value other than -1, 0 included, goes to a client
         // derived for this call only, and sharedClient is left as it was.
         if (timeout != -1) {
-            client = client.x().a(timeout, TimeUnit.MILLISECONDS).a();
+            client = client.newBuilder().connectTimeout(timeout, TimeUnit.MILLISECONDS).build();
         }
-        b.e call = client.a(request);
-        call.a(new HttpCallbackHandler(callback));
+        Call call = client.newCall(request);
+        call.enqueue(new HttpCallbackHandler(callback));
         return call;
     }
 
-    private b.e executeUpload(String url, ResponseCallback callback, UploadFile... files) {
+    private Call executeUpload(String url, ResponseCallback callback, UploadFile... files) {
         // The same handler receives upload progress from the body and the result from the call.
         HttpCallbackHandler handler = new HttpCallbackHandler(callback);
-        y request = buildUploadRequest(url, handler, files);
-        b.e call = getClient().a(request);
-        call.a(handler);
+        Request request = buildUploadRequest(url, handler, files);
+        Call call = getClient().newCall(request);
+        call.enqueue(handler);
         return call;
     }
 
-    private b.e executePost(String url, Map<String, String> params, ResponseCallback callback) {
+    private Call executePost(String url, Map<String, String> params, ResponseCallback callback) {
         // Only this path passes true to HttpCallbackHandler.
         HttpCallbackHandler handler = new HttpCallbackHandler(callback, true);
         // A fresh client, with its own certificate setup and CookiesManager, is built for every
         // post because its interceptor captures this handler.
-        b.e call = buildProgressClient(handler).a(buildRequest(url, params));
-        call.a(handler);
+        Call call = buildProgressClient(handler).newCall(buildRequest(url, params));
+        call.enqueue(handler);
         return call;
     }
 
-    private v buildClient() {
-        v.a_2 clientBuilder = new v.a_2();
+    private OkHttpClient buildClient() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // 20 * 1000 = 20,000 ms for each of the three timeouts.
-        clientBuilder.a(20 * 1000, TimeUnit.MILLISECONDS);
-        clientBuilder.c(20 * 1000, TimeUnit.MILLISECONDS);
-        clientBuilder.b(20 * 1000, TimeUnit.MILLISECONDS);
-        clientBuilder.a(false);
-        clientBuilder.a(cache);
-        clientBuilder.a(new CookiesManager());
+        clientBuilder.connectTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+        clientBuilder.retryOnConnectionFailure(false);
+        clientBuilder.cache(cache);
+        clientBuilder.cookieJar(new CookiesManager());
 
         // 载入证书
         InputStream trustCertStream = loadAsset("trust.bks");
@@ -179,13 +182,13 @@ public final class HttpHelper {
 
         // 配置证书
         configureSsl(clientBuilder, trustCertStream, clientCertStream);
-        return clientBuilder.a();
+        return clientBuilder.build();
     }
 
     /**
      * 单例获取OkHttpClient
      */
-    private v getClient() {
+    private OkHttpClient getClient() {
         // Checked again under the class lock so only one thread builds the client.
         if (sharedClient == null) {
             synchronized (HttpHelper.class) {
@@ -200,53 +203,53 @@ public final class HttpHelper {
     /**
      * 构建带有下载进度显示的OkHttpClient
      */
-    private v buildProgressClient(final HttpCallbackHandler handler) {
-        v client = buildClient();
-        return client.x().a(new s() {
+    private OkHttpClient buildProgressClient(final HttpCallbackHandler handler) {
+        OkHttpClient client = buildClient();
+        return client.newBuilder().addNetworkInterceptor(new Interceptor() {
             @Override
-            public aa a(s.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // The response itself passes through; only its body is wrapped so reads report
                 // download progress to handler.
-                aa originalResponse = chain.a(chain.a());
-                return originalResponse.h().a(new ProgressResponseBody(originalResponse.g(), handler)).a();
+                Response originalResponse = chain.proceed(chain.request());
+                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), handler)).build();
             }
-        }).a();
+        }).build();
     }
 
     /**
      * 构建请求
      */
-    private y buildRequest(String url, Map<String, String> params) {
-        y.a_2 requestBuilder = new y.a_2();
+    private Request buildRequest(String url, Map<String, String> params) {
+        Request.Builder requestBuilder = new Request.Builder();
         // Set even when no body is sent.
-        requestBuilder.b("Content-type", "application/x-www-form-urlencoded; charset=utf-8");
+        requestBuilder.header("Content-type", "application/x-www-form-urlencoded; charset=utf-8");
         addHeaders(requestBuilder);
         // The "_" is stripped from the address only; encodeParams still gets the original url,
         // whose prefix picks the body format.
-        requestBuilder.a(stripPrefix(url));
+        requestBuilder.url(stripPrefix(url));
         String body = encodeParams(url, params);
         if (body != null && !body.equals("")) {
-            requestBuilder.a(z.a(t.a("application/x-www-form-urlencoded; charset=utf-8"), body));
+            requestBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), body));
         } else {
-            requestBuilder.a();
+            requestBuilder.get();
         }
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 
-    private y buildUploadRequest(String url, HttpCallbackHandler handler, UploadFile... files) {
-        y.a_2 requestBuilder = new y.a_2();
+    private Request buildUploadRequest(String url, HttpCallbackHandler handler, UploadFile... files) {
+        Request.Builder requestBuilder = new Request.Builder();
         // Uploads get no cache-control header and no form Content-type.
-        requestBuilder.a(stripPrefix(url));
-        u.a_2 multipartBuilder = new u.a_2();
+        requestBuilder.url(stripPrefix(url));
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         // Each UploadFile becomes one part under its field name; the multipart body is wrapped so
         // writes report progress to handler.
         for (UploadFile uploadFile : files) {
             String fileName = uploadFile.getFileName();
-            multipartBuilder.a(uploadFile.getFieldName(), fileName, z.a(uploadFile.getMediaType(), uploadFile.getFile()));
+            multipartBuilder.addFormDataPart(uploadFile.getFieldName(), fileName, RequestBody.create(uploadFile.getMediaType(), uploadFile.getFile()));
         }
-        ProgressRequestBody body = new ProgressRequestBody(multipartBuilder.a(), handler);
-        requestBuilder.a(body);
-        return requestBuilder.b();
+        ProgressRequestBody body = new ProgressRequestBody(multipartBuilder.build(), handler);
+        requestBuilder.post(body);
+        return requestBuilder.build();
     }
 
     /**
@@ -304,8 +307,8 @@ public final class HttpHelper {
         return result;
     }
 
-    private void addHeaders(y.a_2 requestBuilder) {
-        requestBuilder.a(new CacheControlFactory().buildCacheControl());
+    private void addHeaders(Request.Builder requestBuilder) {
+        requestBuilder.cacheControl(new CacheControlFactory().buildCacheControl());
     }
 
     /**
@@ -335,7 +338,7 @@ public final class HttpHelper {
     private final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return b.a.g.d.a.verify(hostname, session);
+            return OkHostnameVerifier.INSTANCE.verify(hostname, session);
         }
     };
 
@@ -343,7 +346,7 @@ public final class HttpHelper {
      * 安全证书配置
      */
     @SuppressLint("TrulyRandom")
-    private void configureSsl(v.a_2 clientBuilder, InputStream trustCertStream, InputStream clientCertStream) {
+    private void configureSsl(OkHttpClient.Builder clientBuilder, InputStream trustCertStream, InputStream clientCertStream) {
         X509TrustManager finalTrustManager = null;
         SSLSocketFactory socketFactory;
 
@@ -353,7 +356,7 @@ public final class HttpHelper {
             // 不需要自签名证书
             if (trustCertStream == null && clientCertStream == null) {
                 // Only this branch sets the hostname verifier.
-                clientBuilder.a(hostnameVerifier);
+                clientBuilder.hostnameVerifier(hostnameVerifier);
                 return;
             }
             // 信任证书管理
@@ -380,7 +383,7 @@ public final class HttpHelper {
                 }
             }
             // 设置客户端证书及参数
-            clientBuilder.a(socketFactory, finalTrustManager);
+            clientBuilder.sslSocketFactory(socketFactory, finalTrustManager);
         } catch (final KeyManagementException km) {
             km.printStackTrace();
         } catch (final CertificateException ce) {

@@ -3,60 +3,60 @@ package com.galnovia.jcnsyh.utils.http;
 import android.os.Bundle;
 import android.os.Message;
 
-import b.t;
-import b.z;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import c.m;
-import c.s;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 
 /**
  * 文件上传带进度更新
  **/
-public class ProgressRequestBody extends z {
-    private final z body;
+public class ProgressRequestBody extends RequestBody {
+    private final RequestBody body;
     private final HttpCallbackHandler listener;
-    private c.d bufferedSink;
+    private okio.BufferedSink bufferedSink;
 
-    public ProgressRequestBody(z body, HttpCallbackHandler listener) {
+    public ProgressRequestBody(RequestBody body, HttpCallbackHandler listener) {
         this.body = body;
         this.listener = listener;
     }
 
     @Override
-    public t a() {
-        return body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     @Override
-    public long b() throws IOException {
-        return body.b();
+    public long contentLength() throws IOException {
+        return body.contentLength();
     }
 
     @Override
-    public void a(c.d sink) throws IOException {
+    public void writeTo(okio.BufferedSink sink) throws IOException {
         // Wrapped once on the first write and kept for later calls.
         if (bufferedSink == null) {
-            bufferedSink =  m.a(wrapSink(sink));
+            bufferedSink =  Okio.buffer(wrapSink(sink));
         }
-        body.a(bufferedSink);
+        body.writeTo(bufferedSink);
         // Flushed so buffered bytes reach the underlying sink before this returns.
         bufferedSink.flush();
     }
 
-    private s wrapSink(s sink) {
-        return new c.h(sink) {
+    private Sink wrapSink(Sink sink) {
+        return new okio.ForwardingSink(sink) {
 
             long bytesWritten = 0L;
             long contentLength = 0L;
 
             @Override
-            public void a_(c.c_2 source, long byteCount) throws IOException {
-                super.a_(source, byteCount);
+            public void write(okio.Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
                 // Read on the first chunk, and again on each chunk while it is still 0.
                 if (contentLength == 0) {
-                    contentLength = ProgressRequestBody.this.b();
+                    contentLength = ProgressRequestBody.this.contentLength();
                 }
                 bytesWritten += byteCount;
 

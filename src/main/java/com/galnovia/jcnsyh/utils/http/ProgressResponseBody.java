@@ -3,56 +3,56 @@ package com.galnovia.jcnsyh.utils.http;
 import android.os.Bundle;
 import android.os.Message;
 
-import b.ab;
-import b.t;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import c.m;
+import okio.Okio;
 
 import java.io.IOException;
 
 /**
  * 返回的响应内容带下载进度
  **/
-public class ProgressResponseBody extends ab {
-    private final ab body;
+public class ProgressResponseBody extends ResponseBody {
+    private final ResponseBody body;
     private final HttpCallbackHandler listener;
-    private c.e bufferedSource;
+    private okio.BufferedSource bufferedSource;
 
-    public ProgressResponseBody(ab body, HttpCallbackHandler listener) {
+    public ProgressResponseBody(ResponseBody body, HttpCallbackHandler listener) {
         this.body = body;
         this.listener = listener;
     }
 
     @Override
-    public t a() {
-        return body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     @Override
-    public long b() {
-        return body.b();
+    public long contentLength() {
+        return body.contentLength();
     }
 
     @Override
-    public c.e c() {
-        // Wrapped once so every read through c() is counted.
+    public okio.BufferedSource source() {
+        // Wrapped once so every read through source() is counted.
         if (bufferedSource == null) {
-            bufferedSource = m.a(wrapSource(body.c()));
+            bufferedSource = Okio.buffer(wrapSource(body.source()));
         }
         return bufferedSource;
     }
 
-    private c.t wrapSource(c.t source) {
-        return new c.i(source) {
+    private okio.Source wrapSource(okio.Source source) {
+        return new okio.ForwardingSource(source) {
             long totalBytesRead = 0L;
             long contentLength = 0L;
 
             @Override
-            public long a(c.c_2 sink, long byteCount) throws IOException {
-                long bytesRead = super.a(sink, byteCount);
+            public long read(okio.Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
                 // Read on the first read, and again on each read while it is still 0.
                 if (contentLength == 0L) {
-                    contentLength = body.b();
+                    contentLength = body.contentLength();
                 }
                 // -1 marks end of stream: it adds 0 and sets done. Reads of 4096, 4096, 1808, then
                 // -1 report 4096, 8192, 10000, then 10000 with done.

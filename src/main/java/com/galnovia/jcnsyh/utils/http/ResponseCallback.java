@@ -223,7 +223,8 @@ public abstract class ResponseCallback {
 		
 		E result = def;
 		
-		if (paths == null || jsonObject == null) {
+		// An empty path is a missing path: it returns def.
+		if (paths == null || paths.length == 0 || jsonObject == null) {
 			return result;
 		}
 		

@@ -1,6 +1,6 @@
 package com.galnovia.jcnsyh.utils.http;
 
-import b.l;
+import okhttp3.Cookie;
 
 import java.io.Serializable;
 
@@ -11,15 +11,15 @@ public class SerializableSource implements Serializable {
     /**
      * Both fields are transient, so a deserialized instance holds no source.
      */
-    private transient final l source;
-    private transient l cachedSource;
+    private transient final Cookie source;
+    private transient Cookie cachedSource;
 
-    public SerializableSource(final l source) {
+    public SerializableSource(final Cookie source) {
         this.source = source;
     }
 
-    public l getSource() {
-        l retVal = source;
+    public Cookie getSource() {
+        Cookie retVal = source;
         // cachedSource, when set, takes precedence over source.
         if (cachedSource != null) {
             retVal = cachedSource;

@@ -1,6 +1,6 @@
 package com.galnovia.jcnsyh.utils.http;
 
-import b.t;
+import okhttp3.MediaType;
 
 import java.io.File;
 
@@ -13,7 +13,7 @@ public class UploadFile {
     private String filePath;
     private File file;
     private String fileName;
-    private t mediaType = t.a("image/jpg");
+    private MediaType mediaType = MediaType.parse("image/jpg");
 
     public UploadFile() {
 
@@ -32,7 +32,7 @@ public class UploadFile {
         return fieldName;
     }
 
-    public t getMediaType() {
+    public MediaType getMediaType() {
         return mediaType;
     }
 

@@ -9,6 +9,7 @@ import com.galnovia.jcnsyh.view.LoadFrameLayout;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class PagedListLoader {
 
     private int page = 1;
     private int pageSize = 10;
-    private HashMap<String, String> params = null;
+    private Map<String, String> params = null;
     private PullToRefreshBase refreshLayout;
     private String url;
     private BaseListAdapter adapter;
@@ -39,7 +40,7 @@ public class PagedListLoader {
         this.url = url;
     }
 
-    public void setUrlAndParams(String url, HashMap<String, String> params) {
+    public void setUrlAndParams(String url, Map<String, String> params) {
         this.url = url;
         this.params = params;
     }
@@ -140,32 +141,32 @@ public class PagedListLoader {
         }
 
         @Override
-        public void onFinish() {// 请求结束
+        protected void endRequest() {// 请求结束
             // 加载结束
             refreshLayout.onRefreshComplete();
-            super.onFinish();
+            super.endRequest();
             if (initialLoading) {
                 initialLoading = false;
-                hideLoading();
+                dismissDialog();
             }
         }
 
         @Override
-        protected void onStart() {
+        protected void beginRequest() {
             if (loadFrame != null) {
                 loadFrame.showContent();
             }
             // A true return skips the default start handling.
             if (!dataSource.interceptStart(requestPage)) {
-                super.onStart();
+                super.beginRequest();
             }
             if (initialLoading) {
-                showLoading();
+                showDialog();
             }
         }
 
         @Override
-        public void onFailure(String errorCode, String errorMsg) {
+        public void handleError(String errorCode, String errorMsg) {
             // 优先交给数据源处理错误码
             boolean interval = dataSource.handleResult(1, page, errorCode, errorMsg);
             if (!loadMore && loadFrame != null) {
@@ -174,7 +175,7 @@ public class PagedListLoader {
             if (interval) {
                 return;
             }
-            super.onFailure(errorCode, errorMsg);
+            super.handleError(errorCode, errorMsg);
         }
 
         @Override

@@ -35,6 +35,10 @@ public class ServerUrls {
 		public static String login = baseUrl + "/api/102118" + appSuffix;
 		/** 退出登录 */
 		public static String logout = baseUrl + "/api/102335" + appSuffix;
+		/** 生成收款二维码 */
+		public static String createQrCode = baseUrl + "/api/createQrCode" + appSuffix;
+		/** 查询收款二维码支付状态 */
+		public static String queryQrPayStatus = baseUrl + "/api/queryQrPayStatus" + appSuffix;
 	}
 
 	/**
@@ -48,6 +52,12 @@ public class ServerUrls {
 		public static String updateUsersHead = baseUrl + "/api/102116" + appSuffix;
 		/** 修改用户手机号 */
 		public static String updateUsersMobile = baseUrl + "/api/102117" + appSuffix;
+		/** 查询商户优惠券列表 */
+		public static String couponList = baseUrl + "/api/couponList" + appSuffix;
+		/** 新增商户优惠券 */
+		public static String couponAdd = baseUrl + "/api/couponAdd" + appSuffix;
+		/** 作废商户优惠券 */
+		public static String couponCancel = baseUrl + "/api/couponCancel" + appSuffix;
 	}
 
 	/**
@@ -60,6 +70,10 @@ public class ServerUrls {
 		public static String queryMsgList = baseUrl + "/api/102114" + appSuffix;
 		/** 修改消息阅读状态 */
 		public static String updateMsgStatus = baseUrl + "/api/102332" + appSuffix;
+		/** 查询会员营销发布记录 */
+		public static String publishListUrl = baseUrl + "/api/publishList" + appSuffix;
+		/** 提交会员营销发布 */
+		public static String publishSubmitUrl = baseUrl + "/api/publishSubmit" + appSuffix;
 	}
 
 	// ///////////////////////////////////H5 页面地址////////////////////////////////////////////////
@@ -128,6 +142,14 @@ public class ServerUrls {
 		public static String getBoundDebitBankCardList = baseUrl + "/api/103151" + appSuffix;
 		/** 维护信用卡预留手机号 */
 		public static String creditPhoneDelivery = baseUrl + "/api/103254" + appSuffix;
+		/** e财富产品列表 */
+		public static String productList = baseUrl + "/api/productList" + appSuffix;
+		/** e财富签约 */
+		public static String signContract = baseUrl + "/api/signContract" + appSuffix;
+		/** e财富持有存单 */
+		public static String depositBills = baseUrl + "/api/depositBills" + appSuffix;
+		/** e财富支取记录（可按存单号depositCode查询） */
+		public static String withdrawRecordList = baseUrl + "/api/withdrawRecordList" + appSuffix;
 
 	}
 
@@ -256,6 +278,44 @@ public class ServerUrls {
 		public static String billOrderQuery = baseUrl + "/api/102121" + appSuffix;
 		//修改线下支付状态
 		public static String liveChangeOrder = baseUrl + "/api/102124" + appSuffix;
+		/** 商户首页信息 */
+		public static String shopInfo = baseUrl + "/api/shopInfo" + appSuffix;
+		/** 商户账户信息 */
+		public static String USER_INFO = baseUrl + "/api/userInfo" + appSuffix;
+		/** 交易提醒开关 */
+		public static String TRADE_TIP_SWITCH = baseUrl + "/api/tradeTipSwitch" + appSuffix;
+		/** 消息推送开关 */
+		public static String PUSH_SWITCH = baseUrl + "/api/pushSwitch" + appSuffix;
+		/** 查询商户合同 */
+		public static String CONTRACT = baseUrl + "/api/contract" + appSuffix;
+		/** 查询签约授权状态 */
+		public static String signAuthQuery = baseUrl + "/api/signAuthQuery" + appSuffix;
+		/** 商户注册 */
+		public static String register = baseUrl + "/api/register" + appSuffix;
+		/** 推广机构列表 */
+		public static String organizeList = baseUrl + "/api/organizeList" + appSuffix;
+		/** 平台商户列表 */
+		public static String platShops = baseUrl + "/api/platShops" + appSuffix;
+		/** 收银台消费流水 */
+		public static String CASHIER_CONSUME_LIST = baseUrl + "/api/cashierConsumeList" + appSuffix;
+		/** 收银员列表 */
+		public static String cashierListUrl = baseUrl + "/api/cashierList" + appSuffix;
+		/** 经营分析 */
+		public static String SELLER_SALES_ANALYSIS = baseUrl + "/api/sellerSalesAnalysis" + appSuffix;
+		/** 电子钱包流水 */
+		public static String walletFlowList = baseUrl + "/api/walletFlowList" + appSuffix;
+		/** 子商户列表 */
+		public static String SUB_SHOP_LIST = baseUrl + "/api/subShopList" + appSuffix;
+		/** 子商户流水 */
+		public static String SUB_SHOP_FLOW = baseUrl + "/api/subShopFlow" + appSuffix;
+		/** 商户订单数量统计 */
+		public static String sellerOrderNum = baseUrl + "/api/sellerOrderNum" + appSuffix;
+		/** 商户订单列表 */
+		public static String sellerOrderList = baseUrl + "/api/sellerOrderList" + appSuffix;
+		/** 扫码收款（被扫） */
+		public static String scanCodePay = baseUrl + "/api/scanCodePay" + appSuffix;
+		/** 发送签约验证码 */
+		public static String sendSignCode = baseUrl + "/api/sendSignCode" + appSuffix;
 	}
 
 	// /////////////////////////////////商户管理/////////////////////////////////////////////////
@@ -509,6 +569,10 @@ public class ServerUrls {
 		public static String findUserInfo = baseUrl +"/api/108303" + appSuffix;
 		/*微信扫码取消订单 生活服务缴费*/
 		public static String wechatCancelOrder = baseUrl+"/api/116315" + appSuffix;
+		/** 城市列表 */
+		public static String cityList = baseUrl + "/api/cityList" + appSuffix;
+		/** 区域（商圈）列表 */
+		public static String areaList = baseUrl + "/api/areaList" + appSuffix;
 	}
 
 }

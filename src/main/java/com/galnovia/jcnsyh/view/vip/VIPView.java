@@ -96,7 +96,7 @@ public class VIPView extends LinearLayout
 		};
 		// The same clamp over five backgrounds lets cardType 5 pick zero_676 while its text colour
 		// stays at the last of the four colours.
-		ImageUtils.imgLoader(imgUrl, iv, bg_res[Math.max(Math.min(bg_res.length - 1, cardType - 1), 0)]);
+		ImageUtils.displayImageWithPlaceholder(imgUrl, iv, bg_res[Math.max(Math.min(bg_res.length - 1, cardType - 1), 0)]);
 		this.invalidate();
 	}
 	
@@ -134,7 +134,7 @@ public class VIPView extends LinearLayout
 		float tw = paint.measureText(bankName);
 		canvas.drawText(bankName, right - tw - textSize/2 - this.getPaddingRight(), bottom - textSize - this.getPaddingBottom(), paint);
 		// 银行图标画在银行名称左侧
-		Bitmap b = ImageUtils.zoomImage(bankLogo, textSize, textSize);
+		Bitmap b = ImageUtils.scaleBitmap(bankLogo, textSize, textSize);
 		// The logo spans textSize, and its left edge sits 1.25·textSize left of the name, which
 		// leaves a gap of 0.25·textSize. Its bottom is 0.15·textSize below the text baseline.
 		canvas.drawBitmap(b, right - tw - textSize*7/4f - this.getPaddingRight(), bottom - 1.85f*textSize - this.getPaddingBottom(), null);

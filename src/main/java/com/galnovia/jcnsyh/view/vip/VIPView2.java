@@ -56,7 +56,7 @@ public class VIPView2 extends LinearLayout {
      * 初始化
      */
     private void init(Context context, AttributeSet attrs) {
-        levelName = AppConfig2.AppNames.name;
+        levelName = AppConfig2.AppNames.appName;
         if (logo == null) {
             logo = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_logo);
         }

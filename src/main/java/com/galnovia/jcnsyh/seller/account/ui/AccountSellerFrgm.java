@@ -36,13 +36,13 @@ import com.galnovia.jcnsyh.utils.ApkUpdateManager;
 import com.galnovia.jcnsyh.utils.AppManagerUtil;
 import com.galnovia.jcnsyh.utils.DensityUtil;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.T;
-import com.galnovia.jcnsyh.utils.UpdateManager;
+import com.galnovia.jcnsyh.utils.AppConfig;
 import com.galnovia.jcnsyh.utils.Utils;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
-import com.galnovia.jcnsyh.view.CustomDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.UserInfoView;
 
 import org.json.JSONException;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * Seller account page. Cashier accounts see a reduced set of rows, and data is reloaded on every
  * resume.
  */
-public class AccountSellerFrgm extends Fragment implements View.OnClickListener, CommonFrgmAty.UpdateDataCallBack {
+public class AccountSellerFrgm extends Fragment implements View.OnClickListener, CommonFrgmAty.FragmentCallback {
 	private boolean isCashier = false;
 	private UserServ us;
 	private User mUser;
@@ -178,10 +178,10 @@ public class AccountSellerFrgm extends Fragment implements View.OnClickListener,
 			uiv_idnumber.setName("身份认证");
 		}
 		try {
-			if (!UpdateManager.needUpdate) {
+			if (!AppConfig.hasNewVersion) {
 				uiv_versionup.setSubContent("V" + AppManagerUtil.getVersionName(getActivity()));
 			} else {
-				uiv_versionup.setSubContent("有新版本(V" + AppManagerUtil.getVersionName(getActivity()) + ")", ResourcesUtils.getColor(R.color.mainColor));
+				uiv_versionup.setSubContent("有新版本(V" + AppManagerUtil.getVersionName(getActivity()) + ")", ColorUtils.getColorCompat(R.color.mainColor));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -245,17 +245,17 @@ public class AccountSellerFrgm extends Fragment implements View.OnClickListener,
 		// colour.
 		if (!user.hasLoginPwd) {
 			uiv_loginpwd.setSubContent("设置");
-			uiv_loginpwd.getSubContentTv().setTextColor(ResourcesUtils.getColor(R.color.redtextColor));
+			uiv_loginpwd.getSubContentTv().setTextColor(ColorUtils.getColorCompat(R.color.redtextColor));
 		} else {
 			uiv_loginpwd.setSubContent("修改");
-			uiv_loginpwd.getSubContentTv().setTextColor(ResourcesUtils.getColor(R.color.favorite_title_black));
+			uiv_loginpwd.getSubContentTv().setTextColor(ColorUtils.getColorCompat(R.color.favorite_title_black));
 		}
 		if (!user.hasPayPwd) {
 			uiv_withdrawpwd.setSubContent("设置");
-			uiv_withdrawpwd.getSubContentTv().setTextColor(ResourcesUtils.getColor(R.color.redtextColor));
+			uiv_withdrawpwd.getSubContentTv().setTextColor(ColorUtils.getColorCompat(R.color.redtextColor));
 		} else {
 			uiv_withdrawpwd.setSubContent("修改");
-			uiv_withdrawpwd.getSubContentTv().setTextColor(ResourcesUtils.getColor(R.color.favorite_title_black));
+			uiv_withdrawpwd.getSubContentTv().setTextColor(ColorUtils.getColorCompat(R.color.favorite_title_black));
 		}
 		if (user.isReceiveMsg) {
 			ivSwitch.setImageResource(R.drawable.avoid_pwd_handle_highlight);
@@ -290,8 +290,8 @@ public class AccountSellerFrgm extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		// Drops clicks that MutiClickUtils treats as a fast repeat.
-		if (!MutiClickUtils.isFastDoubleClick()) {
+		// Drops clicks that DebounceUtils treats as a fast repeat.
+		if (!DebounceUtils.isRapidClick()) {
 			// Assumes shopCode is not null, since length() is called on it.
 			if (mUser.shopCode.length() == 0 && (v.getId() != R.id.ll_login_out) && (v.getId() != R.id.ll_back)) {
 				// 商店编号为空时只允许登出和返回
@@ -398,7 +398,7 @@ public class AccountSellerFrgm extends Fragment implements View.OnClickListener,
 	 * @param type 1：提示前去实名认证；	2：提示前去设置交易密码
 	 * */
 	private void showCertificationDialog(final int type){
-		CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
+		CommonDialog.Builder builder = new CommonDialog.Builder(mContext);
 		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
@@ -426,7 +426,7 @@ public class AccountSellerFrgm extends Fragment implements View.OnClickListener,
 		}else if (type == 2) {
 			builder.setTitle("请先设置提现密码并实名认证！");
 		}
-		CustomDialog noticeDialog = builder.create(R.layout.dialog_certificate_layout, R.id.ivContent, R.id.sure_tv, R.id.cancel_tv);
+		CommonDialog noticeDialog = builder.buildDialog(R.layout.dialog_certificate_layout, R.id.ivContent, R.id.sure_tv, R.id.cancel_tv);
 		noticeDialog.show();
 	}
 	private void updateNeedTtsStatus(){

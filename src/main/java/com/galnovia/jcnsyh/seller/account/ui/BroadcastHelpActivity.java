@@ -278,7 +278,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 				brandText.setText(items.get(brandIndex));
 				// Picking a brand replaces seriesDialog with that brand's series list.
 				loadSeries(items.get(brandIndex));
-				brandText.setTextColor(ColorUtils.getColor(R.color.textblack));
+				brandText.setTextColor(ColorUtils.getColorCompat(R.color.textblack));
 				//关闭窗口
 				dialog.dismiss();
 			}
@@ -298,7 +298,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 				// The image depends only on the brand, through helpImageRes set in loadSeries.
 				// Every series of a brand shows the same image.
 				showHelpImage();
-				seriesText.setTextColor(ColorUtils.getColor(R.color.textblack));
+				seriesText.setTextColor(ColorUtils.getColorCompat(R.color.textblack));
 				dialog.dismiss();
 			}
 		}).create();

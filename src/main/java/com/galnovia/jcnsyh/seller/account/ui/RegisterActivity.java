@@ -23,7 +23,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.galnovia.jcnsyh.R;
-import com.galnovia.jcnsyh.app.user.UserInfo;
+import com.galnovia.jcnsyh.model.user.UserInfo;
 import com.galnovia.jcnsyh.base.actions.CommonAction;
 import com.galnovia.jcnsyh.seller.account.model.CashierInfo;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;

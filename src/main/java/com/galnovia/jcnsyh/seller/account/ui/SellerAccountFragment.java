@@ -155,13 +155,13 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
             public void onSuccess(JSONObject result) throws JSONException {
                 currentUser.userType = getString(result, "userType");
                 currentUser.userName = getString(result, "userName");
-                currentUser.loginAccount = currentUser.mobile = getString(result, "mobile");
+                currentUser.mobile = getString(result, "mobile");
                 currentUser.shopName = getString(result, "shopName");
                 currentUser.shopType = getString(result, "shopType");
                 currentUser.shopCode = getString(result, "shopCode");
                 // Missing fields fall back to defaults: mark to 5.00 and every flag to 0, which
                 // reads as false.
-                currentUser.mark = getValue(5.00, result, "mark");
+                currentUser.score = getValue(5.00, result, "mark");
                 currentUser.certified = getValue(0, result, "isUserCert") == 1;
                 // realName and idNum are only replaced when certified, so older values stay on the
                 // user but are not displayed.
@@ -173,7 +173,7 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
                 currentUser.loginPwdSet = getValue(0, result, "isSetLoginPwd") == 1;
                 currentUser.payPwdSet = getValue(0, result, "isSetPayPwd") == 1;
                 currentUser.tradeTip = getValue(0, result, "isTradeTip") == 1;
-                currentUser.push = getValue(0, result, "isPush") == 1;
+                currentUser.pushEnabled = getValue(0, result, "isPush") == 1;
                 double walletAvailMoney = getValue(0.0, result, "walletAvailMoney");
                 double vipCardMoney = getValue(0.0, result, "vipCardMoney");
                 double operateMoney = getValue(0.0, result, "operateMoney");
@@ -241,7 +241,7 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
         withdrawPwdView.getSubContentTv().setTextColor(ColorUtils.getColorCompat(currentUser.payPwdSet ? R.color.favorite_title_black : R.color.redtextColor));
 
         switchImage.setImageResource(currentUser.tradeTip ? R.drawable.avoid_pwd_handle_highlight : R.drawable.avoid_pwd_handle);
-        ttsImage.setImageResource(currentUser.push ? R.drawable.avoid_pwd_handle_highlight : R.drawable.avoid_pwd_handle);
+        ttsImage.setImageResource(currentUser.pushEnabled ? R.drawable.avoid_pwd_handle_highlight : R.drawable.avoid_pwd_handle);
     }
 
     @TargetApi(23)
@@ -477,10 +477,10 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
             public void onSuccess(JSONObject result) throws JSONException {
                 // As with the trade tip, a missing isPush counts as on and opMsg is preferred for
                 // the toast.
-                currentUser.push = getValue(1, result, "isPush") == 1;
-                ttsImage.setImageResource(currentUser.push ? R.drawable.avoid_pwd_handle_highlight : R.drawable.avoid_pwd_handle);
+                currentUser.pushEnabled = getValue(1, result, "isPush") == 1;
+                ttsImage.setImageResource(currentUser.pushEnabled ? R.drawable.avoid_pwd_handle_highlight : R.drawable.avoid_pwd_handle);
 
-                ToastUtils.show(activity, getValue(currentUser.push ? "开启" : "关闭", result, "opMsg"));
+                ToastUtils.show(activity, getValue(currentUser.pushEnabled ? "开启" : "关闭", result, "opMsg"));
             }
         });
     }

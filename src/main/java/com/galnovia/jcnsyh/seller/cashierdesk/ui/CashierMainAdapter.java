@@ -16,8 +16,8 @@ import com.galnovia.jcnsyh.http.HttpServ;
 import com.galnovia.jcnsyh.model.shopper.CashierMainBean;
 import com.galnovia.jcnsyh.uicommon.adapter.BaseAdapter;
 import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
-import com.galnovia.jcnsyh.utils.MutiClickUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.DebounceUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
 
@@ -38,10 +38,10 @@ public class CashierMainAdapter extends BaseAdapter<CashierMainBean> {
         super(context, R.layout.seller_cashier_item);
     }
 
-    private final int textgreen = ResourcesUtils.getColor(R.color.textgreen);
-    private final int textmaincolor = ResourcesUtils.getColor(R.color.mainColor);
-    private final int textblack = ResourcesUtils.getColor(R.color.textgray_);
-    private final int textgray_ = ResourcesUtils.getColor(R.color.textgray_);
+    private final int textgreen = ColorUtils.getColorCompat(R.color.textgreen);
+    private final int textmaincolor = ColorUtils.getColorCompat(R.color.mainColor);
+    private final int textblack = ColorUtils.getColorCompat(R.color.textgray_);
+    private final int textgray_ = ColorUtils.getColorCompat(R.color.textgray_);
     private int consumType;
 
     public void setConsumType(int consumType) {
@@ -107,9 +107,9 @@ public class CashierMainAdapter extends BaseAdapter<CashierMainBean> {
 
                 @Override
                 public void onClick(View v) {
-                    // A click that MutiClickUtils reports as a fast repeat does nothing, so the
+                    // A click that DebounceUtils reports as a fast repeat does nothing, so the
                     // check screen is not opened twice.
-                    if (!MutiClickUtils.isFastDoubleClick()) {
+                    if (!DebounceUtils.isRapidClick()) {
                         // remember the row; the refund runs after the password check returns
                         positions = position;
                         // mContext is cast to Activity, so this adapter must be built with an
@@ -139,7 +139,7 @@ public class CashierMainAdapter extends BaseAdapter<CashierMainBean> {
      * WeChat/Alipay request, which passes the type on. Any other value sends nothing.
      */
     public void tuiKuan() {
-        if (!MutiClickUtils.isFastDoubleClick()) {
+        if (!DebounceUtils.isRapidClick()) {
 
             String code = getItem(positions).refundCode;
             String refundType = getItem(positions).refundType;

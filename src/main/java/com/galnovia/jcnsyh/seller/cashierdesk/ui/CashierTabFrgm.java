@@ -16,7 +16,7 @@ import com.galnovia.jcnsyh.utils.paging.PageDataSource;
 import com.galnovia.jcnsyh.utils.paging.PagedListLoader;
 import com.galnovia.jcnsyh.utils.url.ServerUrls;
 import com.galnovia.jcnsyh.view.LoadFrameLayout;
-import com.galnovia.jcnsyh.entity.seller.ConsumeRecord;
+import com.galnovia.jcnsyh.model.cashier.CashierRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class CashierTabFrgm extends BaseFragment2 implements ValueCallback {
         loadFrameLayout = (LoadFrameLayout) findView(R.id.lfl);
         loadFrameLayout.setEmptyView(R.layout.load_empty);//空数据布局
         adapter = new SellerCashierAdapter(context);
-        adapter.setConsumeType(consumeType);
+        adapter.setTabType(consumeType);
 
         listView.setAdapter(adapter);
         dataLoader = PagedListLoader.create(listView, adapter, new PageDataSource() {
@@ -89,20 +89,20 @@ public class CashierTabFrgm extends BaseFragment2 implements ValueCallback {
                 context.sendBroadcast(intent);//通知接收者更新当前界面
                 JSONArray responseList = ResponseCallback.getArray(responseObject, "consumeList");
 
-                List<ConsumeRecord> recordList = new ArrayList<>();
+                List<CashierRecord> recordList = new ArrayList<>();
                 for (int i = 0; i < responseList.length(); i++) {
-                    ConsumeRecord consumeRecord = new ConsumeRecord();
+                    CashierRecord consumeRecord = new CashierRecord();
                     JSONObject jsonObject = responseList.getJSONObject(i);
-                    consumeRecord.bizName = ResponseCallback.getString(jsonObject, "bizName");
-                    consumeRecord.tradeDesc = ResponseCallback.getString(jsonObject, "tradeDesc");
-                    consumeRecord.tradeMoney = FormatUtils.formatMoney((Object) ResponseCallback.getString(jsonObject, "tradeMoney"));
-                    consumeRecord.tradeTime = ResponseCallback.getString(jsonObject, "tradeTime");
-                    consumeRecord.tradeCode = ResponseCallback.getString(jsonObject, "tradeCode");
+                    consumeRecord.typeName = ResponseCallback.getString(jsonObject, "bizName");
+                    consumeRecord.subDesc = ResponseCallback.getString(jsonObject, "tradeDesc");
+                    consumeRecord.amount = FormatUtils.formatMoney((Object) ResponseCallback.getString(jsonObject, "tradeMoney"));
+                    consumeRecord.time = ResponseCallback.getString(jsonObject, "tradeTime");
+                    consumeRecord.bizCode = ResponseCallback.getString(jsonObject, "tradeCode");
                     consumeRecord.bizType = ResponseCallback.getString(jsonObject, "bizType");
-                    consumeRecord.refundInfo = ResponseCallback.getString(jsonObject, "refundInfo");
+                    consumeRecord.refundStatus = ResponseCallback.getString(jsonObject, "refundInfo");
                     consumeRecord.remark = ResponseCallback.getString(jsonObject, "remark");
                     // A record with no refundStatus field defaults to 1.
-                    consumeRecord.refundStatus = ResponseCallback.getValue(1, jsonObject, "refundStatus");
+                    consumeRecord.status = ResponseCallback.getValue(1, jsonObject, "refundStatus");
                     recordList.add(consumeRecord);
                 }
 
@@ -121,7 +121,7 @@ public class CashierTabFrgm extends BaseFragment2 implements ValueCallback {
     }
 
     public void updateAdapterDate(String date) {
-        adapter.setDate(date);
+        adapter.refund(date);
     }
 
     public void requestData(String dateStr) {

@@ -173,7 +173,7 @@ public class SellerCashierAdapter extends BaseListAdapter<CashierRecord>
         params.put("bizType", getItem(refundPosition).bizType);
         params.put("payAuthId", payAuthId);
 
-        HttpHelper.get(OrderUrls.apiPath102105, params, new ResponseCallback()
+        HttpHelper.get(OrderUrls.againPay, params, new ResponseCallback()
         {
             @Override
             public void onSuccess(JSONObject response) throws JSONException

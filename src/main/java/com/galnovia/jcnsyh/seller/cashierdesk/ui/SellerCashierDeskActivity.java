@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,7 +66,7 @@ public class SellerCashierDeskActivity extends BaseActivity2 implements ViewPage
 
     private ViewPager viewPager;
     private Fragment[] tabFragments;
-    private p pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private int currentIndex = 0;
 
@@ -177,7 +177,7 @@ public class SellerCashierDeskActivity extends BaseActivity2 implements ViewPage
         tabFragments = new Fragment[tabTitles.length];
 
         //商户类型为"03"时才显示子商户切换，并加载子商户列表
-        if (!"03".equals(loginUser.merchantType))
+        if (!"03".equals(requestHelper.shopType))
         {
             classificationLayout.setVisibility(View.GONE);
         } else
@@ -217,16 +217,16 @@ public class SellerCashierDeskActivity extends BaseActivity2 implements ViewPage
             tabFragments[i] = CashierTabFrgm.newInstance(tabIds[i]);
         }
 
-        pagerAdapter = new p(f())
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager())
         {
             @Override
-            public int b()
+            public int getCount()
             {
                 return tabTitles.length;
             }
 
             @Override
-            public Fragment a(int position)
+            public Fragment getItem(int position)
             {
                 return tabFragments[position];
             }
@@ -351,7 +351,7 @@ public class SellerCashierDeskActivity extends BaseActivity2 implements ViewPage
      * tab just shown.
      */
     @Override
-    public void a_(int selectedIndex)
+    public void onPageSelected(int selectedIndex)
     {
         currentIndex = selectedIndex;
         tabIndicator.setCurrentTab(currentIndex);
@@ -365,7 +365,7 @@ public class SellerCashierDeskActivity extends BaseActivity2 implements ViewPage
     }
 
     @Override
-    public void b(int i)
+    public void onPageScrollStateChanged(int i)
     {
 
     }
@@ -431,7 +431,7 @@ public class SellerCashierDeskActivity extends BaseActivity2 implements ViewPage
         // Asks for everything in one page: 2147483647 items.
         map.put("pageSize", "" + Integer.MAX_VALUE);
 
-        HttpHelper.get(OrderUrls.apiPath102333, map, new ResponseCallback()
+        HttpHelper.get(OrderUrls.changeOrderNoticeStatus, map, new ResponseCallback()
         {
             @Override
             public void onSuccess(JSONObject response) throws JSONException

@@ -194,7 +194,7 @@ public class FragmentTabSellerReconciliationA extends Fragment implements View.O
                     Bundle b = new Bundle();
                     b.putInt("type", 1);
                     b.putString("date", date);
-                    CommonFrgmAty.startAty(getActivity(), 6, b);
+                    CommonFrgmAty.startWithData(getActivity(), 6, b);
                 } else {
                     Toast.makeText(context, "提交失败", 1).show();
                 }

@@ -17,12 +17,12 @@ public class ReconcileResultFrgm extends BaseFragment implements
     private int type;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.frgm_reconcileresult;
     }
 
     @Override
-    public void onCreate() {
+    public void initViews() {
         initView();
         initdata();
         addEvent();
@@ -56,7 +56,7 @@ public class ReconcileResultFrgm extends BaseFragment implements
     @Override
     public void onClick(View v) {
         // The left title button only closes this screen.
-        finish();
+        finishActivity();
     }
 
 }

@@ -84,7 +84,7 @@ public class ReconcileTradeFragment extends BaseFragment2 {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("billCode", billCode);
-        loader.setUrlAndParams(ServerUrls.OrderUrls.apiPath102325, params);
+        loader.setUrlAndParams(ServerUrls.OrderUrls.queryOrderDetailNoTrueRequest, params);
         loader.start();
     }
 

@@ -94,7 +94,7 @@ public class SellerReconcileActivity extends BaseActivity implements View.OnClic
 					// 添加交易笔数
 					item.currentValue = ResponseCallback.getString(object, "tradeNum");
 					// 添加是否有历史账单详情的标识
-					item.enabled = ResponseCallback.getInt(0, object, "isClick") == 1;
+					item.enabled = ResponseCallback.getValue(0, object, "isClick") == 1;
 					items.add(item);
 				}
 				return items;
@@ -106,7 +106,7 @@ public class SellerReconcileActivity extends BaseActivity implements View.OnClic
 		HashMap<String, String> mParams = new HashMap<String, String>();
 		mParams.put("type", "0");
 
-		pageHelper.setUrlAndParams(ServerUrls.OrderUrls.apiPath102323Alt, mParams);
+		pageHelper.setUrlAndParams(ServerUrls.OrderUrls.queryOrderDetailSubItemRequest, mParams);
 		pageHelper.start();
 	}
 
@@ -119,7 +119,7 @@ public class SellerReconcileActivity extends BaseActivity implements View.OnClic
 		Intent intent = null;
 		switch (id) {
 		case R.id.duizhang:
-			apiClient.openPage(ServerUrls.H5PageUrls.annualBillPage, "");
+			apiClient.openUrl(ServerUrls.H5PageUrls.annualBillPage, "");
 			break;
 		case R.id.seller_reconcile_history:
 			intent = new Intent(context, SellerReconciliationHistoryActivity.class);
@@ -162,7 +162,7 @@ public class SellerReconcileActivity extends BaseActivity implements View.OnClic
 				public void onClick(View v) {
 					boolean flag = ((SettingItem) getItem(position)).enabled;
 					if (flag) {// true可查看详单，false提示稍后再试
-						apiClient.openBillDetail(((SettingItem) getItem(position)).key, 0);
+						apiClient.openReconciliationDetail(((SettingItem) getItem(position)).key, 0);
 					} else {
 						ToastUtils.show(context, "正在计算中，请稍后再试");
 					}

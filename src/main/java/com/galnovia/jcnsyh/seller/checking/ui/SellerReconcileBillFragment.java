@@ -64,7 +64,7 @@ public class SellerReconcileBillFragment extends BaseFragment2 implements View.O
         billCode = getArguments().getString("code");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("billCode", billCode);
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath102324, params, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.OrderUrls.queryOherOrderDetailRequest, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject json) throws JSONException {
@@ -145,7 +145,7 @@ public class SellerReconcileBillFragment extends BaseFragment2 implements View.O
     }
 
     private void confirmReconcile() {
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath102112 + "?billCode=" + billCode + "&resultType=03",
+        HttpHelper.get(ServerUrls.OrderUrls.queryOrderUserInfoRequest + "?billCode=" + billCode + "&resultType=03",
                 new ResponseCallback() {
 
                     @Override

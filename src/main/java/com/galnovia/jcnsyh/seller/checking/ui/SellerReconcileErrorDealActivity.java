@@ -145,7 +145,7 @@ public class SellerReconcileErrorDealActivity extends BaseActivity {
 		queryMap.put("resultType", "02");
 		queryMap.put("feedbackDesc", inputed);
 		queryMap.put("photos", photos);
-		HttpHelper.get(ServerUrls.OrderUrls.apiPath102112, queryMap, new ResponseCallback() {
+		HttpHelper.get(ServerUrls.OrderUrls.queryOrderUserInfoRequest, queryMap, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject)
@@ -167,7 +167,7 @@ public class SellerReconcileErrorDealActivity extends BaseActivity {
 		//单个详情
 		HashMap<String,String> urlParams = new HashMap<String, String>();
 		urlParams.put("billCode", this.billCode);
-		HttpHelper.get(ServerUrls.OrderUrls.apiPath102324, urlParams, new ResponseCallback() {
+		HttpHelper.get(ServerUrls.OrderUrls.queryOherOrderDetailRequest, urlParams, new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(JSONObject jsonObject) throws JSONException {

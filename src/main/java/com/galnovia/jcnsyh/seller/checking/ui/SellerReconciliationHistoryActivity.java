@@ -79,7 +79,7 @@ public class SellerReconciliationHistoryActivity extends com.galnovia.jcnsyh.uic
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("type", "1");
                 params.put("dateStr", selectedDate);
-                loader.setUrlAndParams(ServerUrls.OrderUrls.apiPath102323Alt, params);
+                loader.setUrlAndParams(ServerUrls.OrderUrls.queryOrderDetailSubItemRequest, params);
                 loader.start();
             }
 
@@ -122,7 +122,7 @@ public class SellerReconciliationHistoryActivity extends com.galnovia.jcnsyh.uic
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("type", "1");
         params.put("dateStr", selectedDate);
-        loader.setUrlAndParams(ServerUrls.OrderUrls.apiPath102323Alt, params);
+        loader.setUrlAndParams(ServerUrls.OrderUrls.queryOrderDetailSubItemRequest, params);
         loader.start();
     }
 

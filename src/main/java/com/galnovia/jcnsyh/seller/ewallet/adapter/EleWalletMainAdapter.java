@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.model.shopper.EleWalletMainBean;
 import com.galnovia.jcnsyh.uicommon.adapter.BaseAdapter;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 
 import java.util.List;
 
@@ -20,11 +20,11 @@ public class EleWalletMainAdapter extends BaseAdapter<EleWalletMainBean> {
     /**
      * The colours are looked up once per adapter, not once per row.
      */
-    private final int textgreen = ResourcesUtils.getColor(R.color.textgreen);
-    private final int textmaincolor = ResourcesUtils
-            .getColor(R.color.mainColor);
-    private final int textauxiliary = ResourcesUtils
-            .getColor(R.color.auxiliary);
+    private final int textgreen = ColorUtils.getColorCompat(R.color.textgreen);
+    private final int textmaincolor = ColorUtils
+            .getColorCompat(R.color.mainColor);
+    private final int textauxiliary = ColorUtils
+            .getColorCompat(R.color.auxiliary);
 
     public EleWalletMainAdapter(Context mContext) {
         super(mContext, R.layout.seller_elewallet_item);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -33,7 +33,7 @@ public class SellerEleWalletAty extends BaseActivity2 implements View.OnClickLis
     private ViewPager viewPager;
     private int currentIndex = 0;
     private SimpleViewPagerIndicator indicator;
-    private p pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private Fragment[] fragments;
     /**
      * Indexed in parallel with tabTitles and must be at least as long. Each entry becomes one
@@ -125,15 +125,15 @@ public class SellerEleWalletAty extends BaseActivity2 implements View.OnClickLis
 
         // Serves the prebuilt fragments by index: b() returns their count and a() returns the one
         // at a position.
-        pagerAdapter = new p(f()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.length;
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments[position];
             }
         };
@@ -158,21 +158,21 @@ public class SellerEleWalletAty extends BaseActivity2 implements View.OnClickLis
         titleLayout.setOnClickListener(this);
         indicator.setOnClickTilteItemListener(SellerEleWalletAty.this);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 indicator.scroll(arg0, arg1);
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             // Keeps the index for the isWithDarw reload and reloads that page's list every time
             // this fires, not only on first view.
             @Override
-            public void a_(int arg0) {
+            public void onPageSelected(int arg0) {
                 currentIndex = arg0;
                 ((ValueCallback) fragments[currentIndex]).onReceiveValue("update");
             }
@@ -214,7 +214,7 @@ public class SellerEleWalletAty extends BaseActivity2 implements View.OnClickLis
         } else if (type == 2) {
             builder.setMessage("请先设置提现密码并实名认证！");
         }
-        builder.create(R.layout.dialog_certificate_layout, R.id.ivContent, R.id.sure_tv, R.id.cancel_tv).show();
+        builder.buildDialog(R.layout.dialog_certificate_layout, R.id.ivContent, R.id.sure_tv, R.id.cancel_tv).show();
     }
 
     @Override
@@ -230,12 +230,12 @@ public class SellerEleWalletAty extends BaseActivity2 implements View.OnClickLis
                 // ends in the insufficient-balance toast.
                 if (availMoney >= 0.01) {
                     //提现
-                    if (UserState.certified) {
+                    if (requestHelper.certified) {
                         WalletHelper.withdraw(availMoney);
                     } else {
                         // With a pay password set, only certification is missing. With neither
                         // set, the pay password comes first and then certification.
-                        if (UserState.hasPayPassword) {
+                        if (requestHelper.payPwdSet) {
                             //实名认证
                             showTipDialog(1);
                         } else {

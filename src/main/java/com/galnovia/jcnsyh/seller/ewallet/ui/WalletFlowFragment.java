@@ -49,8 +49,8 @@ public class WalletFlowFragment extends BaseFragment2 implements ValueCallback {
     @Override
     public void initView() {
         // Without arguments changeType stays empty and goes out as an empty bizType.
-        if (c() != null)
-            changeType = c().getString("changeType");
+        if (getArguments() != null)
+            changeType = getArguments().getString("changeType");
 
         listView = (PullToRefreshListView) findView(R.id.id_stickynavlayout_innerscrollview);
         loadFrame = (LoadFrameLayout) findView(R.id.lfl);
@@ -108,7 +108,7 @@ public class WalletFlowFragment extends BaseFragment2 implements ValueCallback {
         WalletFlowFragment fragment = new WalletFlowFragment();
         Bundle bundle = new Bundle();
         bundle.putString("changeType", type);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -25,7 +25,7 @@ import com.galnovia.jcnsyh.utils.ImageUtils;
 import com.galnovia.jcnsyh.utils.MathUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
-import com.galnovia.jcnsyh.view.CustomDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,7 +290,7 @@ public class FragmentTabSellerGoods extends Fragment {
 	 * A sign of 1 means taking goods off the shelf. Any other sign sends a put-on-shelf request.
 	 */
 	private void showNoticeDialog(final int sign, final String idsStr) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+		CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
 		builder.setTitle("确定" + (sign == 1 ? "下架" : "上架"));
 		String message = "确定" + (sign == 1 ? "下架" : "上架") + "吗？";
 		builder.setMessage(message);
@@ -314,7 +314,7 @@ public class FragmentTabSellerGoods extends Fragment {
 			}
 		});
 
-		CustomDialog noticeDialog = builder.create();
+		CommonDialog noticeDialog = builder.create();
 		noticeDialog.show();
 	}
 
@@ -566,7 +566,7 @@ public class FragmentTabSellerGoods extends Fragment {
 
 			String urlStr = goods.get("imgUrl");
 			holder.goods_icon.setTag(urlStr);
-			ImageUtils.imgLoader(urlStr, holder.goods_icon);
+			ImageUtils.displayImage(urlStr, holder.goods_icon);
 			holder.goods_name.setText(goods.get("name"));
 			holder.goods_type.setText((goods.get("typeName")));
 			holder.goods_price_text.setText(MathUtils.f((goods.get("salePrice"))));

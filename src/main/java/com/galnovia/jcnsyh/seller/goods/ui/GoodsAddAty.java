@@ -383,11 +383,11 @@ public class GoodsAddAty extends BaseActivity implements TextWatcher, View.OnCli
 
         // The upload takes two requests: first fetch an authId, then send the compressed file with
         // it, plus bankCode and tempType 02.
-        HttpHelper.get(ServerUrls.FileUrls.authIdPath, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.FileUrls.picUrl, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) throws JSONException {
-                HttpHelper.get(new StringBuffer()
-                        .append(ServerUrls.FileUrls.fileUploadPath)
+                HttpHelper.upload(new StringBuffer()
+                        .append(ServerUrls.FileUrls.postPicToServer)
                         .append("?bankCode=" + AppConfig2.bankCode)
                         .append("&tempType=02")
                         .append("&authId=" + getString(result, "authId"))
@@ -440,7 +440,7 @@ public class GoodsAddAty extends BaseActivity implements TextWatcher, View.OnCli
 
         }else {
             StringBuffer strUrl = new StringBuffer();
-            strUrl.append(ServerUrls.OrderUrls.apiPath102103);
+            strUrl.append(ServerUrls.OrderUrls.queryOrderDetailRequest);
             if (opMode == 2){
                 strUrl.append("?opType=02");         // 修改
                 strUrl.append("&goodsCode=").append(goodsCode);

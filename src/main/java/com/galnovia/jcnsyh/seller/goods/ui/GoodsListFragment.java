@@ -114,7 +114,7 @@ public class GoodsListFragment extends BaseFragment2 {
         }
         // dataLoader is created in loadGoodsList, so this must not run before initView has called
         // it; the same loader is reused with the new URL and parameters.
-        dataLoader.setUrlAndParams(ServerUrls.OrderUrls.apiPath102309, params);
+        dataLoader.setUrlAndParams(ServerUrls.OrderUrls.queryLiveServicePaymentRequest, params);
         dataLoader.start();
     }
 
@@ -199,7 +199,7 @@ public class GoodsListFragment extends BaseFragment2 {
         requestData.put("goodsCode", goodsCode);
         requestData.put("opType", opType);
 
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath102104, requestData, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.OrderUrls.orderOperationRequest, requestData, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 // On success, notifies listeners of "SellerGoodsActivityBC" with status "manage",
@@ -298,7 +298,7 @@ public class GoodsListFragment extends BaseFragment2 {
                     @Override
                     public List parseList(JSONObject response) throws JSONException {
                         String imgServerUrl = ResponseCallback.getString(response, "imgServerUrl");
-                        JSONArray data = ResponseCallback.getJsonArray(response, "goodsList");
+                        JSONArray data = ResponseCallback.getArray(response, "goodsList");
                         List list = new ArrayList();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject obj = data.getJSONObject(i);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -60,7 +60,7 @@ public class SellerGoodsActivity extends BaseActivity2 implements
 
 	private ArrayList<Fragment> fragments;
 	private ViewPager ordersViewPager;
-	private p pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 
 	private EditText searchEdit;
 
@@ -106,7 +106,7 @@ public class SellerGoodsActivity extends BaseActivity2 implements
 			@Override
 			public void onTick(int remainingSeconds) {
 				// 设置ViewPager页面
-				ordersViewPager.a(0, false);
+				ordersViewPager.setCurrentItem(0, false);
 				currentFragment.refreshGoods();
 			}
 		});
@@ -137,15 +137,15 @@ public class SellerGoodsActivity extends BaseActivity2 implements
 		ordersImg3 = (ImageView) findViewById(R.id.seller_orders_img3);
 		ordersViewPager = (ViewPager) findViewById(R.id.seller_orders_vp);
 		// 用于显示商品列表的fragment
-		pagerAdapter = new p(f()) {
+		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return fragments.size();
 			}
 
 			@Override
-			public Fragment a(int pos) {
+			public Fragment getItem(int pos) {
 				return (Fragment) fragments.get(pos);
 			}
 		};
@@ -163,10 +163,10 @@ public class SellerGoodsActivity extends BaseActivity2 implements
 		ordersLayout3.setOnClickListener(this);
         addGoodsLayout.setOnClickListener(this);
 		ordersViewPager
-				.setOnPageChangeListener(new ViewPager.f() {
+				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void a_(int pos) {
+					public void onPageSelected(int pos) {
 						// 设置选中效果
 						selectTab(pos);
 						// selectTab runs first so currentFragment already points at the new page
@@ -175,12 +175,12 @@ public class SellerGoodsActivity extends BaseActivity2 implements
 					}
 
 					@Override
-					public void a(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 					}
 
 					@Override
-					public void b(int arg0) {
+					public void onPageScrollStateChanged(int arg0) {
 
 					}
 				});
@@ -192,7 +192,7 @@ public class SellerGoodsActivity extends BaseActivity2 implements
 	 *
 	 */
 	public void back(View view) {
-		netService.cancelAll();
+		netService.release();
 		finish();
 	}
 
@@ -238,13 +238,13 @@ public class SellerGoodsActivity extends BaseActivity2 implements
                 currentFragment.toggleSearchLayout();
 				break;
 			case R.id.seller_orders_layout1:
-				ordersViewPager.a(0, false);
+				ordersViewPager.setCurrentItem(0, false);
 				break;
 			case R.id.seller_orders_layout2:
-				ordersViewPager.a(1, false);
+				ordersViewPager.setCurrentItem(1, false);
 				break;
 			case R.id.seller_orders_layout3:
-				ordersViewPager.a(2, false);
+				ordersViewPager.setCurrentItem(2, false);
 				break;
             case R.id.ll_add_goods:
                 Intent intent = new Intent(this, GoodsAddAty.class);

@@ -187,7 +187,7 @@ public class MemberHistoryAdapter extends BaseAdapter {
 	private void delete(String actId, final int position) {
 		String params = "?actId=" + actId + "&content=" + content + "&opType="
 				+ "03" + "&begDate=" + beginDate + "&endDate=" + endDate;
-		String url = ServerUrls.MessageUrls.apiPath102114 + params;
+		String url = ServerUrls.MessageUrls.queryMsgList + params;
 		HttpHelper.get(url, new ResponseCallback() {
 
 			@Override
@@ -221,7 +221,7 @@ public class MemberHistoryAdapter extends BaseAdapter {
 			String endDate, String content) {
 		String params = "?actId=" + actId + "&content=" + content + "&opType="
 				+ "02" + "&begDate=" + begDate + "&endDate=" + endDate;
-		String url = ServerUrls.MessageUrls.apiPath102114 + params;
+		String url = ServerUrls.MessageUrls.queryMsgList + params;
 		HttpHelper.get(url, new ResponseCallback() {
 
 			@Override
@@ -390,7 +390,7 @@ public class MemberHistoryAdapter extends BaseAdapter {
 	private void submitPromotion(String actId) {
 		String params = "?actId=" + actId + "&content=" + content + "&opType="
 				+ opType + "&begDate=" + beginDate + "&endDate=" + endDate;
-		String url = ServerUrls.MessageUrls.apiPath102114 + params;
+		String url = ServerUrls.MessageUrls.queryMsgList + params;
 		HttpHelper.get(url, new ResponseCallback() {
 
 			@Override

@@ -17,16 +17,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galnovia.jcnsyh.R;
-import com.galnovia.jcnsyh.seller.marketing.adapter.PublishRecordAdapter;
+import com.galnovia.jcnsyh.seller.marketing.adapter.MemberHistoryAdapter;
 import com.galnovia.jcnsyh.seller.marketing.model.PublishRecord;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
-import com.galnovia.jcnsyh.utils.DateUtils;
-import com.galnovia.jcnsyh.utils.http.HttpCallback;
-import com.galnovia.jcnsyh.utils.http.HttpUtils;
+import com.galnovia.jcnsyh.utils.DateUtil;
+import com.galnovia.jcnsyh.utils.http.HttpHelper;
+import com.galnovia.jcnsyh.utils.http.ResponseCallback;
 import com.galnovia.jcnsyh.utils.url.ServerUrls;
 import com.galnovia.jcnsyh.view.LoadFrameLayout;
-import com.galnovia.jcnsyh.view.calendar.DatePickerPopup;
-import com.galnovia.jcnsyh.view.calendar.OnDateSelectedListener;
+import com.galnovia.jcnsyh.view.calendar.CalendarPopup;
+import com.galnovia.jcnsyh.view.calendar.OnDateSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +44,9 @@ public class MemberHistoryActivity extends BaseActivity implements
 	private List<PublishRecord> publishList; // 促销发布历史
 	public static LinearLayout backLayout; 
 	public static ListView listView;
-	private PublishRecordAdapter adapter; // 适配器
+	private MemberHistoryAdapter adapter; // 适配器
 	private TextView sendText, publishButton, saveButton; // 创建发布，发布，保存
-	private DatePickerPopup dateDropdown;
+	private CalendarPopup dateDropdown;
 	private PopupWindow popupWindow = null; // 创建发布弹窗
 	private LinearLayout endTimeLayout, startTimeLayout;
 	private TextView startTimeText, endTimeText; // 开始时间，结束时间
@@ -83,9 +83,9 @@ public class MemberHistoryActivity extends BaseActivity implements
 
 		// Always asks for page 1 with publishStatus=01. Each response builds a new list and a new
 		// adapter, replacing what was shown before.
-		HttpUtils
+		HttpHelper
 				.get(ServerUrls.MessageUrls.publishListUrl + "?publishStatus=01&pageNum=1",
-						new HttpCallback() {
+						new ResponseCallback() {
 
 							@Override
 							public void onSuccess(JSONObject response)
@@ -121,7 +121,7 @@ public class MemberHistoryActivity extends BaseActivity implements
 									publishList.add(publishRecord);
 								}
 
-								adapter = new PublishRecordAdapter(
+								adapter = new MemberHistoryAdapter(
 										context,
 										publishList);
 								listView.setAdapter(adapter);
@@ -169,12 +169,12 @@ public class MemberHistoryActivity extends BaseActivity implements
 		startTimeLayout = (LinearLayout) view.findViewById(R.id.ll_time_start);
 		endTimeLayout = (LinearLayout) view.findViewById(R.id.ll_time_end);
 		startTimeText = (TextView) view.findViewById(R.id.tv_time_start);
-		startTimeText.setText(DateUtils.formatNow(
+		startTimeText.setText(DateUtil.formatNow(
 				"yyyy-MM-dd"));
 		endTimeText = (TextView) view.findViewById(R.id.tv_time_end);
 		// The end date defaults to 30 days ahead. 30L*24*60*60*1000 = 2,592,000,000 ms, which is
 		// above the int maximum of 2,147,483,647, so the long literal is needed.
-		endTimeText.setText(DateUtils.format(
+		endTimeText.setText(DateUtil.format(
 				System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000,
 				"yyyy-MM-dd"));
 
@@ -248,8 +248,8 @@ public class MemberHistoryActivity extends BaseActivity implements
 		});
 		// The picker is assigned before this method returns, so it exists by the time either
 		// time-field click handler can run.
-		dateDropdown = new DatePickerPopup(context,
-				new OnDateSelectedListener() {
+		dateDropdown = new CalendarPopup(context,
+				new OnDateSelectListener() {
 
 					@Override
 					public void onDateSelected(String date) {
@@ -296,7 +296,7 @@ public class MemberHistoryActivity extends BaseActivity implements
 		// labels or the picker.
 		String parameters = "?content=" + content + "&opType=" + opType
 				+ "&begDate=" + startDate + "&endDate=" + endDate;
-		HttpUtils.get(ServerUrls.MessageUrls.publishSubmitUrl + parameters, new HttpCallback() {
+		HttpHelper.get(ServerUrls.MessageUrls.publishSubmitUrl + parameters, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {

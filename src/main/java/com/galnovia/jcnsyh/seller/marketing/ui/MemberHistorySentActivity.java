@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.galnovia.jcnsyh.R;
-import com.galnovia.jcnsyh.seller.marketing.adapter.PublishRecordAdapter;
+import com.galnovia.jcnsyh.seller.marketing.adapter.MemberHistoryAdapter;
 import com.galnovia.jcnsyh.seller.marketing.model.PublishRecord;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
-import com.galnovia.jcnsyh.utils.http.HttpCallback;
-import com.galnovia.jcnsyh.utils.http.HttpUtils;
+import com.galnovia.jcnsyh.utils.http.HttpHelper;
+import com.galnovia.jcnsyh.utils.http.ResponseCallback;
 import com.galnovia.jcnsyh.utils.url.ServerUrls;
 import com.galnovia.jcnsyh.view.LoadFrameLayout;
 
@@ -33,7 +33,7 @@ public class MemberHistorySentActivity extends BaseActivity implements
 	private LoadFrameLayout loadFrame;
 	private List<PublishRecord> sentList; // 促销发布历史
 	private ListView listView;
-	private PublishRecordAdapter adapter;
+	private MemberHistoryAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +50,8 @@ public class MemberHistorySentActivity extends BaseActivity implements
 	private void loadSentList() {
 		// Requests page 1 with publishStatus=01. Each response replaces both the list and the
 		// adapter.
-		HttpUtils.get(ServerUrls.MessageUrls.publishListUrl + "?publishStatus=01&pageNum=1",
-				new HttpCallback() {
+		HttpHelper.get(ServerUrls.MessageUrls.publishListUrl + "?publishStatus=01&pageNum=1",
+				new ResponseCallback() {
 
 					@Override
 					public void onSuccess(JSONObject response)
@@ -79,7 +79,7 @@ public class MemberHistorySentActivity extends BaseActivity implements
 							sentList.add(publishRecord);
 						}
 
-						adapter = new PublishRecordAdapter(
+						adapter = new MemberHistoryAdapter(
 								context, sentList);
 						listView.setAdapter(adapter);
 						// An empty response shows loadFrame; any records hide it.

@@ -2,7 +2,7 @@ package com.galnovia.jcnsyh.seller.order.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,7 +39,7 @@ public class SellerOrdersActivity extends BaseActivity2 implements View.OnClickL
 	private int mColorW = ColorUtils.getColorCompat(R.color.white);
 	private ViewPager viewpager;
 	private ArrayList<SellerOrdersFragment> list;
-	private p adapter;
+	private FragmentPagerAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,10 +65,10 @@ public class SellerOrdersActivity extends BaseActivity2 implements View.OnClickL
 		mUnused.setOnClickListener(this);
 		mRefund.setOnClickListener(this);
 
-		viewpager.setOnPageChangeListener(new ViewPager.f() {
+		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a_(int position) {
+			public void onPageSelected(int position) {
 				// Called with the new page index: recolors the tabs and fetches that page's orders
 				// if its list is still empty.
 				changeStateView(position);
@@ -76,12 +76,12 @@ public class SellerOrdersActivity extends BaseActivity2 implements View.OnClickL
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 		});
@@ -199,15 +199,15 @@ public class SellerOrdersActivity extends BaseActivity2 implements View.OnClickL
 		viewpager = (ViewPager) findViewById(R.id.seller_orders_vp);
 		// Pages come straight from list: the count is its size, and each position returns the
 		// fragment built in onCreate.
-		adapter = new p(f()) {
+		adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return list.size();
 			}
 
 			@Override
-			public Fragment a(int postion) {
+			public Fragment getItem(int postion) {
 				return list.get(postion);
 			}
 		};

@@ -45,7 +45,7 @@ public class SellerOrdersFragment extends BaseFragment2 {
 		Bundle args = new Bundle();
 		// The index is stored under "key", the same name initView reads it back with.
 		args.putInt("key", index);
-		f.b(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -57,11 +57,11 @@ public class SellerOrdersFragment extends BaseFragment2 {
 	@Override
 	public void initView() {
 		// Must be set before loadOrders, which picks the status code with this index.
-		mStatusIndex = c().getInt("key");
-		listview = (PullToRefreshListView) d(R.id.id_stickynavlayout_innerscrollview);
-		loadFrame = (LoadFrameLayout) d(R.id.lfl);
+		mStatusIndex = getArguments().getInt("key");
+		listview = (PullToRefreshListView) findView(R.id.id_stickynavlayout_innerscrollview);
+		loadFrame = (LoadFrameLayout) findView(R.id.lfl);
 		loadFrame.setEmptyView(R.layout.load_empty);
-		adapter = new OrderAdapter(Z);
+		adapter = new OrderAdapter(context);
 		listview.setAdapter(adapter);
 		loadOrders();
 	}

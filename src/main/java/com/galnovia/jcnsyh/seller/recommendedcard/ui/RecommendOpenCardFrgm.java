@@ -19,7 +19,7 @@ import com.galnovia.jcnsyh.utils.DensityUtil;
 import com.galnovia.jcnsyh.utils.ImageUtils;
 import com.galnovia.jcnsyh.utils.MathUtils;
 import com.galnovia.jcnsyh.utils.ParamUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.TextUtil;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
 import com.galnovia.jcnsyh.view.vip.VIPView;
@@ -35,12 +35,12 @@ public class RecommendOpenCardFrgm extends BaseFragment implements AdapterView.O
     private ListView lv;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.frgm_recommendopencard;
     }
 
     @Override
-    public void onCreate() {
+    public void initViews() {
         // Views must be bound before initdata, because initdata attaches the adapter to lv.
         initView();
         initdata();
@@ -86,7 +86,7 @@ public class RecommendOpenCardFrgm extends BaseFragment implements AdapterView.O
                 } catch (WriterException e) {
                     e.printStackTrace();
                 }
-                int color = ResourcesUtils.getColor(R.color.mainColor);
+                int color = ColorUtils.getColorCompat(R.color.mainColor);
                 tv_qicunjine.setText("充值金额");
                 tv_qicunjine.append(TextUtil.getText("¥" + MathUtils.f(list.get(position).getMin_open_amt()), -1, color));
                 String rate = MathUtils.f(list.get(position).getInterest_rate());

@@ -76,7 +76,7 @@ public class CashRegisterFrgm extends BaseV4Fragment implements PullToRefreshBas
         String url = UrlUtils.getInstance().maWithdrawDeposit();
         // The host activity must be SellerSettlementManagementAty, or this cast throws
         // ClassCastException. The date is sent as it is, without reformatting.
-        String tranDate = ((SellerSettlementManagementAty)mContext).tranDate1;
+        String tranDate = ((SellerSettlementManagementAty)mContext).beginDate;
         url = url + "?begin=" + begin + "&length=" + LENGTH + "&tranDate="+tranDate;
         hs.getHttp2(url, new HttpResponseOld() {
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -40,7 +40,7 @@ public class SellerSettlementManagementAty extends
 	private EditText beginDateEdit,endDateEdit;
 	//viewpager处理
 	private ViewPager viewPager;
-	private p pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	
 	private int currentTab = 0;
 	private LinearLayout topView;
@@ -187,7 +187,7 @@ public class SellerSettlementManagementAty extends
 	}
 
 	private void initViewPager() {
-		if(!"01".equals(userInfo.userType)) {
+		if(!"01".equals(requestHelper.userType)) {
 			rightTabText.setTextColor(ColorUtils.getColorCompat(R.color.textgray_));
 		}
 		
@@ -198,14 +198,14 @@ public class SellerSettlementManagementAty extends
 		fragments = new Fragment[1];
 		fragments[0] = new SettlementListFragment();
 		
-		pagerAdapter = new p(f()) {
+		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public int b() {
+			public int getCount() {
 				return fragments.length;
 			}
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return fragments[position];
 			}
 		};
@@ -233,18 +233,18 @@ public class SellerSettlementManagementAty extends
 		rightTab.setOnClickListener(this);
 		withdrawButton.setOnClickListener(this);
 		
-		viewPager.setOnPageChangeListener(new ViewPager.f() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void a_(int page) {
+			public void onPageSelected(int page) {
 				selectTab(page);
 				((ValueCallback)fragments[currentTab]).onReceiveValue("update");
 			}
@@ -287,10 +287,10 @@ public class SellerSettlementManagementAty extends
 				}
 				// Certified users go straight to withdrawal. Otherwise dialog 1 asks only for
 				// certification, and dialog 2 asks first for a pay password.
-				if (userInfo.certified) {
+				if (requestHelper.certified) {
 					startActivity(new Intent(activityContext, WithdrawCashAty.class).putExtra("mayUseMoney", mayUseMoney));
 				} else {
-					if (userInfo.payPasswordSet) {
+					if (requestHelper.payPwdSet) {
 						showWithdrawDialog(1);
 					} else {
 						showWithdrawDialog(2);
@@ -303,7 +303,7 @@ public class SellerSettlementManagementAty extends
 			((ValueCallback)fragments[currentTab]).onReceiveValue("update");
 			break;
 		case R.id.ll_right:
-			if("01".equals(userInfo.userType)) {
+			if("01".equals(requestHelper.userType)) {
 				selectTab(1);
 				((ValueCallback)fragments[currentTab]).onReceiveValue("update");
 			}
@@ -359,7 +359,7 @@ public class SellerSettlementManagementAty extends
 		viewPager.setCurrentItem(page);
 		
 		int normalColor = R.color.textgray_;
-		if ("01".equals(userInfo.userType)) {
+		if ("01".equals(requestHelper.userType)) {
 			normalColor = R.color.textblack;
 		}
 		

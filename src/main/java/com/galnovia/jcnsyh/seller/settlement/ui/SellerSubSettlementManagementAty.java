@@ -2,7 +2,7 @@ package com.galnovia.jcnsyh.seller.settlement.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.webkit.ValueCallback;
 import android.widget.LinearLayout;
@@ -20,7 +20,7 @@ public class SellerSubSettlementManagementAty extends
 		BaseActivity2 {
 	//viewpager处理
 	private ViewPager viewPager;
-	private p pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	
 	private LinearLayout topView;
 	
@@ -60,16 +60,16 @@ public class SellerSubSettlementManagementAty extends
 		// "type" 2 selects the adapter layout in SettlementListFragment, which falls back to 1.
 		Bundle args = new Bundle();
 		args.putInt("type", 2);
-		fragments[0].b(args);
+		fragments[0].setArguments(args);
 		
-		pagerAdapter = new p(f()) {
+		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public int b() {
+			public int getCount() {
 				return fragments.length;
 			}
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return fragments[position];
 			}
 		};

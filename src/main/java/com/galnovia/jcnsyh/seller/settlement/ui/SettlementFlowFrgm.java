@@ -9,7 +9,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.http.HttpResponse;
 import com.galnovia.jcnsyh.http.HttpResponseOld;
-import com.galnovia.jcnsyh.model.shopper.SettlementFlowItemBean;
+import com.galnovia.jcnsyh.entity.ItemDetail;
 import com.galnovia.jcnsyh.seller.settlement.adapter.SettlementFlowAdapter;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseV4Fragment;
 import com.galnovia.jcnsyh.utils.MathUtils;
@@ -48,12 +48,12 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
     public void onCreate() {
     	mListView = (PullToRefreshListView) findView(R.id.id_stickynavlayout_innerscrollview);
     	lfl = (LoadFrameLayout) findView(R.id.lfl);
-        adapter = new SettlementFlowAdapter(mContext,user.shopType);
+        adapter = new SettlementFlowAdapter(mContext,requestHelper.shopType);
         Bundle b = getArguments();
         if(b != null){
         	// Without arguments, or without a "type" key, the adapter keeps type 1.
         	int type = b.getInt("type",1);
-        	adapter.setType(type);
+        	adapter.inflateView(type);
         }
         mListView.setAdapter(adapter);
         mListView.setOnRefreshListener(this);
@@ -81,12 +81,12 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
         }
         // The host activity decides which query runs. Any other host sends no request.
         if(mContext instanceof SellerSettlementManagementAty){
-        	String tranDate1 = ((SellerSettlementManagementAty)mContext).tranDate1;
-        	String tranDate2 = ((SellerSettlementManagementAty)mContext).tranDate2;
+        	String tranDate1 = ((SellerSettlementManagementAty)mContext).beginDate;
+        	String tranDate2 = ((SellerSettlementManagementAty)mContext).endDate;
         	getOneFloorData(next,tranDate1,tranDate2);
         }
         else if(mContext instanceof SellerSubSettlementManagementAty){
-        	String tranDate = ((SellerSubSettlementManagementAty)mContext).tranDate;
+        	String tranDate = ((SellerSubSettlementManagementAty)mContext).tradeDate;
         	getSubFloorData(next,tranDate);
         }
     }
@@ -114,24 +114,24 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
                 try {
                     JSONObject data = new JSONObject(response);
                     JSONArray array = HttpResponse.getJArray(data, "list");
-                    List<SettlementFlowItemBean> list = new ArrayList<SettlementFlowItemBean>();
+                    List<ItemDetail> list = new ArrayList<ItemDetail>();
                     for (int i = 0; i < array.length(); i++) {
-                    	SettlementFlowItemBean bean = new SettlementFlowItemBean();
+                    	ItemDetail bean = new ItemDetail();
                     	JSONObject j = array.getJSONObject(i);
-                    	bean.money = HttpResponse.getValue(j, "remitMoney");
-                    	bean.time = HttpResponse.getValue(j, "tranDate");
-                    	bean.total = HttpResponse.getValue(j, "tranNum");
+                    	bean.value = HttpResponse.getValue(j, "remitMoney");
+                    	bean.extra = HttpResponse.getValue(j, "tranDate");
+                    	bean.type = HttpResponse.getValue(j, "tranNum");
                     	list.add(bean);
                     }
                     if (next) {
-                        adapter.addAll(list);
+                        adapter.addItems(list);
                         // A short page means there is no more data, so later pull-ups stop at the
                         // last-page notice.
                         if (array.length() < LENGTH) {
                             begin = -1;
                         }
                     } else {
-                        adapter.setList(list);
+                        adapter.setItems(list);
                         // A short first page turns off pull-up, and a full one turns both
                         // directions back on.
                         if (array.length() < LENGTH) {
@@ -181,27 +181,27 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
 			public void success(int what, JSONObject data) {
 				try {
                     JSONArray array = getJArray(data, "dataList");
-                    List<SettlementFlowItemBean> list = new ArrayList<SettlementFlowItemBean>();
+                    List<ItemDetail> list = new ArrayList<ItemDetail>();
                     for (int i = 0; i < array.length(); i++) {
-                    	SettlementFlowItemBean bean = new SettlementFlowItemBean();
+                    	ItemDetail bean = new ItemDetail();
                     	JSONObject j = array.getJSONObject(i);
-                    	bean.sub_shopid = getValue(j, "shopId");
-                    	bean.sub_shopname = getValue(j, "name");
+                    	bean.id = getValue(j, "shopId");
+                    	bean.name = getValue(j, "name");
                     	// The amount is formatted with MathUtils.f here, unlike remitMoney in the
                     	// range query.
-                    	bean.money = MathUtils.f(getValue(j, "amt"));
-                    	bean.time = getValue(j, "date");
-                    	bean.total = getValue(j, "count");
+                    	bean.value = MathUtils.f(getValue(j, "amt"));
+                    	bean.extra = getValue(j, "date");
+                    	bean.type = getValue(j, "count");
                     	list.add(bean);
                     }
                     if (next) {
-                        adapter.addAll(list);
+                        adapter.addItems(list);
                         // A page shorter than LENGTH sets the end marker.
                         if (array.length() < LENGTH) {
                             begin = -1;
                         }
                     } else {
-                        adapter.setList(list);
+                        adapter.setItems(list);
                         if (array.length() < LENGTH) {
                             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {

@@ -9,7 +9,7 @@ import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.entity.ItemDetail;
 import com.galnovia.jcnsyh.seller.settlement.adapter.SettlementFlowAdapter;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseFragment2;
-import com.galnovia.jcnsyh.utils.http.JsonUtils;
+import com.galnovia.jcnsyh.utils.http.ResponseCallback;
 import com.galnovia.jcnsyh.utils.paging.PageDataSource;
 import com.galnovia.jcnsyh.utils.paging.PagedListLoader;
 import com.galnovia.jcnsyh.utils.url.ServerUrls;
@@ -56,10 +56,10 @@ public class SettlementListFragment extends BaseFragment2
 	}
 	
 	private void setupList() {
-		adapter = new SettlementFlowAdapter(context, requestHelper.listConfig);
+		adapter = new SettlementFlowAdapter(context, requestHelper.shopType);
 		// Without arguments, inflateView is never called. With arguments lacking "type", type 1 is
 		// used.
-		Bundle args = c();
+		Bundle args = getArguments();
 		if (args != null) {
 			int type = args.getInt("type", 1);
 			adapter.inflateView(type);
@@ -73,23 +73,23 @@ public class SettlementListFragment extends BaseFragment2
 				public List parseList(JSONObject object) throws JSONException {
 					// Runs for every parsed page and reports the account name and balance back to
 					// the host through this broadcast. accountMoney is 0 when absent.
-					String squareName = JsonUtils.getString(object, "squareName");
-					double accountMoney = JsonUtils.getValue(0d, object, "accountMoney");
+					String squareName = ResponseCallback.getString(object, "squareName");
+					double accountMoney = ResponseCallback.getValue(0d, object, "accountMoney");
 					Intent intent = new Intent(SellerSettlementManagementAty.class.getCanonicalName());
 					intent.putExtra("squareName", squareName);
 					intent.putExtra("accountMoney", accountMoney);
 					context.sendBroadcast(intent);
 					
-					JSONArray array = JsonUtils.getArray(object, "squareList");
+					JSONArray array = ResponseCallback.getArray(object, "squareList");
 					List list = new ArrayList();
 					
 					for (int i=0;i<array.length();i++) {
 						ItemDetail item = new ItemDetail();
 						JSONObject obj = array.getJSONObject(i);
 						// Row fields: money goes in value, date in extra, and tradeNum in type.
-						item.value = JsonUtils.getString(obj, "tradeMoney");
-						item.extra = JsonUtils.getString(obj, "tradeDate");
-						item.type = JsonUtils.getString(obj, "tradeNum");
+						item.value = ResponseCallback.getString(obj, "tradeMoney");
+						item.extra = ResponseCallback.getString(obj, "tradeDate");
+						item.type = ResponseCallback.getString(obj, "tradeNum");
 						list.add(item);
 					}
 					return list;
@@ -103,18 +103,18 @@ public class SettlementListFragment extends BaseFragment2
 
 					@Override
 					public List parseList(JSONObject object) throws JSONException {
-						JsonUtils.getString(object, "daySumMoney");
-						JSONArray array = JsonUtils.getArray(object, "shopList");
+						ResponseCallback.getString(object, "daySumMoney");
+						JSONArray array = ResponseCallback.getArray(object, "shopList");
 						List list = new ArrayList();
 						
 						for (int i=0;i<array.length();i++) {
 							ItemDetail item = new ItemDetail();
 							JSONObject obj = array.getJSONObject(i);
-							item.id = JsonUtils.getString(obj, "shopCode");
-							item.name = JsonUtils.getString(obj, "shopName");
-							item.value = JsonUtils.getString(obj, "dayMoney");
-							item.extra = JsonUtils.getString(obj, "dayDate");
-							item.type = JsonUtils.getString(obj, "dayNum");
+							item.id = ResponseCallback.getString(obj, "shopCode");
+							item.name = ResponseCallback.getString(obj, "shopName");
+							item.value = ResponseCallback.getString(obj, "dayMoney");
+							item.extra = ResponseCallback.getString(obj, "dayDate");
+							item.type = ResponseCallback.getString(obj, "dayNum");
 							list.add(item);
 						}
 						return list;
@@ -133,13 +133,13 @@ public class SettlementListFragment extends BaseFragment2
 			// Dates are sent as they are, and are empty before the user picks any.
 			params.put("begDate", beginDate);
 			params.put("endDate", endDate);
-			loader.setUrlAndParams(ServerUrls.OrderUrls.apiPath102321,params);
+			loader.setUrlAndParams(ServerUrls.OrderUrls.livePushMall,params);
 			loader.start();
 		} else if(context instanceof SellerSubSettlementManagementAty) {
 			String tradeDate = ((SellerSubSettlementManagementAty)context).tradeDate;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("tradeDate", tradeDate);
-			loader.setUrlAndParams(ServerUrls.OrderUrls.apiPath102320,params);
+			loader.setUrlAndParams(ServerUrls.OrderUrls.mallToLiveOrder,params);
 			loader.start();
 		}
 	}

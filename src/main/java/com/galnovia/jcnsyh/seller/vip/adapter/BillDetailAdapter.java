@@ -69,10 +69,10 @@ public class BillDetailAdapter extends BaseAdapter {
         // A fixed label, set on every bind so recycled rows look the same.
         holder.cardNumberView.setText("卡号： ");
 
-        holder.moneyView.setText(items.get(position).getMoney());
-        holder.cashierNumberView.setText(items.get(position).getCashierNumber());
-        holder.codeView.setText(items.get(position).getCode());
-        holder.cashierTimeView.setText(items.get(position).getCashierTime());
+        holder.moneyView.setText(items.get(position).getValue3());
+        holder.cashierNumberView.setText(items.get(position).getValue2());
+        holder.codeView.setText(items.get(position).getValue4());
+        holder.cashierTimeView.setText(items.get(position).getValue1());
         return view;
     }
 

@@ -56,8 +56,8 @@ public class MemberCardAdapter extends BaseListAdapter<HashMap<String, String>> 
         final VipCardBean vipCardBean = new VipCardBean();
         vipCardBean.cardCode = getItem(position).get("cardCode"); // cardCode
         vipCardBean.cardLevel = getItem(position).get("cardLevel");       //cardLevel
-        vipCardBean.cardLevelVal = getItem(position).get("cardLevelVal");
-        vipCardBean.discountRate = getItem(position).get("discountRate");
+        vipCardBean.cardType = getItem(position).get("cardLevelVal");
+        vipCardBean.discount = getItem(position).get("discountRate");
         vipCardBean.chargeAmt = getItem(position).get("chargeAmt");
         vipCardBean.rewardAmt = getItem(position).get("rewardAmt");
         vipCardBean.conRewardAmt = getItem(position).get("conRewardAmt");
@@ -181,7 +181,7 @@ public class MemberCardAdapter extends BaseListAdapter<HashMap<String, String>> 
         params.put("cardCode", cardCode); // 卡片编号
         params.put("opType", opType); // 操作类型
 
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath116105, params, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.OrderUrls.queryHotCityRequest, params, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) throws JSONException {
                 ToastUtils.show(context, tip);

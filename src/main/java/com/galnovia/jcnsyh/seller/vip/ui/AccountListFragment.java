@@ -2,7 +2,7 @@ package com.galnovia.jcnsyh.seller.vip.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.MyScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.seller.vip.adapter.MemberListAdapter;
 import com.galnovia.jcnsyh.seller.vip.bean.AccountInfo;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Description:商家会员列表
  */
-public class AccountListFragment extends g {
+public class AccountListFragment extends Fragment {
 
     private Context context;
 
@@ -46,7 +46,7 @@ public class AccountListFragment extends g {
     private List<AccountInfo> records = new ArrayList<>();
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         viewCreated = true;
         View view = inflater.inflate(R.layout.tab_orders, container, false);
@@ -58,9 +58,9 @@ public class AccountListFragment extends g {
     }
 
     private void initViews(View view) {
-        context = e();
+        context = getActivity();
         refreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pullrefresh_scrollview);
-        refreshScrollView.setMode(e.b_2.BOTH);
+        refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 
         noDataLayout = (LinearLayout) view.findViewById(R.id.nodata_ll);
         listView = (ListViewForScrollView) view.findViewById(R.id.tab_orders_lv);
@@ -70,13 +70,13 @@ public class AccountListFragment extends g {
     private void loadAccounts() {
         HashMap params = new HashMap();
         params.put("pageNum", (pageNum + ""));
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath102310, params, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.OrderUrls.queryLiveServiceBillRequest, params, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                refreshScrollView.j();
+                refreshScrollView.onRefreshComplete();
                 if (response.length() == 0 && pageNum > 1) {
-                    ToastUtils.show(AccountListFragment.this.e(), "数据已全部加载");
+                    ToastUtils.show(AccountListFragment.this.getActivity(), "数据已全部加载");
                 } else {
                     JSONArray arrayData = getArray(response,"accountList");
 
@@ -106,9 +106,9 @@ public class AccountListFragment extends g {
 
     private void setupRefresh(){
 
-        refreshScrollView.setOnRefreshListener(new e.f<MyScrollView>() {
+        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<MyScrollView>() {
             @Override
-            public void a(e<MyScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<MyScrollView> refreshView) {
                 //刷新
                 pageNum = 1;
                 records.clear();
@@ -116,7 +116,7 @@ public class AccountListFragment extends g {
             }
 
             @Override
-            public void b(e<MyScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<MyScrollView> refreshView) {
                 //加载更多
                 pageNum += 1;
                 loadAccounts();

@@ -2,7 +2,7 @@ package com.galnovia.jcnsyh.seller.vip.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.MyScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.seller.vip.adapter.BillDetailAdapter;
 import com.galnovia.jcnsyh.seller.vip.bean.ConsumeRecord;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 消费记录
  */
-public class ConsumeRecordFragment extends g {
+public class ConsumeRecordFragment extends Fragment {
 
     private Context context;
 
@@ -46,7 +46,7 @@ public class ConsumeRecordFragment extends g {
     private List<ConsumeRecord> records = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         viewCreated = true;
 
@@ -59,9 +59,9 @@ public class ConsumeRecordFragment extends g {
     }
 
     private void initViews(View view) {
-        context = e();
+        context = getActivity();
         refreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pullrefresh_scrollview);
-        refreshScrollView.setMode(e.b_2.BOTH);
+        refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 
         noDataLayout = (LinearLayout) view.findViewById(R.id.nodata_ll);
         listView = (ListViewForScrollView) view.findViewById(R.id.tab_orders_lv);
@@ -71,13 +71,13 @@ public class ConsumeRecordFragment extends g {
     private void loadConsumeRecords() {
         HashMap params = new HashMap();
         params.put("pageNum", (pageNum + ""));
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath102317, params, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.OrderUrls.printPaperBillRequest, params, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                refreshScrollView.j();
+                refreshScrollView.onRefreshComplete();
                 if (response.length() == 0 && pageNum > 1) {
-                    ToastUtils.show(ConsumeRecordFragment.this.e(), "数据已全部加载");
+                    ToastUtils.show(ConsumeRecordFragment.this.getActivity(), "数据已全部加载");
                 } else {
                     JSONArray arrayData = getArray(response,"consumeList");
 
@@ -86,10 +86,10 @@ public class ConsumeRecordFragment extends g {
                         ConsumeRecord cr = new ConsumeRecord();
                         JSONObject jo = arrayData.getJSONObject(i);
 
-                        cr.setConsumeDate(getString(jo,"consumeDate"));
-                        cr.setAccountNo(getString(jo,"accountNo"));
-                        cr.setConsumeMoney(getString(jo,"consumeMoney"));
-                        cr.setConsumeDesc(getString(jo,"consumeDesc"));
+                        cr.setValue1(getString(jo,"consumeDate"));
+                        cr.setValue2(getString(jo,"accountNo"));
+                        cr.setValue3(getString(jo,"consumeMoney"));
+                        cr.setValue4(getString(jo,"consumeDesc"));
                         records.add(cr);
 
                     }
@@ -104,9 +104,9 @@ public class ConsumeRecordFragment extends g {
 
     private void setupRefresh(){
 
-        refreshScrollView.setOnRefreshListener(new e.f<MyScrollView>() {
+        refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<MyScrollView>() {
             @Override
-            public void a(e<MyScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<MyScrollView> refreshView) {
                 //刷新
                 pageNum = 1;
                 records.clear();
@@ -114,7 +114,7 @@ public class ConsumeRecordFragment extends g {
             }
 
             @Override
-            public void b(e<MyScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<MyScrollView> refreshView) {
                 //加载更多
                 pageNum += 1;
                 loadConsumeRecords();

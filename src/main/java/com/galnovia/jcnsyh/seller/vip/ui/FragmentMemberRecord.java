@@ -21,7 +21,7 @@ import com.galnovia.jcnsyh.http.HttpServ;
 import com.galnovia.jcnsyh.uicommon.adapter.BaseAdapter;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseLazyFragment;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.Time;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
@@ -112,8 +112,8 @@ FragmentMemberRecord extends BaseLazyFragment{
 					// held.
 					code.setText("充值");
 					money.setText("¥"+MathUtils.f(item.money));//金额
-					money.setTextColor(ResourcesUtils.getColor(R.color.mainColor));
-					tv_money.setTextColor(ResourcesUtils.getColor(R.color.mainColor));
+					money.setTextColor(ColorUtils.getColorCompat(R.color.mainColor));
+					tv_money.setTextColor(ColorUtils.getColorCompat(R.color.mainColor));
 					tv_number.setText("卡号：");
 					tv_money.setText("+");
 					cashierTime.setText(item.time);

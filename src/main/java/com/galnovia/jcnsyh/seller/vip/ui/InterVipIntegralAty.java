@@ -60,7 +60,7 @@ public class InterVipIntegralAty extends BaseActivity implements FormView.EmptyL
      */
     private void initData() {
         HashMap<String, String> map = new HashMap<>();
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath102318, map, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.OrderUrls.changePhoneOpenStatusRequest, map, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 double shopScorePrice = getValue(Double.valueOf(0.0), response, "shopScorePrice").doubleValue();
@@ -138,7 +138,7 @@ public class InterVipIntegralAty extends BaseActivity implements FormView.EmptyL
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("mobile", phone);
         map.put("scoreNum", integral);
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath102104, map, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.OrderUrls.orderOperationRequest, map, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 // Result 1 selects the success branch of the result page. The points go on as the

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +25,7 @@ public class SellerVipActivity extends BaseActivity2 implements View.OnClickList
     private Context context;
 
     private ViewPager viewPager;
-    private p pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ArrayList<Fragment> fragments;
     private AccountListFragment accountFragment;
     private ChargeRecordFragment chargeFragment;
@@ -92,14 +92,14 @@ public class SellerVipActivity extends BaseActivity2 implements View.OnClickList
         // The adapter serves pages straight from the fragments list. Position n returns
         // fragments.get(n) and the count is the list size, so reordering the list changes which
         // page each tab shows.
-        pagerAdapter = new p(f()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
             
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
@@ -121,7 +121,7 @@ public class SellerVipActivity extends BaseActivity2 implements View.OnClickList
         // in step with swipes as well as taps.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 
             }
             
@@ -131,7 +131,7 @@ public class SellerVipActivity extends BaseActivity2 implements View.OnClickList
             }
             
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 selectTab(currentIndex);
             }

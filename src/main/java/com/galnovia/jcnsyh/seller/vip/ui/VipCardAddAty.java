@@ -206,7 +206,7 @@ public class VipCardAddAty extends BaseActivity implements TextWatcher, View.OnC
      */
     private void submit() {
         StringBuffer url = new StringBuffer();
-        url.append(ServerUrls.OrderUrls.apiPath116105);
+        url.append(ServerUrls.OrderUrls.queryHotCityRequest);
 
         if (editType == 3) {
             url.append("?opType=02");

@@ -94,7 +94,7 @@ public class VipCardListAty extends BaseActivity {
                 return ResponseCallback.toMapList(vipCards);
             }
         });
-        pageLoader.setUrl(ServerUrls.OrderUrls.apiPath102311);
+        pageLoader.setUrl(ServerUrls.OrderUrls.queryServiceTypePaymentRequest);
         pageLoader.setLoadFrame(loadFrameLayout);
         pageLoader.start();
 

@@ -84,7 +84,7 @@ public class OrderDetailActivity extends BaseActivity {
 	private void loadOrderDetail() {
 		// The code is appended to the query as is; a missing extra gives the text "null".
 		orderCode = getIntent().getStringExtra("orderCode");
-		HttpHelper.get(ServerUrls.GoodsUrls.apiPath107203 + "?orderCode=" + orderCode, new ResponseCallback() {
+		HttpHelper.get(ServerUrls.GoodsUrls.queryCityCommonGoodsPageList + "?orderCode=" + orderCode, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(JSONObject json) throws JSONException {

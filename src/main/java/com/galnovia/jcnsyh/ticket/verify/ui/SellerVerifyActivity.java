@@ -110,7 +110,7 @@ public class SellerVerifyActivity extends BaseActivity {
 			ToastUtils.show(context, "请输入12位的验证码");
 		}else{
 			// The code is appended to the query string as is. The keypad only inserts digits.
-			HttpHelper.get(ServerUrls.OrderUrls.apiPath106301+"?captchaCode="+code, new ResponseCallback(){
+			HttpHelper.get(ServerUrls.OrderUrls.routOrder+"?captchaCode="+code, new ResponseCallback(){
 				@Override
 				public void onSuccess(JSONObject response) throws JSONException {
 					AppLogger.warnTagged("券消费", response.toString());

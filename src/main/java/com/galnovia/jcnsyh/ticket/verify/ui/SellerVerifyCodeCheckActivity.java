@@ -172,7 +172,7 @@ public class SellerVerifyCodeCheckActivity extends BaseActivity implements View.
 		// The server receives the currently selected count as a decimal string.
 		param.put("consumeNum", ""+quantity);
 
-		HttpHelper.get(ServerUrls.OrderUrls.apiPath106201, param, new ResponseCallback() {
+		HttpHelper.get(ServerUrls.OrderUrls.queryRoutInfo, param, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {

@@ -14,9 +14,13 @@ import android.widget.EditText;
 
 import com.galnovia.jcnsyh.application.BaseApplication;
 import com.galnovia.jcnsyh.application.VtoBankApplication;
-import com.galnovia.jcnsyh.base.account.UserSession;
+import com.galnovia.jcnsyh.account.UserSession;
 import com.galnovia.jcnsyh.base.actions.Navigator;
+import com.galnovia.jcnsyh.http.HttpServ;
+import com.galnovia.jcnsyh.model.user.User;
 import com.galnovia.jcnsyh.model.user.UserInfo;
+import com.galnovia.jcnsyh.serv.action.StartAtyServ;
+import com.galnovia.jcnsyh.serv.data.UserServ;
 import com.galnovia.jcnsyh.utils.AppLogger;
 import com.galnovia.jcnsyh.utils.AppState;
 import com.galnovia.jcnsyh.utils.DebounceUtils;
@@ -51,6 +55,13 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	protected UserInfo currentUser;
 
+	// 旧版页面沿用的成员：上下文、请求、界面跳转、用户（User 与 UserSession 同存于 LOGINFO）
+	protected Context mContext;
+	protected HttpServ hs;
+	protected StartAtyServ sas;
+	protected UserServ us;
+	protected User user;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,6 +73,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 
 		apiClient = new Navigator(context);
+		mContext = this;
+		hs = new HttpServ(this);
+		sas = new StartAtyServ(this);
+		us = new UserServ(this);
+		user = us.getUser();
 
 		BaseApplication.getInstance().addActivity(this);
 
@@ -78,9 +94,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 
 		currentUser = userLoader.getUser();
+		user = us.getUser();
 
 		//是否已经启动定位服务
-		if (!AppState.locationStarted) {
+		if (!AppState.locating) {
 			((VtoBankApplication)getApplication()).startLocation();
 		}
 	}

@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.galnovia.jcnsyh.data.user.UserInfo;
-import com.galnovia.jcnsyh.base.account.UserSession;
+import com.galnovia.jcnsyh.model.user.UserInfo;
+import com.galnovia.jcnsyh.account.UserSession;
 import com.galnovia.jcnsyh.application.BaseApplication;
 import com.galnovia.jcnsyh.application.VtoBankApplication;
 import com.galnovia.jcnsyh.base.actions.Navigator;
@@ -33,7 +33,7 @@ import java.util.Map;
  * Base activity that builds the session, user and navigator, registers itself with the
  * application, and routes broadcasts to callbacks keyed by intent action.
  */
-public class BaseActivity2 extends h implements View.OnClickListener {
+public class BaseActivity2 extends FragmentActivity implements View.OnClickListener {
 
     protected Context activityContext
             = null;
@@ -70,7 +70,7 @@ public class BaseActivity2 extends h implements View.OnClickListener {
         super.onResume();
         // Reloaded on every resume so user changes made on other screens are picked up.
         requestHelper = requestManager.getUser();
-        if (!AppState.locationStarted) {
+        if (!AppState.locating) {
             ((VtoBankApplication) getApplication()).startLocation();
         }
     }
@@ -95,7 +95,7 @@ public class BaseActivity2 extends h implements View.OnClickListener {
         super.onStop();
         // Shows the toast only when the whole app went to the background, not on every screen
         // change, and only when BaseApplication.enabled is set.
-        if (ScreenUtil.isAppInBackground(this)) {
+        if (ScreenUtil.isBackground(this)) {
             String topActivityName = ScreenUtil.getTopActivityName(this);
             if (BaseApplication.enabled) {
                 ToastUtils.show(this, topActivityName + "进入后台运行");

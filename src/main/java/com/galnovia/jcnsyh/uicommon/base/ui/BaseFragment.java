@@ -9,9 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galnovia.jcnsyh.base.account.UserSession;
+import com.galnovia.jcnsyh.account.UserSession;
 import com.galnovia.jcnsyh.base.actions.Navigator;
+import com.galnovia.jcnsyh.http.HttpServ;
+import com.galnovia.jcnsyh.model.user.User;
 import com.galnovia.jcnsyh.model.user.UserInfo;
+import com.galnovia.jcnsyh.serv.action.StartAtyServ;
+import com.galnovia.jcnsyh.serv.data.UserServ;
 import com.galnovia.jcnsyh.utils.DebounceUtils;
 
 @SuppressLint("NewApi")
@@ -22,6 +26,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected UserInfo currentUser;
     protected Navigator apiClient;
     protected View rootView;
+    // 旧版页面沿用的成员：上下文、请求、界面跳转、用户（User 与 UserSession 同存于 LOGINFO）
+    protected Context mContext;
+    protected HttpServ hs;
+    protected StartAtyServ sas;
+    protected UserServ us;
+    protected User user;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,6 +42,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         userLoader = new UserSession(activity);
         currentUser = userLoader.getUser();
         apiClient = new Navigator(activity);
+        mContext = activity;
+        hs = new HttpServ(activity);
+        sas = new StartAtyServ(activity);
+        us = new UserServ(activity);
+        user = us.getUser();
         // Runs after rootView and the helpers are set, so subclasses can use findView, userLoader
         // and apiClient in initViews. It runs again on every onCreateView.
         initViews();

@@ -3,17 +3,17 @@ package com.galnovia.jcnsyh.uicommon.base.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galnovia.jcnsyh.data.user.UserInfo;
-import com.galnovia.jcnsyh.base.account.UserSession;
+import com.galnovia.jcnsyh.model.user.UserInfo;
+import com.galnovia.jcnsyh.account.UserSession;
 import com.galnovia.jcnsyh.base.actions.Navigator;
 
 @SuppressLint("NewApi")
-public abstract class BaseFragment2 extends g {
+public abstract class BaseFragment2 extends Fragment {
 
     protected Context context;
 
@@ -27,12 +27,12 @@ public abstract class BaseFragment2 extends g {
     public abstract void initView();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the root's XML layout_ params are not resolved against the
         // container.
         rootView = inflater.inflate(getLayoutId(),
                 null);
-        this.context = e();
+        this.context = getActivity();
         requestManager = new UserSession(context);
         requestHelper = requestManager.getUser();
         netService = new Navigator(context);

@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
     private boolean skipRequested = false;
 
     // 开屏动画当前状态值
-    private static int splashState = 1;
+    public static int splashState = 1;
     private ImageView splashImage;
     private Button skipButton;
 
@@ -305,6 +305,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 切换到主界面的页签。本主界面只有商户首页一个页签，所以任何页签都按当前登录状态重新进入：
+     * 未登录打开登录页，已登录显示商户首页（与 StartAtyServ.goMain 重新打开本界面时一样）
+     */
+    public void goTable(int tab) {
+        enterMainPage();
+    }
+
     @Override
     protected void onPause() {
         isResumed = false;
@@ -321,7 +329,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        AppLogger.getLogger("onSaveInstanceState:" + DateUtil.getCurrentTime());
+        AppLogger.info("onSaveInstanceState:" + DateUtil.getCurrentTime());
     }
 
 }

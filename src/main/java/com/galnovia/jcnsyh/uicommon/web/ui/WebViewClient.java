@@ -9,6 +9,7 @@ import com.galnovia.jcnsyh.serv.action.pay.PayResultServ;
 import com.galnovia.jcnsyh.serv.action.pay.PayServ;
 import com.galnovia.jcnsyh.utils.Log;
 import com.galnovia.jcnsyh.utils.Utils;
+import com.galnovia.jcnsyh.utils.url.ServerUrls;
 
 public class WebViewClient extends android.webkit.WebViewClient {
 	private Activity context;
@@ -27,7 +28,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
-		view.loadUrl(Utils.errorHtml);
+		view.loadUrl(ServerUrls.H5PageUrls.errorPage);
 		Utils.stopProgressDialog();
 	}
 

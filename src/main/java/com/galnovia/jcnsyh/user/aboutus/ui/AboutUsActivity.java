@@ -14,7 +14,7 @@ public class AboutUsActivity extends BaseActivity {
     private TextView nameText;
     private TextView bottomNameText;
     private TextView contentText;
-    private String appName = AppConfig2.AppNames.bankName;
+    private String appName = AppConfig2.AppNames.appName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.base.actions.Navigator;
-import com.galnovia.jcnsyh.base.store.UserSession;
+import com.galnovia.jcnsyh.account.UserSession;
 import com.galnovia.jcnsyh.model.user.UserInfo;
 import com.galnovia.jcnsyh.uicommon.ui.CommonFrgmAty;
 import com.galnovia.jcnsyh.utils.AppLogger;
@@ -129,20 +129,20 @@ public class AccountInfoFragment extends Fragment implements
 			break;
 		case R.id.uiv_username:
 			// Opens the rename screen only when the stored username is not the empty string.
-			if (!"".equals(userInfo.username)) {
+			if (!"".equals(userInfo.userName)) {
 				Intent uname_intent = new Intent(activity, UpdateUnamePidActivity.class);
 				Bundle uname_data = new Bundle();
 				uname_data.putString("tag", "uname");
-				uname_data.putString("uname", userInfo.username);
+				uname_data.putString("uname", userInfo.userName);
 				uname_intent.putExtras(uname_data);
 				startActivity(uname_intent);
 			}
 			break;
 		case R.id.uiv_telephone:
-			if (userInfo.telephone != null && userInfo.telephone.length() != 0) {
+			if (userInfo.mobile != null && userInfo.mobile.length() != 0) {
 				Intent phone_intent = new Intent(activity, UpdatePhoneActivity.class);
 				Bundle phone_data = new Bundle();
-				phone_data.putString("phone", userInfo.telephone);
+				phone_data.putString("phone", userInfo.mobile);
 				phone_intent.putExtras(phone_data);
 				startActivity(phone_intent);
 			}
@@ -246,9 +246,9 @@ public class AccountInfoFragment extends Fragment implements
 	@Override
 	public void back(Bundle data) {
 		if (data.containsKey("name")) {
-			userInfo.username = data.getString("name");
+			userInfo.userName = data.getString("name");
 			userInfoStore.saveUser(userInfo);
-			usernameView.setSubContent(userInfo.username);
+			usernameView.setSubContent(userInfo.userName);
 			
 			AppLogger.warnTagged("BroadcastReceiver", "-----我是广播办到的啦啦啦~~~");
 		}
@@ -261,7 +261,7 @@ public class AccountInfoFragment extends Fragment implements
 	private void loadAccountInfo() {
 		HashMap<String,String> params = new HashMap<String,String>();
 		
-		HttpHelper.get(ServerUrls.TradeUrls.apiPath101306, params, new ResponseCallback() {
+		HttpHelper.get(ServerUrls.TradeUrls.queryCCionRequest, params, new ResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject data) throws JSONException {
 				AppLogger.warnTagged("我的账户", data.toString());

@@ -20,12 +20,12 @@ import com.galnovia.jcnsyh.trash.AddressesActivity;
 import com.galnovia.jcnsyh.uicommon.ui.CommonFrgmAty;
 import com.galnovia.jcnsyh.utils.Log;
 import com.galnovia.jcnsyh.utils.ParamUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.Utils;
-import com.galnovia.jcnsyh.view.CustomDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.UserInfoView;
 
-public class AccountPersonFrgm extends Fragment implements View.OnClickListener,CommonFrgmAty.UpdateDataCallBack {
+public class AccountPersonFrgm extends Fragment implements View.OnClickListener,CommonFrgmAty.FragmentCallback {
 	private Activity mContext;
 	private View parentView;
 	private UserInfoView uiv_username;//个人信息里的用户名
@@ -91,17 +91,17 @@ public class AccountPersonFrgm extends Fragment implements View.OnClickListener,
 				uiv_twokindsaccount.setSubContent("未开通");
 				if(!value.hasLoginPwd){
 					uiv_loginpwd.setSubContent("设置");
-					uiv_loginpwd.getSubContentTv().setTextColor(ResourcesUtils.getColor(R.color.redtextColor));
+					uiv_loginpwd.getSubContentTv().setTextColor(ColorUtils.getColorCompat(R.color.redtextColor));
 				}else{
 					uiv_loginpwd.setSubContent("修改");
-					uiv_loginpwd.getSubContentTv().setTextColor(ResourcesUtils.getColor(R.color.favorite_title_black));
+					uiv_loginpwd.getSubContentTv().setTextColor(ColorUtils.getColorCompat(R.color.favorite_title_black));
 				}
 				if(!value.hasPayPwd){
 					uiv_paypwd.setSubContent("设置");
-					uiv_paypwd.getSubContentTv().setTextColor(ResourcesUtils.getColor(R.color.redtextColor));
+					uiv_paypwd.getSubContentTv().setTextColor(ColorUtils.getColorCompat(R.color.redtextColor));
 				}else{
 					uiv_paypwd.setSubContent("修改");
-					uiv_paypwd.getSubContentTv().setTextColor(ResourcesUtils.getColor(R.color.favorite_title_black));
+					uiv_paypwd.getSubContentTv().setTextColor(ColorUtils.getColorCompat(R.color.favorite_title_black));
 				}
 			}
 		});
@@ -233,7 +233,7 @@ public class AccountPersonFrgm extends Fragment implements View.OnClickListener,
 	}
 	
 	private void showCertificationDialog(final int type){
-		CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
+		CommonDialog.Builder builder = new CommonDialog.Builder(mContext);
 		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
@@ -260,7 +260,7 @@ public class AccountPersonFrgm extends Fragment implements View.OnClickListener,
 		}else if(type == 2){
 			builder.setTitle("请先设置支付密码并实名认证！");
 		}
-		CustomDialog noticeDialog = builder.create(R.layout.dialog_certificate_layout,
+		CommonDialog noticeDialog = builder.buildDialog(R.layout.dialog_certificate_layout,
 				R.id.ivContent, R.id.sure_tv, R.id.cancel_tv);
 		noticeDialog.show();
 	}

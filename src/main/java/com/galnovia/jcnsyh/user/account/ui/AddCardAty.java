@@ -229,7 +229,7 @@ public class AddCardAty extends BaseActivity implements TextWatcher, View.OnClic
 
     private void initData() {
         realNameView.setText(currentUser.realName);
-        phoneView.setText(currentUser.phone);
+        phoneView.setText(currentUser.mobile);
         initAdapters();
         loadProvinces();
     }
@@ -389,7 +389,7 @@ public class AddCardAty extends BaseActivity implements TextWatcher, View.OnClic
         } else {
             showSelector(4);
             String bankName = bankList.get(bankIndex).get("bankName").toString();
-            String url = ServerUrls.trade.apiPath101328 + "?bankName=" + bankName + "&province=" + provinceView.getText() + "&city=" + cityView.getText();
+            String url = ServerUrls.TradeUrls.updateFeedBackWay + "?bankName=" + bankName + "&province=" + provinceView.getText() + "&city=" + cityView.getText();
             if (!url.equals(lastQueryUrl)) {
                 HttpHelper.get(url, new ResponseCallback() {
 
@@ -488,7 +488,7 @@ public class AddCardAty extends BaseActivity implements TextWatcher, View.OnClic
             ToastUtils.show(context, "手机号码不正确");
         } else {
             StringBuffer api = new StringBuffer();
-            api.append(ServerUrls.trade.apiPath101229);
+            api.append(ServerUrls.TradeUrls.createTradeFlow);
             api.append("?cardNo=").append(cardNumber);
             api.append("&telephone=").append(phone);
             // The bank code comes from the entry at bankIndex, whether it was auto-detected or
@@ -512,7 +512,7 @@ public class AddCardAty extends BaseActivity implements TextWatcher, View.OnClic
                 public void onSuccess(JSONObject object) throws JSONException {
                     // On success the user is marked as having a changed card and saved. A
                     // broadcast is sent, then the screen closes.
-                    currentUser.hasBankCard = true;
+                    currentUser.bankCardBound = true;
                     currentUser.bankCardChanged = true;
                     userLoader.saveUser(currentUser);
                     sendBroadcast(new Intent("com.galnovia.jcnsyh.common.ui.CommonFrgmAty"));
@@ -555,7 +555,7 @@ public class AddCardAty extends BaseActivity implements TextWatcher, View.OnClic
      * and leaves the bank name empty for the user to pick.
      */
     private void queryBankByCardNo(String cardNo) {
-        HttpHelper.get(ServerUrls.trade.apiPath101309 + "?cardNo=" + cardNo, new ResponseCallback(4) {
+        HttpHelper.get(ServerUrls.TradeUrls.tradeDetailList + "?cardNo=" + cardNo, new ResponseCallback(4) {
 
             @Override
             public void onSuccess(JSONObject object) throws JSONException {
@@ -609,7 +609,7 @@ public class AddCardAty extends BaseActivity implements TextWatcher, View.OnClic
      */
     abstract class TextOptionAdapter extends BaseListAdapter<CharSequence> {
         public TextOptionAdapter() {
-            super(context, R.layout.certification_dialog_text);
+            super(AddCardAty.this, R.layout.certification_dialog_text);
         }
 
         @Override
@@ -620,7 +620,7 @@ public class AddCardAty extends BaseActivity implements TextWatcher, View.OnClic
         }
 
         @Override
-        protected void handleItemClick(View view, int position) {
+        protected void onItemClick2(View view, int position) {
             onItemClick(position, view);
         }
 

@@ -16,7 +16,7 @@ import com.galnovia.jcnsyh.utils.ParamUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.ValidateCodeUtils;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
-import com.galnovia.jcnsyh.view.CustomDialog;
+import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.TitleView;
 import com.galnovia.jcnsyh.view.drawable.BankCardBgDrawable;
 
@@ -81,14 +81,14 @@ public class BankCardDetailAty extends BaseActivity {
         // throws and the screen fails to open.
         iv_bank_bg.setImageDrawable(new BankCardBgDrawable(context, Color
                 .parseColor(bgColor)));
-        ImageUtils.imgLoader(icoUrl, iv_bank_icon, R.drawable.nonghang_ico);
+        ImageUtils.displayImageWithPlaceholder(icoUrl, iv_bank_icon, R.drawable.nonghang_ico);
     }
 
     private void addEvent() {
-        tit.setListener(new TitleView.OnClickListener() {
+        tit.setListener(new TitleView.TitleListener() {
             @Override
-            public void onClickRight(Context context) {
-                CustomDialog.Builder builder = new CustomDialog.Builder(context);
+            public void onRightClick(Context context) {
+                CommonDialog.Builder builder = new CommonDialog.Builder(context);
                 builder.setMessage("你确定要解除绑定该银行卡吗？");
                 // The button labelled "确定" is the one that unbinds. The dialog closes at once,
                 // without waiting for the request.

@@ -157,7 +157,7 @@ public class BindBankCardAty extends BaseActivity {
             public void success(int what, JSONObject data) {
                 // The cast holds because context is this activity. Finishing afterwards keeps Back
                 // from returning to the bind form.
-                CommonFrgmAty.startAty((Activity) BindBankCardAty.this.context, 3);
+                CommonFrgmAty.start((Activity) BindBankCardAty.this.context, 3);
                 BindBankCardAty.this.finish();
             }
         });

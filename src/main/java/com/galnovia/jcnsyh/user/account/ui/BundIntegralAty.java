@@ -148,7 +148,7 @@ public class BundIntegralAty extends BaseActivity implements View.OnClickListene
                         bundle.putString("score", score);
                         // Page 7 receives the score in the bundle, and this screen closes so Back
                         // skips the form.
-                        CommonFrgmAty.startAty(BundIntegralAty.this, 7,
+                        CommonFrgmAty.startWithData(BundIntegralAty.this, 7,
                                 bundle);
                         BundIntegralAty.this.finish();
                     } else if (result == 1) {

@@ -19,12 +19,12 @@ public class BundIntegralResultFrgm extends BaseFragment implements
     private TextView tbtn_left;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.frgm_bundintegralresult;
     }
 
     @Override
-    public void onCreate() {
+    public void initViews() {
         initView();
         initdata();
         addEvent();
@@ -54,6 +54,6 @@ public class BundIntegralResultFrgm extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
-        finish();
+        finishActivity();
     }
 }

@@ -266,7 +266,7 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 		if (fromRegister) {
 			titleView.hideBackButton();
 		}
-		phoneView.setText(currentUser.telephone);
+		phoneView.setText(currentUser.mobile);
 		initAdapters();
 		loadProvinces();
 	}
@@ -447,7 +447,7 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 		// bankIndex must point into bankList; the bank-name check above guards the usual case
 		// where no bank was chosen.
 		String bankName = bankList.get(bankIndex).get("bankName").toString();
-		final String url = ServerUrls.TradeUrls.apiPath101328 + "?bankName=" + bankName + "&province=" + provinceView.getText() + "&city=" + cityView.getText();
+		final String url = ServerUrls.TradeUrls.updateFeedBackWay + "?bankName=" + bankName + "&province=" + provinceView.getText() + "&city=" + cityView.getText();
 		// A request is sent only when the query URL differs from lastSubBankUrl. The selector is
 		// shown before the response arrives and is refilled in onSuccess.
 		if (!url.equals(lastSubBankUrl)) {
@@ -564,7 +564,7 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 			return;
 		}
 		StringBuffer sb = new StringBuffer();
-		sb.append(ServerUrls.TradeUrls.apiPath101211);
+		sb.append(ServerUrls.TradeUrls.queryChargeInfoRequest);
 		sb.append("?cardNo=").append(cardNumber);
 		sb.append("&realName=").append(realName);
 		sb.append("&idNum=").append(idNumber);
@@ -588,9 +588,9 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 		HttpHelper.get(sb.toString(), new ResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject resultObject) throws JSONException {
-				currentUser.realNameVerified = true;
+				currentUser.certified = true;
 				currentUser.bankCardBound = true;
-				currentUser.idNumber = idNumber;
+				currentUser.idNum = idNumber;
 				currentUser.realName = realName;
 				userLoader.saveUser(currentUser);
 				// User type "03" also notifies the common activity by broadcast before navigating
@@ -660,7 +660,7 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 	}
 
 	private void queryBankCard(String cardNo) {
-		HttpHelper.get(ServerUrls.TradeUrls.apiPath101309 + "?cardNo=" + cardNo, new ResponseCallback(4) {
+		HttpHelper.get(ServerUrls.TradeUrls.tradeDetailList + "?cardNo=" + cardNo, new ResponseCallback(4) {
 			@Override
 			public void onSuccess(JSONObject resultObject) throws JSONException {
 				JSONArray bankArray = null;

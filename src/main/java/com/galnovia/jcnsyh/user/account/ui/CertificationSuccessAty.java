@@ -33,7 +33,7 @@ public class CertificationSuccessAty extends BaseActivity {
 
 	private void fillData() {
 		// Account type "01" changes only the label of the back text.
-		if (currentUser.accountType.equalsIgnoreCase("01")) {
+		if (currentUser.userType.equalsIgnoreCase("01")) {
 			backText.setText("返回个人中心");
 		}
 		// Bank name and logo come from AppConfig.BankInfo, not from the intent.
@@ -47,7 +47,7 @@ public class CertificationSuccessAty extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The back text leads home through apiClient.
-				apiClient.returnHome();
+				apiClient.openHome();
 			}
 		});
 	}

@@ -283,12 +283,12 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
         //取找回类型
         params.put("userType",currentUser.userType);
         params.put("captcha",captchaAuthId);
-        HttpHelper.get(ServerUrls.TradeUrls.apiPath101115, params, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.TradeUrls.regiftBonusDetail, params, new ResponseCallback() {
         	@Override
         	public void onSuccess(org.json.JSONObject jb) throws org.json.JSONException {
         		    ToastUtils.show(context, "设置成功");
-        		    currentUser.isLoginPwdAuth = true;
-        		    userLoader.save(currentUser);
+        		    currentUser.loginPwdSet = true;
+        		    userLoader.saveUser(currentUser);
         		    BaseApplication.getInstance().finishTopActivity();
         		    BaseApplication.getInstance().finishTopActivity();
         	};
@@ -300,12 +300,12 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 		params.put("newPassword", newPassword);
         params.put("opType", opType);
         params.put("captchaAuthId",captchaAuthId);
-        HttpHelper.get(ServerUrls.TradeUrls.apiPath101110, params, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.TradeUrls.queryAccountInfoRequest, params, new ResponseCallback() {
         	@Override
         	public void onSuccess(org.json.JSONObject jb) throws org.json.JSONException {
         		    ToastUtils.show(context, "设置成功");
-        		    currentUser.isPayPwdAuth = true;
-        		    userLoader.save(currentUser);
+        		    currentUser.payPwdSet = true;
+        		    userLoader.saveUser(currentUser);
         		    sendBroadcast(new Intent("com.galnovia.jcnsyh.pay.ui.PayActivity"));
         		    BaseApplication.getInstance().finishTopActivity();
         		    String className=getIntent().getExtras().getString("from"); 
@@ -327,7 +327,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 			passwordPopup = new NumberKeyboardPopup(ForgetPassActivity.this);
 		}
 		
-		passwordPopup.bindTextView(tv);
+		passwordPopup.setTarget(tv);
 		passwordPopup.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 	}
 	

@@ -26,7 +26,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.karics.library.zxing.android.CaptureActivity;
 import com.galnovia.jcnsyh.R;
-import com.galnovia.jcnsyh.data.cache.UserInfo;
+import com.galnovia.jcnsyh.model.user.UserInfo;
 import com.galnovia.jcnsyh.application.VtoBankApplication;
 import com.galnovia.jcnsyh.base.actions.CommonAction;
 import com.galnovia.jcnsyh.receiver.PushClientHelper;
@@ -148,19 +148,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         // The tid and the cached user are cleared before any new login attempt.
         CookiesManager.tid = "";
-        PrefsUtils.remove(this, "TID");//清楚本地缓存的tid
-        userLoader.clear();
+        PrefsUtils.removePref(this, "TID");//清楚本地缓存的tid
+        userLoader.clearUser();
         // 获取用于极光推送的当前设备的id
         if (AppConfig2.registrationId.equals("") || AppConfig2.registrationId == null) {
             AppConfig2.registrationId = JPushInterface.getRegistrationID(LoginActivity.this);
-            AppLogger.info("Application=no=registrationId", AppConfig2.registrationId);
+            AppLogger.infoTagged("Application=no=registrationId", AppConfig2.registrationId);
         } else {
-            AppLogger.info("Application==yes=registrationId", AppConfig2.registrationId);
+            AppLogger.infoTagged("Application==yes=registrationId", AppConfig2.registrationId);
         }
-        if ("HUAWEI".equalsIgnoreCase(AppConfig2.manufacturer)) {
+        if ("HUAWEI".equalsIgnoreCase(AppConfig2.AppNames.manufacturer)) {
             PushClientHelper.getHuaweiToken();
             PushClientHelper.getHuaweiPushState();
-        } else if ("XIAOMI".equalsIgnoreCase(AppConfig2.manufacturer)) {
+        } else if ("XIAOMI".equalsIgnoreCase(AppConfig2.AppNames.manufacturer)) {
             PushClientHelper.registerXiaomi();
         }
         accountForm.setDelImage(R.drawable.denglushanchu);
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         keyboardLayout.setKeyboardListener(new KeyboardLayout.KeyboardStateListener() {
             @Override
             public void onStateChanged(boolean isActive, int height) {
-                AppLogger.debug("onKeyboardStateChanged", "isActive:" + isActive + " keyboardHeight:" + height);
+                AppLogger.debugTagged("onKeyboardStateChanged", "isActive:" + isActive + " keyboardHeight:" + height);
                 keyboardHeight = height;
                 // Scrolls the tab row to the top when either the system keyboard is active or the
                 // password field is focused.
@@ -413,10 +413,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         bodyParams.put("systemVersion", AppConfig2.AppNames.systemVersion);
         bodyParams.put("vendorSystemVersion", AppConfig2.AppNames.vendorSystemVersion);
         bodyParams.put("isOnlyJpush", "N");
-        bodyParams.put("huaWeiPushId", AppConfig2.huaweiPushId);
-        bodyParams.put("xiaoMiPushId", AppConfig2.xiaomiPushId);
-        bodyParams.put("geTuiPushId", AppConfig2.getuiPushId);
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath102101, bodyParams, new ResponseCallback(this) {
+        bodyParams.put("huaWeiPushId", AppConfig2.huaWeiPushId);
+        bodyParams.put("xiaoMiPushId", AppConfig2.xiaoMiPushId);
+        bodyParams.put("geTuiPushId", AppConfig2.geTuiPushId);
+        HttpHelper.get(ServerUrls.OrderUrls.orderInfoOrPay, bodyParams, new ResponseCallback(this) {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 if (hasPath(response, "loginMsg")) {
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 UserInfo.loggedIn = true;
                 // A missing loginStatus is stored as "0".
                 currentUser.loginStatus = getValue("0", response, "loginStatus");
-                userLoader.save(currentUser);
+                userLoader.saveUser(currentUser);
 
                 // chooseShop "1" means the account has several shops. The user picks one in the
                 // chooser (request 9), and login runs again with that shop's code and loginAuthId.
@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if ("1".equals(currentUser.loginStatus)) {
                     showCertificationDialog();
                 } else {
-                    apiClient.onLoggedIn();
+                    apiClient.openHome();
                     finish();
                 }
             }
@@ -481,7 +481,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     int i = codedContent.lastIndexOf(pathFragment);
                     if (i != -1) {
                         final String shopCode = codedContent.substring(i + pathFragment.length());
-                        HttpHelper.get(ServerUrls.OrderUrls.apiPath102306 + "?shopCode=" + shopCode, new ResponseCallback() {
+                        HttpHelper.get(ServerUrls.OrderUrls.queryOrderHomeRequest + "?shopCode=" + shopCode, new ResponseCallback() {
                             @Override
                             public void onSuccess(JSONObject response) throws JSONException {
                                 Integer isAvailable = getValue(0, response, "isAvailable");
@@ -549,7 +549,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (navigatedToCertification) {
                         navigatedToCertification = false;
                     } else {
-                        userLoader.clear();
+                        userLoader.clearUser();
                     }
                 }
             });

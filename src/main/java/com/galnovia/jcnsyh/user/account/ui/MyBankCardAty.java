@@ -93,7 +93,7 @@ public class MyBankCardAty extends BaseActivity {
 		queryTransferStatusText = (TextView) findViewById(R.id.tvQueryTransferStatus);
 		goButton = (Button) findViewById(R.id.btnGo);
 		// 判断是否要绑定银行卡
-		if (!currentUser.hasBankCard) {
+		if (!currentUser.bankCardBound) {
 			goBindLayout.setVisibility(View.VISIBLE);
 		}
 		goBindLayout.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class MyBankCardAty extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					apiClient.backToMain();
+					apiClient.openHome();
 					MyBankCardAty.this.finish();
 				}
 			});
@@ -177,7 +177,7 @@ public class MyBankCardAty extends BaseActivity {
 		});
 		// The change-card title action is attached only if the user had a card when the page
 		// opened; showCardInfo later changes the right text but not this listener.
-		if (currentUser.hasBankCard) {
+		if (currentUser.bankCardBound) {
 			titleView.setListener(new TitleView.TitleListener() {
 				@Override
 				public void onRightClick(Context context) {
@@ -198,7 +198,7 @@ public class MyBankCardAty extends BaseActivity {
 	private void queryBankCard() {
 		// cardNo is set only by showCardInfo; before the first load it is null and string
 		// concatenation sends the text "null".
-		String url = ServerUrls.TradeUrls.apiPath101231 + "?cardNo=" + cardNo;
+		String url = ServerUrls.TradeUrls.preReflect + "?cardNo=" + cardNo;
 		HttpHelper.get(url, 60 * 1000L, new ResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {
@@ -268,12 +268,12 @@ public class MyBankCardAty extends BaseActivity {
 	 * 解绑卡
 	 */
 	private void unbindCard(String cardNo) {
-		String url = ServerUrls.TradeUrls.apiPath101213 + "?cardNo=" + cardNo;
+		String url = ServerUrls.TradeUrls.queryIntegralRequestV2 + "?cardNo=" + cardNo;
 		HttpHelper.get(url, new ResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {
 				ToastUtils.show(mContext, "解绑成功");
-				currentUser.hasBankCard = false;
+				currentUser.bankCardBound = false;
 				titleView.setRightText("");
 				bankCardLayout.setVisibility(View.GONE);
 				transferStatusLayout.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class MyBankCardAty extends BaseActivity {
 	 */
 	private void showCardInfo(JSONObject response) throws JSONException {
 		// 判断是否要绑定银行卡
-		if (!currentUser.hasBankCard) {
+		if (!currentUser.bankCardBound) {
 			titleView.setRightText("");
 			bankCardLayout.setVisibility(View.GONE);
 			goBindLayout.setVisibility(View.VISIBLE);
@@ -365,9 +365,9 @@ public class MyBankCardAty extends BaseActivity {
 	private void loadCardInfo() {
 		// Nothing is requested without a card. The status row is hidden first so an old notice
 		// does not linger until the response arrives.
-		if (currentUser.hasBankCard) {
+		if (currentUser.bankCardBound) {
 			transferStatusLayout.setVisibility(View.GONE);
-			String url = ServerUrls.TradeUrls.apiPath101313;
+			String url = ServerUrls.TradeUrls.regBindBankCard;
 			HttpHelper.get(url, 60 * 1000L, new ResponseCallback() {
 				@Override
 				public void onSuccess(JSONObject response) throws JSONException {

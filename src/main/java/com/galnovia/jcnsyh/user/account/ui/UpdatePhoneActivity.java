@@ -169,7 +169,7 @@ public class UpdatePhoneActivity extends BaseActivity implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("telephone", newPhone);
 		params.put("captcha", verifyCode);
-		HttpHelper.get(ServerUrls.FileUrls.apiPath101324, params,
+		HttpHelper.get(ServerUrls.FileUrls.sengBindPhoneVerify, params,
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject response)
@@ -189,7 +189,7 @@ public class UpdatePhoneActivity extends BaseActivity implements
 		params.put("newTelephone", newPhone);
 		params.put("captchCode", verifyCode);
 		params.put("userType", currentUser.userType);
-		HttpHelper.get(ServerUrls.TradeUrls.apiPath101208, params, new ResponseCallback() {
+		HttpHelper.get(ServerUrls.TradeUrls.turnCoinRequest, params, new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(JSONObject response) throws JSONException {

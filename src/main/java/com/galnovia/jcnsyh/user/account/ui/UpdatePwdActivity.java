@@ -44,7 +44,7 @@ public class UpdatePwdActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aty_setpwd);
-        if (!AppConfig.ProxyConfig.allowScreenCapture) getWindow().addFlags(WindowManager
+        if (!AppConfig.ProxyConfig.allowScreenshot) getWindow().addFlags(WindowManager
                 .LayoutParams.FLAG_SECURE);
         mContext = UpdatePwdActivity.this;
         initViews();
@@ -208,7 +208,7 @@ public class UpdatePwdActivity
         params.put("userType", currentUser.userType);
         if (isPwdSet)
             params.put("oldPassword", oldPwdView.getText());
-        HttpHelper.get(ApiConfig.ServerUrls.TradeUrls.apiPath101115,
+        HttpHelper.get(ApiConfig.ServerUrls.TradeUrls.regiftBonusDetail,
                 params, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject result) throws JSONException {
@@ -229,7 +229,7 @@ public class UpdatePwdActivity
         params.put("opType", opType);
         if (isPwdSet)
             params.put("oldPassword", oldPwdView.getText());
-        HttpHelper.get(ApiConfig.ServerUrls.TradeUrls.apiPath101101,
+        HttpHelper.get(ApiConfig.ServerUrls.TradeUrls.payRequest,
                 params, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject result) throws JSONException {

@@ -117,7 +117,7 @@ public class UpdateUnamePidActivity
     private void submitUsername(String testText) {
         HashMap<String, String> params = new HashMap<>();
         params.put("newUserName", testText);
-        HttpHelper.get(ApiConfig.ServerUrls.TradeUrls.apiPath101207,
+        HttpHelper.get(ApiConfig.ServerUrls.TradeUrls.queryTradeDetailsRequest,
                 params, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject result) throws JSONException {

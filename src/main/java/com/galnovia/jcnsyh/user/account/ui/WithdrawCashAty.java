@@ -53,7 +53,7 @@ public class WithdrawCashAty
         this.registerAction(new Intent("com.galnovia.jcnsyh.seller.ui"),
                 new ActionCallback() {
                     @Override
-                    public void onReceive(Intent data) {
+                    public void onAction(Intent data) {
                     }
                 });
     }
@@ -76,7 +76,7 @@ public class WithdrawCashAty
 
     private void loadBankCard() {
         maxAvailable = this.getIntent().getDoubleExtra("mayUseMoney", -1);
-        HttpHelper.get(ApiConfig.ServerUrls.FileUrls.apiPath102119,
+        HttpHelper.get(ApiConfig.ServerUrls.FileUrls.getDefaultIcon,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject result) throws JSONException {
@@ -121,7 +121,7 @@ public class WithdrawCashAty
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 String text = amountForm.getText();
-                if (FormatUtils.isEmpty((Object) text)) {
+                if (FormatUtils.isZero((Object) text)) {
                     withdrawButton.setEnabled(false);
                     balanceView.setText("您当月已提现" + monthWithdrawCount + "次,可用余额:¥"
                             + FormatUtils.formatMoney(maxAvailable));
@@ -164,7 +164,7 @@ public class WithdrawCashAty
                         return;
                     }
                 }
-                apiClient.requestPayAuth();
+                apiClient.openPhonePasswordCheck();
                 break;
             default:
                 break;
@@ -185,7 +185,7 @@ public class WithdrawCashAty
     private void submitWithdraw(String payAuthId) {
         if (!"1000".equals(payAuthId)) {
             String amount = amountForm.getText();
-            StringBuffer sb = new StringBuffer(ApiConfig.ServerUrls.OrderUrls.apiPath102110);
+            StringBuffer sb = new StringBuffer(ApiConfig.ServerUrls.OrderUrls.againPayShop);
             sb.append("?withdrawMoney=").append(amount);
             sb.append("&payAuthId=").append(payAuthId);
             HttpHelper.get(sb.toString(), new ResponseCallback() {

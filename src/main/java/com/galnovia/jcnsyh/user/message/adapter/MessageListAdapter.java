@@ -53,7 +53,7 @@ public class MessageListAdapter extends BaseListAdapter<MessageItem> {
 		((MessageItem)getItem(i)).message = "02";
 		notifyDataSetChanged();
 
-		HttpHelper.get(ServerUrls.OrderUrls.apiPath101230 + "?msgId=" + ((MessageItem)getItem(i)).code,
+		HttpHelper.get(ServerUrls.OrderUrls.shareUrl + "?msgId=" + ((MessageItem)getItem(i)).code,
 				new ResponseCallback() {
 					@Override
 					public void onSuccess(JSONObject result) throws JSONException {

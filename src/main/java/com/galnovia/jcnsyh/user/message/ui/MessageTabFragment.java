@@ -87,7 +87,7 @@ public class MessageTabFragment extends BaseFragment2 {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("msgType", msgType);
 
-		loader.setUrlAndParams(ServerUrls.TradeUrls.apiPath101304, params);
+		loader.setUrlAndParams(ServerUrls.TradeUrls.queryAccountBalanceRequest, params);
 		loader.start();
 	}
 

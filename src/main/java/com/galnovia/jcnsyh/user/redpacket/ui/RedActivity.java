@@ -20,7 +20,7 @@ import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.user.redpacket.model.RedPackageBean;
 import com.galnovia.jcnsyh.utils.C;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
 import com.galnovia.jcnsyh.view.LoadFrameLayout;
@@ -238,23 +238,23 @@ public class RedActivity extends BaseActivity implements AdapterView.OnItemClick
 			// Only the unused group gets the highlighted colors. All other statuses share
 			// secondtextColor and the grey arrow.
 			if (position < tagSize1) {
-				holder.tvMoneySign.setTextColor(ResourcesUtils.getColor(R.color.mainColor));
-				holder.ivMoney.setTextColor(ResourcesUtils.getColor(R.color.mainColor));
-				holder.tvRedPckgName.setTextColor(ResourcesUtils.getColor(R.color.maintextColor));
-				holder.tvRuleTitle.setTextColor(ResourcesUtils.getColor(R.color.blueTextColor2));
+				holder.tvMoneySign.setTextColor(ColorUtils.getColorCompat(R.color.mainColor));
+				holder.ivMoney.setTextColor(ColorUtils.getColorCompat(R.color.mainColor));
+				holder.tvRedPckgName.setTextColor(ColorUtils.getColorCompat(R.color.maintextColor));
+				holder.tvRuleTitle.setTextColor(ColorUtils.getColorCompat(R.color.blueTextColor2));
 				holder.ivRightArrow.setImageResource(R.drawable.rightarrow_blue);
-				holder.tvAmt.setTextColor(ResourcesUtils.getColor(R.color.thirdTextColor));
-				holder.tvRedPckgType.setTextColor(ResourcesUtils.getColor(R.color.thirdTextColor));
-				holder.tvExpireTime.setTextColor(ResourcesUtils.getColor(R.color.thirdTextColor));
+				holder.tvAmt.setTextColor(ColorUtils.getColorCompat(R.color.thirdTextColor));
+				holder.tvRedPckgType.setTextColor(ColorUtils.getColorCompat(R.color.thirdTextColor));
+				holder.tvExpireTime.setTextColor(ColorUtils.getColorCompat(R.color.thirdTextColor));
 			} else {
-				holder.tvMoneySign.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-				holder.ivMoney.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-				holder.tvRedPckgName.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-				holder.tvRuleTitle.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
+				holder.tvMoneySign.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+				holder.ivMoney.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+				holder.tvRedPckgName.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+				holder.tvRuleTitle.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
 				holder.ivRightArrow.setImageResource(R.drawable.rightarrow_28_ico);
-				holder.tvAmt.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-				holder.tvRedPckgType.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-				holder.tvExpireTime.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
+				holder.tvAmt.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+				holder.tvRedPckgType.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+				holder.tvExpireTime.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
 			}
 			return convertView;
 		}

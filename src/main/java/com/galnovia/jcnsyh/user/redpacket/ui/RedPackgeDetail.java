@@ -11,7 +11,7 @@ import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.user.redpacket.model.RedPackageBean;
 import com.galnovia.jcnsyh.utils.C;
 import com.galnovia.jcnsyh.utils.MathUtils;
-import com.galnovia.jcnsyh.utils.ResourcesUtils;
+import com.galnovia.jcnsyh.utils.ColorUtils;
 import com.galnovia.jcnsyh.utils.Time;
 
 import java.text.ParseException;
@@ -112,27 +112,27 @@ public class RedPackgeDetail extends Activity {
 			llRedPckgBg.setBackgroundResource(R.drawable.red_disused);
 		}
 		if (bonus.type.equals("unUseBonus")) {
-			tvMoneySign.setTextColor(ResourcesUtils.getColor(R.color.mainColor));
-			ivMoney.setTextColor(ResourcesUtils.getColor(R.color.mainColor));
-			tvRedPckgName.setTextColor(ResourcesUtils.getColor(R.color.maintextColor));
-			tvRuleTitle.setTextColor(ResourcesUtils.getColor(R.color.blueTextColor2));
+			tvMoneySign.setTextColor(ColorUtils.getColorCompat(R.color.mainColor));
+			ivMoney.setTextColor(ColorUtils.getColorCompat(R.color.mainColor));
+			tvRedPckgName.setTextColor(ColorUtils.getColorCompat(R.color.maintextColor));
+			tvRuleTitle.setTextColor(ColorUtils.getColorCompat(R.color.blueTextColor2));
 			ivRightArrow.setImageResource(R.drawable.rightarrow_blue);
-			tvAmt.setTextColor(ResourcesUtils.getColor(R.color.thirdTextColor));
-			tvRedPckgType.setTextColor(ResourcesUtils.getColor(R.color.thirdTextColor));
-			tvExpireTime.setTextColor(ResourcesUtils.getColor(R.color.thirdTextColor));
+			tvAmt.setTextColor(ColorUtils.getColorCompat(R.color.thirdTextColor));
+			tvRedPckgType.setTextColor(ColorUtils.getColorCompat(R.color.thirdTextColor));
+			tvExpireTime.setTextColor(ColorUtils.getColorCompat(R.color.thirdTextColor));
 		} else {
-			tvMoneySign.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-			ivMoney.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-			tvRedPckgName.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-			tvRuleTitle.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
+			tvMoneySign.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+			ivMoney.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+			tvRedPckgName.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+			tvRuleTitle.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
 			ivRightArrow.setImageResource(R.drawable.rightarrow_28_ico);
-			tvAmt.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-			tvRedPckgType.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-			tvExpireTime.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
+			tvAmt.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+			tvRedPckgType.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+			tvExpireTime.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
 			// The description views are recolored only here. For unused bonuses they keep the
 			// layout's default colors.
-			tvDesc.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
-			tvDescTitle.setTextColor(ResourcesUtils.getColor(R.color.secondtextColor));
+			tvDesc.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
+			tvDescTitle.setTextColor(ColorUtils.getColorCompat(R.color.secondtextColor));
 		}
 	}
 }

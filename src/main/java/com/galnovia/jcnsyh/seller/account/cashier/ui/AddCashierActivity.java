@@ -77,7 +77,7 @@ public class AddCashierActivity extends BaseActivity implements View.OnClickList
             case 1:
                 // In step 1 the phone field is filled with the user's own mobile and disabled, so
                 // the code can only go to that number.
-                phoneView.setText(AppConstants.userMobile);
+                phoneView.setText(currentUser.mobile);
                 nameView.setVisibility(View.GONE);
                 phoneView.setName("您的手机号:");
                 phoneView.setHint("请输入您的手机号");
@@ -186,7 +186,7 @@ public class AddCashierActivity extends BaseActivity implements View.OnClickList
                 params.put("cashierMobile", phone);
                 params.put("password", pwd1);
 
-                HttpHelper.get(ServerUrls.OrderUrls.apiPath102106, params, new ResponseCallback() {
+                HttpHelper.get(ServerUrls.OrderUrls.groupPayOrder, params, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) throws JSONException {
                         ToastUtils.show(context,"添加成功");

@@ -66,7 +66,7 @@ public class AddPosActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loadUnboundCashiers() {
-		HttpHelper.get(ServerUrls.OrderUrls.apiPath102339, new ResponseCallback() {
+		HttpHelper.get(ServerUrls.OrderUrls.formdelete, new ResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject obj) throws JSONException {
 				cashierList = ResponseCallback.getArray(obj,"noBindCashierList");
@@ -173,7 +173,7 @@ public class AddPosActivity extends BaseActivity implements View.OnClickListener
 			// added to the request.
 			params.put("userType","21");
 			params.put("bindCashierCode",cashierCode);
-			HttpHelper.get(ServerUrls.OrderUrls.apiPath102106, params, new ResponseCallback() {
+			HttpHelper.get(ServerUrls.OrderUrls.groupPayOrder, params, new ResponseCallback() {
 				@Override
 				public void onSuccess(JSONObject data) throws JSONException {
 					ToastUtils.show(context,"添加成功");

@@ -77,7 +77,7 @@ public class DeleteCashierActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // The mobile goes into the query string as cashierMobile. The
                                 // screen closes only when the server reports success.
-                                HttpHelper.get(ServerUrls.OrderUrls.apiPath102107 + "?cashierMobile=" + telephone , new ResponseCallback() {
+                                HttpHelper.get(ServerUrls.OrderUrls.paymentResultQuery + "?cashierMobile=" + telephone , new ResponseCallback() {
                                     @Override
                                     public void onSuccess(JSONObject data) throws JSONException {
                                         ToastUtils.show(context,"删除成功");

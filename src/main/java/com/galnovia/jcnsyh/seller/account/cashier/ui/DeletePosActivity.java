@@ -72,7 +72,7 @@ public class DeletePosActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Same endpoint as deleting a cashier, but keyed by cashierCode
                                 // instead of cashierMobile. Closes only on success.
-                                HttpHelper.get(ServerUrls.OrderUrls.apiPath102107+ "?cashierCode=" + userCode, new ResponseCallback() {
+                                HttpHelper.get(ServerUrls.OrderUrls.paymentResultQuery+ "?cashierCode=" + userCode, new ResponseCallback() {
                                     @Override
                                     public void onSuccess(JSONObject data) throws JSONException {
                                         ToastUtils.show(context,"删除成功");

@@ -70,7 +70,7 @@ public class MyCashierActivity extends BaseActivity{
         // is no paging.
         params.put("pageSize", "2147483647");
 
-        HttpHelper.get(ServerUrls.OrderUrls.apiPath102327, params, new ResponseCallback() {
+        HttpHelper.get(ServerUrls.OrderUrls.queryOrderStatusCountRequest, params, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 JSONArray array = getArray(response, "cashierList");

@@ -1,0 +1,96 @@
+// 银行服务端替身的接口表（stand-in of the bank's server）：每个接口按 App 读取的字段作答。
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+import static backend.BankServer.Fail;
+import static backend.BankServer.find;
+import static backend.BankServer.need;
+
+class Routes {
+
+    static void register(final BankServer b) throws Exception {
+        final JSONArray users = b.data.getJSONArray("users");
+        final JSONArray shops = b.data.getJSONArray("shops");
+        final Map<String, String> loginAuth = new java.util.HashMap<>();
+
+        // 登录：密码(loginType 1) 或短信验证码(2)；多个店铺时先选店
+        b.api("102101", (p, s) -> {
+            String phone = need(p, "userName", "请输入手机号");
+            JSONObject user = find(users, "mobile", phone);
+            if (user == null) {
+                throw new Fail("E10001", "用户不存在");
+            }
+            if ("1".equals(p.get("loginType"))) {
+                if (!user.getString("password").equals(p.get("password"))) {
+                    throw new Fail("E10002", "用户名或密码错误");
+                }
+            } else if (!p.containsKey("loginAuthId")) {
+                b.checkCode(phone, p.get("password"));
+            }
+            JSONArray codes = user.getJSONArray("shopCodes");
+            String shopCode = p.get("shopCode");
+            if (shopCode != null) {
+                if (!phone.equals(loginAuth.remove(p.get("loginAuthId")))) {
+                    throw new Fail("E10004", "登录已失效，请重新登录");
+                }
+            } else if (codes.length() > 1) {
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < codes.length(); i++) {
+                    JSONObject shop = find(shops, "shopCode", codes.getString(i));
+                    list.put(new JSONObject().put("shopName", shop.getString("shopName")).put("shopCode", shop.getString("shopCode")));
+                }
+                String authId = b.digits(16);
+                loginAuth.put(authId, phone);
+                return new JSONObject().put("chooseShop", "1").put("shopList", list).put("loginAuthId", authId);
+            } else if (codes.length() == 1) {
+                shopCode = codes.getString(0);
+            }
+            user.put("pushId", p.get("pushId"));
+            BankServer.Session session = b.login(user, find(shops, "shopCode", shopCode));
+            user.put("loginResult", new JSONObject().put("loginStatus", user.optBoolean("certified") ? "0" : "1"));
+            return session;
+        });
+        // 退出登录
+        b.api("101132", (p, s) -> {
+            b.logout(need(s));
+            return null;
+        });
+        // 发送短信验证码
+        b.api("101203", (p, s) -> {
+            String phone = need(p, "telephone", "请填写正确的手机号码");
+            if (!phone.matches("^1\\d{10}$")) {
+                throw new Fail("E10005", "请填写正确的手机号码");
+            }
+            b.issueCode(phone);
+            return new JSONObject();
+        });
+        // 校验短信验证码
+        b.api("101324", (p, s) -> {
+            b.checkCode(need(p, "telephone", "请填写正确的手机号码"), p.get("captcha"));
+            String authId = b.digits(16);
+            loginAuth.put(authId, p.get("telephone"));
+            return new JSONObject().put("payAuthId", authId);
+        });
+        // 上传推送ids
+        b.api("102122", (p, s) -> {
+            JSONObject pushIds = new JSONObject();
+            for (String k : new String[]{"pushId", "huaWeiPushId", "xiaoMiPushId", "geTuiPushId"}) {
+                pushIds.put(k, p.get(k));
+            }
+            need(s).user.put("pushIds", pushIds);
+            return null;
+        });
+        // 检查本地配置与服务端是否一致
+        b.api("111118", (p, s) -> new JSONObject().put("isDifferent",
+                b.data.getJSONObject("appConfig").optString("appName").equals(p.get("appName")) ? "T" : "F"));
+        // 商户二维码是否可注册
+        b.api("102306", (p, s) -> {
+            JSONObject shop = find(shops, "shopCode", p.get("shopCode"));
+            return new JSONObject().put("isAvailable", shop != null && !shop.has("owner") ? 1 : 0);
+        });
+    }
+}
