@@ -74,6 +74,11 @@ public class BankServer {
         current.put("/api/" + number + ".app", api);
     }
 
+    /** 当前接口中以名字代替编号的：/api/名字.app，RetCode 报文 */
+    public void named(String name, Api api) {
+        current.put("/api/" + name + ".app", api);
+    }
+
     /** 旧接口：/方法名.app 等，result 报文 */
     public void legacy(String path, Api api) {
         legacy.put(path, api);

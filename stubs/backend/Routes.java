@@ -87,6 +87,19 @@ class Routes {
         // 检查本地配置与服务端是否一致
         b.api("111118", (p, s) -> new JSONObject().put("isDifferent",
                 b.data.getJSONObject("appConfig").optString("appName").equals(p.get("appName")) ? "T" : "F"));
+        // 商户首页：当前登录用户与店铺（funModules 的 key 按 App 所读为空）
+        b.named("shopInfo", (p, s) -> {
+            JSONObject u = need(s).user, shop = s.shop;
+            JSONObject o = new JSONObject().put("userType", u.getString("userType")).put("userName", u.getString("userName"))
+                    .put("mobile", u.getString("mobile")).put("realName", u.optString("realName")).put("idNum", u.optString("idNum"))
+                    .put("shopAdverts", new JSONArray()).put("funModules", new JSONArray().put(new JSONObject().put("key", "").put("value", 1)));
+            if (shop != null) {
+                for (String k : new String[]{"shopName", "shopType", "shopCode", "shopStatus", "bankTelephone", "disEndDate"}) {
+                    o.put(k, shop.optString(k));
+                }
+            }
+            return o;
+        });
         // 商户二维码是否可注册
         b.api("102306", (p, s) -> {
             JSONObject shop = find(shops, "shopCode", p.get("shopCode"));

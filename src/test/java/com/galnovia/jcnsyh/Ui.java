@@ -37,6 +37,13 @@ public final class Ui {
         }
     }
 
+    /** 像人一样点击：App 对 500 毫秒内的连续点击做了全局防抖 */
+    public static void click(View v) throws Exception {
+        Thread.sleep(510);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** 等到出现这条 toast */
     public static void waitToast(final String text) throws Exception {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -49,6 +56,17 @@ public final class Ui {
         assertNotNull(intent.getComponent());
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** 把 child 结束时设置的结果交回启动它的 from（如同系统所做） */
+    public static void handBack(Activity from, Intent request, Activity child) {
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** 等待并取出 from 以 startActivityForResult 启动的下一个 Intent */
+    public static Intent nextIntent(Activity from) throws Exception {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
     }
 
     /** 界面上可见的文字，以“|”分隔 */
