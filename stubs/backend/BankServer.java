@@ -50,6 +50,8 @@ public class BankServer {
     private final String dataFile;
     public JSONObject data;
     public final Map<String, String> smsCodes = new HashMap<>();
+    /** 一次性授权号（选店登录、验证码校验后签发）-> 手机号 */
+    public final Map<String, String> authIds = new HashMap<>();
     private final Map<String, Api> current = new HashMap<>();
     private final Map<String, Api> legacy = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -66,6 +68,7 @@ public class BankServer {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
         sessions.clear();
         smsCodes.clear();
+        authIds.clear();
         Routes.register(this);
     }
 
@@ -134,9 +137,8 @@ public class BankServer {
         if (api == null) {
             status = 404;
         } else if (s != null && s.kicked) {
-            // 账号已在其他地方登录
+            // 账号已在其他地方登录：此会话之后的每个请求都要求重新登录
             ex.getResponseHeaders().add("Set-Cookie", "needLogin=Y; Path=/");
-            sessions.remove(s.id);
             error(out, isLegacy, "E01006", "请重新登录");
         } else {
             try {

@@ -15,7 +15,18 @@ class Routes {
     static void register(final BankServer b) throws Exception {
         final JSONArray users = b.data.getJSONArray("users");
         final JSONArray shops = b.data.getJSONArray("shops");
-        final Map<String, String> loginAuth = new java.util.HashMap<>();
+        final Map<String, String> loginAuth = b.authIds;
+        // 各业务的接口
+        AccountRoutes.register(b);
+        SellerHomeRoutes.register(b);
+        BackOfficeRoutes.register(b);
+        MemberRoutes.register(b);
+        MarketingRoutes.register(b);
+        VoucherRoutes.register(b);
+        ConsumerRoutes.register(b);
+        CardRoutes.register(b);
+        PaymentRoutes.register(b);
+        MessageRoutes.register(b);
 
         // 登录：密码(loginType 1) 或短信验证码(2)；多个店铺时先选店
         b.api("102101", (p, s) -> {
@@ -75,8 +86,11 @@ class Routes {
             loginAuth.put(authId, p.get("telephone"));
             return new JSONObject().put("payAuthId", authId);
         });
-        // 上传推送ids
+        // 上传推送ids（isQuery=1 只查询已登记的）
         b.api("102122", (p, s) -> {
+            if ("1".equals(p.get("isQuery"))) {
+                return need(s).user.optJSONObject("pushIds");
+            }
             JSONObject pushIds = new JSONObject();
             for (String k : new String[]{"pushId", "huaWeiPushId", "xiaoMiPushId", "geTuiPushId"}) {
                 pushIds.put(k, p.get(k));
@@ -84,6 +98,8 @@ class Routes {
             need(s).user.put("pushIds", pushIds);
             return null;
         });
+        // 旧接口：银行信息（开屏页按原始文本读取 bank_name、code、shop_card_logo）
+        b.legacy("/getBankInfo.app", (p, s) -> b.data.getJSONObject("bankInfo").toString());
         // 检查本地配置与服务端是否一致
         b.api("111118", (p, s) -> new JSONObject().put("isDifferent",
                 b.data.getJSONObject("appConfig").optString("appName").equals(p.get("appName")) ? "T" : "F"));

@@ -13,6 +13,9 @@ public class JPushInterface {
     /** Broadcast sent to the app once the registration id exists (as the platform does). */
     public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
     public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+    /** Broadcast of a custom (pass-through) message, its text under EXTRA_MESSAGE. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
     private static final String TAG = "JPush";
     private static boolean debug = false;

@@ -55,7 +55,12 @@ public class StartApp {
             Ui.handBack(login, next, choose);
             next = Ui.nextIntent(login);
         }
+        // 测试直接从登录页开始时本进程还没走过开屏（splashState 仍为 1）：首页先走完开屏
+        boolean splash = MainActivity.splashState == 1;
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        if (splash) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
         Ui.waitUntil(() -> Ui.texts(home).contains("示例"));
         return home;
     }

@@ -107,6 +107,8 @@ public class VtoBankApplication extends BaseApplication {
                 // value stays.
                 JSONObject testConfig = new JSONObject(testConfigStr);
                 ServerUrls.baseUrl = "_" + ResponseCallback.getString(testConfig, "subUrl");
+                // 文件服务器与后台同主机（同 initConstants），随测试地址一起改
+                ServerUrls.fileBaseUrl = ServerUrls.baseUrl.substring(0, ServerUrls.baseUrl.lastIndexOf('/')) + "/weicore";
 
                 AppLogger.logAndroidInfo("测试模式开启");
                 // Only save == 1 deletes the stored config, so it applies to this launch alone;
@@ -314,10 +316,10 @@ public class VtoBankApplication extends BaseApplication {
             if (AppState.coordinates[0] != lat || AppState.coordinates[1] != lon || (System.currentTimeMillis() - lastUpdateTime > 30000)) {
                 lastUpdateTime = System.currentTimeMillis();
                 // 是否需要更新地址信息
-                if (AppState.address != null) {
-                    // The address is refreshed only while AppState.address is non-null, so a null
-                    // address is never filled in here.
-                    if (!AppState.address.equals(bdLocation.k())) {
+                if (bdLocation != null && bdLocation.k() != null) {
+                    // Only a fix that carries an address replaces it; a fix without one keeps the
+                    // last known address.
+                    if (!bdLocation.k().equals(AppState.address)) {
                         AppState.address = bdLocation.k();
                     }
                     AppLogger.warnTagged("my location", "lat=" + lat + ";lon=" + lon);

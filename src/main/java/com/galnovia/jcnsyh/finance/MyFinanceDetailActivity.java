@@ -515,6 +515,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 			break;
 		case R.id.rl_feedback:// 点击“更多”
 			if (iv_more.getVisibility() == View.VISIBLE) {
+				goWebpage();
 			}
 			break;
 		case R.id.tv_revocation:// 撤销，弹框

@@ -42,6 +42,7 @@ import com.galnovia.jcnsyh.uicommon.base.ui.BaseFragment;
 import com.galnovia.jcnsyh.uicommon.base.ui.MainActivity;
 import com.galnovia.jcnsyh.user.message.ui.MessageActivity;
 import com.galnovia.jcnsyh.utils.ApkUpdateManager;
+import com.galnovia.jcnsyh.utils.AppState;
 import com.galnovia.jcnsyh.utils.C;
 import com.galnovia.jcnsyh.utils.DensityUtil;
 import com.galnovia.jcnsyh.utils.ImageUtils;
@@ -894,8 +895,8 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
             // whose name appears in the located address and differs from the current area.
             if (User.cityDialogCanShow && (Utils.cityList != null) && (Utils.cityList.size() > 0)) {
                 for (int j = 0; j < Utils.cityList.size(); j++) {
-                    if (Utils.baiduAddress != null) {
-                        if (Utils.baiduAddress.contains(Utils.cityList.get(j).name)) {
+                    if (AppState.address != null) {
+                        if (AppState.address.contains(Utils.cityList.get(j).name)) {
                             // This assumes User.areaName is non-null, which onResume ensures. Any
                             // exception here is only logged.
                             if (!User.areaName.equals(Utils.cityList.get(j).name)) {

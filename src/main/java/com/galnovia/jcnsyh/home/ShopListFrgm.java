@@ -203,6 +203,8 @@ public class ShopListFrgm extends BaseFragment implements View.OnClickListener, 
         iv_gotop.setOnClickListener(this);
         pagerAdapter.setOnItemClickListener(this);
 
+        // 下拉刷新、上拉加载下一页
+        pLV.setMode(PullToRefreshBase.Mode.BOTH);
         pLV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
         	@Override
         	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -74,7 +74,9 @@ public class CookiesManager implements CookieJar {
             }
         }
         // JSESSIONID is sent even when it is still empty.
-        cookieStore.add(url, Cookie.parse(url, "JSESSIONID=" + jSessionId));
+        // 会话号取存储中的当前值（新接口登录后也写在这里），路径统一为 "/"：两套接口共用一个会话号
+        jSessionId = (String) PrefsUtils.getPref(VtoBankApplication.getInstance(), "JSESSIONID", jSessionId);
+        cookieStore.add(url, Cookie.parse(url, "JSESSIONID=" + jSessionId + "; Path=/"));
         cookieStore.add(url, Cookie.parse(url, "deviceModel=" + Build.MODEL));
         cookieStore.add(url, Cookie.parse(url, "systemVer=" + Build.VERSION.RELEASE));
         cookieStore.add(url, Cookie.parse(url, "appVer=" + AppManagerUtil.getVersionName(mContext)));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galnovia.jcnsyh.R;
 import com.galnovia.jcnsyh.base.actions.CommonAction;
 import com.galnovia.jcnsyh.pay.adapter.PaymentMethodAdapter;
+import com.galnovia.jcnsyh.pay.ui.PayFinishActivity;
 import com.galnovia.jcnsyh.uicommon.adapter.pair.KeyValue;
 import com.galnovia.jcnsyh.uicommon.adapter.pair.KeyValueAdapter;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
@@ -137,20 +138,27 @@ public class PayActivity extends BaseActivity {
 							// 需第三方支付的金额不为0时才调起第三方支付
 							if (0d != getValue(0d, o, "thirdPayMoney")) {
 
-								// The selected type is -1 when the adapter's selection lies
-								// outside its list, for example when the list is empty.
-								CommonAction.getInstance().handlePayment(PayActivity.this, payWayAdapter.getSelectedType(), getString(o, "orderInfo"));
-
+								// 结果交给支付完成页（它读 PayUtils.pendingBundle）；支付成功时关闭本页。
+								// 先登记回调：支付宝等在子线程中就可能交回结果
 								PayUtils.setResultCallback(new PayUtils.PayCallback() {
 
 									@Override
 									public void onResult(int requestCode, int status) {
+										startActivity(new Intent(PayActivity.this, PayFinishActivity.class).putExtra("payResult", status)
+												.putExtra("payTarget", payTarget).putExtra("payWay", requestCode));
 										switch (status) {
+										case 65536:
+											finish();
+											break;
 										default:
 											break;
 										}
 									}
 								});
+
+								// The selected type is -1 when the adapter's selection lies
+								// outside its list, for example when the list is empty.
+								CommonAction.getInstance().handlePayment(PayActivity.this, payWayAdapter.getSelectedType(), getString(o, "orderInfo"));
 
 							}
 

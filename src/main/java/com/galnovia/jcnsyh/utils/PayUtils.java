@@ -57,6 +57,10 @@ public class PayUtils {
 		IWXAPI api = AppConfig2.wxApi;
 		boolean result = api.sendReq(req);
 		Log.i("wxPay", "result=" + result);
+		// 未能调起微信（未安装等）即支付失败；调起后结果由 wxapi.WXPayEntryActivity 交回
+		if (!result) {
+			notifyResult(1, 131072);
+		}
 	}
 	
 	/*

@@ -18,12 +18,11 @@ public class Utils {
 
 	/** 首页加载的可选城市 */
 	public static ArrayList<CityModel> cityList = new ArrayList<CityModel>();
-	/** 定位得到的地址及与之匹配的城市 */
-	public static String baiduAddress;
+	/** 与定位地址（AppState.address）匹配的城市 */
 	public static String cityName;
 	public static String cityCode;
-	/** 当前位置 [纬度, 经度]，未定位时为 0 */
-	public static double[] latlon = new double[2];
+	/** 当前位置 [纬度, 经度]，未定位时为 0；即定位写入的 AppState.coordinates */
+	public static double[] latlon = AppState.coordinates;
 	/** 定位地图页是否已关闭 */
 	public static boolean isGpsActivityOver = true;
 	/** 购卡/充值时暂存的 cardCode、userCode，用完置空 */

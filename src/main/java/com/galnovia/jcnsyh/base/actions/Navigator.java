@@ -52,6 +52,9 @@ public class Navigator extends BaseAction {
         if (args != null)
             b.putBundle("frgmData", args);
         i.putExtras(b);
+        // 从推送接收器等非 Activity 的 Context 打开时须另起任务
+        if (!(context instanceof Activity))
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 

@@ -115,7 +115,8 @@ public class CardRechargeAty extends BaseActivity {
 				rule = r;
 			}
 		}
-		double reward = rule == null ? 0 : rule.reward_amt;
+		// 达不到任何规则时赠送额传 -1（确认页按“不赠送”处理；传 0 会改用卡的赠送额）
+		double reward = rule == null ? -1 : rule.reward_amt;
 		if (rule == null) {
 			rule = new CardRechargeBean();
 			rule.card_code = cardCode;

@@ -85,8 +85,8 @@ public class CardWithdrawHistoryAty extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * begin is the server offset, and -1 marks that the last page was reached. Pages go 1, 6, 11…,
-	 * stepping by length + 1 while asking for 4 rows.
+	 * begin is the server offset (from 0, like the other begin/length lists), and -1 marks that the
+	 * last page was reached. Pages go 0, 4, 8…, 4 rows each.
 	 */
 	private int begin = 0;
 	private final int length = 4;
@@ -115,12 +115,12 @@ public class CardWithdrawHistoryAty extends BaseActivity implements View.OnClick
 
 	public void getData(final boolean next) {
 		// Pull-up past the last page only ends the refresh. Pull-down always restarts from begin
-		// 1, which also clears the end marker.
+		// 0, which also clears the end marker.
 		if (begin < 0 && next) {
 			T.showShort(mAcitivty, "已经是最后一页了！");
 			pullrefresh_scrollview_vipcard.onRefreshComplete();
 		} else {
-			begin = next ? begin + length + 1 : 1;
+			begin = next ? begin + length : 0;
 			String pageParam =  "?begin=" + begin + "&length=" + length;
 			String url = UrlUtils.getInstance().getDrawCashRecord() + pageParam;
 			httpServ = new HttpServ(mAcitivty);

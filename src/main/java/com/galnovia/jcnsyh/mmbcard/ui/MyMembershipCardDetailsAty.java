@@ -179,6 +179,8 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
         // The account is reloaded on every resume, so balance, withdraw state and main card info
         // reflect changes made on screens opened from here.
         getShopVipAccByNo();
+        // 提现、免密支付按用户的支付密码、实名认证、绑卡状态分支（onClick 读取保存的用户）：每次回到本页时更新
+        us.getUserData();
         // Each resume posts the QR loop right away. onPause removes it, so only one chain of posts
         // exists at a time.
         handler.post(runnable);
@@ -912,6 +914,10 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
             case R.id.llShopName:
                 ShopDetailActivity.actionStart(instance, null, shopCode);
                 break;
+            case R.id.rl_level:
+                //升级（等级可升级时 rl_level 才可点）
+                showUpdateDialog();
+                break;
         }
     }
 
@@ -1036,7 +1042,8 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                             if (result == 0) {//result 0：成功，1：失败
                                 com.galnovia.jcnsyh.utils.T.showShort(mContext, "会员卡升级成功");
                                 Intent intent = new Intent(MyMembershipCardDetailsAty.this, UpdateCardSuccess.class);
-                                intent.putExtra("card_level", bundle.getInt("cardLevel"));
+                                // 升级后的等级：本卡当前等级的上一级
+                                intent.putExtra("card_level", cardLevel + 1);
                                 startActivity(intent);
                             } else if (1 == result) {//result 0：成功，1：失败
                                 String msg = object.optString("msg");

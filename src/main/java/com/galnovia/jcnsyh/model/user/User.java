@@ -20,9 +20,9 @@ public class User implements Serializable {
 	 */
 	public static boolean isLogin = false;
 	/**
-	 * 城市dialog是否显示过
+	 * 城市dialog是否可以显示：每次运行先可提示一次，用户取消或自选城市后不再提示
 	 */
-	public static boolean cityDialogCanShow = false;
+	public static boolean cityDialogCanShow = true;
 	/**
 	 * 首页奖励卡包展示红点标志
 	 */

@@ -519,6 +519,8 @@ public class PayActivity extends BaseActivity {
 					pay.setEnabled(true);
 					break;
 				}
+				// 支付密码校验得到的授权号随无现金支付提交
+				bundle.putString("payAuthId", data.getStringExtra("payAuthId"));
 				// The dialog is kept in a field so the async callback can dismiss it and then
 				// clear it.
 				dialog = LoadingDialog.show(instance);

@@ -104,8 +104,9 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 				// wallet option on.
 				if (Double.valueOf(walletBalance) > 0) {
 					selectState = 0;
-					// This goes through the same click path as tapping the icon.
-					onClick(sureIcon);
+					// Same handling as tapping the icon, but not through onClick: the global click
+					// debounce would drop it when the detail arrives within 500 ms of the last tap.
+					onViewClick(sureIcon, R.id.iv_sure);
 				}
 			}
 		});

@@ -23,8 +23,8 @@ public class TicketServ extends BaseServ {
 
 	/**
 	 * A password counts as valid only when code is "0" and result is "OK", both compared
-	 * case-insensitively. Only then does the verification screen open, with the password under the
-	 * "password" extra. Every other outcome shows the result text.
+	 * case-insensitively. Only then does the verification screen open, with the reply (the ticket's
+	 * details) under the "data" extra. Every other outcome shows the result text.
 	 */
 	public void checkQRCode(final String usePassword, final ValueCallback<Bundle> back) {
 		String url = UrlUtils.getInstance().NewShopTicket()+ "?usePassword=" + usePassword;
@@ -42,7 +42,8 @@ public class TicketServ extends BaseServ {
 							Intent intent = new Intent(mContext, 
 									SellerVerifyCodeCheckActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("password", usePassword);
+							// 验证页从 "data" 读取券的信息（即本次返回的内容）
+							bundle.putString("data", response);
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);
 				        	T.showShort(mContext, msg);

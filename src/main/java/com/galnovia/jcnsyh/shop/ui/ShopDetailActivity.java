@@ -36,6 +36,7 @@ import com.galnovia.jcnsyh.shop.adapter.VipCardInShopAdapter;
 import com.galnovia.jcnsyh.uicommon.adapter.pair.KeyValue;
 import com.galnovia.jcnsyh.uicommon.adapter.pair.KeyValueAdapter;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseFragmentActivity;
+import com.galnovia.jcnsyh.uicommon.ui.ShowLocationOnMapActivity;
 import com.galnovia.jcnsyh.user.account.ui.LoginActivity;
 import com.galnovia.jcnsyh.utils.DensityUtil;
 import com.galnovia.jcnsyh.utils.ImageUtils;
@@ -788,6 +789,14 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
         // Fast repeated taps are ignored for every clickable view here.
         if (!DebounceUtils.isRapidClick()) {
             switch (v.getId()) {
+                case R.id.address:
+                    // 在地图上显示商户位置："ll" 为 经度,纬度
+                    Intent map = new Intent(mContext, ShowLocationOnMapActivity.class);
+                    map.putExtra("ll", longitude + "," + latitude);
+                    map.putExtra("name", name);
+                    map.putExtra("address", addresstext);
+                    startActivity(map);
+                    break;
                 case R.id.telephone:
 
                     // A blank number only shows a toast. ACTION_DIAL opens the dialer with the

@@ -73,7 +73,8 @@ public class CookiesManager implements CookieJar {
 
 		AppLogger.infoTagged("CookiesManager", "loadForRequest JSESSIONID = " + ("".equals(jsessionId) ? "" : "***"));
 		// These values are added to the store on every request, alongside server-set cookies.
-		cookieStore.add(url, Cookie.parse(url, "JSESSIONID="+jsessionId));
+		// 路径统一为 "/"：存储中只留一个会话号，免得别的路径下的旧会话号随请求发出
+		cookieStore.add(url, Cookie.parse(url, "JSESSIONID="+jsessionId+"; Path=/"));
 		cookieStore.add(url, Cookie.parse(url,"deviceModel="+ Build.MODEL));
 		cookieStore.add(url, Cookie.parse(url,"systemVer="+ Build.VERSION.RELEASE));
 		cookieStore.add(url, Cookie.parse(url,"appVer="+ ScreenUtil.getVersionName(context)));
@@ -171,6 +172,11 @@ public class CookiesManager implements CookieJar {
 		cookieManager.setCookie(url, "BID="+AppConfig2.bankCode);
 
 		SystemClock.sleep(200);
-		CookieSyncManager.getInstance().sync();
+		// CookieSyncManager exists only where it was created above; from Lollipop on CookieManager flushes itself.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+			CookieSyncManager.getInstance().sync();
+		} else {
+			cookieManager.flush();
+		}
 	}
 }

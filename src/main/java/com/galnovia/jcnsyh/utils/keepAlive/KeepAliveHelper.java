@@ -11,13 +11,14 @@ import com.galnovia.jcnsyh.utils.AppLogger;
  * 保活：锁屏、解锁时确保 IntervalPlayMusicService 在运行
  */
 public class KeepAliveHelper {
-	private static boolean registered = false;
+	/** 已注册监听的应用（每个进程一个） */
+	private static Context registered;
 
 	public static void init(Context context) {
-		if (registered) {
+		if (registered == context.getApplicationContext()) {
 			return;
 		}
-		registered = true;
+		registered = context.getApplicationContext();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_SCREEN_ON);

@@ -55,8 +55,9 @@ public class CashierTabFrgm extends BaseFragment2 implements ValueCallback {
         filter = new IntentFilter();
         filter.addAction("com.galnovia.jcnsyh.seller.ui");
         receiver = new myBroadCast();
-        // The receiver is registered in onCreate, before initView builds dataLoader.
-        context.registerReceiver(receiver, filter);
+        // The receiver is registered in onCreate, before initView builds dataLoader; the context
+        // field is only set in onCreateView, so the host activity registers it.
+        getActivity().registerReceiver(receiver, filter);
     }
 
     @Override

@@ -62,6 +62,7 @@ public class MemberCardAdapter extends BaseListAdapter<HashMap<String, String>> 
         vipCardBean.rewardAmt = getItem(position).get("rewardAmt");
         vipCardBean.conRewardAmt = getItem(position).get("conRewardAmt");
         vipCardBean.conRewardScore = getItem(position).get("conRewardScore");
+        vipCardBean.consumeTotalMoney = getItem(position).get("consumeTotalMoney");
         vipCardBean.cardSummary = getItem(position).get("cardSummary");
 
 

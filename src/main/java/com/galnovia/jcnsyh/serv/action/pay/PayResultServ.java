@@ -32,11 +32,12 @@ public class PayResultServ extends BaseServ {
 	}
 
 	/**
-	 * 无需现金支付（电子钱包、积分、红包全额抵扣）：提交支付，结果 "success" / "fail" 交给 back
+	 * 无需现金支付（电子钱包、积分、红包全额抵扣）：提交支付，凭 bundle 中支付密码校验得到的 payAuthId，
+	 * 结果 "success" / "fail" 交给 back
 	 */
 	public void getNoCashmoneyPayResult(int payTarget, String orderTradeNo, Bundle bundle, final ValueCallback<String> back) {
 		String url = UrlUtils.getInstance().payNoCash() + "?orderTradeNo=" + orderTradeNo
-				+ "&payTarget=" + payTarget + "&appType=ANDROID";
+				+ "&payTarget=" + payTarget + "&payAuthId=" + bundle.getString("payAuthId", "") + "&appType=ANDROID";
 		mHttpServ.getHttp2(url, new HttpResponse() {
 			@Override
 			public void success(int what, JSONObject data) {

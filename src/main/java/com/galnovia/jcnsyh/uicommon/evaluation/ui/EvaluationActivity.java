@@ -1,5 +1,6 @@
 package com.galnovia.jcnsyh.uicommon.evaluation.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -11,10 +12,10 @@ import com.galnovia.jcnsyh.http.HttpResponse;
 import com.galnovia.jcnsyh.http.HttpServ;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.utils.ToastUtils;
+import com.galnovia.jcnsyh.utils.url.UrlUtils;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 
 /**
  * 评价页：对一笔消费打分（1~5星）并填写评价内容后提交。
@@ -60,14 +61,11 @@ public class EvaluationActivity extends BaseActivity {
             ToastUtils.show(this, "请输入评价内容");
             return;
         }
-        HashMap<String, String> params = new HashMap<>();
-        params.put("consumeCode", code);
-        params.put("evalutionType", String.valueOf(evaluationType));
-        params.put("commentMark", String.valueOf(mark));
-        params.put("commentDesc", content);
+        String url = UrlUtils.getInstance().uploadGoodsCommentImgs() + "?consumeCode=" + Uri.encode(code)
+                + "&evalutionType=" + evaluationType + "&commentMark=" + mark + "&commentDesc=" + Uri.encode(content);
         submitButton.setEnabled(false);
-        // 评价（可带图片）走评价图片上传接口，这里只提交文字和评分
-        new HttpServ(this).uploadFile(params, new HttpResponse() {
+        // 评价走评价图片上传接口；这里没有图片（上传至少要一个文件），文字和评分按表单提交
+        new HttpServ(this).getHttp2(url, new HttpResponse() {
             @Override
             public void success(int what, JSONObject response) {
                 ToastUtils.show(EvaluationActivity.this, "评价成功");

@@ -37,6 +37,7 @@ public class UpdatePwdActivity
     private boolean canBack = true;
     private boolean isPwdSet = true;
     private boolean fromRegister = false;//是否为注册接口
+    private boolean goCertification = false;//设置交易密码后去实名认证（设置页、账户页的提示框）
     private Context mContext;
     private String pageTag = "";
 
@@ -67,6 +68,7 @@ public class UpdatePwdActivity
         if (!canBack)
             titleView.hideBackButton();
         fromRegister = getIntent().getBooleanExtra("fromRegisterActivity", false);
+        goCertification = getIntent().getBooleanExtra("goCertification", false);
         if (pageTag.equals("loginpwd")) {//登录密码
             tipsView.setText("密码必须是8-20位数字和字母的组合");
             isPwdSet = currentUser.loginPwdSet;
@@ -241,6 +243,8 @@ public class UpdatePwdActivity
                         if (fromRegister) {//为注册接口：跳转实名认证页面
                             startActivity(new Intent(context, CertificationAty.class)
                                     .putExtra("fromRegisterActivity", true));
+                        } else if (goCertification) {
+                            startActivity(new Intent(context, CertificationAty.class));
                         }
                     }
                 });

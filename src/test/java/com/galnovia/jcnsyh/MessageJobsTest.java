@@ -1,0 +1,295 @@
+package com.galnovia.jcnsyh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galnovia.jcnsyh.account.UserSession;
+import com.galnovia.jcnsyh.application.PollingService;
+import com.galnovia.jcnsyh.serv.action.SearchServ;
+import com.galnovia.jcnsyh.utils.AppState;
+import com.galnovia.jcnsyh.utils.keepAlive.CancelNoticeService;
+import com.galnovia.jcnsyh.utils.keepAlive.IntervalPlayMusicService;
+import com.galnovia.jcnsyh.receiver.GeTuiIntentService;
+import com.galnovia.jcnsyh.uicommon.base.ui.BarService;
+import com.galnovia.jcnsyh.utils.TTSUtils;
+import com.huawei.hms.support.api.push.PushReceiver;
+import com.igexin.sdk.GTIntentService;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+import com.galnovia.jcnsyh.uicommon.base.ui.MainActivity;
+import com.galnovia.jcnsyh.user.account.ui.LoginActivity;
+import com.galnovia.jcnsyh.user.message.ui.MessageActivity;
+import com.galnovia.jcnsyh.user.message.ui.MessageDetailsActivity;
+import com.galnovia.jcnsyh.user.message.ui.MessageTabFragment;
+import com.galnovia.jcnsyh.user.redpacket.ui.RedActivity;
+import com.galnovia.jcnsyh.user.redpacket.ui.RedPackgeDetail;
+import com.galnovia.jcnsyh.view.FormView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+import backend.BankServer;
+
+/** 消息、红包、推送语音、网页与小工具（issue 13：F、J、K、L） */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+    private static MainActivity logIn(String phone) throws Exception {
+        MainActivity.splashState = 0;
+        return StartApp.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "abc12345", 0);
+    }
+
+    /** 列表第 i 行的文字 */
+    private static String row(ListView list, int i) {
+        StringBuilder sb = new StringBuilder();
+        texts(list.getAdapter().getView(i, null, list), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** 个人用户（已实名认证）登录 */
+    private static void consumer() throws Exception {
+        BankServer.find(TestApp.server.data.getJSONArray("users"), "mobile", "13900000003").put("certified", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).clearNextStartedActivities();
+        Ui.click(login.findViewById(R.id.tv_left));
+        ((FormView) login.findViewById(R.id.fv_login_account)).setText("13900000003");
+        ((FormView) login.findViewById(R.id.fv_pwd)).setText("abc12345");
+        Ui.click(login.findViewById(R.id.btn));
+        assertEquals(MainActivity.class.getName(), Ui.nextIntent(login).getComponent().getClassName());
+    }
+
+    @After
+    public void clearLogin() {
+        new UserSession(RuntimeEnvironment.getApplication()).clearUser();
+    }
+
+    /** 第 i 个消息标签页的列表 */
+    private static ListView tab(MessageActivity aty, String msgType) {
+        for (Fragment f : aty.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageTabFragment && msgType.equals(((MessageTabFragment) f).msgType) && f.getView() != null) {
+                return f.getView().findViewById(R.id.messages_tab_lv);
+            }
+        }
+        return null;
+    }
+
+    /** F1 消息中心：系统消息（未读有红点），点开详情并标为已读；交易消息；其他消息为空 */
+    @Test
+    public void readMessages() throws Exception {
+        MainActivity home = logIn("13800000001");
+        Ui.click(home.findViewById(R.id.iv_xiaoxi));
+        MessageActivity aty = Ui.next(home, MessageActivity.class);
+        Ui.waitUntil(() -> tab(aty, "01") != null && tab(aty, "01").getAdapter().getCount() == 2);
+        ListView system = tab(aty, "01");
+        View first = system.getAdapter().getView(0, null, system);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.message_redpoint).getVisibility());
+        assertEquals(View.GONE, system.getAdapter().getView(1, null, system).findViewById(R.id.message_redpoint).getVisibility());
+        Ui.click(first);
+        MessageDetailsActivity detail = Ui.next(aty, MessageDetailsActivity.class);
+        assertTrue(Ui.texts(detail).contains("本周六凌晨2点至4点系统升级，期间暂停收款|2024-05-20 09:00:00|系统升级通知"));
+        Ui.waitUntil(() -> "02".equals(BankServer.find(TestApp.server.data.getJSONArray("messages"), "msgId", "M0001").getString("readStatus")));
+        assertEquals(View.GONE, system.getAdapter().getView(0, null, system).findViewById(R.id.message_redpoint).getVisibility());
+        // 交易消息
+        Ui.click(aty.findViewById(R.id.message_layout2));
+        assertEquals(1, ((ViewPager) aty.findViewById(R.id.message_vp)).getCurrentItem());
+        Ui.waitUntil(() -> tab(aty, "02") != null && tab(aty, "02").getAdapter().getCount() == 2);
+        assertTrue(Ui.texts(aty).contains("微信收款30.00元已到账"));
+        // 其他消息：没有消息，显示空页面
+        Ui.click(aty.findViewById(R.id.message_layout4));
+        Ui.waitUntil(() -> tab(aty, "04") != null && !tab(aty, "04").isShown());
+        assertEquals(0, tab(aty, "04").getAdapter().getCount());
+    }
+
+    /** F2 我的红包：按状态排列（未使用、已使用、已过期），详情显示剩余天数；未登录时为空页面 */
+    @Test
+    public void redPackets() throws Exception {
+        RedActivity empty = Robolectric.buildActivity(RedActivity.class).setup().get();
+        Ui.waitUntil(() -> !empty.findViewById(R.id.red_lv).isShown());
+        consumer();
+        RedActivity aty = Robolectric.buildActivity(RedActivity.class).setup().get();
+        ListView list = aty.findViewById(R.id.red_lv);
+        Ui.waitUntil(() -> list.getAdapter().getCount() == 4);
+        assertEquals("10.00|满100.00元可用|有效期至：2099-12-31|¥|新用户红包|示例银行|使用规则|", row(list, 0));
+        assertEquals("5.00|有效期至：2098-06-30|¥|咖啡馆专享红包|示例企业|使用规则|", row(list, 1));
+        assertTrue(row(list, 2).contains("周末红包"));
+        assertTrue(row(list, 3).contains("春节红包") && row(list, 3).contains("有效期至：2020-02-29"));
+        shadowOf(list).performItemClick(0);
+        RedPackgeDetail detail = Ui.next(aty, RedPackgeDetail.class);
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2099, 12, 31));
+        String shown = Ui.texts(detail);
+        assertTrue(shown, shown.contains("还有" + days + "天过期") && shown.contains("・ 全场通用\n・ 不与其他优惠同享"));
+        shadowOf(list).performItemClick(3);
+        assertFalse(Ui.texts(Ui.next(aty, RedPackgeDetail.class)).contains("天过期"));
+    }
+
+    /** 讯飞语音最近一次播报的文字 */
+    private static String spoken() throws Exception {
+        java.lang.reflect.Field text = TTSUtils.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(TTSUtils.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * J1 收款推送语音播报：各推送平台按各自的方式送来“消息id-播报内容”，同一条消息经几个通道到达只播一次；
+     * 每条播放到账提示音并由讯飞朗读。J2 点击信鸽通知打开 App，常驻通知也打开 App
+     */
+    @Test
+    public void paymentPushByVoice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        // 个推：启动应用的 GTIntentService，透传消息
+        Robolectric.buildService(GeTuiIntentService.class, new Intent(app, GeTuiIntentService.class)
+                .putExtra(GTIntentService.EXTRA_ACTION, GTIntentService.ACTION_MESSAGE_DATA)
+                .putExtra(GTIntentService.EXTRA_PAYLOAD, "P1001-微信收款12.00元".getBytes())).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, sounds.size());
+        assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
+        assertEquals("微信收款12.00元", spoken());
+        // 同一条消息又经华为、小米到达：不再播报
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra(PushReceiver.EXTRA_MSG_DATA, "{\"content\":\"P1001-微信收款12.00元\"}".getBytes()));
+        app.sendBroadcast(xiaomi(PushMessageReceiver.KIND_PASS_THROUGH, "P1001-微信收款12.00元"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, sounds.size());
+        // 新消息：小米通知、华为透传、极光自定义消息、信鸽文本消息
+        app.sendBroadcast(xiaomi(PushMessageReceiver.KIND_NOTIFICATION_ARRIVED, "P1002-支付宝收款8.50元"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付宝收款8.50元", spoken());
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra(PushReceiver.EXTRA_MSG_DATA, "{\"content\":\"P1003-联名卡收款100.00元\"}".getBytes()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("联名卡收款100.00元", spoken());
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setClassName(app, "com.galnovia.jcnsyh.receiver.MyReceiver")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "P1004-微信收款3.00元"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("微信收款3.00元", spoken());
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "银联收款20.00元"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("银联收款20.00元", spoken());
+        assertEquals(5, sounds.size());
+        // J2 点击信鸽通知
+        shadowOf((android.app.Application) app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app.getPackageName())
+                .putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK_TYPE, XGPushBaseReceiver.FEEDBACK_CLICKED)
+                .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "银联收款20.00元"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf((android.app.Application) app).getNextStartedActivity().getComponent().getClassName());
+        // 常驻通知（BarService）
+        BarService bar = Robolectric.buildService(BarService.class).create().startCommand(0, 1).get();
+        Notification n = shadowOf(bar).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.app_name) + "正在运行", shadowOf(n).getContentText());
+        n.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf((android.app.Application) app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * J4 后台定位与保活：定位替身的结果写入 AppState（调试关键字 location 显示）；启动时排定的 PollingService
+     * 每 5 秒检查极光推送连接；锁屏时启动保活服务，静音循环播放；常驻通知服务带起 CancelNoticeService
+     */
+    @Test
+    public void backgroundLocationAndKeepAlive() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+        // 启动时未授权定位：定位停止
+        Ui.waitUntil(() -> !AppState.locating);
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.2741);
+        here.setLongitude(120.1551);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // 打开 App：界面恢复时重新定位，并排定轮询
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.waitUntil(() -> AppState.coordinates[0] == 30.2741 && AppState.coordinates[1] == 120.1551);
+        assertTrue(AppState.locating);
+        new SearchServ(main).debugTest("location");
+        assertEquals("lat=30.2741;lon=120.1551", ShadowToast.getTextOfLatestToast());
+        // 轮询：闹钟到时启动 PollingService，它检查推送连接后 5 秒后再来
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        alarm.operation.send();
+        Intent poll = shadowOf((android.app.Application) app).getNextStartedService();
+        assertEquals(PollingService.class.getName(), poll.getComponent().getClassName());
+        long before = System.currentTimeMillis();
+        Robolectric.buildService(PollingService.class, poll).create().startCommand(0, 1);
+        assertTrue(JPushInterface.getConnectionState(app));
+        long next = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - before;
+        assertTrue("next poll in " + next, next >= 5000 && next < 6000);
+        // 保活：锁屏时确保静音播放服务在运行
+        shadowOf((android.app.Application) app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent keep = shadowOf((android.app.Application) app).getNextStartedService();
+        assertEquals(IntervalPlayMusicService.class.getName(), keep.getComponent().getClassName());
+        Robolectric.buildService(IntervalPlayMusicService.class, keep).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, sounds.size());
+        assertEquals(0f, sounds.get(0).getLeftVolume(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(2, sounds.size());
+        // 常驻通知服务
+        shadowOf((android.app.Application) app).clearStartedServices();
+        Robolectric.buildService(BarService.class).create().startCommand(0, 1);
+        assertEquals(CancelNoticeService.class.getName(),
+                shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
+    }
+
+    private static Intent xiaomi(int kind, String content) {
+        return new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_KIND, kind).putExtra(PushMessageReceiver.EXTRA_CONTENT, content);
+    }
+}
