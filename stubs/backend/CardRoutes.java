@@ -240,11 +240,11 @@ class CardRoutes {
             for (JSONObject r : rows(d.getJSONArray(charge ? "memberCharges" : "memberConsumes"))) {
                 if (r.getString("accountNo").equals(accountNo) && ("03".equals(type) == r.optBoolean("refunded") || charge)) {
                     String at = charge ? r.getString("chargeDate") : "03".equals(type) ? r.getString("refundTime") : r.getString("consumeDate");
-                    list.add(new JSONObject().put("accountNo", accountNo).put("at", at)
+                    list.add(new JSONObject().put("accountNo", accountNo)
                             .put("amount", dec(r.getString(charge ? "chargeMoney" : "consumeMoney"))).put("opTime", time(at)));
                 }
             }
-            list.sort((x, y) -> y.optString("at").compareTo(x.optString("at")));
+            list.sort((x, y) -> Long.compare(y.optJSONObject("opTime").optLong("time"), x.optJSONObject("opTime").optLong("time")));
             return new JSONObject().put("dataList", slice(list, p));
         });
         // 提现记录：指定卡的，或本人所有卡的
@@ -257,12 +257,12 @@ class CardRoutes {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject w : rows(withdrawals)) {
                 if (w.getString("mobile").equals(mobile) && (accountNo.isEmpty() || accountNo.equals(w.getString("accountNo")))) {
-                    list.add(new JSONObject().put("at", w.getString("time")).put("cardNo", w.getString("cardNo"))
+                    list.add(new JSONObject().put("cardNo", w.getString("cardNo"))
                             .put("paySubmitTime", time(w.getString("time"))).put("payChannel", w.getString("payChannel"))
                             .put("totalAmt", dec(w.getString("totalAmt"))));
                 }
             }
-            list.sort((x, y) -> y.optString("at").compareTo(x.optString("at")));
+            list.sort((x, y) -> Long.compare(y.optJSONObject("paySubmitTime").optLong("time"), x.optJSONObject("paySubmitTime").optLong("time")));
             return new JSONObject().put("dataList", slice(list, p));
         });
     }
@@ -297,6 +297,9 @@ class CardRoutes {
             throw new Fail("41021", "该订单已支付");
         }
         JSONObject wallet = wallet(d, mobile);
+        JSONArray accounts = d.getJSONArray("memberAccounts");
+        JSONObject m = find(accounts, "accountNo", o.getString("accountNo"));
+        covered(wallet, m, dec(o.getString("vaccAmt")), o.getInt("scoreNum"), o.getString("bonusCodes"), o.getInt("shopScoreNum"));
         JSONObject money = wallet.getJSONObject("moneyAccount"), score = wallet.getJSONObject("scoreAccount");
         money.put("availMoney", money(dec(money.getString("availMoney")).subtract(dec(o.getString("vaccAmt")))));
         score.put("availScore", String.valueOf(Integer.parseInt(score.getString("availScore")) - o.getInt("scoreNum")));
@@ -308,8 +311,6 @@ class CardRoutes {
                 }
             }
         }
-        JSONArray accounts = d.getJSONArray("memberAccounts");
-        JSONObject m = find(accounts, "accountNo", o.getString("accountNo"));
         if (m == null) {
             m = new JSONObject().put("shopCode", o.getString("shopCode")).put("accountNo", o.getString("accountNo"))
                     .put("cardCode", o.getString("cardCode")).put("userMobile", mobile).put("shopScore", "0").put("accountMoney", "0.00")
@@ -337,21 +338,8 @@ class CardRoutes {
         if (cash.compareTo(new BigDecimal(50000)) > 0) {
             throw new Fail("41005", "现金支付金额不能超过5万元");
         }
-        JSONObject wallet = wallet(b.data, user.getString("mobile"));
-        BigDecimal bonusHeld = BigDecimal.ZERO;
         String codes = p.getOrDefault("bonusCodes", "");
-        for (String code : codes.split(",")) {
-            JSONObject bonus = find(wallet.getJSONArray("bonusList"), "code", code);
-            if (!code.isEmpty() && bonus == null) {
-                throw new Fail("41006", "红包不可用");
-            }
-            bonusHeld = bonus == null ? bonusHeld : bonusHeld.add(dec(bonus.getString("parValue")));
-        }
-        if (cash.signum() < 0 || vacc.signum() < 0 || scoreNum < 0 || shopScoreNum < 0
-                || vacc.compareTo(dec(wallet.getJSONObject("moneyAccount").getString("availMoney"))) > 0
-                || scoreNum > Integer.parseInt(wallet.getJSONObject("scoreAccount").getString("availScore"))
-                || bonusAmt.compareTo(bonusHeld) > 0
-                || shopScoreNum > (card == null ? 0 : Integer.parseInt(card.getString("shopScore")))) {
+        if (cash.signum() < 0 || bonusAmt.compareTo(covered(wallet(b.data, user.getString("mobile")), card, vacc, scoreNum, codes, shopScoreNum)) > 0) {
             throw new Fail("41007", "账户余额不足");
         }
         if (cash.add(vacc).add(scoreAmt).add(bonusAmt).add(shopScoreAmt).subtract(charge).abs().compareTo(new BigDecimal("0.01")) > 0) {
@@ -365,6 +353,26 @@ class CardRoutes {
                 .put("shopScoreNum", shopScoreNum).put("shopScoreAmt", money(shopScoreAmt)).put("status", "unpaid").put("createTime", now());
         b.data.getJSONArray("cardOrders").put(o);
         return o;
+    }
+
+    /** 抵扣不超过账户所有（电子钱包、积分、所选红包、本卡商户积分）；返回所选红包的面值合计 */
+    private static BigDecimal covered(JSONObject wallet, JSONObject card, BigDecimal vacc, int scoreNum, String codes, int shopScoreNum)
+            throws Exception {
+        BigDecimal bonusHeld = BigDecimal.ZERO;
+        for (String code : codes.split(",")) {
+            JSONObject bonus = find(wallet.getJSONArray("bonusList"), "code", code);
+            if (!code.isEmpty() && bonus == null) {
+                throw new Fail("41006", "红包不可用");
+            }
+            bonusHeld = bonus == null ? bonusHeld : bonusHeld.add(dec(bonus.getString("parValue")));
+        }
+        if (vacc.signum() < 0 || scoreNum < 0 || shopScoreNum < 0
+                || vacc.compareTo(dec(wallet.getJSONObject("moneyAccount").getString("availMoney"))) > 0
+                || scoreNum > Integer.parseInt(wallet.getJSONObject("scoreAccount").getString("availScore"))
+                || shopScoreNum > (card == null ? 0 : Integer.parseInt(card.getString("shopScore")))) {
+            throw new Fail("41007", "账户余额不足");
+        }
+        return bonusHeld;
     }
 
     /** 下单的回复：收银台与充值成功页显示的各项 */

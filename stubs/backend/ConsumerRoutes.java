@@ -60,7 +60,7 @@ class ConsumerRoutes {
             }
             boolean newMsg = false;
             for (JSONObject m : rows(d.optJSONArray("messages"))) {
-                newMsg |= m.optString("mobile").equals(mobile) && "01".equals(m.optString("readStatus"));
+                newMsg |= m.optString("to").equals(mobile) && "01".equals(m.optString("readStatus"));
             }
             return new JSONObject().put("hasNewMsg", newMsg ? "Y" : "N").put("mbNum", cards)
                     .put("telephone", c.getString("telephone")).put("cityList", cities).put("shopList", shops);

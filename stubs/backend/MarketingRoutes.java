@@ -328,41 +328,39 @@ class MarketingRoutes {
             }
             return new JSONObject().put("dataList", list);
         });
-        b.legacy("/saveLoan.app", (p, s) -> saveMarketing(b, records, staff(s), "loan", p));
-        b.legacy("/saveMarketing.app", (p, s) -> saveMarketing(b, records, staff(s), p.getOrDefault("type", ""), p));
-        b.legacy("/loanDetail.app", (p, s) -> record(records, staff(s), "loan", p.get("id")));
-        b.legacy("/marketingDetail.app", (p, s) -> record(records, staff(s), p.get("type"), p.get("id")));
+        // 贷款营销即替客户登记一笔贷款申请，与金融商城的申请同存于 finance.applies（详情由 /loanDetail.app 给出）
+        b.legacy("/saveLoan.app", (p, s) -> saveMarketing(b, d, records, staff(s), "loan", p));
+        b.legacy("/saveMarketing.app", (p, s) -> saveMarketing(b, d, records, staff(s), p.getOrDefault("type", ""), p));
+        b.legacy("/marketingDetail.app", (p, s) -> {
+            JSONObject r = find(records, "id", p.get("id"));
+            if (r == null || !r.getString("marketer").equals(staff(s)) || !r.getString("type").equals(p.get("type"))) {
+                throw new Fail("30002", "营销记录不存在");
+            }
+            return r;
+        });
         b.legacy("/marketingDetailList.app", (p, s) -> {
-            String staff = staff(s);
+            List<JSONObject> mine = marketed(d, records, staff(s), p.getOrDefault("type", ""));
             int begin = Integer.parseInt(p.getOrDefault("begin", "0")), length = Integer.parseInt(p.getOrDefault("length", "12"));
             JSONArray list = new JSONArray();
-            int n = 0;
-            for (int i = records.length() - 1; i >= 0; i--) {
-                JSONObject r = records.getJSONObject(i);
-                if (r.getString("marketer").equals(staff) && r.getString("type").equals(p.get("type")) && n++ >= begin && list.length() < length) {
-                    list.put(r);
-                }
+            for (int i = begin; i < Math.min(mine.size(), begin + length); i++) {
+                list.put(mine.get(i));
             }
             return new JSONObject().put("dataList", list);
         });
         // 营销业绩汇总：原文为数组，每类为 名称1..名称N（笔数、成功笔数、金额(万元)、奖励）
         b.legacy("/marketingList.app", (p, s) -> {
             String staff = staff(s);
-            String[] types = {"deposit", "loan", "money", "card", "insurance", "mb", "nb", "pos", "kft"};
             JSONArray out = new JSONArray();
-            for (String type : types) {
-                int count = 0, done = 0;
+            for (String type : new String[]{"deposit", "loan", "money", "card", "insurance", "mb", "nb", "pos", "kft"}) {
+                int done = 0;
                 double amount = 0, award = 0;
-                for (int i = 0; i < records.length(); i++) {
-                    JSONObject r = records.getJSONObject(i);
-                    if (r.getString("marketer").equals(staff) && r.getString("type").equals(type)) {
-                        count++;
-                        done += "03".equals(r.getString("status")) ? 1 : 0;
-                        amount += r.getDouble("recAmount") / 10000;
-                        award += r.getDouble("awardMoney");
-                    }
+                List<JSONObject> mine = marketed(d, records, staff, type);
+                for (JSONObject r : mine) {
+                    done += "02".equals(r.getString("awardGrant")) ? 1 : 0;
+                    amount += r.getDouble("recAmount") / 10000;
+                    award += r.getDouble("awardMoney");
                 }
-                JSONObject o = new JSONObject().put(type + "1", String.valueOf(count)).put(type + "2", String.valueOf(done));
+                JSONObject o = new JSONObject().put(type + "1", String.valueOf(mine.size())).put(type + "2", String.valueOf(done));
                 if (type.equals("deposit") || type.equals("loan") || type.equals("money")) {
                     o.put(type + "3", money(amount)).put(type + "4", money(award));
                 } else {
@@ -491,7 +489,8 @@ class MarketingRoutes {
     }
 
     /** 登记一条营销：回复原文 OK:<编号>，同一客户30天内营销过同类产品为 ERROR_REPEATED */
-    private static String saveMarketing(BankServer b, JSONArray records, String staff, String type, Map<String, String> p) throws Exception {
+    private static String saveMarketing(BankServer b, JSONObject d, JSONArray records, String staff, String type, Map<String, String> p)
+            throws Exception {
         String contact = p.getOrDefault("contact", ""), telephone = p.getOrDefault("telephone", "");
         if (contact.isEmpty() || !telephone.matches("^1\\d{10}$") || p.getOrDefault("idNum", "").isEmpty()) {
             return "ERROR:请填写完整的客户信息";
@@ -499,35 +498,60 @@ class MarketingRoutes {
         if (!type.matches("loan|deposit|card|mb|nb|kft|pos")) {
             return "ERROR:不支持的营销产品";
         }
-        double rec = amount(p.getOrDefault("loan".equals(type) ? "loanAmount" : "amount", "0"));
-        if (("loan".equals(type) || "deposit".equals(type)) && rec <= 0) {
+        boolean loan = "loan".equals(type);
+        double rec = amount(p.getOrDefault(loan ? "loanAmount" : "amount", "0"));
+        if ((loan || "deposit".equals(type)) && rec <= 0) {
             return "ERROR:金额不能为0";
         }
         long now = System.currentTimeMillis();
-        for (int i = 0; i < records.length(); i++) {
-            JSONObject r = records.getJSONObject(i);
-            if (r.getString("type").equals(type) && r.getString("telephone").equals(telephone)
-                    && now - r.getJSONObject("createTime").getLong("time") < 30 * DAY) {
+        for (JSONObject r : marketed(d, records, staff, type)) {
+            if (r.getString("telephone").equals(telephone) && now - r.getJSONObject("createTime").getLong("time") < 30 * DAY) {
                 return "ERROR_REPEATED";
             }
         }
-        JSONObject r = new JSONObject().put("id", "M" + b.digits(8)).put("type", type).put("marketer", staff)
-                .put("createTime", new JSONObject().put("time", now)).put("status", "01").put("statusValue", "待处理")
-                .put("recAmount", rec).put("actualAmount", 0).put("awardMoney", 0).put("awardGrant", "01");
+        JSONObject r = new JSONObject().put("id", "M" + b.digits(8)).put("type", type);
         for (String k : new String[]{"contact", "idType", "idNum", "telephone", "orgCode", "username", "userMobile",
                 "isSignContract", "timeLimit", "loanTarget", "shopName", "opAddress"}) {
             r.put(k, p.getOrDefault(k, ""));
         }
-        records.put(r);
+        if (loan) {
+            r.put("mobile", staff).put("loanType", "marketing").put("serialNo", "LA" + format(new Date(), "yyyyMMdd") + b.digits(4))
+                    .put("pdtName", "贷款营销").put("loanAmount", money(rec)).put("actualAmount", "0").put("currentStatus", "01")
+                    .put("remark", "信息已登记，工作人员将尽快与您联系！").put("createTime", format(new Date(now), "yyyy-MM-dd HH:mm:ss"));
+            d.getJSONObject("finance").getJSONArray("applies").put(r);
+        } else {
+            r.put("marketer", staff).put("createTime", new JSONObject().put("time", now)).put("statusValue", "待处理")
+                    .put("recAmount", rec).put("actualAmount", 0).put("awardMoney", 0).put("awardGrant", "01");
+            records.put(r);
+        }
         return "OK:" + r.getString("id");
     }
 
-    private static JSONObject record(JSONArray records, String staff, String type, String id) throws Exception {
-        JSONObject r = find(records, "id", id);
-        if (r == null || !r.getString("marketer").equals(staff) || !r.getString("type").equals(type)) {
-            throw new Fail("30002", "营销记录不存在");
+    /** 营销人某类产品的营销记录（新的在前）；贷款取自贷款申请 */
+    private static List<JSONObject> marketed(JSONObject d, JSONArray records, String staff, String type) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        if ("loan".equals(type)) {
+            JSONArray applies = d.getJSONObject("finance").getJSONArray("applies");
+            String[] status = {"", "受理中", "驳回修改", "已受理", "已安排专属客户经理", "审评成功", "审评失败", "已取消"};
+            for (int i = applies.length() - 1; i >= 0; i--) {
+                JSONObject a = applies.getJSONObject(i);
+                if ("marketing".equals(a.optString("loanType")) && staff.equals(a.getString("mobile"))) {
+                    list.add(new JSONObject().put("contact", a.getString("contact")).put("telephone", a.getString("telephone"))
+                            .put("createTime", new JSONObject().put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(a.getString("createTime")).getTime()))
+                            .put("recAmount", amount(a.getString("loanAmount"))).put("actualAmount", amount(a.optString("actualAmount")))
+                            .put("statusValue", status[Integer.parseInt(a.getString("currentStatus"))]).put("feedback", a.optString("remark"))
+                            .put("awardMoney", a.optDouble("awardMoney", 0)).put("awardGrant", a.optString("awardGrant", "01")));
+                }
+            }
+            return list;
         }
-        return r;
+        for (int i = records.length() - 1; i >= 0; i--) {
+            JSONObject r = records.getJSONObject(i);
+            if (r.getString("marketer").equals(staff) && r.getString("type").equals(type)) {
+                list.add(r);
+            }
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------- 通用

@@ -36,8 +36,7 @@ class MemberRoutes {
         // 旧版会员列表与记录（begin/length 分页）
         b.legacy("/shopVipAccounts.app", (p, s) -> {
             JSONArray out = new JSONArray();
-            for (JSONObject o : rows(slice(ofShop(members, shop(s)), p))) {
-                JSONObject m = o;
+            for (JSONObject m : rows(slice(ofShop(members, shop(s)), p))) {
                 out.put(new JSONObject().put("accountNo", m.getString("accountNo")).put("telephone", m.getString("userMobile"))
                         .put("recomdMobile", m.getString("recommCashierMobile")).put("availScore", m.getInt("shopScore"))
                         .put("consumeGetScore", 0).put("availAmt", m.getString("accountMoney"))
@@ -47,8 +46,7 @@ class MemberRoutes {
         });
         b.legacy("/shopVipCardConsumeList.app", (p, s) -> {
             JSONArray out = new JSONArray();
-            for (JSONObject o : rows(slice(ofShop(d.getJSONArray("memberConsumes"), shop(s)), p))) {
-                JSONObject c = o;
+            for (JSONObject c : rows(slice(ofShop(d.getJSONArray("memberConsumes"), shop(s)), p))) {
                 out.put(new JSONObject().put("currentStatus", 2).put("accountNo", c.getString("accountNo"))
                         .put("money", c.getString("consumeMoney")).put("opTime", time(c.getString("consumeDate"))));
             }
@@ -56,8 +54,7 @@ class MemberRoutes {
         });
         b.legacy("/getShopDepositBill.app", (p, s) -> {
             JSONArray out = new JSONArray();
-            for (JSONObject o : rows(slice(ofShop(d.getJSONArray("memberCharges"), shop(s)), p))) {
-                JSONObject c = o;
+            for (JSONObject c : rows(slice(ofShop(d.getJSONArray("memberCharges"), shop(s)), p))) {
                 out.put(new JSONObject().put("payTypeValue", "充值").put("accountNo", c.getString("accountNo"))
                         .put("totalAmt", c.getDouble("chargeMoney")).put("subsidyAmt", 0).put("rewardAmt", 0)
                         .put("createTime", time(c.getString("chargeDate"))));
@@ -68,8 +65,7 @@ class MemberRoutes {
         b.legacy("/shopUser.app", (p, s) -> {
             JSONArray out = new JSONArray();
             JSONArray consumes = ofShop(d.getJSONArray("memberConsumes"), shop(s));
-            for (JSONObject o : rows(page(ofShop(members, shop(s)), p))) {
-                JSONObject m = o;
+            for (JSONObject m : rows(page(ofShop(members, shop(s)), p))) {
                 int count = 0;
                 for (JSONObject c : rows(consumes)) {
                     count += m.getString("accountNo").equals(c.getString("accountNo")) ? 1 : 0;
@@ -149,8 +145,7 @@ class MemberRoutes {
                 throw new Fail("E31004", "请输入有效的折扣");
             }
             String level = need(p, "cardLevel", "请选择会员卡类型");
-            for (JSONObject o : rows(ofShop(cards, shopCode))) {
-                JSONObject c = o;
+            for (JSONObject c : rows(ofShop(cards, shopCode))) {
                 if (c != card && level.equals(c.getString("cardLevel")) && "01".equals(c.getString("cardStatus"))) {
                     throw new Fail("E31005", "本店已有该类型的会员卡");
                 }
@@ -172,8 +167,7 @@ class MemberRoutes {
         b.legacy("/getOtherVipCard.app", (p, s) -> {
             need(s);
             JSONArray out = new JSONArray();
-            for (JSONObject o : rows(cards)) {
-                JSONObject c = o;
+            for (JSONObject c : rows(cards)) {
                 if (c.getString("shopCode").equals(p.get("shopCode")) || !"01".equals(c.getString("cardStatus"))) {
                     continue;
                 }
@@ -198,8 +192,7 @@ class MemberRoutes {
             String status = p.getOrDefault("goodsStatus", "");
             String name = p.getOrDefault("searchName", "").trim();
             JSONArray list = new JSONArray();
-            for (JSONObject o : rows(ofShop(goods, shop(s)))) {
-                JSONObject g = o;
+            for (JSONObject g : rows(ofShop(goods, shop(s)))) {
                 if (status.equals(g.getString("goodsStatus")) && g.getString("goodsName").contains(name)) {
                     list.put(goodsView(g));
                 }
@@ -292,8 +285,7 @@ class MemberRoutes {
         b.named("sellerOrderList", (p, s) -> {
             String status = p.getOrDefault("orderStatus", "");
             JSONArray list = new JSONArray();
-            for (JSONObject o : rows(ofShop(d.getJSONArray("sellerOrders"), shop(s)))) {
-                JSONObject order = o;
+            for (JSONObject order : rows(ofShop(d.getJSONArray("sellerOrders"), shop(s)))) {
                 String st = order.getString("orderStatus");
                 if (status.isEmpty() || status.equals(st)) {
                     list.put(new JSONObject(order.toString()).put("statusDesc",
@@ -309,8 +301,7 @@ class MemberRoutes {
             boolean history = "02".equals(p.get("status"));
             String today = LocalDate.now().toString();
             JSONArray list = new JSONArray();
-            for (JSONObject o : rows(ofShop(coupons, shop(s)))) {
-                JSONObject c = o;
+            for (JSONObject c : rows(ofShop(coupons, shop(s)))) {
                 boolean ended = "02".equals(c.getString("status")) || c.getString("endTime").compareTo(today) < 0;
                 if (ended == history) {
                     list.put(new JSONObject().put("code", c.getString("code")).put("parValue", c.getString("parValue"))

@@ -116,7 +116,7 @@ public class PaymentRoutes {
         // ------------------------------------------------------------ D3 收银台（旧接口）
         // 第三方支付下单：微信（预支付参数）、支付宝（订单串）、银联（网页支付表单）
         b.legacy("/payOrder.app", (p, s) -> {
-            Order o = unpaid(b, need(p, "orderTradeNo", "订单不存在"), need(s));
+            Order o = unpaid(b, p.get("orderTradeNo"), need(s));
             if (o.cash.signum() <= 0) {
                 throw new Fail("40022", "该订单无需现金支付");
             }
@@ -126,7 +126,7 @@ public class PaymentRoutes {
         });
         // 无现金支付：全额由电子钱包、积分、红包抵扣，凭支付密码授权（payAuthId，见 SellerHomeRoutes 的 101209）
         b.legacy("/payNoCash.app", (p, s) -> {
-            Order o = unpaid(b, need(p, "orderTradeNo", "订单不存在"), need(s));
+            Order o = unpaid(b, p.get("orderTradeNo"), need(s));
             if (o.cash.signum() > 0) {
                 throw new Fail("40023", "该订单需现金支付");
             }
@@ -563,7 +563,9 @@ public class PaymentRoutes {
     private static JSONObject newApply(BankServer b, JSONArray applies, BankServer.Session s, String type, String prefix) throws Exception {
         int id = 1001;
         for (JSONObject a : rows(applies)) {
-            id = Math.max(id, Integer.parseInt(a.getString("id")) + 1);
+            if (a.getString("id").matches("\\d+")) {
+                id = Math.max(id, Integer.parseInt(a.getString("id")) + 1);
+            }
         }
         JSONObject a = new JSONObject().put("id", String.valueOf(id)).put("type", type).put("mobile", s.user.getString("mobile"))
                 .put("serialNo", prefix + now("yyyyMMdd") + b.digits(4)).put("currentStatus", "01")

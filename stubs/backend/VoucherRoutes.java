@@ -1,6 +1,6 @@
 // 银行服务端替身（stand-in of the bank's server）的接口：见 Routes。
 // 券（电子券）：商户验券（106301/106201）、验证记录（102315/102314）、买券下单（旧接口）、订单详情（107203）、退券。
-// 数据：voucherGoods 券商品，voucherOrders 订单（每张券一个 serialNo，status "0" 未用 "1" 已验 "2" 退款中；
+// 数据：sellerGoods 商户的商品与 voucherGoods 券商品（见 goods），voucherOrders 订单（每张券一个 serialNo，status "0" 未用 "1" 已验 "2" 退款中；
 // 一个订单的券共用 captchaCode），voucherRecords 验证记录，voucherAccounts 顾客的余额、积分、红包，voucherRefunds 退款单。
 package backend;
 
@@ -21,7 +21,6 @@ class VoucherRoutes {
     private static final String UNUSED = "0", USED = "1", REFUNDING = "2";
 
     static void register(final BankServer b) throws Exception {
-        final JSONArray goods = b.data.getJSONArray("voucherGoods");
         final JSONArray orders = b.data.getJSONArray("voucherOrders");
         final JSONArray records = b.data.getJSONArray("voucherRecords");
         final JSONArray refunds = b.data.getJSONArray("voucherRefunds");
@@ -44,7 +43,7 @@ class VoucherRoutes {
             if (left == 0) {
                 throw new Fail("E06304", "该券已使用");
             }
-            JSONObject g = find(goods, "goodsCode", o.getString("goodsCode"));
+            JSONObject g = find(goods(b), "goodsCode", o.getString("goodsCode"));
             return new JSONObject().put("captchCode", o.getString("captchaCode")).put("goodsName", g.getString("name"))
                     .put("ticketMoney", g.getString("realPrice")).put("ticketCode", o.getString("orderCode"))
                     .put("ticketNum", left).put("createDate", o.getString("createDate")).put("expiredDate", o.getString("expiredDate"));
@@ -67,7 +66,7 @@ class VoucherRoutes {
                     done++;
                 }
             }
-            JSONObject g = find(goods, "goodsCode", o.getString("goodsCode"));
+            JSONObject g = find(goods(b), "goodsCode", o.getString("goodsCode"));
             records.put(new JSONObject().put("shopCode", shopCode).put("captchaCode", o.getString("captchaCode"))
                     .put("goodsCode", g.getString("goodsCode")).put("goodsName", g.getString("name")).put("num", num)
                     .put("ticketMoney", money(Double.parseDouble(g.getString("realPrice")) * num))
@@ -78,6 +77,7 @@ class VoucherRoutes {
         b.api("102315", (p, s) -> {
             String shopCode = shopOf(s);
             JSONArray list = new JSONArray();
+            JSONArray goods = goods(b);
             for (int i = 0; i < goods.length(); i++) {
                 JSONObject g = goods.getJSONObject(i);
                 if (shopCode.equals(g.getString("shopCode"))) {
@@ -110,7 +110,7 @@ class VoucherRoutes {
                     || s.shop != null && s.shop.getString("shopCode").equals(o.getString("shopCode")))) {
                 throw new Fail("E07203", "订单不存在");
             }
-            JSONObject g = find(goods, "goodsCode", o.getString("goodsCode"));
+            JSONObject g = find(goods(b), "goodsCode", o.getString("goodsCode"));
             JSONObject shop = find(b.data.getJSONArray("shops"), "shopCode", o.getString("shopCode"));
             JSONArray info = new JSONArray()
                     .put(new JSONObject().put("name", "订单号").put("value", o.getString("orderCode")))
@@ -133,7 +133,7 @@ class VoucherRoutes {
         // ---------------- 旧接口（顾客买券、退券），多数页面自己解析原始报文
         // 确认订单：商品、限购数、收货地址，以及可用的余额、积分、红包（AllWayPayFrgm 同读此址）
         b.legacy("/getUserBonusAndScore.app", (p, s) -> {
-            JSONObject g = find(goods, "goodsCode", need(p, "id", "商品不存在"));
+            JSONObject g = find(goods(b), "goodsCode", need(p, "id", "商品不存在"));
             if (g == null || !g.optBoolean("onSale")) {
                 throw new Fail("E10101", "商品已下架");
             }
@@ -157,12 +157,13 @@ class VoucherRoutes {
             if (!userCode.isEmpty() && !userCode.equals(s.user.optString("code"))) {
                 return "用户信息有误";
             }
-            JSONObject g = find(goods, "goodsCode", p.get("id"));
+            JSONObject g = find(goods(b), "goodsCode", p.get("id"));
             if (g == null || !g.optBoolean("onSale")) {
                 return "商品已下架";
             }
             int number = Integer.parseInt(p.getOrDefault("number", "0"));
-            if (number < 1 || number > Math.min(20, g.getInt("canBuy"))) {
+            int canBuy = g.getInt("canBuy");
+            if (number < 1 || number > (canBuy > 0 && canBuy < 20 ? canBuy : 20)) {
                 return "购买数量超出限购";
             }
             if ("1".equals(g.getString("goodsCategory")) && p.getOrDefault("addressId", "").isEmpty()) {
@@ -204,7 +205,7 @@ class VoucherRoutes {
             if (o == null || !need(s).user.getString("mobile").equals(o.getString("buyer"))) {
                 throw new Fail("40001", "订单不存在");
             }
-            JSONObject g = find(goods, "goodsCode", o.getString("goodsCode"));
+            JSONObject g = find(goods(b), "goodsCode", o.getString("goodsCode"));
             return new JSONObject().put("code", o.getString("orderCode")).put("status", o.getString("status"))
                     .put("shopName", find(b.data.getJSONArray("shops"), "shopCode", o.getString("shopCode")).getString("shopName"))
                     .put("orderName", g.getString("name") + " x" + o.getInt("number")).put("totalMoney", o.getDouble("totalMoney"))
@@ -214,7 +215,7 @@ class VoucherRoutes {
         // 申请退款页：订单可退的券与各项可退金额（原始报文）
         b.legacy("/refundOrderApply.app", (p, s) -> {
             JSONObject o = buyersPaidOrder(orders, s, p.get("orderCode"));
-            JSONObject g = find(goods, "goodsCode", o.getString("goodsCode"));
+            JSONObject g = find(goods(b), "goodsCode", o.getString("goodsCode"));
             if (!g.getString("goodsCategory").equals(p.get("goodsCategory"))) {
                 throw new Fail("40002", "订单类别有误");
             }
@@ -254,7 +255,7 @@ class VoucherRoutes {
                 o = order;
                 picked.put(t);
             }
-            double amount = picked.length() * Double.parseDouble(find(goods, "goodsCode", o.getString("goodsCode")).getString("realPrice"));
+            double amount = picked.length() * Double.parseDouble(find(goods(b), "goodsCode", o.getString("goodsCode")).getString("realPrice"));
             double cash = Math.min(amount, o.getDouble("cashMoney"));
             double virtual = Math.min(amount - cash, o.getDouble("virtualMoney"));
             o.put("cashMoney", o.getDouble("cashMoney") - cash).put("virtualMoney", o.getDouble("virtualMoney") - virtual);
@@ -276,6 +277,28 @@ class VoucherRoutes {
             return "<html><body><p>退款单号：" + r.getString("refundNo") + "</p><p>退款金额：" + r.getString("amount")
                     + "</p><p>状态：" + r.getString("status") + "</p></body></html>";
         });
+    }
+
+    /**
+     * 可买的券商品：商户的商品（sellerGoods，顾客从商品详情购买）与 voucherGoods，统一为同样的字段；
+     * canBuy 为 0 时不限购（App 上限 20）
+     */
+    private static JSONArray goods(BankServer b) throws Exception {
+        JSONArray all = new JSONArray();
+        JSONArray seller = b.data.getJSONArray("sellerGoods");
+        for (int i = 0; i < seller.length(); i++) {
+            JSONObject g = seller.getJSONObject(i);
+            all.put(new JSONObject().put("goodsCode", g.getString("goodsCode")).put("shopCode", g.getString("shopCode"))
+                    .put("name", g.getString("goodsName")).put("goodsDesc", g.optString("goodsDesc"))
+                    .put("goodsCategory", g.getString("goodsCategory")).put("realPrice", g.getString("disPrice"))
+                    .put("bankCode", b.data.getJSONObject("bankInfo").getString("code")).put("canBuy", 0)
+                    .put("onSale", "01".equals(g.optString("goodsStatus"))));
+        }
+        JSONArray vouchers = b.data.getJSONArray("voucherGoods");
+        for (int i = 0; i < vouchers.length(); i++) {
+            all.put(vouchers.getJSONObject(i));
+        }
+        return all;
     }
 
     /** 商户接口：当前登录的店铺 */

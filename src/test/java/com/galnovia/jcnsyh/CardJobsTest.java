@@ -19,14 +19,19 @@ import android.widget.TextView;
 
 import com.galnovia.jcnsyh.mmbcard.ui.AuthenticationAty;
 import com.galnovia.jcnsyh.mmbcard.ui.AvoidPwdPayAty;
+import com.galnovia.jcnsyh.mmbcard.ui.CardRechargeAty;
 import com.galnovia.jcnsyh.mmbcard.ui.CardWithdrawAty;
 import com.galnovia.jcnsyh.mmbcard.ui.CardWithdrawHistoryAty;
 import com.galnovia.jcnsyh.mmbcard.ui.ChargeCardSuccess;
 import com.galnovia.jcnsyh.mmbcard.ui.ChargeConsumeRecordAty;
+import com.galnovia.jcnsyh.mmbcard.ui.ConfirmOrderForMemberCardAty;
+import com.galnovia.jcnsyh.mmbcard.ui.MemberCardGoodsDetailAty;
 import com.galnovia.jcnsyh.mmbcard.ui.MyMembershipCardDetailsAty;
 import com.galnovia.jcnsyh.mmbcard.ui.MyMembershipCardListAty;
 import com.galnovia.jcnsyh.mmbcard.ui.TransactionDetailAty;
 import com.galnovia.jcnsyh.mmbcard.ui.UpdateCardSuccess;
+import com.galnovia.jcnsyh.pay.ui.PayActivity;
+import com.galnovia.jcnsyh.pay.ui.PayFinishActivity;
 import com.galnovia.jcnsyh.serv.data.UserServ;
 import com.galnovia.jcnsyh.uicommon.base.ui.MainActivity;
 import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
@@ -62,6 +67,69 @@ public class CardJobsTest {
     @Before
     public void appStarted() {
         ImageUtils.initImageLoader(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * C1：联名卡商品页开铂金卡：金额未填、低于起存额时提示；600 元抵扣电子钱包 50 元后微信支付（替身答未付）；
+     * 钱包充到 600 元后 500 元全额抵扣，输支付密码无现金开通
+     */
+    @Test
+    public void buyCard() throws Exception {
+        consumer();
+        MemberCardGoodsDetailAty goods = goods();
+        EditText amount = goods.findViewById(R.id.et_amount);
+        assertEquals("500.00", amount.getText().toString());
+        amount.setText("");
+        Ui.click(goods.findViewById(R.id.btn_buy));
+        assertEquals("请输入开卡金额", ShadowToast.getTextOfLatestToast());
+        amount.setText("400");
+        Ui.click(goods.findViewById(R.id.btn_buy));
+        assertEquals("开卡金额不能低于500.00元", ShadowToast.getTextOfLatestToast());
+        amount.setText("600");
+        PayActivity pay = pay(goods, true);
+        assertShows(pay, "【示例便利店】铂金卡");
+        assertShows(pay, "¥550.00");
+        Ui.click(pay.findViewById(R.id.pay));
+        assertShows(Ui.next(pay, PayFinishActivity.class), "支付失败");
+
+        wallet().put("availMoney", "600.00");
+        pay = pay(goods(), true);
+        Ui.click(pay.findViewById(R.id.pay));
+        payPassword(pay, "161803");
+        ChargeCardSuccess done = Ui.next(pay, ChargeCardSuccess.class);
+        assertShows(done, "¥560.00");
+        JSONObject order = TestApp.server.data.getJSONArray("cardOrders").getJSONObject(1);
+        JSONObject card = account(order.getString("accountNo"));
+        assertEquals("VC0002", card.getString("cardCode"));
+        assertEquals("560.00", card.getString("accountMoney"));
+        assertEquals("100.00", wallet().getString("availMoney"));
+    }
+
+    /** C2：卡详情“充值”：金额未填时提示；选充值规则（满100送10）后改为 50 元，电子钱包全额抵扣，余额 350 → 400 */
+    @Test
+    public void rechargeCard() throws Exception {
+        consumer();
+        MyMembershipCardDetailsAty card = card();
+        Ui.click(card.findViewById(R.id.rl_recharge));
+        CardRechargeAty recharge = Ui.next(card, CardRechargeAty.class);
+        ListView rules = recharge.findViewById(R.id.lv_recharge_rule);
+        Ui.waitUntil(() -> rules.getAdapter() != null && rules.getAdapter().getCount() == 1);
+        assertEquals("充值满100元赠送10元", ((TextView) rules.getAdapter().getView(0, null, rules)).getText().toString());
+        Ui.click(recharge.findViewById(R.id.btn_next));
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        rules.performItemClick(null, 0, 0);
+        EditText amount = recharge.findViewById(R.id.et_amount);
+        assertEquals("100.00", amount.getText().toString());
+        amount.setText("50");
+        Ui.click(recharge.findViewById(R.id.btn_next));
+        PayActivity pay = pay(recharge, false);
+        assertShows(pay, "确认充值");
+        Ui.click(pay.findViewById(R.id.pay));
+        payPassword(pay, "161803");
+        ChargeCardSuccess done = Ui.next(pay, ChargeCardSuccess.class);
+        assertShows(done, "¥400.00");
+        assertEquals("400.00", account("8801000001").getString("accountMoney"));
+        assertEquals("0.00", wallet().getString("availMoney"));
     }
 
     /** C3：我的联名卡列表（首页“联名卡”打开），点卡进详情：余额、积分、商户 */
@@ -114,6 +182,8 @@ public class CardJobsTest {
         AuthenticationAty auth = Ui.next(again, AuthenticationAty.class);
         payPassword(auth, "161803");
         AvoidPwdPayAty avoid = Ui.next(auth, AvoidPwdPayAty.class);
+        long loaded = System.currentTimeMillis() + 1500; // 等当前设置（关闭）载入，再像用户一样勾选
+        Ui.waitUntil(() -> System.currentTimeMillis() > loaded);
         ((CheckBox) avoid.findViewById(R.id.cb_avoid_pwd)).setChecked(true);
         Ui.click(avoid.findViewById(R.id.btn_save));
         assertEquals("请输入免密支付限额", ShadowToast.getTextOfLatestToast());
@@ -210,6 +280,31 @@ public class CardJobsTest {
         Ui.waitUntil(() -> "01".equals(new UserServ(main).getUser().userType));
     }
 
+    /** 联名卡商品页（商户详情的卡列表以 cardCode 打开）：铂金卡 VC0002 */
+    private static MemberCardGoodsDetailAty goods() throws Exception {
+        MemberCardGoodsDetailAty goods = Robolectric.buildActivity(MemberCardGoodsDetailAty.class,
+                new Intent(RuntimeEnvironment.getApplication(), MemberCardGoodsDetailAty.class).putExtra("cardCode", "VC0002")).setup().get();
+        Ui.waitUntil(() -> Ui.texts(goods).contains("铂金卡"));
+        return goods;
+    }
+
+    /** 从 from 进入确认页，抵扣电子钱包（open 时点确认开通，否则确认页已由 from 打开）后进入收银台 */
+    private static PayActivity pay(Activity from, boolean open) throws Exception {
+        if (open) {
+            Ui.click(from.findViewById(R.id.btn_buy));
+        }
+        ConfirmOrderForMemberCardAty confirm = Ui.next(from, ConfirmOrderForMemberCardAty.class);
+        Ui.waitUntil(() -> text(confirm.findViewById(R.id.tv_ele_money)).contains("¥")
+                && text(confirm.findViewById(R.id.shop_bonus_tv)).startsWith("¥"));
+        Ui.click(confirm.findViewById(R.id.iv_ele_money));
+        Ui.click(confirm.findViewById(R.id.btn_sure));
+        return Ui.next(confirm, PayActivity.class);
+    }
+
+    private static JSONObject wallet() throws Exception {
+        return TestApp.server.data.getJSONObject("voucherAccounts").getJSONObject("13900000003").getJSONObject("moneyAccount");
+    }
+
     /** 卡 8801000001 的详情，以卡列表构造的 Intent 打开，等账户、商户、付款码与用户资料加载完 */
     private static MyMembershipCardDetailsAty card() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMembershipCardDetailsAty.class)
@@ -218,7 +313,7 @@ public class CardJobsTest {
                 .putExtra("cardLevel", 1);
         MyMembershipCardDetailsAty card = Robolectric.buildActivity(MyMembershipCardDetailsAty.class, intent).setup().get();
         Ui.waitUntil(() -> Ui.texts(card).contains("4.5 分") && !Ui.texts(card).contains("正在更新")
-                && new UserServ(card).getUser().telephone.length() > 0);
+                && new UserServ(card).getUser().hasPayPwd);
         shadowOf(card).clearNextStartedActivities();
         return card;
     }

@@ -215,8 +215,7 @@ public class ConsumerJobsTest {
         EvaluateListActivity list = Ui.next(shop, EvaluateListActivity.class);
         waitShows(list, "3条评价");
         assertShows(list, "4.0分");
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv)).getRefreshableView();
-        assertTrue(textsOf(rows).contains("牛奶新鲜，结账快"));
+        assertShows(list, "牛奶新鲜，结账快");
     }
 
     /** B6：商户在首页扫码：无效码提示；商户码进商户详情，券码进验券，联名卡码进联名卡收款 */
@@ -296,11 +295,7 @@ public class ConsumerJobsTest {
         Ui.click(login.findViewById(R.id.btn));
         MainActivity.splashState = 0;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup().get();
-        try {
-            Ui.waitUntil(() -> "01".equals(new UserServ(main).getUser().userType));
-        } catch (AssertionError e) {
-            throw new AssertionError(Ui.texts(login) + " / " + Ui.texts(main) + " / " + new UserServ(main).getUser().userType, e);
-        }
+        Ui.waitUntil(() -> "01".equals(new UserServ(main).getUser().userType));
     }
 
     /**
@@ -357,23 +352,5 @@ public class ConsumerJobsTest {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    private static String textsOf(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            collect(list.getAdapter().getView(i, null, list), sb);
-        }
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('|');
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 }

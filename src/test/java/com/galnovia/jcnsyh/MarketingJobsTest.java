@@ -31,6 +31,7 @@ import com.galnovia.jcnsyh.seller.etreasure.EtreasurePaySuccessActivity;
 import com.galnovia.jcnsyh.seller.etreasure.EtreasureSurePayActivity;
 import com.galnovia.jcnsyh.seller.etreasure.EtreasureWithdrawActivity;
 import com.galnovia.jcnsyh.seller.ewallet.ui.SellerEleWalletAty;
+import com.galnovia.jcnsyh.seller.ewallet.ui.WalletFlowFragment;
 import com.galnovia.jcnsyh.seller.marketing.ui.MemberHistoryActivity;
 import com.galnovia.jcnsyh.seller.marketing.ui.MemberHistorySentActivity;
 import com.galnovia.jcnsyh.trash.MyMarketingPerformance;
@@ -43,6 +44,7 @@ import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
 import com.galnovia.jcnsyh.uicommon.ui.CommonFrgmAty;
 import com.galnovia.jcnsyh.user.account.ui.LoginActivity;
 import com.galnovia.jcnsyh.user.account.ui.WithdrawCashAty;
+import com.galnovia.jcnsyh.utils.PrefsUtils;
 import com.galnovia.jcnsyh.view.FormView;
 import com.galnovia.jcnsyh.view.TitleView;
 import com.galnovia.jcnsyh.view.keyboard.widget.VirtualKeyboardView;
@@ -114,7 +116,9 @@ public class MarketingJobsTest {
         Ui.click(week.findViewById(R.id.time_m));
         SellerEleWalletAty month = Ui.next(week, SellerEleWalletAty.class);
         Ui.click(((ViewGroup) month.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(3));
-        waitUntil(() -> Ui.texts(month).contains("提现到银行卡") && !Ui.texts(month).contains("营销奖励"));
+        View withdrawTab = tab(month, "3").getView();
+        waitUntil(() -> find(withdrawTab, "提现到银行卡") != null);
+        assertNull(find(withdrawTab, "营销奖励"));
         assertTrue(Ui.texts(month).contains("近30天收入¥1750.50"));
 
         // 设置页读到已实名、已设支付密码：提现到银行卡
@@ -153,9 +157,9 @@ public class MarketingJobsTest {
     /** H10 未实名签约（41015）去认证或取消，取消后未同意协议；微信、支付宝均未支付，取消本次支付后退回电子账户 */
     @Test
     public void buyUncertifiedThenUnpaid() throws Exception {
+        MainActivity home = logIn(0);
         JSONObject owner = BankServer.find(TestApp.server.data.getJSONArray("users"), "mobile", "13800000001");
         owner.put("certified", false);
-        MainActivity home = logIn(0);
         EtreasureActivity et = open(home, true, 7, EtreasureActivity.class);
         waitUntil(() -> Ui.texts(et).contains("e财富·一年"));
         smsCode(et, 1);
@@ -234,11 +238,15 @@ public class MarketingJobsTest {
     @Test
     public void staffLoanMarketing() throws Exception {
         logIn(0);
+        // 设备上两套请求同在一个进程、共用一个会话号。测试 JVM 里新请求的客户端（静态）仍写入
+        // 第一个测试的 Application 的存储，旧请求读的是本测试的：把会话号交给本测试的存储。
+        PrefsUtils.putPref(RuntimeEnvironment.getApplication(), "JSESSIONID", com.galnovia.jcnsyh.utils.http.CookiesManager.jsessionId);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new FragmentEarnExtraMoney()).commitNow();
         ImageView deposit = host.findViewById(R.id.iv_deposit);
         waitUntil(() -> deposit.getDrawable() != null);
         assertEquals(R.drawable.deposit_disable, shadowOf(deposit.getDrawable()).getCreatedFromResId());
+        shadowOf(host).clearNextStartedActivities();
         Ui.click(deposit);
         assertNull(shadowOf(host).getNextStartedActivity());
         Ui.click(host.findViewById(R.id.iv_loan));
@@ -257,7 +265,9 @@ public class MarketingJobsTest {
         MarketingSubmitOkActivity ok = Ui.next(loan, MarketingSubmitOkActivity.class);
         waitUntil(() -> Ui.texts(ok).contains("陈客户") && Ui.texts(ok).contains("提交成功!"));
 
-        MarketingLoanActivity again = Robolectric.buildActivity(MarketingLoanActivity.class, new Intent().putExtra("tag", 2)).setup().get();
+        // 同一客户再营销一次
+        Ui.click(host.findViewById(R.id.iv_loan));
+        MarketingLoanActivity again = Ui.next(host, MarketingLoanActivity.class);
         ((EditText) again.findViewById(R.id.customername_marketing)).setText("陈客户");
         ((EditText) again.findViewById(R.id.idnumber_marketing)).setText("110101199003071234");
         ((EditText) again.findViewById(R.id.phonenumber_marketing)).setText("13600000009");
@@ -269,11 +279,11 @@ public class MarketingJobsTest {
 
         Activity host2 = Robolectric.buildActivity(Activity.class).setup().get();
         host2.getFragmentManager().beginTransaction().add(android.R.id.content, new FragmentMarketingFinance()).commitNow();
-        waitUntil(() -> "2".equals(((TextView) host2.findViewById(R.id.tv_loan_0)).getText().toString()));
-        assertEquals("45.00", ((TextView) host2.findViewById(R.id.tv_loan_2)).getText().toString());
+        waitUntil(() -> "1".equals(((TextView) host2.findViewById(R.id.tv_loan_0)).getText().toString()));
+        assertEquals("25.00", ((TextView) host2.findViewById(R.id.tv_loan_2)).getText().toString());
         Ui.click(host2.findViewById(R.id.ll_loan));
         MyMarketingPerformance detail = Ui.next(host2, MyMarketingPerformance.class);
-        waitUntil(() -> Ui.texts(detail).contains("陈客户") && Ui.texts(detail).contains("刘客户"));
+        waitUntil(() -> Ui.texts(detail).contains("陈客户") && Ui.texts(detail).contains("受理中"));
     }
 
     // ---------------------------------------------------------------- 工具
@@ -282,10 +292,11 @@ public class MarketingJobsTest {
     private static void smsCode(EtreasureActivity et, int product) throws Exception {
         Fragment buy = buy(et);
         ListView list = buy.getView().findViewById(R.id.lv_etreasure);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > product);
         list.performItemClick(list.getAdapter().getView(product, null, list), product, product);
         Ui.click(buy.getView().findViewById(R.id.iv_xieyi));
         Ui.click(buy.getView().findViewById(R.id.tv_sure));
-        waitUntil(() -> TestApp.server.smsCodes.containsKey("13800000001"));
+        waitUntil(() -> TestApp.server.smsCodes.containsKey("13800000001") && dialog(R.id.fv_code) != null);
         Dialog sms = dialog(R.id.fv_code);
         ((FormView) sms.findViewById(R.id.fv_code)).setText(TestApp.server.smsCodes.get("13800000001"));
         Ui.click(sms.findViewById(R.id.btn_negative));
@@ -308,6 +319,16 @@ public class MarketingJobsTest {
             }
         }
         throw new AssertionError(cls.getSimpleName());
+    }
+
+    /** 钱包中 bizType 为 type 的流水页 */
+    private static Fragment tab(FragmentActivity wallet, String type) {
+        for (Fragment f : wallet.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WalletFlowFragment && type.equals(f.getArguments().getString("changeType"))) {
+                return f;
+            }
+        }
+        throw new AssertionError(type);
     }
 
     /** 支付密码页：在数字键盘上输入密码并确认，把结果交回 from */

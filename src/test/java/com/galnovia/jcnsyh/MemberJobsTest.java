@@ -2,7 +2,6 @@ package com.galnovia.jcnsyh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,11 +223,9 @@ public class MemberJobsTest {
         MainActivity home = home();
         new StartAtyServ(home).goShopperRecommendOpenCard();
         CommonFrgmAty page = Ui.next(home, CommonFrgmAty.class);
-        System.out.println("H7T " + System.currentTimeMillis());
         Ui.waitUntil(() -> shows(page, "充值金额¥200.00", "预期年化收益率2.10%", "1人办卡"));
         assertFalse(shows(page, "充值金额¥100.00"));
     }
-
 
     // ---------------------------------------------------------------- 操作
 

@@ -8,40 +8,62 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovia.jcnsyh.account.UserSession;
 import com.galnovia.jcnsyh.application.PollingService;
-import com.galnovia.jcnsyh.serv.action.SearchServ;
-import com.galnovia.jcnsyh.utils.AppState;
-import com.galnovia.jcnsyh.utils.keepAlive.CancelNoticeService;
-import com.galnovia.jcnsyh.utils.keepAlive.IntervalPlayMusicService;
+import com.galnovia.jcnsyh.model.user.UserInfo;
 import com.galnovia.jcnsyh.receiver.GeTuiIntentService;
+import com.galnovia.jcnsyh.seller.checking.ui.SellerReconcileActivity;
+import com.galnovia.jcnsyh.seller.checking.ui.SellerReconcileErrorDealActivity;
+import com.galnovia.jcnsyh.seller.ui.MerchantEntryAgreement;
+import com.galnovia.jcnsyh.serv.action.SearchServ;
 import com.galnovia.jcnsyh.uicommon.base.ui.BarService;
-import com.galnovia.jcnsyh.utils.TTSUtils;
-import com.huawei.hms.support.api.push.PushReceiver;
-import com.igexin.sdk.GTIntentService;
-import com.tencent.android.tpush.XGPushBaseReceiver;
-import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import com.galnovia.jcnsyh.uicommon.base.ui.MainActivity;
+import com.galnovia.jcnsyh.uicommon.ui.AlbumActivity;
+import com.galnovia.jcnsyh.uicommon.web.ui.UrlJumpActivity;
 import com.galnovia.jcnsyh.user.account.ui.LoginActivity;
 import com.galnovia.jcnsyh.user.message.ui.MessageActivity;
 import com.galnovia.jcnsyh.user.message.ui.MessageDetailsActivity;
 import com.galnovia.jcnsyh.user.message.ui.MessageTabFragment;
 import com.galnovia.jcnsyh.user.redpacket.ui.RedActivity;
 import com.galnovia.jcnsyh.user.redpacket.ui.RedPackgeDetail;
+import com.galnovia.jcnsyh.utils.ApiConfig;
+import com.galnovia.jcnsyh.utils.AppState;
+import com.galnovia.jcnsyh.utils.PrefsUtils;
+import com.galnovia.jcnsyh.utils.TTSUtils;
+import com.galnovia.jcnsyh.utils.keepAlive.CancelNoticeService;
+import com.galnovia.jcnsyh.utils.keepAlive.IntervalPlayMusicService;
+import com.galnovia.jcnsyh.utils.url.ServerUrls;
+import com.galnovia.jcnsyh.utils.url.UrlUtils;
 import com.galnovia.jcnsyh.view.FormView;
+import com.huawei.hms.support.api.push.PushReceiver;
+import com.igexin.sdk.GTIntentService;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,14 +71,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -109,7 +140,7 @@ public class MessageJobsTest {
         new UserSession(RuntimeEnvironment.getApplication()).clearUser();
     }
 
-    /** 第 i 个消息标签页的列表 */
+    /** 某类消息标签页的列表（页面未建时为 null） */
     private static ListView tab(MessageActivity aty, String msgType) {
         for (Fragment f : aty.getSupportFragmentManager().getFragments()) {
             if (f instanceof MessageTabFragment && msgType.equals(((MessageTabFragment) f).msgType) && f.getView() != null) {
@@ -150,7 +181,9 @@ public class MessageJobsTest {
     @Test
     public void redPackets() throws Exception {
         RedActivity empty = Robolectric.buildActivity(RedActivity.class).setup().get();
-        Ui.waitUntil(() -> !empty.findViewById(R.id.red_lv).isShown());
+        // 请求结束（载入框关闭）后仍是空页面
+        Ui.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(empty.findViewById(R.id.red_lv).isShown());
         consumer();
         RedActivity aty = Robolectric.buildActivity(RedActivity.class).setup().get();
         ListView list = aty.findViewById(R.id.red_lv);
@@ -207,7 +240,7 @@ public class MessageJobsTest {
                 .putExtra(PushReceiver.EXTRA_MSG_DATA, "{\"content\":\"P1003-联名卡收款100.00元\"}".getBytes()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("联名卡收款100.00元", spoken());
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setClassName(app, "com.galnovia.jcnsyh.receiver.MyReceiver")
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "P1004-微信收款3.00元"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("微信收款3.00元", spoken());
@@ -261,6 +294,7 @@ public class MessageJobsTest {
         // 轮询：闹钟到时启动 PollingService，它检查推送连接后 5 秒后再来
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        shadowOf((android.app.Application) app).clearStartedServices();
         alarm.operation.send();
         Intent poll = shadowOf((android.app.Application) app).getNextStartedService();
         assertEquals(PollingService.class.getName(), poll.getComponent().getClassName());
@@ -286,6 +320,145 @@ public class MessageJobsTest {
         Robolectric.buildService(BarService.class).create().startCommand(0, 1);
         assertEquals(CancelNoticeService.class.getName(),
                 shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** 网页控件装载的页面，以它的 Cookie 向服务端取来（Robolectric 的 WebView 不联网） */
+    private static String page(WebView web) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        // 如浏览器一样把地址中的中文编码后请求
+        HttpURLConnection c = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        try (InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream()) {
+            return c.getResponseCode() + " " + new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /**
+     * K1、K2 网页：首页“帮助”、对账页“年度账单”、入驻协议、语音播报引导的“绑定公众号”（15 秒后可确定）；
+     * 本行页面带上 from=android&bankCode 与登录 Cookie，由服务端给出；页面载入出错时显示错误页
+     */
+    @Test
+    public void webPages() throws Exception {
+        MainActivity home = logIn("13800000001");
+        String base = UrlUtils.plain(ServerUrls.baseUrl);
+        Ui.click(home.findViewById(R.id.iv_help));
+        WebView help = Ui.next(home, UrlJumpActivity.class).findViewById(R.id.web);
+        assertEquals(base + "/shop_helpList.h5?from=android&bankCode=EXAMPLE", shadowOf(help).getLastLoadedUrl());
+        assertTrue(page(help).contains("<li>如何开通语音播报？</li>"));
+        // 年度账单
+        SellerReconcileActivity reconcile = Robolectric.buildActivity(SellerReconcileActivity.class,
+                new Intent(home, SellerReconcileActivity.class).putExtra("reconciliation", "1")).setup().get();
+        Ui.click(reconcile.findViewById(R.id.duizhang));
+        WebView bill = Ui.next(reconcile, UrlJumpActivity.class).findViewById(R.id.web);
+        String year = String.valueOf(LocalDate.now().getYear());
+        assertTrue(page(bill), page(bill).startsWith("200 ") && page(bill).contains("示例便利店 " + year + "年度账单"));
+        // 入驻协议
+        MerchantEntryAgreement sign = Robolectric.buildActivity(MerchantEntryAgreement.class, new Intent(home, MerchantEntryAgreement.class)).setup().get();
+        assertTrue(page(sign.findViewById(R.id.web)).contains("甲方：示例便利店（S0001）"));
+        // 绑定公众号：与语音播报引导页所发的 Intent 相同
+        UrlJumpActivity wechat = Robolectric.buildActivity(UrlJumpActivity.class, new Intent(home, UrlJumpActivity.class)
+                .putExtra("url", ApiConfig.ServerUrls.H5PageUrls.bindWechatTempPage + "?officialName=示例公众号")
+                .putExtra("title", "绑定公众号").putExtra("showButton", "Y")).setup().get();
+        assertTrue(Ui.texts(wechat).contains("绑定公众号|确定"));
+        assertTrue(page(wechat.findViewById(R.id.web)), page(wechat.findViewById(R.id.web)).contains("以手机号 13800000001 绑定后"));
+        Ui.click(wechat.findViewById(R.id.tv_sure));
+        assertFalse(wechat.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        Ui.click(wechat.findViewById(R.id.tv_sure));
+        assertTrue(wechat.isFinishing());
+        // 服务端没有的页面：WebView 报告载入出错，改显示错误页
+        UrlJumpActivity missing = Robolectric.buildActivity(UrlJumpActivity.class, new Intent(home, UrlJumpActivity.class)
+                .putExtra("url", ServerUrls.baseUrl + "/noSuchPage.h5")).setup().get();
+        WebView web = missing.findViewById(R.id.web);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page(web).startsWith("404 "));
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_FILE_NOT_FOUND, "404", url);
+        assertEquals("file:///android_asset/error.html?reqUrl=" + url + "&BID=EXAMPLE", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /**
+     * L1 搜索框的调试关键字（本版本没有搜索界面：以它所用的 SearchServ 运行）：普通文字不是关键字；包名、服务地址、
+     * 日志开关；关闭连接测试（删去测试设置，退出登录并重启），再打开（以当前服务地址存为测试设置）
+     */
+    @Test
+    public void debugKeywords() throws Exception {
+        MainActivity home = logIn("13800000001");
+        Context app = RuntimeEnvironment.getApplication();
+        SearchServ search = new SearchServ(home);
+        assertFalse(search.debugTest("咖啡"));
+        assertTrue(search.debugTest("package"));
+        assertEquals("com.galnovia.jcnsyh", ShadowToast.getTextOfLatestToast());
+        search.debugTest("serviceAddr");
+        assertEquals(UrlUtils.plain(ServerUrls.baseUrl), ShadowToast.getTextOfLatestToast());
+        search.debugTest("openLog");
+        assertTrue(com.galnovia.jcnsyh.utils.Log.open);
+        search.debugTest("closeLog");
+        assertFalse(com.galnovia.jcnsyh.utils.Log.open);
+        // 关闭连接测试
+        shadowOf((android.app.Application) app).clearNextStartedActivities();
+        search.debugTest("yinfeng2013");
+        assertEquals("closeTest", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PrefsUtils.getPref(app, "MY_TEST_CONFIG", ""));
+        assertFalse(UserInfo.loggedIn);
+        assertEquals(MainActivity.class.getName(), shadowOf((android.app.Application) app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // 打开连接测试
+        new SearchServ(app).debugTest("yinfeng2016");
+        assertEquals("openTest", ShadowToast.getTextOfLatestToast());
+        assertEquals(UrlUtils.plain(ServerUrls.baseUrl), new JSONObject(PrefsUtils.getPref(app, "MY_TEST_CONFIG", "").toString()).getString("subUrl"));
+    }
+
+    /**
+     * L4 从相册选照片（对账差错页“从相册选择”）：全部照片与各相册，最多选 5 张（第 6 张提示），可取消；完成后交回差错页
+     */
+    @Test
+    public void pickPhotos() throws Exception {
+        logIn("13800000001");
+        Context app = RuntimeEnvironment.getApplication();
+        // 手机相册：相机 4 张、截图 2 张
+        MatrixCursor media = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+        for (int i = 0; i < 6; i++) {
+            File photo = new File(app.getExternalFilesDir(null), "IMG_" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            media.addRow(new Object[]{photo.getPath(), photo.getName(), i < 4 ? "Camera" : "Screenshots"});
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return media; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues v) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        SellerReconcileErrorDealActivity error = Robolectric.buildActivity(SellerReconcileErrorDealActivity.class,
+                new Intent(app, SellerReconcileErrorDealActivity.class).putExtra("code", "RB0001035").putExtra("tradeNum", "3")).setup().get();
+        Ui.click(error.findViewById(R.id.ll_uploadimage));
+        Ui.click(shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo));
+        Intent pick = Ui.nextIntent(error);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
+        assertTrue(Ui.texts(album), Ui.texts(album).contains("相机胶卷|6|"));
+        GridView grid = album.findViewById(R.id.album_gridview);
+        for (int i = 0; i < 6; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        assertEquals("图库最多只能选择5张照片哟", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(Ui.texts(album).contains("已选|4|/|5|"));
+        // 只看截图相册
+        Ui.click(album.findViewById(R.id.album_showpopwindow));
+        ListView folders = shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.album_popupwindow_lv);
+        assertEquals(3, folders.getAdapter().getCount());
+        shadowOf(folders).performItemClick(2);
+        assertTrue(Ui.texts(album).contains("Screenshots|2|"));
+        assertEquals(2, grid.getAdapter().getCount());
+        Ui.click(album.findViewById(R.id.album_submit));
+        assertTrue(album.isFinishing());
+        Ui.handBack(error, pick, album);
+        assertEquals(4, ((GridView) error.findViewById(R.id.gv)).getAdapter().getCount());
     }
 
     private static Intent xiaomi(int kind, String content) {

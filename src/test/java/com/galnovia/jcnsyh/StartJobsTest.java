@@ -89,7 +89,7 @@ public class StartJobsTest {
         idle(4);
         assertEquals("跳过4s", ((Button) splash.findViewById(R.id.btn)).getText().toString());
         String logo = TestApp.server.data.getJSONObject("bankInfo").getString("shop_card_logo");
-        assertTrue(AppConfig2.BankInfo.bankLogoUrl.endsWith("/shopcard/img/" + logo));
+        Ui.waitUntil(() -> AppConfig2.BankInfo.bankLogoUrl.endsWith("/shopcard/img/" + logo));
         idle(3);
         Ui.next(splash, MainActivity.class);
     }

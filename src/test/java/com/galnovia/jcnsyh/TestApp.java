@@ -1,6 +1,10 @@
 package com.galnovia.jcnsyh;
 
 import com.galnovia.jcnsyh.application.VtoBankApplication;
+import com.galnovia.jcnsyh.model.user.UserInfo;
+import com.galnovia.jcnsyh.uicommon.base.ui.MainActivity;
+import com.galnovia.jcnsyh.utils.http.HttpHelper;
+import com.galnovia.jcnsyh.utils.http.PersistentCookieStore;
 import com.galnovia.jcnsyh.utils.PrefsUtils;
 
 import backend.BankServer;
@@ -16,10 +20,29 @@ public class TestApp extends VtoBankApplication {
     public TestApp() {
         // Robolectric 在 Application.onCreate 之前就创建清单中的接收器（设备上是之后），
         // 接收器的构造函数读取 BaseApplication.getInstance()，所以此处先登记实例。
+        set(com.galnovia.jcnsyh.application.BaseApplication.class, "instance", this);
+        // 一个 JVM 中连续运行各测试，App 的静态状态会留下；设备上每次都是新进程。
+        UserInfo.loggedIn = false;
+        MainActivity.splashState = 1;
+        set(HttpHelper.class, "sharedClient", null);
+        set(HttpHelper.class, "instance", null);
+        set(PersistentCookieStore.class, "loaded", false);
+        com.galnovia.jcnsyh.http.CookiesManager.jSessionId = "";
+        com.galnovia.jcnsyh.http.CookiesManager.tokenId = "";
         try {
-            java.lang.reflect.Field f = com.galnovia.jcnsyh.application.BaseApplication.class.getDeclaredField("instance");
+            java.lang.reflect.Field f = PersistentCookieStore.class.getDeclaredField("cookies");
             f.setAccessible(true);
-            f.set(null, this);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void set(Class<?> cls, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

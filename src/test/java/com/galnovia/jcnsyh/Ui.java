@@ -51,9 +51,12 @@ public final class Ui {
 
     /** 由 from 启动的下一个界面：检查其类并以同一 Intent 启动它 */
     public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent.getComponent());
+        Intent intent = nextIntent(from);
+        // 系统的权限请求框不是 App 的界面，跳过
+        while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = nextIntent(from);
+        }
+        assertNotNull(intent.toString(), intent.getComponent());
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
     }

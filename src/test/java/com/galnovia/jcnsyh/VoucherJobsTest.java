@@ -26,7 +26,6 @@ import com.galnovia.jcnsyh.ticket.verify.ui.SellerVerifyCodeCheckActivity;
 import com.galnovia.jcnsyh.uicommon.base.ui.MainActivity;
 import com.galnovia.jcnsyh.uicommon.web.ui.UrlJumpActivity;
 import com.galnovia.jcnsyh.user.account.ui.LoginActivity;
-import com.galnovia.jcnsyh.utils.http.HttpHelper;
 import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.FormView;
 import com.galnovia.jcnsyh.view.date.calendarview.CalendarView;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** 券：商户验券（输码、扫码）、验证记录、顾客买券、订单详情、申请退款 */
@@ -58,11 +56,6 @@ public class VoucherJobsTest {
 
     /** 顾客 13900000003 登录：尚未实名，登录后停在去认证的提示上（会话已建立） */
     private static LoginActivity consumer() throws Exception {
-        // 每个测试是一个新进程：HttpHelper 共用的客户端（连同其 Cookie 管理器所持的 Application）不能沿用上一个测试的，
-        // 否则登录得到的会话号写不进本进程的存储，旧接口（买券、退券）读不到
-        Field client = HttpHelper.class.getDeclaredField("sharedClient");
-        client.setAccessible(true);
-        client.set(null, null);
         MainActivity.splashState = 0;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Ui.click(login.findViewById(R.id.tv_left));
@@ -118,11 +111,14 @@ public class VoucherJobsTest {
         String texts = Ui.texts(check);
         assertTrue(texts, texts.contains("双人下午茶券") && texts.contains("|3|") && texts.contains("2030-12-31"));
         consume(check, 2);
+        assertTrue(verify.isFinishing());
         assertEquals(1, tickets("O1001", "0"));
 
-        code.setText("100120023003");
-        Ui.click(verify.findViewById(R.id.btn));
-        check = Ui.next(verify, SellerVerifyCodeCheckActivity.class);
+        Ui.click(home.findViewById(R.id.ll_verify_code));
+        SellerVerifyActivity again = Ui.next(home, SellerVerifyActivity.class);
+        ((EditText) again.findViewById(R.id.et_money)).setText("100120023003");
+        Ui.click(again.findViewById(R.id.btn));
+        check = Ui.next(again, SellerVerifyCodeCheckActivity.class);
         assertTrue(Ui.texts(check).contains("|1|"));
         consume(check, 1);
         assertEquals(0, tickets("O1001", "0"));
@@ -158,12 +154,12 @@ public class VoucherJobsTest {
         Ui.waitUntil(() -> codes(records).equals("100320031003,100220021002,100120021001,"));
         assertTrue(Ui.texts(records).contains("最近的验证记录"));
 
-        pickGoods(records, 2);
+        pickGoods(records, "百元代金券");
         Ui.waitUntil(() -> codes(records).equals("100220021002,"));
 
         pickDay(records, 2024, 5, 2);
         Ui.waitUntil(() -> Ui.texts(records).contains("(当天验证1张)"));
-        pickGoods(records, 0);
+        pickGoods(records, "全部商品");
         Ui.waitUntil(() -> Ui.texts(records).contains("(当天验证3张)"));
         assertEquals("100220021002,100120021001,", codes(records));
         assertTrue(Ui.texts(records).contains("2024-05-02|"));
@@ -172,7 +168,7 @@ public class VoucherJobsTest {
         Ui.waitUntil(() -> records.findViewById(R.id.sorry).isShown());
     }
 
-    /** I4 顾客买券（商品详情的“购买”以商品 id 打开确认订单）：加数量、提交、转到支付；现金超过5万元时拒绝 */
+    /** I4 顾客买券（如商品详情的“购买”，以商品 id 打开确认订单）：加数量、选抵扣、提交、转到支付；现金超过5万元时拒绝 */
     @Test
     public void buyVoucher() throws Exception {
         LoginActivity login = consumer();
@@ -185,14 +181,14 @@ public class VoucherJobsTest {
         big.finish();
 
         ConfirmOrderActivity order = Robolectric.buildActivity(ConfirmOrderActivity.class,
-                new Intent(login, ConfirmOrderActivity.class).putExtra("id", "G1001")).setup().get();
+                new Intent(login, ConfirmOrderActivity.class).putExtra("id", "G0002")).setup().get();
         Ui.waitUntil(() -> order.findViewById(R.id.btn_submit).isEnabled() && Ui.texts(order).contains("可用¥50.00"));
-        assertTrue(Ui.texts(order).contains("双人下午茶券"));
+        assertTrue(Ui.texts(order).contains("50元代金券"));
         Ui.click(order.findViewById(R.id.iv_plus));
         Ui.click(order.findViewById(R.id.iv_ele_money)); // 用余额抵扣
-        assertEquals("¥ 0.00", ((TextView) order.findViewById(R.id.tv_need_value)).getText().toString());
+        assertEquals("¥ 40.00", ((TextView) order.findViewById(R.id.tv_need_value)).getText().toString());
         Ui.click(order.findViewById(R.id.iv_ele_money)); // 不用余额
-        assertEquals("¥ 50.00", ((TextView) order.findViewById(R.id.tv_need_value)).getText().toString());
+        assertEquals("¥ 90.00", ((TextView) order.findViewById(R.id.tv_need_value)).getText().toString());
         Ui.click(order.findViewById(R.id.btn_submit));
         Intent pay = Ui.nextIntent(order);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
@@ -201,11 +197,11 @@ public class VoucherJobsTest {
         assertEquals(created.getString("orderTradeNo"), pay.getStringExtra("orderTradeNo"));
         assertEquals(created.getString("orderCode"), pay.getStringExtra("orderCode"));
         assertEquals(2, created.getInt("number"));
-        assertEquals(50.0, created.getDouble("cashMoney"), 0.001);
+        assertEquals(90.0, created.getDouble("cashMoney"), 0.001);
         assertEquals("unpaid", created.getString("status"));
         // 支付界面（payTarget 256）按交易号取出订单显示；付款本身是支付界面的事
         PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
-        Ui.waitUntil(() -> Ui.texts(payScreen).contains("双人下午茶券 x2|¥50.00|示例便利店"));
+        Ui.waitUntil(() -> Ui.texts(payScreen).contains("50元代金券 x2|¥90.00|示例便利店"));
     }
 
     /** I5 订单详情（以订单号打开）；没有的订单号提示 */
@@ -271,12 +267,17 @@ public class VoucherJobsTest {
         return sb.toString();
     }
 
-    /** 点“分类”，在下拉的商品表里选第 i 项（0 为全部商品） */
-    private static void pickGoods(Activity records, int i) throws Exception {
+    /** 点“分类”，在下拉的商品表里选某项 */
+    private static void pickGoods(Activity records, String name) throws Exception {
         Ui.click(records.findViewById(R.id.classification));
         ListView goods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.goods_name_lv);
-        goods.performItemClick(goods.getAdapter().getView(i, null, goods), i, i);
-        Ui.waitUntil(() -> true);
+        for (int i = 0; i < goods.getAdapter().getCount(); i++) {
+            if (name.equals(((Map<?, ?>) goods.getAdapter().getItem(i)).get("name"))) {
+                goods.performItemClick(goods.getAdapter().getView(i, null, goods), i, i);
+                Ui.waitUntil(() -> true);
+                return;
+            }
+        }
     }
 
     /** 点标题的日期框，在日历中翻到某年某月，点某日 */

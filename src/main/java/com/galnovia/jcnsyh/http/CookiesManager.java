@@ -74,9 +74,14 @@ public class CookiesManager implements CookieJar {
             }
         }
         // JSESSIONID is sent even when it is still empty.
-        // 会话号取存储中的当前值（新接口登录后也写在这里），路径统一为 "/"：两套接口共用一个会话号
-        jSessionId = (String) PrefsUtils.getPref(VtoBankApplication.getInstance(), "JSESSIONID", jSessionId);
-        cookieStore.add(url, Cookie.parse(url, "JSESSIONID=" + jSessionId + "; Path=/"));
+        // 两套接口共用一个存储：已有会话号（服务端下发或新接口写入，路径 "/"）时沿用它，不以本类记下的旧值覆盖
+        boolean hasSession = false;
+        for (Cookie c : cookieStore.get(url)) {
+            hasSession |= "JSESSIONID".equals(c.name());
+        }
+        if (!hasSession) {
+            cookieStore.add(url, Cookie.parse(url, "JSESSIONID=" + jSessionId + "; Path=/"));
+        }
         cookieStore.add(url, Cookie.parse(url, "deviceModel=" + Build.MODEL));
         cookieStore.add(url, Cookie.parse(url, "systemVer=" + Build.VERSION.RELEASE));
         cookieStore.add(url, Cookie.parse(url, "appVer=" + AppManagerUtil.getVersionName(mContext)));

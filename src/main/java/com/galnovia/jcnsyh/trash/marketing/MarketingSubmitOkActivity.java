@@ -14,8 +14,10 @@ import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * 营销提交成功：显示提交结果（way 1 新增、3 修改）和刚登记的客户信息（extra url 为该记录详情），
@@ -44,8 +46,16 @@ public class MarketingSubmitOkActivity extends BaseActivity {
 			@Override
 			public void successOld(int what, String response) {
 				try {
-					JSONObject jo = new JSONObject(response);
-					JSONObject data = jo.has("data") ? jo.getJSONObject("data") : jo;
+					// 贷款详情与金融申请同一接口，原文为 [{"loanDetail": 详情}]；其余营销为 {"data": 详情}
+					Object parsed = new JSONTokener(response).nextValue();
+					JSONObject data;
+					if (parsed instanceof JSONArray) {
+						JSONObject item = ((JSONArray) parsed).getJSONObject(0);
+						data = item.getJSONObject(item.keys().next());
+					} else {
+						JSONObject jo = (JSONObject) parsed;
+						data = jo.has("data") ? jo.getJSONObject("data") : jo;
+					}
 					tv_contact.setText(data.optString("contact"));
 					tv_telephone.setText(data.optString("telephone"));
 					JSONObject createTime = data.optJSONObject("createTime");
