@@ -479,7 +479,7 @@ public class AccountJobsTest {
                         .putExtra("realName", "张三").putExtra("idNum", "110101199001011234").putExtra("idType", "01")).setup().get();
         form(bind, R.id.fv_phonenumber, "13800000001");
         Ui.click(bind.findViewById(R.id.tbtn_validate_code));
-        Ui.waitUntil(() -> TestApp.server.smsCodes.containsKey("13800000001"));
+        Ui.waitToast("验证码发送成功");
         form(bind, R.id.fv_validate_code, "12345");
         Ui.click(bind.findViewById(R.id.btn_sure));
         assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());

@@ -75,7 +75,7 @@ public class CardJobsTest {
      */
     @Test
     public void buyCard() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         MemberCardGoodsDetailAty goods = goods();
         EditText amount = goods.findViewById(R.id.et_amount);
         assertEquals("500.00", amount.getText().toString());
@@ -108,7 +108,7 @@ public class CardJobsTest {
     /** C2：卡详情“充值”：金额未填时提示；选充值规则（满100送10）后改为 50 元，电子钱包全额抵扣，余额 350 → 400 */
     @Test
     public void rechargeCard() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         MyMembershipCardDetailsAty card = card();
         Ui.click(card.findViewById(R.id.rl_recharge));
         CardRechargeAty recharge = Ui.next(card, CardRechargeAty.class);
@@ -135,7 +135,7 @@ public class CardJobsTest {
     /** C3：我的联名卡列表（首页“联名卡”打开），点卡进详情：余额、积分、商户 */
     @Test
     public void viewMyCards() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         MyMembershipCardListAty list = Robolectric.buildActivity(MyMembershipCardListAty.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyMembershipCardListAty.class)).setup().get();
         ListView cards = ((PullToRefreshListView) list.findViewById(R.id.lv_cards)).getRefreshableView();
@@ -157,7 +157,7 @@ public class CardJobsTest {
     /** C4：出示付款码，商户扣款后确认（支付密码先错后对）；免密支付限额内的扣款直接完成 */
     @Test
     public void payWithCardQr() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         MyMembershipCardDetailsAty card = card();
         charge("7700000000000011", "100.00", "95.00");
         TransactionDetailAty pending = nextPoll(card);
@@ -201,7 +201,7 @@ public class CardJobsTest {
     /** C5：提现：未绑卡先提示；绑卡后提现 100 元（输支付密码），余额与可提现额随之减少 */
     @Test
     public void withdrawCardBalance() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         MyMembershipCardDetailsAty card = card();
         Ui.click(card.findViewById(R.id.rl_withdraw));
         assertEquals("尚未绑定银行卡，请先绑定银行卡！", text(ShadowDialog.getLatestDialog().findViewById(R.id.ivContent)));
@@ -228,7 +228,7 @@ public class CardJobsTest {
     /** C6：卡的充值、消费、提现记录（到底提示），提现历史 */
     @Test
     public void cardRecords() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         MyMembershipCardDetailsAty card = card();
         Ui.click(card.findViewById(R.id.rl_top_up));
         ChargeConsumeRecordAty records = Ui.next(card, ChargeConsumeRecordAty.class);
@@ -249,7 +249,7 @@ public class CardJobsTest {
     /** C7：升级：消费未达条件时提示；累计消费满 1000 元后升级为铂金卡 */
     @Test
     public void upgradeCard() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         MyMembershipCardDetailsAty card = card();
         Ui.click(card.findViewById(R.id.rl_level));
         Ui.click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv));
@@ -265,20 +265,6 @@ public class CardJobsTest {
 
     // ---------------------------------------------------------------- 工具
 
-    /** 个人用户登录（已实名认证），主页同步出用户类型 01 */
-    private static void consumer() throws Exception {
-        BankServer.find(TestApp.server.data.getJSONArray("users"), "mobile", "13900000003").put("certified", true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(login).clearNextStartedActivities();
-        Ui.click(login.findViewById(R.id.tv_left));
-        ((FormView) login.findViewById(R.id.fv_login_account)).setText("13900000003");
-        ((FormView) login.findViewById(R.id.fv_pwd)).setText("abc12345");
-        Ui.click(login.findViewById(R.id.btn));
-        MainActivity.splashState = 0;
-        Intent home = Ui.nextIntent(login);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        Ui.waitUntil(() -> "01".equals(new UserServ(main).getUser().userType));
-    }
 
     /** 联名卡商品页（商户详情的卡列表以 cardCode 打开）：铂金卡 VC0002 */
     private static MemberCardGoodsDetailAty goods() throws Exception {

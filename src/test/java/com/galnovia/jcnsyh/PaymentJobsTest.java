@@ -85,7 +85,7 @@ public class PaymentJobsTest {
     /** D1：优惠买单：输入金额算出折扣与补贴，现金超过5万元不能下单；下单后进入收银台 */
     @Test
     public void payBill() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         BillConfirmOrderActivity bill = start(BillConfirmOrderActivity.class, new Intent().putExtra("shopCode", "S0002"));
         Ui.waitUntil(() -> Ui.texts(bill).contains("8.5折"));
         amount(bill, "70000");
@@ -108,7 +108,7 @@ public class PaymentJobsTest {
     /** D2：抵扣：不满使用条件的红包不可选；选红包与电子钱包后无需现金支付，下单记下所用的红包与余额 */
     @Test
     public void chooseDeductions() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         BillConfirmOrderActivity bill = start(BillConfirmOrderActivity.class, new Intent().putExtra("shopCode", "S0002"));
         Ui.waitUntil(() -> Ui.texts(bill).contains("8.5折"));
         amount(bill, "10");
@@ -136,7 +136,7 @@ public class PaymentJobsTest {
     /** D3：收银台：支付宝未付、微信未装为失败；装了微信付款成功（微信结果页交回）；全额抵扣的订单凭支付密码支付 */
     @Test
     public void cashier() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         PayActivity pay = cashierFor("BT202406010001");
         ListView ways = pay.findViewById(R.id.listView_payMethod);
         ways.performItemClick(null, 1, 1);
@@ -176,7 +176,7 @@ public class PaymentJobsTest {
     /** D4：红包订单：服务端给出支付方式；输支付密码后下单，支付宝付款成功；支付目标不明时提示“支付异常” */
     @Test
     public void payHongbaoOrder() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         Bundle payData = new Bundle();
         payData.putString("shopName", "示例便利店");
         payData.putString("payInfo", "[{\"name\":\"红包\",\"value\":\"10.00\"}]");
@@ -209,7 +209,7 @@ public class PaymentJobsTest {
     /** D5：银联网页支付：收银台下银联单打开网页，表单以 Base64 提交；认出过期页与成功页；不是表单时不打开 */
     @Test
     public void unionPay() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         PayActivity pay = cashierFor("BT202406010001");
         UnionWebViewAty expired = unionPage(pay);
         assertEquals("银联支付", ((TitleView) expired.findViewById(R.id.tit)).getName());
@@ -235,7 +235,7 @@ public class PaymentJobsTest {
     /** E1：快速贷款、汽车按揭贷款申请：用途、金额的检查；提交后详情按申请编号查到，商户贷款列表也列出 */
     @Test
     public void applyQuickOrCarLoan() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         CarLoanApplyAty quick = start(CarLoanApplyAty.class, new Intent().putExtra("applyType", 1).putExtra("editType", 1));
         assertEquals("王顾客", form(quick, R.id.fv_man).getText());
         fill(quick, R.id.fvMoneyAmt, "5", R.id.fvDeadline, "12");
@@ -270,7 +270,7 @@ public class PaymentJobsTest {
     /** E2：住房按揭贷款：选区县、小区，身份证号校验；下一步按可贷额度检查金额后提交 */
     @Test
     public void applyHouseLoan() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         EhouseLoanApplyAty house = start(EhouseLoanApplyAty.class, new Intent().putExtra("editType", 1));
         Ui.waitUntil(() -> "上城区".equals(form(house, R.id.fv_man_address).getText()));
         Ui.click(house.findViewById(R.id.fv_man_address));
@@ -306,7 +306,7 @@ public class PaymentJobsTest {
     /** E3：金融商城申请贷款（金额为0先提示）与银行卡，提交后进入详情；当天重复申请被拒 */
     @Test
     public void applyFinanceProduct() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         FinanceMallBeans.Loans loans = new FinanceMallBeans.Loans();
         loans.id = "11";
         loans.code = "LP001";
@@ -342,7 +342,7 @@ public class PaymentJobsTest {
     /** E4：我的金融：贷款记录进详情，修改（期限为0先提示）后受理中，撤销；已受理的申请可看进度反馈 */
     @Test
     public void trackFinanceApplication() throws Exception {
-        consumer();
+        Ui.logInConsumer();
         MyFinanceActivity mine = start(MyFinanceActivity.class, new Intent());
         ListView kinds = mine.findViewById(R.id.lv_my_finance);
         kinds.performItemClick(null, 0, 0);
@@ -437,19 +437,6 @@ public class PaymentJobsTest {
 
     // ---------------------------------------------------------------- 工具
 
-    /** 已实名认证的个人用户登录 */
-    private static void consumer() throws Exception {
-        BankServer.find(TestApp.server.data.getJSONArray("users"), "mobile", "13900000003").put("certified", true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(login).clearNextStartedActivities();
-        Ui.click(login.findViewById(R.id.tv_left));
-        ((FormView) login.findViewById(R.id.fv_login_account)).setText("13900000003");
-        ((FormView) login.findViewById(R.id.fv_pwd)).setText("abc12345");
-        Ui.click(login.findViewById(R.id.btn));
-        MainActivity.splashState = 0;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Ui.nextIntent(login)).setup().get();
-        Ui.waitUntil(() -> "01".equals(new UserServ(main).getUser().userType));
-    }
 
     /** 以调用者构造的 Intent（extras）打开界面 */
     private static <T extends Activity> T start(Class<T> cls, Intent extras) {

@@ -72,6 +72,21 @@ public final class Ui {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    /** 以个人用户 13900000003（先在服务端设为已实名）经登录界面登录，等到用户资料载入 */
+    public static void logInConsumer() throws Exception {
+        backend.BankServer.find(TestApp.server.data.getJSONArray("users"), "mobile", "13900000003").put("certified", true);
+        com.galnovia.jcnsyh.user.account.ui.LoginActivity login =
+                Robolectric.buildActivity(com.galnovia.jcnsyh.user.account.ui.LoginActivity.class).setup().get();
+        shadowOf(login).clearNextStartedActivities();
+        click(login.findViewById(R.id.tv_left));
+        ((com.galnovia.jcnsyh.view.FormView) login.findViewById(R.id.fv_login_account)).setText("13900000003");
+        ((com.galnovia.jcnsyh.view.FormView) login.findViewById(R.id.fv_pwd)).setText("abc12345");
+        click(login.findViewById(R.id.btn));
+        com.galnovia.jcnsyh.uicommon.base.ui.MainActivity.splashState = 0;
+        Activity main = Robolectric.buildActivity(com.galnovia.jcnsyh.uicommon.base.ui.MainActivity.class, nextIntent(login)).setup().get();
+        waitUntil(() -> "01".equals(new com.galnovia.jcnsyh.serv.data.UserServ(main).getUser().userType));
+    }
+
     /** 界面上可见的文字，以“|”分隔 */
     public static String texts(Activity a) {
         StringBuilder sb = new StringBuilder();
