@@ -364,7 +364,7 @@ public class AccountJobsTest {
         Ui.click(page.findViewById(R.id.uiv_telephone));
         UpdatePhoneActivity phone = Ui.next(page, UpdatePhoneActivity.class);
         verifyPhoneStep(phone, "13800000001");
-        Ui.waitUntil(() -> Ui.texts(phone).contains("修改手机号"));
+        Ui.waitUntil(() -> "确定".equals(((TextView) phone.findViewById(R.id.btn_sure)).getText().toString()));
         type(phone, R.id.et_myphone, "1360000");
         type(phone, R.id.et_msg_code, "123456");
         Ui.click(phone.findViewById(R.id.btn_sure));

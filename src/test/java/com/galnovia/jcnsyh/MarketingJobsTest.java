@@ -179,8 +179,7 @@ public class MarketingJobsTest {
         Ui.click(alipay.findViewById(R.id.pay));
         payPassword(alipay, "314159");
         waitUntil(() -> shop("S0001").getDouble("walletBalance") == 0);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.waitRequests();
         assertNull(shadowOf(alipay).getNextStartedActivity());
         cancelPayment(alipay);
         assertEquals(1250.50, shop("S0001").getDouble("walletBalance"), 0.001);

@@ -27,6 +27,7 @@ public class TestApp extends VtoBankApplication {
         set(HttpHelper.class, "sharedClient", null);
         set(HttpHelper.class, "instance", null);
         set(PersistentCookieStore.class, "loaded", false);
+        com.galnovia.jcnsyh.view.keyboard.SureBtnObserver.observerable = null;
         com.galnovia.jcnsyh.http.CookiesManager.jSessionId = "";
         com.galnovia.jcnsyh.http.CookiesManager.tokenId = "";
         try {

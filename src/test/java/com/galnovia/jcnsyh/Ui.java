@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -44,9 +45,28 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** 等到出现这条 toast */
+    /** 等到出现这条 toast，且发出它的请求已经结束 */
     public static void waitToast(final String text) throws Exception {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitRequests();
+    }
+
+    /** 等到 App 的请求都已结束（OkHttp 的调用与旧接口的 HttpThread），结果已交给界面 */
+    public static void waitRequests() throws Exception {
+        waitUntil(() -> {
+            okhttp3.OkHttpClient client = ReflectionHelpers.getStaticField(com.galnovia.jcnsyh.utils.http.HttpHelper.class, "sharedClient");
+            if (client != null && client.dispatcher().runningCallsCount() > 0) {
+                return false;
+            }
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                // OkHttp 执行调用时把线程改名为“OkHttp 地址”，结束后改回
+                if (t instanceof com.galnovia.jcnsyh.http.HttpThread || t.getName().startsWith("OkHttp http")) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 由 from 启动的下一个界面：检查其类并以同一 Intent 启动它 */
@@ -61,9 +81,10 @@ public final class Ui {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** 把 child 结束时设置的结果交回启动它的 from（如同系统所做） */
+    /** 把 child 结束时设置的结果交回启动它的 from，并销毁已结束的 child（如同系统所做） */
     public static void handBack(Activity from, Intent request, Activity child) {
         shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(child);
     }
 
     /** 等待并取出 from 以 startActivityForResult 启动的下一个 Intent */
