@@ -379,7 +379,7 @@ class AccountRoutes {
         return pwd;
     }
 
-    private static String userCode(BankServer b, JSONObject u) throws Exception {
+    static String userCode(BankServer b, JSONObject u) throws Exception {
         if (!u.has("userCode")) {
             u.put("userCode", b.digits(10));
         }

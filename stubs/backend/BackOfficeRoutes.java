@@ -395,15 +395,21 @@ class BackOfficeRoutes {
             JSONObject shop = legacyShop(s);
             JSONObject stats = bo.getJSONObject("shopStats").getJSONObject(code(shop));
             List<JSONObject> today = byDate(trades, code(shop)).get(day(0));
-            int pending = 0;
+            int pending = 0, unread = 0;
             for (int i = 0; i < bills.length(); i++) {
                 JSONObject bill = bills.getJSONObject(i);
                 pending += bill.getString("shopCode").equals(code(shop)) && "01".equals(bill.getString("status")) ? 1 : 0;
             }
+            // 未读消息（messages 中发给本人、readStatus 01 的）
+            JSONArray messages = b.data.getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                unread += m.getString("to").equals(s.user.getString("mobile")) && "01".equals(m.getString("readStatus")) ? 1 : 0;
+            }
             return new JSONObject().put("walletAvailMoney", money(shop.optDouble("walletBalance", 0)))
                     .put("operateMoney", money(today == null ? 0 : sum(today, "money")))
                     .put("vipTotalMoney", money(stats.getDouble("vipTotalMoney"))).put("vipCount", String.valueOf(stats.getInt("vipCount")))
-                    .put("unReadMsgNum", "0").put("shopMark", String.valueOf(stats.getDouble("shopMark")))
+                    .put("unReadMsgNum", String.valueOf(unread)).put("shopMark", String.valueOf(stats.getDouble("shopMark")))
                     .put("reconciliation", pending > 0 ? "1" : "0");
         });
         // 余额消息（原文顶层 msgList）：当日交易次日结算前计为冻结

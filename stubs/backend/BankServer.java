@@ -145,7 +145,7 @@ public class BankServer {
                 Object result = api.answer(p, s);
                 if (result instanceof Session) {
                     ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + ((Session) result).id + "; Path=/");
-                    result = ((Session) result).user.optJSONObject("loginResult");
+                    result = ((Session) result).user.opt("loginResult");
                 }
                 if (result instanceof String) {
                     send(ex, status, (String) result);

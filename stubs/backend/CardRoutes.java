@@ -282,7 +282,7 @@ class CardRoutes {
 
     /**
      * 开卡/充值订单已付清（收银台的无现金支付或第三方支付成功时调用）：扣电子钱包、积分、红包与商户积分，
-     * 开卡或给卡入账（充值额与赠送额；现金与钱包支付的部分可提现），记充值流水。不是联名卡订单时返回 false。
+     * 开卡或给卡入账（充值额、赠送额与所用积分、红包；现金与钱包支付的部分可提现），记充值流水。不是联名卡订单时返回 false。
      */
     public static boolean payCardOrder(BankServer b, String orderTradeNo, String mobile) throws Exception {
         JSONObject d = b.data;
@@ -319,7 +319,7 @@ class CardRoutes {
         }
         m.put("shopScore", String.valueOf(Integer.parseInt(m.getString("shopScore")) - o.getInt("shopScoreNum")));
         BigDecimal charge = dec(o.getString("chargeAmt"));
-        m.put("accountMoney", money(dec(m.getString("accountMoney")).add(charge).add(dec(o.getString("rewardAmt")))));
+        m.put("accountMoney", money(dec(m.getString("accountMoney")).add(credit(o))));
         m.put("cashMoney", money(dec(m.getString("cashMoney")).add(dec(o.getString("cashAmt"))).add(dec(o.getString("vaccAmt")))));
         d.getJSONArray("memberCharges").put(new JSONObject().put("shopCode", o.getString("shopCode")).put("accountNo", o.getString("accountNo"))
                 .put("chargeDate", now()).put("chargeMoney", money(charge)));
@@ -329,7 +329,7 @@ class CardRoutes {
 
     // ---------------------------------------------------------------- 工具
 
-    /** 新订单：各项抵扣不超过账户所有，合计等于充值额；赠送额按卡的充值规则 */
+    /** 新订单：各项抵扣不超过账户所有，现金与电子钱包合计等于充值额；赠送额按卡的充值规则 */
     private static JSONObject order(BankServer b, JSONObject user, JSONObject card, JSONObject tpl, BigDecimal charge,
                                     Map<String, String> p) throws Exception {
         BigDecimal cash = dec(p.get("cashAmt")), vacc = dec(p.get("vaccAmt")), scoreAmt = dec(p.get("scoreAmt"));
@@ -342,7 +342,12 @@ class CardRoutes {
         if (cash.signum() < 0 || bonusAmt.compareTo(covered(wallet(b.data, user.getString("mobile")), card, vacc, scoreNum, codes, shopScoreNum)) > 0) {
             throw new Fail("41007", "账户余额不足");
         }
-        if (cash.add(vacc).add(scoreAmt).add(bonusAmt).add(shopScoreAmt).subtract(charge).abs().compareTo(new BigDecimal("0.01")) > 0) {
+        // 积分、红包、商户积分加在卡值之上（App 的联名卡模式），现金与电子钱包合计为充值额；积分按比率折价
+        JSONObject rule = b.data.getJSONObject("scoreImportRules").optJSONObject(tpl.getString("shopCode"));
+        BigDecimal scoreValue = dec(wallet(b.data, user.getString("mobile")).optString("scoreRate", "0")).multiply(BigDecimal.valueOf(scoreNum));
+        BigDecimal shopScoreValue = dec(rule == null ? "0" : rule.getString("shopScorePrice")).multiply(BigDecimal.valueOf(shopScoreNum));
+        if (cash.add(vacc).subtract(charge).abs().compareTo(new BigDecimal("0.01")) > 0
+                || scoreAmt.compareTo(scoreValue.add(new BigDecimal("0.01"))) > 0 || shopScoreAmt.compareTo(shopScoreValue.add(new BigDecimal("0.01"))) > 0) {
             throw new Fail("41008", "支付金额有误");
         }
         BigDecimal reward = charge.compareTo(dec(tpl.getString("chargeAmt"))) >= 0 ? dec(tpl.getString("rewardAmt")) : BigDecimal.ZERO;
@@ -375,13 +380,19 @@ class CardRoutes {
         return bonusHeld;
     }
 
+    /** 订单给卡的入账：充值额、赠送额，及加在其上的积分、红包、商户积分 */
+    private static BigDecimal credit(JSONObject o) throws Exception {
+        return dec(o.getString("chargeAmt")).add(dec(o.getString("rewardAmt"))).add(dec(o.getString("scoreAmt")))
+                .add(dec(o.getString("bonusAmt"))).add(dec(o.getString("shopScoreAmt")));
+    }
+
     /** 下单的回复：收银台与充值成功页显示的各项 */
     private static JSONObject reply(JSONObject d, JSONObject o) throws Exception {
         JSONObject tpl = template(d, o.getString("cardCode"));
         return new JSONObject().put("accountNo", o.getString("accountNo")).put("cardCode", o.getString("cardCode"))
                 .put("payTradeNo", o.getString("payTradeNo")).put("shopName", shopName(d, o.getString("shopCode")))
                 .put("shopCode", o.getString("shopCode")).put("cardName", levelName(d, tpl))
-                .put("totalAmt", money(dec(o.getString("chargeAmt")).add(dec(o.getString("rewardAmt")))))
+                .put("totalAmt", money(credit(o)))
                 .put("rewardAmt", o.getString("rewardAmt")).put("subsidyAmt", "0.00").put("shopScoreAmt", o.getString("shopScoreAmt"))
                 .put("scoreAmt", o.getString("scoreAmt")).put("bonusAmt", o.getString("bonusAmt")).put("pfBonusAmt", "0.00")
                 .put("vaccAmt", o.getString("vaccAmt"));

@@ -142,10 +142,19 @@ class ConsumerRoutes {
                 throw new Fail("40097", "该商户暂未开通优惠买单");
             }
             JSONObject out = new JSONObject().put("shopName", name(d, o)).put("shopCode", o.getString("code"));
+            StringBuilder info = new StringBuilder();
             if (rate(o.getString("billRate")).compareTo(BigDecimal.ONE) < 0) {
                 out.put("discountRate", o.getString("billRate"));
+                info.append("买单享").append(rate(o.getString("billRate")).movePointRight(1).stripTrailingZeros().toPlainString()).append("折");
             }
-            return out;
+            // 银行补贴（payment.billSubsidies）：按比率，有上限；满 minConsumeAmt 才享折扣或补贴
+            JSONObject sub = d.getJSONObject("payment").getJSONObject("billSubsidies").optJSONObject(o.getString("code"));
+            if (sub != null) {
+                info.append(info.length() > 0 ? "，" : "").append("银行补贴").append(rate(sub.getString("rate")).movePointRight(2)
+                        .stripTrailingZeros().toPlainString()).append("%，每笔最高").append(sub.getString("max")).append("元");
+                out.put("subsidyType", "01").put("subsidyMinConsumeAmt", sub.optString("minConsumeAmt", "0"));
+            }
+            return out.put("minConsumeAmt", o.optString("minConsumeAmt", "0")).put("disAndSubInfo", info.toString());
         });
         // 收藏：type/favorType 02 为商户，id 为商户 id
         b.legacy("/isFavorite.app", (p, s) -> new JSONObject().put("isFavorite",
@@ -279,7 +288,7 @@ class ConsumerRoutes {
     }
 
     /** 商户名称：已入驻的商户以 shops 中的为准 */
-    private static String name(JSONObject d, JSONObject o) throws Exception {
+    static String name(JSONObject d, JSONObject o) throws Exception {
         JSONObject shop = find(d.getJSONArray("shops"), "shopCode", o.getString("code"));
         return shop != null ? shop.getString("shopName") : o.getString("name");
     }
@@ -323,7 +332,7 @@ class ConsumerRoutes {
         return null;
     }
 
-    private static int index(JSONArray arr, Object o) {
+    static int index(JSONArray arr, Object o) {
         for (int i = 0; i < arr.length(); i++) {
             if (arr.opt(i) == o) {
                 return i;

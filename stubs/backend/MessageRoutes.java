@@ -79,6 +79,14 @@ class MessageRoutes {
             }
             return html("商家帮助", body.append("</ul>").toString());
         });
+        // 联名卡使用帮助：卡的等级与提现规则
+        b.legacy("/vipCardHelp.app", (p, s) -> {
+            JSONObject rule = b.data.getJSONObject("cardWithdrawRule");
+            String levels = b.data.getJSONArray("vipCardLevels").join("、").replace("\"", "");
+            return html("使用帮助", "<h1>联名卡使用帮助</h1><ul><li>卡等级：" + levels + "，累计消费达到条件可升级</li><li>每月前"
+                    + rule.getInt("freeTimes") + "次提现免手续费，之后按" + new java.math.BigDecimal(rule.getString("feeRate")).movePointRight(2)
+                    .stripTrailingZeros().toPlainString() + "%收取</li></ul>");
+        });
         b.legacy("/shopSignPage.h5", (p, s) -> {
             JSONObject shop = need(s).shop;
             if (shop == null || !shop.getString("shopCode").equals(p.get("shopCode"))) {

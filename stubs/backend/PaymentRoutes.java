@@ -78,7 +78,8 @@ public class PaymentRoutes {
             }
             String mobile = s.user.getString("mobile");
             BigDecimal total = dec(p.get("totalAmt"));
-            JSONObject shop = find(d.getJSONArray("shops"), "shopCode", p.get("shopCode"));
+            // 商户列表（consumer.shops）中的商户都可优惠买单
+            JSONObject shop = find(d.getJSONObject("consumer").getJSONArray("shops"), "code", p.get("shopCode"));
             if (shop == null || total.signum() <= 0) {
                 return refuse("请输入消费金额");
             }
@@ -93,7 +94,7 @@ public class PaymentRoutes {
                     || cash.signum() < 0 || vacc.signum() < 0 || scoreNum < 0 || shopScoreNum < 0) {
                 return refuse("账户余额不足");
             }
-            BigDecimal[] off = billOff(d, shop.getString("shopCode"), total);
+            BigDecimal[] off = billOff(d, shop.getString("code"), total);
             BigDecimal sum = off[0].add(off[1]).add(cash).add(vacc).add(scoreAmt).add(bonusAmt).add(shopScoreAmt);
             if (sum.subtract(total).abs().compareTo(new BigDecimal("0.01")) > 0) {
                 return refuse("支付金额有误");
@@ -101,7 +102,7 @@ public class PaymentRoutes {
             JSONArray orders = pay.getJSONArray("billOrders");
             String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
             JSONObject o = new JSONObject().put("payTradeNo", "BT" + day + b.digits(8)).put("code", String.format("B%04d", orders.length() + 1))
-                    .put("mobile", mobile).put("shopCode", shop.getString("shopCode")).put("shopName", shop.getString("shopName"))
+                    .put("mobile", mobile).put("shopCode", shop.getString("code")).put("shopName", ConsumerRoutes.name(d, shop))
                     .put("totalAmt", money(total)).put("discountAmt", money(off[0])).put("subsidyAmt", money(off[1]))
                     .put("cashAmt", money(cash)).put("vaccAmt", money(vacc)).put("scoreNum", scoreNum).put("scoreAmt", money(scoreAmt))
                     .put("bonusCodes", codes).put("bonusAmt", money(bonusAmt)).put("shopScoreNum", shopScoreNum)
@@ -338,9 +339,15 @@ public class PaymentRoutes {
     // ---------------------------------------------------------------- 支付机构一方
 
     /**
-     * 微信、支付宝、银联向银行发来的支付成功通知：下过第三方支付单的订单记为已付（扣抵扣部分，联名卡入账）
+     * 微信、支付宝、银联向银行发来的支付成功通知：下过第三方支付单的订单记为已付（扣抵扣部分，联名卡入账），
+     * 待支付的 e财富存单（MarketingRoutes 的 103251）转为持有
      */
     public static void notifyPaid(BankServer b, String tradeNo) throws Exception {
+        JSONObject bill = find(b.data.getJSONObject("etreasure").getJSONArray("bills"), "payTradeNo", tradeNo);
+        if (bill != null && "01".equals(bill.getString("billStatus"))) {
+            bill.put("billStatus", "03");
+            return;
+        }
         Order o = order(b, tradeNo);
         if (o == null || !"unpaid".equals(o.json.getString("status")) || !o.json.has("payWay")) {
             throw new Fail("40021", "订单不存在");
@@ -517,13 +524,14 @@ public class PaymentRoutes {
         }
     }
 
-    /** 优惠买单的商户折扣与银行补贴：折扣 = 总额 ×（1 − 折扣率），补贴 = 折后 × 补贴率，不超过上限 */
+    /** 优惠买单的商户折扣与银行补贴：折扣 = 总额 ×（1 − 折扣率），补贴 = 折后 × 补贴率，不超过上限；各自满 minConsumeAmt 才有 */
     private static BigDecimal[] billOff(JSONObject d, String shopCode, BigDecimal total) throws Exception {
         JSONObject profile = find(d.getJSONObject("consumer").getJSONArray("shops"), "code", shopCode);
-        BigDecimal rate = profile == null ? BigDecimal.ONE : dec(profile.getString("billRate")).min(BigDecimal.ONE);
+        BigDecimal rate = profile == null || total.compareTo(dec(profile.optString("minConsumeAmt", "0"))) < 0 ? BigDecimal.ONE
+                : dec(profile.getString("billRate")).min(BigDecimal.ONE);
         BigDecimal discount = total.multiply(BigDecimal.ONE.subtract(rate)).setScale(2, RoundingMode.HALF_UP);
         JSONObject sub = d.getJSONObject("payment").getJSONObject("billSubsidies").optJSONObject(shopCode);
-        BigDecimal subsidy = sub == null ? BigDecimal.ZERO
+        BigDecimal subsidy = sub == null || total.compareTo(dec(sub.optString("minConsumeAmt", "0"))) < 0 ? BigDecimal.ZERO
                 : total.subtract(discount).multiply(dec(sub.getString("rate"))).setScale(2, RoundingMode.HALF_UP).min(dec(sub.getString("max")));
         return new BigDecimal[]{discount, subsidy.max(BigDecimal.ZERO)};
     }

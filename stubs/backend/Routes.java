@@ -98,11 +98,35 @@ class Routes {
             need(s).user.put("pushIds", pushIds);
             return null;
         });
+        // 旧接口：上报推送 id（已登录时记下），答服务端登记的版本号（App 比本机新时提示更新）
+        b.legacy("/getCheckUpdatePushId.app", (p, s) -> {
+            if (s != null) {
+                s.user.put("pushId", p.get("pushId"));
+            }
+            return new JSONObject().put("versionName", b.data.getJSONObject("appConfig").getString("versionName"));
+        });
+        // 旧接口：手机号与密码登录（原始报文：result 0 + needCache，或 result 1 + msg）
+        b.legacy("/loginPerson.app", (p, s) -> {
+            JSONObject user = find(users, "mobile", p.get("userName"));
+            if (user == null || !user.getString("password").equals(p.get("password"))) {
+                return new JSONObject().put("result", "1").put("msg", "用户名或密码错误").toString();
+            }
+            user.put("loginResult", new JSONObject().put("result", "0").put("needCache", new JSONObject()
+                    .put("userCode", AccountRoutes.userCode(b, user)).put("userId", String.valueOf(ConsumerRoutes.index(users, user) + 1))
+                    .put("userType", user.getString("userType"))).toString());
+            return b.login(user, null);
+        });
         // 旧接口：银行信息（开屏页按原始文本读取 bank_name、code、shop_card_logo）
         b.legacy("/getBankInfo.app", (p, s) -> b.data.getJSONObject("bankInfo").toString());
-        // 检查本地配置与服务端是否一致
-        b.api("111118", (p, s) -> new JSONObject().put("isDifferent",
-                b.data.getJSONObject("appConfig").optString("appName").equals(p.get("appName")) ? "T" : "F"));
+        // 检查本地配置（渠道名、极光 AppKey、微信 AppId）与服务端登记的是否一致：一致为 T
+        b.api("111118", (p, s) -> {
+            JSONObject config = b.data.getJSONObject("appConfig");
+            boolean same = true;
+            for (String k : new String[]{"appName", "jpushAppKey", "wxAppId"}) {
+                same &= config.getString(k).equals(p.get(k));
+            }
+            return new JSONObject().put("isDifferent", same ? "T" : "F");
+        });
         // 商户首页：当前登录用户与店铺（funModules 的 key 按 App 所读为空）
         b.named("shopInfo", (p, s) -> {
             JSONObject u = need(s).user, shop = s.shop;

@@ -1,6 +1,7 @@
 package com.galnovia.jcnsyh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -438,7 +439,10 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_VIEW, contract.getAction());
         assertEquals("https://www.bank.example/contract/S0001-01.pdf", contract.getDataString());
 
-        // 服务端登记的渠道名与本机不一致时提示运维
+        // 服务端登记的配置与本机一致时不提示，渠道名不一致时提示运维
+        Ui.click(page.findViewById(R.id.uiv_versionup));
+        Ui.waitRequests();
+        assertFalse("存在和服务端不一致的参数，请联系运维人员".equals(ShadowToast.getTextOfLatestToast()));
         TestApp.server.data.getJSONObject("appConfig").put("appName", "另一渠道");
         Ui.click(page.findViewById(R.id.uiv_versionup));
         Ui.waitToast("存在和服务端不一致的参数，请联系运维人员");

@@ -305,13 +305,16 @@ public class BackOfficeJobsTest {
         assertTrue(TestApp.server.data.getJSONArray("contracts").toString().contains("\"shopCode\":\"S0002\""));
     }
 
-    /** M1 旧版商户首页（没有宿主，放在一个界面中运行）：店铺信息与统计，无效二维码，进入对账 */
+    /** M1 旧版商户首页（没有宿主，放在一个界面中运行）：店铺信息与统计（3 条未读消息），上报推送 id，无效二维码，进入对账 */
     @Test
     public void oldSellerHome() throws Exception {
         logIn(0);
+        JSONObject owner = backend.BankServer.find(TestApp.server.data.getJSONArray("users"), "mobile", "13800000001").put("pushId", "");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new FragmentMineSeller()).commitNow();
-        Ui.waitUntil(() -> shown(host).contains("店主：张店主") && shown(host).contains("¥1250.50"));
+        Ui.waitUntil(() -> shown(host).contains("店主：张店主") && shown(host).contains("¥1250.50")
+                && new com.galnovia.jcnsyh.serv.data.UserServ(host).getUser().noticeNum == 3
+                && !owner.getString("pushId").isEmpty() && cn.jpush.android.api.JPushInterface.getRegistrationID(host).equals(owner.getString("pushId")));
         String texts = shown(host);
         assertTrue(texts, texts.contains("示例便利店") && texts.contains("4.5分") && texts.contains("结算管理"));
         Ui.click(host.findViewById(R.id.ll_scan_verify));

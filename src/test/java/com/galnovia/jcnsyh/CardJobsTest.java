@@ -71,7 +71,7 @@ public class CardJobsTest {
 
     /**
      * C1：联名卡商品页开铂金卡：金额未填、低于起存额时提示；600 元抵扣电子钱包 50 元后微信支付（替身答未付）；
-     * 钱包充到 600 元后 500 元全额抵扣，输支付密码无现金开通
+     * 钱包充到 600 元后 500 元全额抵扣，另用 800 积分（8 元加在卡值上），输支付密码无现金开通
      */
     @Test
     public void buyCard() throws Exception {
@@ -86,26 +86,28 @@ public class CardJobsTest {
         Ui.click(goods.findViewById(R.id.btn_buy));
         assertEquals("开卡金额不能低于500.00元", ShadowToast.getTextOfLatestToast());
         amount.setText("600");
-        PayActivity pay = pay(goods, true);
+        PayActivity pay = pay(goods, true, null);
         assertShows(pay, "【示例便利店】铂金卡");
         assertShows(pay, "¥550.00");
         Ui.click(pay.findViewById(R.id.pay));
         assertShows(Ui.next(pay, PayFinishActivity.class), "支付失败");
 
         wallet().put("availMoney", "600.00");
-        pay = pay(goods(), true);
+        pay = pay(goods(), true, "800");
         Ui.click(pay.findViewById(R.id.pay));
         payPassword(pay, "161803");
         ChargeCardSuccess done = Ui.next(pay, ChargeCardSuccess.class);
-        assertShows(done, "¥560.00");
+        assertShows(done, "¥568.00");
         JSONObject order = TestApp.server.data.getJSONArray("cardOrders").getJSONObject(1);
         JSONObject card = account(order.getString("accountNo"));
         assertEquals("VC0002", card.getString("cardCode"));
-        assertEquals("560.00", card.getString("accountMoney"));
+        assertEquals("568.00", card.getString("accountMoney"));
         assertEquals("100.00", wallet().getString("availMoney"));
+        assertEquals("1200", TestApp.server.data.getJSONObject("voucherAccounts").getJSONObject("13900000003")
+                .getJSONObject("scoreAccount").getString("availScore"));
     }
 
-    /** C2：卡详情“充值”：金额未填时提示；选充值规则（满100送10）后改为 50 元，电子钱包全额抵扣，余额 350 → 400 */
+    /** C2：卡详情“充值”：金额未填时提示；选充值规则（满100送10）后改为 50 元，电子钱包全额抵扣，另用 500 积分，余额 350 → 405 */
     @Test
     public void rechargeCard() throws Exception {
         Ui.logInConsumer();
@@ -122,17 +124,17 @@ public class CardJobsTest {
         assertEquals("100.00", amount.getText().toString());
         amount.setText("50");
         Ui.click(recharge.findViewById(R.id.btn_next));
-        PayActivity pay = pay(recharge, false);
+        PayActivity pay = pay(recharge, false, "500");
         assertShows(pay, "确认充值");
         Ui.click(pay.findViewById(R.id.pay));
         payPassword(pay, "161803");
         ChargeCardSuccess done = Ui.next(pay, ChargeCardSuccess.class);
-        assertShows(done, "¥400.00");
-        assertEquals("400.00", account("8801000001").getString("accountMoney"));
+        assertShows(done, "¥405.00");
+        assertEquals("405.00", account("8801000001").getString("accountMoney"));
         assertEquals("0.00", wallet().getString("availMoney"));
     }
 
-    /** C3：我的联名卡列表（首页“联名卡”打开），点卡进详情：余额、积分、商户 */
+    /** C3：我的联名卡列表（首页“联名卡”打开），点卡进详情：余额、积分、商户；详情的使用帮助页 */
     @Test
     public void viewMyCards() throws Exception {
         Ui.logInConsumer();
@@ -152,6 +154,10 @@ public class CardJobsTest {
         assertShows(card, "|120|黄金会员|");
         assertShows(card, "出示给商家扫码支付享受 9.5 折");
         assertShows(card, "・ 累计消费满1000元可升级为铂金卡");
+        // K2 使用帮助页
+        Ui.click(card.findViewById(R.id.tv_vipcard_help));
+        android.webkit.WebView help = Ui.next(card, com.galnovia.jcnsyh.uicommon.web.ui.UrlJumpActivity.class).findViewById(R.id.web);
+        assertTrue(Ui.page(help).contains("每月前2次提现免手续费，之后按0.6%收取"));
     }
 
     /** C4：出示付款码，商户扣款后确认（支付密码先错后对）；免密支付限额内的扣款直接完成 */
@@ -274,8 +280,8 @@ public class CardJobsTest {
         return goods;
     }
 
-    /** 从 from 进入确认页，抵扣电子钱包（open 时点确认开通，否则确认页已由 from 打开）后进入收银台 */
-    private static PayActivity pay(Activity from, boolean open) throws Exception {
+    /** 从 from 进入确认页，抵扣电子钱包与 points 个积分（open 时点确认开通，否则确认页已由 from 打开）后进入收银台 */
+    private static PayActivity pay(Activity from, boolean open, String points) throws Exception {
         if (open) {
             Ui.click(from.findViewById(R.id.btn_buy));
         }
@@ -283,6 +289,9 @@ public class CardJobsTest {
         Ui.waitUntil(() -> text(confirm.findViewById(R.id.tv_ele_money)).contains("¥")
                 && text(confirm.findViewById(R.id.shop_bonus_tv)).startsWith("¥"));
         Ui.click(confirm.findViewById(R.id.iv_ele_money));
+        if (points != null) {
+            ((EditText) confirm.findViewById(R.id.et_integral)).setText(points);
+        }
         Ui.click(confirm.findViewById(R.id.btn_sure));
         return Ui.next(confirm, PayActivity.class);
     }

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BankServer;
+import backend.PaymentRoutes;
 
 /** 第8组：商户促销、电子钱包、e财富，银行员工营销 */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +155,7 @@ public class MarketingJobsTest {
         assertEquals(2, held("S0001"));
     }
 
-    /** H10 未实名签约（41015）去认证或取消，取消后未同意协议；微信、支付宝均未支付，取消本次支付后退回电子账户 */
+    /** H10 未实名签约（41015）去认证或取消，取消后未同意协议；支付宝未支付，取消本次支付后退回电子账户；微信付款通知到后存单转为持有 */
     @Test
     public void buyUncertifiedThenUnpaid() throws Exception {
         MainActivity home = logIn(0);
@@ -190,7 +191,15 @@ public class MarketingJobsTest {
         Ui.click(wechat.findViewById(R.id.pay));
         waitUntil(() -> held("S0001") == 1 && pending("S0001") == 1);
         assertNull(shadowOf(wechat).getNextStartedActivity());
-        cancelPayment(wechat);
+        // 顾客在别处付了款，微信向银行发来付款通知：存单转为持有
+        JSONArray bills = TestApp.server.data.getJSONObject("etreasure").getJSONArray("bills");
+        JSONObject paid = bills.getJSONObject(bills.length() - 1);
+        PaymentRoutes.notifyPaid(TestApp.server, paid.getString("payTradeNo"));
+        EtreasureActivity again = open(home, true, 7, EtreasureActivity.class);
+        waitUntil(() -> Ui.texts(again).contains("持有产品(2)"));
+        Ui.click(again.findViewById(R.id.tv_hold));
+        Fragment holding = fragment(again, EtreasureHoldingFragment.class);
+        waitUntil(() -> find(holding.getView().findViewById(R.id.lv_etreasure), paid.getString("billCode")) != null);
         assertEquals(0, pending("S0001"));
     }
 

@@ -24,7 +24,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
@@ -78,16 +77,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -322,17 +316,6 @@ public class MessageJobsTest {
                 shadowOf((android.app.Application) app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** 网页控件装载的页面，以它的 Cookie 向服务端取来（Robolectric 的 WebView 不联网） */
-    private static String page(WebView web) throws Exception {
-        String url = shadowOf(web).getLastLoadedUrl();
-        // 如浏览器一样把地址中的中文编码后请求
-        HttpURLConnection c = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
-        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        try (InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream()) {
-            return c.getResponseCode() + " " + new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     /**
      * K1、K2 网页：首页“帮助”、对账页“年度账单”、入驻协议、语音播报引导的“绑定公众号”（15 秒后可确定）；
      * 本行页面带上 from=android&bankCode 与登录 Cookie，由服务端给出；页面载入出错时显示错误页
@@ -344,23 +327,23 @@ public class MessageJobsTest {
         Ui.click(home.findViewById(R.id.iv_help));
         WebView help = Ui.next(home, UrlJumpActivity.class).findViewById(R.id.web);
         assertEquals(base + "/shop_helpList.h5?from=android&bankCode=EXAMPLE", shadowOf(help).getLastLoadedUrl());
-        assertTrue(page(help).contains("<li>如何开通语音播报？</li>"));
+        assertTrue(Ui.page(help).contains("<li>如何开通语音播报？</li>"));
         // 年度账单
         SellerReconcileActivity reconcile = Robolectric.buildActivity(SellerReconcileActivity.class,
                 new Intent(home, SellerReconcileActivity.class).putExtra("reconciliation", "1")).setup().get();
         Ui.click(reconcile.findViewById(R.id.duizhang));
         WebView bill = Ui.next(reconcile, UrlJumpActivity.class).findViewById(R.id.web);
         String year = String.valueOf(LocalDate.now().getYear());
-        assertTrue(page(bill), page(bill).startsWith("200 ") && page(bill).contains("示例便利店 " + year + "年度账单"));
+        assertTrue(Ui.page(bill), Ui.page(bill).startsWith("200 ") && Ui.page(bill).contains("示例便利店 " + year + "年度账单"));
         // 入驻协议
         MerchantEntryAgreement sign = Robolectric.buildActivity(MerchantEntryAgreement.class, new Intent(home, MerchantEntryAgreement.class)).setup().get();
-        assertTrue(page(sign.findViewById(R.id.web)).contains("甲方：示例便利店（S0001）"));
+        assertTrue(Ui.page(sign.findViewById(R.id.web)).contains("甲方：示例便利店（S0001）"));
         // 绑定公众号：与语音播报引导页所发的 Intent 相同
         UrlJumpActivity wechat = Robolectric.buildActivity(UrlJumpActivity.class, new Intent(home, UrlJumpActivity.class)
                 .putExtra("url", ApiConfig.ServerUrls.H5PageUrls.bindWechatTempPage + "?officialName=示例公众号")
                 .putExtra("title", "绑定公众号").putExtra("showButton", "Y")).setup().get();
         assertTrue(Ui.texts(wechat).contains("绑定公众号|确定"));
-        assertTrue(page(wechat.findViewById(R.id.web)), page(wechat.findViewById(R.id.web)).contains("以手机号 13800000001 绑定后"));
+        assertTrue(Ui.page(wechat.findViewById(R.id.web)), Ui.page(wechat.findViewById(R.id.web)).contains("以手机号 13800000001 绑定后"));
         Ui.click(wechat.findViewById(R.id.tv_sure));
         assertFalse(wechat.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -371,7 +354,7 @@ public class MessageJobsTest {
                 .putExtra("url", ServerUrls.baseUrl + "/noSuchPage.h5")).setup().get();
         WebView web = missing.findViewById(R.id.web);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(page(web).startsWith("404 "));
+        assertTrue(Ui.page(web).startsWith("404 "));
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_FILE_NOT_FOUND, "404", url);
         assertEquals("file:///android_asset/error.html?reqUrl=" + url + "&BID=EXAMPLE", shadowOf(web).getLastLoadedUrl());
     }

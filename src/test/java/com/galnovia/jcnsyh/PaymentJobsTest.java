@@ -82,12 +82,13 @@ public class PaymentJobsTest {
         ImageUtils.initImageLoader(RuntimeEnvironment.getApplication());
     }
 
-    /** D1：优惠买单：输入金额算出折扣与补贴，现金超过5万元不能下单；下单后进入收银台 */
+    /** D1：优惠买单：规则提示，输入金额算出折扣与补贴，现金超过5万元不能下单；下单后进入收银台；列表中的商户同样可买单 */
     @Test
     public void payBill() throws Exception {
         Ui.logInConsumer();
         BillConfirmOrderActivity bill = start(BillConfirmOrderActivity.class, new Intent().putExtra("shopCode", "S0002"));
         Ui.waitUntil(() -> Ui.texts(bill).contains("8.5折"));
+        assertShows(bill, "提示：买单享8.5折，银行补贴5%，每笔最高3.00元");
         amount(bill, "70000");
         assertShows(bill, "-¥10500.00|¥59497.00|示例咖啡馆|-¥3.00");
         Ui.click(bill.findViewById(R.id.btn_pay));
@@ -103,6 +104,13 @@ public class PaymentJobsTest {
         assertEquals(order.getString("payTradeNo"), pay.getIntent().getStringExtra("orderTradeNo"));
         assertShows(pay, "确认支付|推荐微信用户使用|微信支付|推荐支付宝用户使用|支付宝支付|¥82.00|示例咖啡馆");
         assertEquals("消费总额：   ¥100.00|商家折扣：   ¥15.00|银行补贴：   ¥3.00", rows(pay.findViewById(R.id.lv_deduction)));
+
+        // 商户列表中的商户（没有商户后台）同样可以买单
+        BillConfirmOrderActivity listed = start(BillConfirmOrderActivity.class, new Intent().putExtra("shopCode", "C0012"));
+        Ui.waitUntil(() -> Ui.texts(listed).contains("宁波海鲜楼"));
+        amount(listed, "100");
+        Ui.click(listed.findViewById(R.id.btn_pay));
+        assertShows(Ui.next(listed, PayActivity.class), "¥90.00|宁波海鲜楼");
     }
 
     /** D2：抵扣：不满使用条件的红包不可选；选红包与电子钱包后无需现金支付，下单记下所用的红包与余额 */

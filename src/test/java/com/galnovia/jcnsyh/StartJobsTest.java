@@ -116,6 +116,21 @@ public class StartJobsTest {
         assertFalse(app.getSharedPreferences("LOGINFO", 0).getString("user", "").isEmpty());
     }
 
+    /** M5 旧的密码登录（LoginServ.pwdLogin，本版本没有调用者）：手机号不对、密码错时提示；登录后载入用户资料 */
+    @Test
+    public void oldPasswordLogin() throws Exception {
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.galnovia.jcnsyh.serv.action.LoginServ serv = new com.galnovia.jcnsyh.serv.action.LoginServ(screen);
+        serv.pwdLogin("01", "1390000", "abc12345", "");
+        assertEquals("手机号码或密码格式不对！", ShadowToast.getTextOfLatestToast());
+        serv.pwdLogin("01", "13900000003", "abc99999", "");
+        Ui.waitToast("用户名或密码错误");
+        serv.pwdLogin("01", "13900000003", "abc12345", "");
+        com.galnovia.jcnsyh.serv.data.UserServ users = new com.galnovia.jcnsyh.serv.data.UserServ(screen);
+        Ui.waitUntil(() -> "王顾客".equals(users.getUser().userName));
+        assertEquals(user("13900000003").getString("userCode"), users.getUser().code);
+    }
+
     /** A2 短信验证码登录（一个店铺，直接进首页）；验证码为空时的提示 */
     @Test
     public void logInWithSmsCode() throws Exception {

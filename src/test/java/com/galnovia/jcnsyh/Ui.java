@@ -108,6 +108,17 @@ public final class Ui {
         waitUntil(() -> "01".equals(new com.galnovia.jcnsyh.serv.data.UserServ(main).getUser().userType));
     }
 
+    /** 网页控件装载的页面，以它的 Cookie 向服务端取来（Robolectric 的 WebView 不联网）：“状态码 内容” */
+    public static String page(android.webkit.WebView web) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        // 如浏览器一样把地址中的中文编码后请求
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(new java.net.URI(url).toASCIIString()).openConnection();
+        c.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
+        try (java.io.InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream()) {
+            return c.getResponseCode() + " " + new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
     /** 界面上可见的文字，以“|”分隔 */
     public static String texts(Activity a) {
         StringBuilder sb = new StringBuilder();
