@@ -453,17 +453,24 @@ public class AccountJobsTest {
         assertTrue(Ui.texts(about).contains("Copyright©示例银行&示例数码"));
     }
 
-    /** L2 设置页保存店铺收款二维码到相册（存储权限已在启动时授予；相册写入需真实的图片解码） */
+    /** L2 设置页保存店铺收款二维码到相册，存下的图片扫得出店铺地址（存储权限已在启动时授予；需真实的图片绘制与解码） */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveShopQrCodeToGallery() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         CommonFrgmAty page = settings();
-        Ui.waitUntil(() -> page.findViewById(R.id.iv_QR).isShown());
+        Ui.waitUntil(() -> ((android.widget.ImageView) page.findViewById(R.id.iv_QR)).getDrawable() != null);
         Ui.click(page.findViewById(R.id.save_QR_code));
-        assertEquals("保存成功,存储在" + android.os.Environment.getExternalStorageDirectory().getPath() + "/DCIM/screenshot.JPEG",
-                ShadowToast.getTextOfLatestToast());
+        String path = android.os.Environment.getExternalStorageDirectory().getPath() + "/DCIM/screenshot.JPEG";
+        assertEquals("保存成功,存储在" + path, ShadowToast.getTextOfLatestToast());
+        // 存下的图片可以扫出店铺的收款地址
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(path);
+        int[] pixels = new int[saved.getWidth() * saved.getHeight()];
+        saved.getPixels(pixels, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
+        com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(saved.getWidth(), saved.getHeight(), pixels)));
+        assertEquals("https://www.bank.example/ifp/shopQrCode.h5?code=S0001", new com.google.zxing.qrcode.QRCodeReader().decode(image).getText());
     }
 
     /** A9（旧界面）银行卡详情解绑，再以短信验证码绑定新卡，完成后到“我的账户”（A16 在本应用中的入口） */

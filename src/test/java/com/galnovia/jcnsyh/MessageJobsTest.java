@@ -393,7 +393,7 @@ public class MessageJobsTest {
     }
 
     /**
-     * L4 从相册选照片（对账差错页“从相册选择”）：全部照片与各相册，最多选 5 张（第 6 张提示），可取消；完成后交回差错页
+     * L4 从相册选照片（对账差错页先拍一张，再“从相册选择”）：全部照片与各相册，连同拍的最多 5 张（再选提示），可取消；完成后交回差错页
      */
     @Test
     public void pickPhotos() throws Exception {
@@ -419,11 +419,18 @@ public class MessageJobsTest {
         });
         SellerReconcileErrorDealActivity error = Robolectric.buildActivity(SellerReconcileErrorDealActivity.class,
                 new Intent(app, SellerReconcileErrorDealActivity.class).putExtra("code", "RB0001035").putExtra("tradeNum", "3")).setup().get();
+        // 先拍一张照片（相机交回缩略图）
+        Ui.click(error.findViewById(R.id.ll_uploadimage));
+        Ui.click(shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera));
+        Intent camera = Ui.nextIntent(error);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(error).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         Ui.click(error.findViewById(R.id.ll_uploadimage));
         Ui.click(shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo));
         Intent pick = Ui.nextIntent(error);
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
         assertTrue(Ui.texts(album), Ui.texts(album).contains("相机胶卷|6|"));
+        assertTrue(Ui.texts(album), Ui.texts(album).contains("已选|1|/|5|"));
         GridView grid = album.findViewById(R.id.album_gridview);
         for (int i = 0; i < 6; i++) {
             grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);

@@ -311,7 +311,7 @@ public class PaymentJobsTest {
                 + loan.getString("loanAmount") + "|" + loan.getString("timeLimit"));
     }
 
-    /** E3：金融商城申请贷款（金额为0先提示）与银行卡，提交后进入详情；当天重复申请被拒 */
+    /** E3：金融商城申请贷款（金额为0先提示）与银行卡，提交后进入详情；当天重复申请被拒；快付通发送所选证件类型 */
     @Test
     public void applyFinanceProduct() throws Exception {
         Ui.logInConsumer();
@@ -345,6 +345,20 @@ public class PaymentJobsTest {
         FinanceMallApplyActivity again = start(FinanceMallApplyActivity.class, new Intent().putExtra("tag", 2).putExtra("cards", cards));
         Ui.click(again.findViewById(R.id.submit_marketing));
         Ui.waitToast("您今天已经申请过该笔业务");
+
+        // 快付通：以营业执照申请，发送所选的证件类型（102）
+        FinanceMallBeans.EcBankList kft = new FinanceMallBeans.EcBankList();
+        kft.id = "43";
+        kft.code = "EB003";
+        kft.name = "快付通";
+        kft.productType = "3";
+        FinanceMallApplyActivity ebank = start(FinanceMallApplyActivity.class, new Intent().putExtra("tag", 4).putExtra("ecBankList", kft));
+        assertShows(ebank, "身份证|营业执照");
+        fill(ebank, R.id.fv_id_number, "91330100MA2XXXXX1A", R.id.fv_merchant_name, "王记小吃");
+        Ui.click(ebank.findViewById(R.id.rb_business_license));
+        Ui.click(ebank.findViewById(R.id.submit_marketing));
+        Ui.next(ebank, MyFinanceDetailActivity.class);
+        assertEquals("102", last(finance("applies")).getString("idType"));
     }
 
     /** E4：我的金融：贷款记录进详情，修改（期限为0先提示）后受理中，撤销；已受理的申请可看进度反馈 */

@@ -74,8 +74,12 @@ public class AlbumActivity extends BaseActivity implements Serializable {
         selectedImages = new ArrayList<>();
         String text = getIntent().getStringExtra("type");
         if ("SellerReconcileErrorDealActivity".equals(text)) {
-            // Slot 0 of the shared map points at this same list, so picks made on this screen show
-            // up there at once; submit puts it again.
+            // Starts from the error page's list (its taken photos and earlier picks), and slot 0
+            // points at this same list, so picks made on this screen show up there at once;
+            // submit puts it again.
+            if (SellerReconcileErrorDealActivity.photosByIndex.get(0) != null) {
+                selectedImages = SellerReconcileErrorDealActivity.photosByIndex.get(0);
+            }
             SellerReconcileErrorDealActivity.photosByIndex.put(0, selectedImages);
         }
         // Taken photos that have a bitmap count against the cap of 5. Other entries with a path
