@@ -188,8 +188,7 @@ public class CardJobsTest {
         AuthenticationAty auth = Ui.next(again, AuthenticationAty.class);
         payPassword(auth, "161803");
         AvoidPwdPayAty avoid = Ui.next(auth, AvoidPwdPayAty.class);
-        long loaded = System.currentTimeMillis() + 1500; // 等当前设置（关闭）载入，再像用户一样勾选
-        Ui.waitUntil(() -> System.currentTimeMillis() > loaded);
+        Ui.waitRequests(); // 等当前设置（关闭）载入，再像用户一样勾选
         ((CheckBox) avoid.findViewById(R.id.cb_avoid_pwd)).setChecked(true);
         Ui.click(avoid.findViewById(R.id.btn_save));
         assertEquals("请输入免密支付限额", ShadowToast.getTextOfLatestToast());

@@ -294,9 +294,10 @@ public class MessageJobsTest {
         assertEquals(PollingService.class.getName(), poll.getComponent().getClassName());
         long before = System.currentTimeMillis();
         Robolectric.buildService(PollingService.class, poll).create().startCommand(0, 1);
+        long after = System.currentTimeMillis();
         assertTrue(JPushInterface.getConnectionState(app));
-        long next = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - before;
-        assertTrue("next poll in " + next, next >= 5000 && next < 6000);
+        long next = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime;
+        assertTrue("next poll in " + (next - before), next >= before + 5000 && next <= after + 5000);
         // 保活：锁屏时确保静音播放服务在运行
         shadowOf((android.app.Application) app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
