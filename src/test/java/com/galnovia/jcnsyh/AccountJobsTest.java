@@ -124,8 +124,8 @@ public class AccountJobsTest {
         type(reg, R.id.registerPass, "abc12345");
         type(reg, R.id.registerPass2, "abc12345");
         type(reg, R.id.registerCommand, "13800000001");
-        // 城市列表加载完（加载框关闭）才能选
-        Ui.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // 城市列表加载完才能选
+        Ui.waitRequests();
         Ui.click(reg.findViewById(R.id.rl_pshop_county));
         AlertDialog cities = listDialog();
         pick(0);

@@ -149,7 +149,7 @@ public class BackOfficeJobsTest {
         Ui.click(detail.findViewById(R.id.tab_seller_reconciliation_a_btn2));
         CommonFrgmAty result = Ui.next(detail, CommonFrgmAty.class);
         assertTrue(shown(result).contains(day(-1) + "日账单的核对！"));
-        Ui.waitUntil(() -> !shown(list).contains(day(-1)));
+        Ui.waitUntil(() -> !shown(list).contains(day(-1)) && shown(list).contains(day(-35)));
         // 35天前的账单有误：说明必填，拍一张照片
         Ui.click(row(list, day(-35)));
         SellerReconciliationDetailActivity detail2 = Ui.next(list, SellerReconciliationDetailActivity.class);
@@ -281,7 +281,7 @@ public class BackOfficeJobsTest {
         Ui.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         Ui.waitToast("删除成功");
         c.pause().resume();
-        Ui.waitUntil(() -> !shown(list).contains("POS10001"));
+        Ui.waitUntil(() -> !shown(list).contains("POS10001") && shown(list).contains("李收银(13800000002)"));
     }
 
     /** G15 签约商户入驻协议：验证码错误，再以正确的验证码签约 */

@@ -71,7 +71,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,8 +174,8 @@ public class MessageJobsTest {
     @Test
     public void redPackets() throws Exception {
         RedActivity empty = Robolectric.buildActivity(RedActivity.class).setup().get();
-        // 请求结束（载入框关闭）后仍是空页面
-        Ui.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // 请求结束后仍是空页面
+        Ui.waitRequests();
         assertFalse(empty.findViewById(R.id.red_lv).isShown());
         consumer();
         RedActivity aty = Robolectric.buildActivity(RedActivity.class).setup().get();

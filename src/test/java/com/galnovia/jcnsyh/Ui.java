@@ -72,10 +72,6 @@ public final class Ui {
     /** 由 from 启动的下一个界面：检查其类并以同一 Intent 启动它 */
     public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
         Intent intent = nextIntent(from);
-        // 系统的权限请求框不是 App 的界面，跳过
-        while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            intent = nextIntent(from);
-        }
         assertNotNull(intent.toString(), intent.getComponent());
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -87,10 +83,15 @@ public final class Ui {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(child);
     }
 
-    /** 等待并取出 from 以 startActivityForResult 启动的下一个 Intent */
+    /** 等待并取出 from 以 startActivityForResult 启动的下一个 Intent（系统的权限请求框不是 App 的界面，跳过） */
     public static Intent nextIntent(Activity from) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
+        while (true) {
+            waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                return intent;
+            }
+        }
     }
 
     /** 以个人用户 13900000003（先在服务端设为已实名）经登录界面登录，等到用户资料载入 */

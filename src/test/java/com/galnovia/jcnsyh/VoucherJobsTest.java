@@ -86,7 +86,8 @@ public class VoucherJobsTest {
             Ui.click(check.findViewById(R.id.add));
         }
         Ui.click(check.findViewById(R.id.confirm));
-        Ui.waitUntil(() -> ("已成功验证 " + n + " 张券并消费").equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ("已成功验证 " + n + " 张券并消费").equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         Ui.click(done.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(check.isFinishing());
