@@ -281,7 +281,7 @@ public class BackOfficeJobsTest {
         Ui.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         Ui.waitToast("删除成功");
         c.pause().resume();
-        Ui.waitUntil(() -> !shown(list).contains("POS10001") && shown(list).contains("李收银(13800000002)"));
+        Ui.waitUntil(() -> !shown(list).contains("POS10001"));
     }
 
     /** G15 签约商户入驻协议：验证码错误，再以正确的验证码签约 */

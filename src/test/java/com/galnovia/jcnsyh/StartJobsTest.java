@@ -196,14 +196,16 @@ public class StartJobsTest {
     /** A13 账号在别处登录后，服务端的 needLogin=Y 使 App 提示并打开登录页 */
     @Test
     public void forcedLogoutWhenLoggedInElsewhere() throws Exception {
-        StartApp.logIn(loginScreen(), "13800000002", "abc12345", 0);
+        MainActivity home = StartApp.logIn(loginScreen(), "13800000002", "abc12345", 0);
+        Ui.waitRequests(); // 首页数据已载入
+        shadowOf(home).clearNextStartedActivities();
         TestApp.server.login(user("13800000002"), null); // 同一账号在另一台设备登录
-        MainActivity again = launch(); // 再次打开 App，首页请求数据
-        Intent next = Ui.nextIntent(again);
+        CommonAction.getInstance().uploadPushIds(); // 首页的下一个请求
+        Intent next = Ui.nextIntent(home);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("userType"));
-        assertTrue(ShadowToast.showedToast("你已在其他地方登录，请您重新登录"));
-        assertTrue(again.isFinishing());
+        assertEquals("你已在其他地方登录，请您重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(home.isFinishing());
         assertFalse(UserInfo.loggedIn);
     }
 
