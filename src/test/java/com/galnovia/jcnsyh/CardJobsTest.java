@@ -150,6 +150,7 @@ public class CardJobsTest {
         cards.performItemClick(row, cards.getHeaderViewsCount(), 0);
         MyMembershipCardDetailsAty card = Ui.next(list, MyMembershipCardDetailsAty.class);
         Ui.waitUntil(() -> Ui.texts(card).contains("4.5 分"));
+        Ui.waitRequests();
         assertShows(card, "¥350.00|¥300.00");
         assertShows(card, "|120|黄金会员|");
         assertShows(card, "出示给商家扫码支付享受 9.5 折");

@@ -181,7 +181,7 @@ public class MarketingJobsTest {
         payPassword(alipay, "314159");
         waitUntil(() -> shop("S0001").getDouble("walletBalance") == 0);
         Ui.waitRequests();
-        assertNull(shadowOf(alipay).getNextStartedActivity());
+        assertNull(Ui.startedScreen(alipay));
         cancelPayment(alipay);
         assertEquals(1250.50, shop("S0001").getDouble("walletBalance"), 0.001);
         // 微信：不用电子账户，全额由微信付（不需支付密码），未支付
@@ -190,7 +190,7 @@ public class MarketingJobsTest {
         EtreasureSurePayActivity wechat = Ui.next(deposit, EtreasureSurePayActivity.class);
         Ui.click(wechat.findViewById(R.id.pay));
         waitUntil(() -> held("S0001") == 1 && pending("S0001") == 1);
-        assertNull(shadowOf(wechat).getNextStartedActivity());
+        assertNull(Ui.startedScreen(wechat));
         // 顾客在别处付了款，微信向银行发来付款通知：存单转为持有
         JSONArray bills = TestApp.server.data.getJSONObject("etreasure").getJSONArray("bills");
         JSONObject paid = bills.getJSONObject(bills.length() - 1);
@@ -256,7 +256,7 @@ public class MarketingJobsTest {
         assertEquals(R.drawable.deposit_disable, shadowOf(deposit.getDrawable()).getCreatedFromResId());
         shadowOf(host).clearNextStartedActivities();
         Ui.click(deposit);
-        assertNull(shadowOf(host).getNextStartedActivity());
+        assertNull(Ui.startedScreen(host));
         Ui.click(host.findViewById(R.id.iv_loan));
         MarketingLoanActivity loan = Ui.next(host, MarketingLoanActivity.class);
         waitUntil(() -> Ui.texts(loan).contains("示例银行城东支行") && Ui.texts(loan).contains("贷款发放后"));

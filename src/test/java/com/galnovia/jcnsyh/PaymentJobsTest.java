@@ -237,7 +237,7 @@ public class PaymentJobsTest {
         assertEquals("paid", BankServer.find(payment("billOrders"), "payTradeNo", "BT202406010001").getString("status"));
 
         PayUtils.startUnionPay(pay, "<html>下单失败</html>");
-        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+        assertEquals(null, Ui.startedScreen(pay));
     }
 
     /** E1：快速贷款、汽车按揭贷款申请：用途、金额的检查；提交后详情按申请编号查到，商户贷款列表也列出 */

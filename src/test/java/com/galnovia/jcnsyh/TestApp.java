@@ -30,6 +30,12 @@ public class TestApp extends VtoBankApplication {
         com.galnovia.jcnsyh.view.keyboard.SureBtnObserver.observerable = null;
         com.galnovia.jcnsyh.http.CookiesManager.jSessionId = "";
         com.galnovia.jcnsyh.http.CookiesManager.tokenId = "";
+        // 前一个测试的界面与加载框不是本进程的：不再作为请求的界面，也不再由本测试关闭
+        set(com.galnovia.jcnsyh.application.BaseApplication.class, "activityStack", null);
+        set(com.galnovia.jcnsyh.utils.AppState.class, "loadingDialog", null);
+        set(com.galnovia.jcnsyh.utils.AppState.class, "loadingOwner", null);
+        set(com.galnovia.jcnsyh.utils.AppState.class, "loadingCount", 0);
+        set(com.galnovia.jcnsyh.utils.http.ResponseCallback.class, "requestCount", 0);
         try {
             java.lang.reflect.Field f = PersistentCookieStore.class.getDeclaredField("cookies");
             f.setAccessible(true);
@@ -63,5 +69,16 @@ public class TestApp extends VtoBankApplication {
         }
         PrefsUtils.putPref(this, "MY_TEST_CONFIG", "{\"subUrl\":\"" + subUrl + "\"}");
         super.onCreate();
+    }
+
+    /** 测试结束时（如同进程结束）：等本测试发出的请求结束并交给界面，不留到下一个测试 */
+    @Override
+    public void onTerminate() {
+        try {
+            Ui.waitRequests();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        super.onTerminate();
     }
 }

@@ -83,15 +83,20 @@ public final class Ui {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(child);
     }
 
-    /** 等待并取出 from 以 startActivityForResult 启动的下一个 Intent（系统的权限请求框不是 App 的界面，跳过） */
+    /** 等待并取出 from 以 startActivityForResult 启动的下一个 Intent */
     public static Intent nextIntent(Activity from) throws Exception {
-        while (true) {
-            waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                return intent;
-            }
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = startedScreen(from)) != null);
+        return next[0];
+    }
+
+    /** 取出已启动的下一个界面的 Intent，没有时为 null（系统的权限请求框不是 App 的界面，跳过） */
+    public static Intent startedScreen(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(from).getNextStartedActivity();
         }
+        return intent;
     }
 
     /** 以个人用户 13900000003（先在服务端设为已实名）经登录界面登录，等到用户资料载入 */
