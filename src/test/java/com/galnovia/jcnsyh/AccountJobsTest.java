@@ -329,6 +329,7 @@ public class AccountJobsTest {
         assertEquals("请先选择开户银行", ShadowToast.getTextOfLatestToast());
         form(add, R.id.fv_cardnumber, "6228480000005678");
         Ui.waitUntil(() -> "中国农业银行".equals(((FormView) add.findViewById(R.id.fv_bank_name)).getText()));
+        assertFalse(add.findViewById(R.id.btn_sure).isEnabled());
         Ui.click(add.findViewById(R.id.fv_open_webpoint));
         Ui.waitUntil(() -> shownDialog(R.id.lv) != null
                 && ((android.widget.ListView) shownDialog(R.id.lv).findViewById(R.id.lv)).getCount() == 2);
@@ -341,6 +342,16 @@ public class AccountJobsTest {
         Ui.waitUntil(() -> Ui.texts(cards).contains("中国农业银行|储蓄卡|*** **** ****5678"));
         JSONObject card = TestApp.server.data.getJSONArray("bankCards").getJSONObject(0);
         assertEquals("1002", card.getString("subBankId"));
+        // 本行卡按卡号识别出银行后无需开户网点，不选银行即可提交
+        Ui.click(cards.findViewById(R.id.rl_right_img));
+        dialogButton(R.id.sure_tv);
+        AddCardAty own = Ui.next(cards, AddCardAty.class);
+        form(own, R.id.fv_cardnumber, "6219990000002468");
+        Ui.waitUntil(() -> own.findViewById(R.id.btn_sure).isEnabled());
+        assertEquals("示例银行", ((FormView) own.findViewById(R.id.fv_bank_name)).getText());
+        Ui.click(own.findViewById(R.id.btn_sure));
+        Ui.waitUntil(own::isFinishing);
+        assertEquals("6219990000002468", TestApp.server.data.getJSONArray("bankCards").getJSONObject(0).getString("cardNo"));
     }
 
     /** A10 修改用户名；未改动时提示 */

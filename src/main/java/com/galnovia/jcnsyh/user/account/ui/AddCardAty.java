@@ -567,6 +567,7 @@ public class AddCardAty extends BaseActivity implements TextWatcher, View.OnClic
                         cityLayout.setVisibility(View.GONE);
                         subBankView.setVisibility(View.GONE);
                     }
+                    needBranchBank = "1".equals(getString(object, "needBranchBank"));
                     bankList.clear();
                     HashMap<String, Object> banks = new HashMap<String, Object>();
                     banks.put("bankName", getString(object, "bankName"));
