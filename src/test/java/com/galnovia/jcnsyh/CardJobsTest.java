@@ -179,6 +179,9 @@ public class CardJobsTest {
         Ui.handBack(pending, request, check);
         Ui.waitUntil(() -> Ui.texts(pending).contains("交易成功"));
         assertEquals("本次消费获得95积分", text(ShadowDialog.getLatestDialog().findViewById(R.id.message)));
+        assertEquals(View.GONE, pending.findViewById(R.id.include_share).getVisibility());
+        Ui.click(pending.findViewById(R.id.tbtn_left)); // 分享
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.include_share).getVisibility());
         JSONObject account = account("8801000001");
         assertEquals("255.00", account.getString("accountMoney"));
         assertEquals("215", account.getString("shopScore"));
