@@ -256,6 +256,8 @@ public class BillConfirmOrderActivity extends BaseActivity implements View.OnCli
                     handler.sendEmptyMessageDelayed(0, delayedTime);
                     lastInputTime = System.currentTimeMillis();
                 } else if (etMoney < minConsumeAmt && etMoney < subsidyMinConsumeAmt) {
+                    discountAmt = null;
+                    bankSubsidyAmt = "0.0";
                     awpf.setInputValue(etMoney, true);
                     awpf.setTotalValue(usePayMoney);
                     tv_favorable.setText("-¥0.00");
@@ -304,7 +306,7 @@ public class BillConfirmOrderActivity extends BaseActivity implements View.OnCli
         }
     };
 
-    private void calculatePayAmt(double totalAmt) {
+    private void calculatePayAmt(final double totalAmt) {
         StringBuilder sb = new StringBuilder();
         sb.append(UrlUtils.getInstance().calculatePayAmt());
         sb.append("?totalAmt=").append(totalAmt);
@@ -314,9 +316,9 @@ public class BillConfirmOrderActivity extends BaseActivity implements View.OnCli
             @Override
             public void success(int what, JSONObject data) {
                 try {
-                    // Only an "OK" reply updates the amounts. Otherwise the pay button stays
-                    // disabled from the input handler.
-                    if ("OK".equals(getValue(data, "msg"))) {
+                    // Only an "OK" reply for the current amount updates the amounts. Otherwise the
+                    // pay button stays as the input handler left it.
+                    if ("OK".equals(getValue(data, "msg")) && totalAmt == etMoney) {
                         double discountAmt = getValue(0.0, data, "discountAmt");
                         double bankSubsidyAmt = 0;
                         tv_favorable.setText("-¥" + MathUtils.f(discountAmt));
