@@ -249,13 +249,13 @@ public class PaymentJobsTest {
         fill(quick, R.id.fvMoneyAmt, "5", R.id.fvDeadline, "12");
         Ui.click(quick.findViewById(R.id.btn));
         assertEquals("请输入用途", ShadowToast.getTextOfLatestToast());
-        form(quick, R.id.fvTarget).setText("装修");
+        form(quick, R.id.fvTarget).setText("装修&翻新");
         Ui.click(quick.findViewById(R.id.btn));
         SellerLoanApplyFinishAty detail = Ui.next(quick, SellerLoanApplyFinishAty.class);
         Ui.waitUntil(() -> Ui.texts(detail).contains("受理中"));
         assertShows(detail, "提交成功!");
         String rows = rows(detail.findViewById(R.id.lv_applyok_info));
-        assertTrue(rows, rows.contains("申请人王顾客|电话13900000003|申贷金额5.00 万|") && rows.contains("贷款期限12个月|"));
+        assertTrue(rows, rows.contains("申请人王顾客|电话13900000003|申贷金额5.00 万|") && rows.contains("贷款期限12个月|") && rows.contains("用途装修&翻新"));
 
         CarLoanApplyAty car = start(CarLoanApplyAty.class, new Intent().putExtra("applyType", 3).putExtra("editType", 1));
         assertEquals("汽车按揭贷款", ((TitleView) car.findViewById(R.id.tit)).getName());

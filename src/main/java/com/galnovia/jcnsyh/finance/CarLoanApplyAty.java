@@ -2,6 +2,7 @@ package com.galnovia.jcnsyh.finance;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -235,11 +236,11 @@ public class CarLoanApplyAty extends BaseActivity implements View.OnClickListene
 			url.append("&loanType=").append("carLoan");
 		}
 
-		url.append("&contact=").append(bean.contact);
-		url.append("&telephone=").append(bean.telephone);
+		url.append("&contact=").append(Uri.encode(bean.contact));
+		url.append("&telephone=").append(Uri.encode(bean.telephone));
 		url.append("&loanAmount=").append(bean.loanAmount);
 		url.append("&timeLimit=").append(bean.timeLimit);
-		url.append("&loanTarget=").append(bean.loanTarget);
+		url.append("&loanTarget=").append(Uri.encode(bean.loanTarget));
 
 		// applyCode names the existing application and is sent only in update mode.
 		if (editType == 3) {
