@@ -137,6 +137,7 @@ public class EhouseLoanApplyAty extends BaseActivity implements
 					"EhouseLoanApplyBean");
 
 			fv_man.setText(bean.contact);
+			fv_man_address.setText(bean.areaName);
 			fv_idnumber.setText(bean.personId);
 			fv_man_phone.setText(bean.telephone);
 			fv_house_addr.setText(bean.communityName);
