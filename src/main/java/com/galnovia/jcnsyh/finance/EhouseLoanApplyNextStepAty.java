@@ -17,6 +17,7 @@ import com.galnovia.jcnsyh.model.finance.EhouseLoanApplyBean;
 import com.galnovia.jcnsyh.seller.ui.SellerLoanApplyFinishAty;
 import com.galnovia.jcnsyh.uicommon.base.ui.BaseActivity;
 import com.galnovia.jcnsyh.utils.FormatUtils;
+import com.galnovia.jcnsyh.utils.ParamUtils;
 import com.galnovia.jcnsyh.utils.ToastUtils;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
 import com.galnovia.jcnsyh.view.TitleView;
@@ -126,17 +127,17 @@ public class EhouseLoanApplyNextStepAty extends BaseActivity implements TextWatc
 		StringBuffer url = new StringBuffer(UrlUtils.getInstance().loan());
 		url.append("?opType=").append(editType);
 		url.append("&loanType=houseLoan");
-		url.append("&contact=").append(bean.contact);
+		url.append("&contact=").append(ParamUtils.encode(bean.contact));
 		url.append("&telephone=").append(bean.telephone);
 		url.append("&personId=").append(bean.personId);
 		url.append("&areaCode=").append(bean.areaCode);
 		url.append("&communityCode=").append(bean.communityCode);
-		url.append("&communityName=").append(bean.communityName);
+		url.append("&communityName=").append(ParamUtils.encode(bean.communityName));
 		url.append("&houseArea=").append(bean.houseArea);
 		url.append("&mortgageAmt=").append(bean.mortgageAmt);
 		url.append("&loanAmount=").append(loanAmount);
 		url.append("&timeLimit=").append(timeLimit);
-		url.append("&loanTarget=").append(loanTarget);
+		url.append("&loanTarget=").append(ParamUtils.encode(loanTarget));
 		if (bean.pdtCode != null) {
 			url.append("&pdtCode=").append(bean.pdtCode);
 		}
