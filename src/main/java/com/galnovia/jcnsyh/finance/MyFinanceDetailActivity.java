@@ -344,8 +344,8 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				list.add(new KeyValue("申贷金额", MathUtils.f(
 						(MathUtils.parse(0.d, jObj.getString("loanAmount"))) / 10000)
 						+ " 万元"));
-				list.add(new KeyValue("实贷金额", MathUtils.f(Double
-						.valueOf(jObj.getString("actualAmount")) / 10000)
+				list.add(new KeyValue("实贷金额", MathUtils.f(
+						(MathUtils.parse(0.d, jObj.getString("actualAmount"))) / 10000)
 						+ " 万元"));
 				String timeLimit = jObj.getString("timeLimit");
 				// An empty term shows "待定"; otherwise the month suffix is added, e.g. "12" becomes
