@@ -92,7 +92,7 @@ public class MyFinanceListActivity extends BaseActivity {
 		lv.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Apply item = adapter.getList().get(position);
+				Apply item = adapter.getList().get(position - ((ListView) parent).getHeaderViewsCount());
 				Intent i = new Intent(MyFinanceListActivity.this, MyFinanceDetailActivity.class);
 				i.putExtra("url", detailUrl + "?id=" + item.id);
 				i.putExtra("applyName", applyName);
@@ -135,9 +135,9 @@ public class MyFinanceListActivity extends BaseActivity {
 			lv.onRefreshComplete();
 			return;
 		}
-		begin = next ? begin + length : 0;
+		final int offset = next ? begin + length : 0;
 		String url = Config.subUrl + "/userApplyList.app?type=" + applyType()
-				+ "&begin=" + begin + "&length=" + length;
+				+ "&begin=" + offset + "&length=" + length;
 		new HttpServ(this).getHttp2(url, new HttpResponse() {
 			@Override
 			public void success(int what, JSONObject data) {
@@ -160,6 +160,7 @@ public class MyFinanceListActivity extends BaseActivity {
 					} else {
 						adapter.setList(items);
 					}
+					begin = offset;
 					if (array.length() < length) {
 						begin = -1;
 					}
