@@ -441,7 +441,7 @@ public class ShopListFrgm extends BaseFragment implements View.OnClickListener, 
 			// Both arrays are indexed by row position and must stay in the order of the labels
 			// added above.
 			private final String[] sortColumns = {"distance","mark","consume_count"};
-			private final String[] sortTypes = {"asc","dasc","desc"};
+			private final String[] sortTypes = {"asc","desc","desc"};
 			
 			@Override
             public void getItemView(View v, final List<String> list, final int position) {
