@@ -98,9 +98,9 @@ public class ShopMainListAdapter extends BaseAdapter<FavorableShopBean> {
 			findView(v, R.id.llRight).setVisibility(View.GONE) ;
 			findView(v, R.id.tvFooter).setVisibility(View.VISIBLE) ;
 		} else if (mSize > 0) {
-			if (mSize == position + 1) {
-				findView(v, R.id.tvFooter).setVisibility(View.VISIBLE) ;
-			}
+			iv.setVisibility(View.VISIBLE);
+			findView(v, R.id.llRight).setVisibility(View.VISIBLE) ;
+			findView(v, R.id.tvFooter).setVisibility(mSize == position + 1 ? View.VISIBLE : View.GONE) ;
 		}
 		
 		final FavorableShopBean item = list.get(position);
@@ -307,7 +307,7 @@ public class ShopMainListAdapter extends BaseAdapter<FavorableShopBean> {
 		httpServ.getHttp2(url,false,new HttpResponse() {
 			@Override
 			public void success(int what, JSONObject response) {
-				// If parsing fails, bean stays null and the throw below fires before the activity
+				// If parsing fails, bean stays null and the check below returns before the activity
 				// starts.
 				VIPCardBean bean = null;
 				try {
@@ -322,7 +322,8 @@ public class ShopMainListAdapter extends BaseAdapter<FavorableShopBean> {
 					intent.putExtra("accountNo",accountNo);
 				}
 				if (bean == null){
-					throw new IllegalArgumentException("联名卡为空");
+					T.showShort(mContext, "联名卡为空");
+					return;
 				}
 				mContext.startActivity(intent);
 			}
