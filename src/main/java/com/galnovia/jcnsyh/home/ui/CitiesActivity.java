@@ -168,6 +168,7 @@ public class CitiesActivity extends BaseActivity {
 	public void getIndexView() {
 		if (Config.cities == null || Config.cities.size() == 0)
 			return;
+		layoutIndex.removeAllViews();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, height);
 		for (int i = 0; i < str_index.length; i++) {
