@@ -133,6 +133,9 @@ public class CookiesManager implements CookieJar {
 						aty.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!User.isLogin) {
+									return;
+								}
 								User.isLogin = false;
 								Log.d("thread=" + Thread.currentThread().getName());
 								UserServ us = new UserServ(mContext);
