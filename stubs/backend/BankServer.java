@@ -198,7 +198,7 @@ public class BankServer {
         for (String pair : text.split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) {
-                p.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1).replace("+", "%2B"), "UTF-8"));
+                p.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
             }
         }
     }

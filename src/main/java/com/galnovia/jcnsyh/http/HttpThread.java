@@ -185,7 +185,11 @@ public class HttpThread extends Thread {
 			if (isUpload && httpFiles != null) {
 				// Upload parameters travel in the URL and are not encoded here, because the body
 				// is multipart.
-				urlStr = urlStr + map2get(map);
+				if (wen != -1) {
+					urlStr = urlStr.substring(0, wen) + map2get(map);
+				} else {
+					urlStr = urlStr + map2get(map);
+				}
 			} else {
 				if ("GET_".equals(requestMode)) {
 					// Values are replaced while iterating keySet, but no key is added, so
@@ -342,6 +346,7 @@ public class HttpThread extends Thread {
 			}
 		} else {
 			msg.what = WHAT_NEW_ERROR;
+			response.body().close();
 			if(isUpload){
 				b.putString("result", HttpResponse
 						.setError(56789, "服务器网络故障，请稍后再试"));
@@ -452,7 +457,8 @@ public class HttpThread extends Thread {
 					if(value!=null){
 						try {
 							value = RSAUtils.encryptByPublicKey(value, C.publicKey);
-							paramMap.put(key, value);
+							// The POST body is joined unencoded, so the Base64 text is encoded here.
+							paramMap.put(key, "POST_".equals(requestMode) ? ParamUtils.encode(value) : value);
 							rsaParams += ","+key;
 						} catch (Exception e) {
 							e.printStackTrace();
