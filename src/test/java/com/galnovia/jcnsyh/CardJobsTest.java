@@ -224,6 +224,7 @@ public class CardJobsTest {
         Ui.waitUntil(() -> Ui.texts(withdraw).contains("尾号4321"));
         assertShows(withdraw, "您当月已提现0次，超过2次开始收取手续费,可用余额:¥300.00");
         ((FormView) withdraw.findViewById(R.id.fv_withraw_cash)).setText("100");
+        assertShows(withdraw, "此次提现手续费为0.00元");
         Ui.click(withdraw.findViewById(R.id.btn));
         payPassword(withdraw, "161803");
         ChargeCardSuccess done = Ui.next(withdraw, ChargeCardSuccess.class);

@@ -195,9 +195,9 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
                     btn.setEnabled(true);
                     double amt = Double.valueOf(cashAmt);
                     if (feeRate > 0) {
-                        // The fee is previewed as feeRate × amount whenever feeRate > 0, even if
-                        // withdrawCount has not yet passed monthCount, e.g. 0.006 × 500 gives 3.
-                        tv_balances_money.setText("您当月已提现" + withdrawCount + "次，超过" + monthCount + "次开始收取手续费,此次提现手续费为" + MathUtils.f(feeRate*amt) + "元");
+                        // The fee is previewed as feeRate × amount once withdrawCount has reached
+                        // monthCount, e.g. 0.006 × 500 gives 3. Below that it is shown as zero.
+                        tv_balances_money.setText("您当月已提现" + withdrawCount + "次，超过" + monthCount + "次开始收取手续费,此次提现手续费为" + MathUtils.f(withdrawCount >= monthCount ? feeRate*amt : 0) + "元");
                     } else {
                         tv_balances_money.setText("您当月已提现" + withdrawCount + "次，可用余额:¥" + MathUtils.f(mayUseMoney));
                     }
@@ -283,9 +283,8 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
                             intent.putExtra("withdrawAmt",cashAmt);
                             intent.putExtra("TradeNo", no);
                             intent.putExtra("type", 1);
-                            // getString throws when feeAmount is missing, so the catch below
-                            // swallows it and the success screen does not open.
-                            intent.putExtra("feeAmount",obj1.getString("feeAmount"));
+                            // A missing feeAmount is passed on as an empty string.
+                            intent.putExtra("feeAmount",obj1.optString("feeAmount"));
                             startActivity(intent);
                         } else {
                             T.showShort(CardWithdrawAty.this, "提现失败！");
