@@ -133,6 +133,9 @@ public class CardWithdrawHistoryAty extends BaseActivity implements View.OnClick
 				@Override
 				public void error(int what, int errorCode, String msg) {
 					super.error(what, errorCode, msg);
+					if (next) {
+						begin -= length;
+					}
 					pullrefresh_scrollview_vipcard.onRefreshComplete();
 				}
 			});
@@ -155,7 +158,7 @@ public class CardWithdrawHistoryAty extends BaseActivity implements View.OnClick
 				return;
 			}
 			JSONArray array = new JSONObject(str).optJSONObject("data").optJSONArray("dataList");
-			if (array.length() == 0) {
+			if (array.length() == 0 && !next) {
 				sorry.setVisibility(View.VISIBLE);
 			} else {
 				sorry.setVisibility(View.GONE);
@@ -168,8 +171,8 @@ public class CardWithdrawHistoryAty extends BaseActivity implements View.OnClick
 				long time = jo.optJSONObject("paySubmitTime").optLong("time");
 				jo.optString("payChannel");
 				String newTime = Time.f(time);
-				// The amount is read as a whole number, so 12.5 is shown as "12.0".
-				double totalAmt = jo.optLong("totalAmt");
+				// The amount is read with its fractional part, so 12.5 is shown as "12.5".
+				double totalAmt = jo.optDouble("totalAmt", 0);
 
 				WithdrawBean history = new WithdrawBean();
 				history.cardNo = cardNo;
