@@ -237,8 +237,8 @@ public class ChargeCardSuccess extends BaseFragmentActivity implements View.OnCl
 			@Override
 			public void success(int what, JSONObject obj) {
 				VIPCardBean vipCardBean = null;
-				// A JSONException leaves vipCardBean null, which ends the callback with an
-				// IllegalArgumentException instead of opening the preview.
+				// A JSONException leaves vipCardBean null, which shows a short notice instead
+				// of opening the preview.
 				try {
 					vipCardBean = JSONHelper.parseVIPCard(obj);
 				} catch (JSONException e) {
@@ -254,7 +254,7 @@ public class ChargeCardSuccess extends BaseFragmentActivity implements View.OnCl
 				
 				// 联名卡对象为空
 				if (vipCardBean == null) {
-					throw new IllegalArgumentException("联名卡为空");
+					T.showShort(mContext, "联名卡为空");
 				} else {
 					mContext.startActivity(intent);
 				}
@@ -291,6 +291,7 @@ public class ChargeCardSuccess extends BaseFragmentActivity implements View.OnCl
 		Intent intent = new Intent(this, MainActivity.class);
 		Bundle extras = new Bundle();
 		extras.putInt("sign", 5);
+		intent.putExtras(extras);
 		startActivity(intent);
 	}
 
