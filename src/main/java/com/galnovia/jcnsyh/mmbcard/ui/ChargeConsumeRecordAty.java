@@ -52,7 +52,7 @@ public class ChargeConsumeRecordAty extends BaseFragmentActivity implements View
 
 	private void initData() {
 		Bundle extras = getIntent().getExtras();
-		deposit_type_value = extras.getString("deposit_type_value");
+		deposit_type_value = extras != null ? extras.getString("deposit_type_value") : null;
 		initViewPager();
 		if (extras != null) {
 			// The "position" extra picks the starting tab, 0 to 3. getInt returns 0 when the key
@@ -126,7 +126,7 @@ public class ChargeConsumeRecordAty extends BaseFragmentActivity implements View
 
         FragVIPChargeList mFragVIPChargeList = new FragVIPChargeList();
 		Bundle bundle0 = new Bundle();
-		String accountNo = getIntent().getExtras().getString("accountNo");
+		String accountNo = getIntent().getStringExtra("accountNo");
 		mFragVIPChargeList.setArguments(bundle0);
 		fragments.add(mFragVIPChargeList);
 		FragVIPConsumeList mFragVIPConsumeList = new FragVIPConsumeList();
@@ -200,7 +200,7 @@ public class ChargeConsumeRecordAty extends BaseFragmentActivity implements View
 	 * 获取消费充值数据
 	 */
 	public void getAllMoneyData() {
-		String url = UrlUtils.getInstance().vipAccountSumMoney() + "?accountNo=";
+		String url = UrlUtils.getInstance().vipAccountSumMoney() + "?accountNo=" + getIntent().getStringExtra("accountNo");
 		HttpServ serv = new HttpServ(this);
 		serv.getHttp2(url, false, new HttpResponse() {
 
