@@ -278,8 +278,8 @@ public class ConfirmOrderForMemberCardAty extends BaseActivity implements
 
 	/**
 	 * Resolves reward_amt. A nonzero intent value wins over the server's reward_amt, and a -1 from
-	 * either source ends as 0. Example: intent 0 and server 50 gives 50; intent -1 and server 50
-	 * gives 0.
+	 * either source ends as 0, as does an amount below the server's charge_amt. Example: intent 0
+	 * and server 50 gives 50; intent -1 and server 50 gives 0.
 	 */
 	private void getVipDeadlineRateByCode() {
 		String requestUrl = UrlUtils.getInstance().getVipDeadlineRateByCode()
@@ -296,8 +296,7 @@ public class ConfirmOrderForMemberCardAty extends BaseActivity implements
 					}
 
 					// 如果填写的金额没有达到赠送条件，则赠送金额为0元
-					if(amount < getValue(0.0, data, "charge_amt")
-							&& reward_amt == -1.0) {
+					if(amount < getValue(0.0, data, "charge_amt")) {
 						reward_amt = 0.0;
 					}
 					// 后台返回-1的话，处理为0
