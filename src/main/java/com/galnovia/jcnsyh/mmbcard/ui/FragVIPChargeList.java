@@ -135,8 +135,8 @@ public class FragVIPChargeList extends Fragment {
 			pullrefresh_scrollview.onRefreshComplete();
 			return;
 		}
-		begin = next ? begin + length : 0;
-		new HttpServ(getActivity()).getHttp2(pageUrl(begin, length), false, new HttpResponse() {
+		final int from = next ? begin + length : 0;
+		new HttpServ(getActivity()).getHttp2(pageUrl(from, length), false, new HttpResponse() {
 			@Override
 			public void success(int what, JSONObject data) {
 				try {
@@ -150,6 +150,7 @@ public class FragVIPChargeList extends Fragment {
 					} else {
 						mAdapter.setList(list);
 					}
+					begin = from;
 					if (ary.length() < length) {
 						begin = -1;
 					}
