@@ -183,6 +183,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
         us.getUserData();
         // Each resume posts the QR loop right away. onPause removes it, so only one chain of posts
         // exists at a time.
+        qrActive = true;
         handler.post(runnable);
     }
 
@@ -316,6 +317,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                 tv_integral.setText(data.optString("availScore"));
                 // cardLevel must be set before initVIPUpdateView below reads it.
                 cardLevel = data.optInt("cardLevel");
+                discountRate = data.optDouble("discountRate");
 
                 // The value callback gets an empty string when there is nothing extra to list.
                 // Only a non-empty value shows the ll_other row.
@@ -330,7 +332,6 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                 });
 
                 tv_QR_title.setText(TextUtil.getText("出示给商家扫码支付", DensityUtil.sp2px(mContext, 13), ColorUtils.getColorCompat(R.color.favorite_title_black)));
-                discountRate = data.optDouble("discountRate");
                 // A missing discountRate gives NaN, and NaN < 1 is false, so no discount text is
                 // added. Rates of 1 or more also add nothing.
                 if (discountRate < 1) {
@@ -432,6 +433,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        qrActive = false;
         // Both loops are removed on pause so no requests run while the screen is hidden. onResume
         // restarts the QR loop, which creates a new poller.
         if (runnable != null) {
@@ -513,12 +515,15 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                         payStatusRunnable = null;
                     }
                     payStatusRunnable = new PayStatusRunnable(vipQrCodeId);
-                    handler.post(payStatusRunnable);
+                    if (qrActive) {
+                        handler.post(payStatusRunnable);
+                    }
 
                     // The QR encodes the scan URL plus "?vipQrCodeId=" and the id, drawn 120dp
                     // square.
                     Bitmap bitmap = CodeCreator.createQRCode(urlString + vipQrCodeId, DensityUtil.dip2px(120), DensityUtil.dip2px(120));
                     iv_QR.setImageBitmap(bitmap);
+                    iv_QR.setVisibility(View.VISIBLE);
 
                 } catch (WriterException e) {
                     e.printStackTrace();
@@ -533,6 +538,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
     }
 
     Runnable payStatusRunnable = null;
+    private boolean qrActive;
 
     /**
      * Polls the consume status for one fixed QR id. A new instance is made whenever the QR code
@@ -691,10 +697,10 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                     StringBuffer sb = new StringBuffer("");
                     JSONObject jresult = new JSONObject(response);
                     JSONObject data = jresult.optJSONObject("data");
-                    JSONArray ja = data.optJSONArray("dataList");
+                    JSONArray ja = data == null ? null : data.optJSONArray("dataList");
                     // Each ruleRemark gets a "・ " bullet, with newlines between them and none
                     // after the last. An empty list shows "・ 无".
-                    for (int i = 0; i < ja.length(); i++) {
+                    for (int i = 0; ja != null && i < ja.length(); i++) {
                         // getString throws when a rule has no ruleRemark, so the whole rule text
                         // stays unset.
                         String t = ja.optJSONObject(i).getString("ruleRemark");
