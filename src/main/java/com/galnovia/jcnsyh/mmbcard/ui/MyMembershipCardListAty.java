@@ -77,7 +77,7 @@ public class MyMembershipCardListAty extends BaseActivity {
 		lv_cards.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Card c = adapter.getList().get(position);
+				Card c = adapter.getList().get(position - ((ListView) parent).getHeaderViewsCount());
 				Intent intent = new Intent(MyMembershipCardListAty.this, MyMembershipCardDetailsAty.class);
 				intent.putExtra("cardCode", c.cardCode);
 				intent.putExtra("shopCode", c.shopCode);
@@ -142,6 +142,9 @@ public class MyMembershipCardListAty extends BaseActivity {
 			@Override
 			public void error(int what, int code, String msg) {
 				super.error(what, code, msg);
+				if (next) {
+					begin -= length;
+				}
 				lv_cards.onRefreshComplete();
 			}
 		});
