@@ -80,14 +80,17 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (pollTask != null) {
+			handler.removeCallbacks(pollTask);
+			handler.post(pollTask);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Polling only starts from a "02" response; nothing in onResume starts it again.
+		// Polling only starts from a "02" response; onResume posts the kept task again.
 		handler.removeCallbacks(pollTask);
-		pollTask = null;
 	}
 
 	/**
@@ -188,6 +191,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 			successLayout.setVisibility(View.GONE);
 			confirmButton.setVisibility(View.GONE);
 			// 开始循环查询状态(5秒)
+			handler.removeCallbacks(pollTask);
 			pollTask = new PollTask();
 			handler.post(pollTask);
 		} else if (consumeStatus.equals("03")) {
@@ -263,8 +267,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 		});
 
 		// A "." typed into an empty field becomes "0.". Once the text holds a dot followed by two
-		// characters, any non-null input is replaced with nothing. The insertion position is not
-		// checked, so this also applies before the dot.
+		// characters, any non-null input after the dot is replaced with nothing.
 		amountInput.setFilters(new InputFilter[] { new InputFilter() {
 			@Override
 			public CharSequence filter(CharSequence source, int start,
@@ -275,7 +278,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 				if (dest.toString().contains(".")) {
 					int index = dest.toString().indexOf(".");
 					int mlength = dest.toString().substring(index).length();
-					if (mlength == 3) {
+					if (mlength == 3 && dstart > index) {
 						return "";
 					}
 				}
