@@ -100,6 +100,9 @@ public class PayActivity extends BaseActivity {
 			// its status.
 			payButton.setEnabled(true);
 
+			if (null == data || null == data.getExtras()) {
+				break;
+			}
 			String status = (String) data.getExtras().get("payAuthId");
 			// A status of "1000" ends handling here. Any other value, including null, goes on to
 			// handlePayResult.
