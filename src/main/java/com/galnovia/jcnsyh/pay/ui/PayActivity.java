@@ -472,6 +472,7 @@ public class PayActivity extends BaseActivity {
 			} else {
 				showExitPop("确定要取消付款吗");
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
