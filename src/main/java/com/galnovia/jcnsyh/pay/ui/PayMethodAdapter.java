@@ -50,7 +50,7 @@ public class PayMethodAdapter extends BaseAdapter<HashMap<String, Object>> {
 	public void setSelected(int selected) {
 		// Negative indexes, and indexes past the end, fall back to row 0. notifyDataSetChanged
 		// redraws every row's check mark.
-		if (selected < 0 || selected > getCount()) {
+		if (selected < 0 || selected >= getCount()) {
 			selected = 0;
 		}
 		this.selected = selected;
