@@ -230,14 +230,15 @@ public class AddCashierActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Same step handling as back(). Only the first press counts, not auto-repeats, and the
-        // event still goes on to super.
+        // Same step handling as back(). Only the first press counts, not auto-repeats. In step 2
+        // the event is consumed; otherwise it still goes on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             // 按下的如果是BACK，同时没有重复
             if (step == 2) {
                 step = 1;
                 refreshSteps();
                 sendCodeButton.reset();
+                return true;
             } else {
                 finish();
             }
