@@ -79,7 +79,7 @@ public class AddPosActivity extends BaseActivity implements View.OnClickListener
 							JSONObject object=cashierList.getJSONObject(i);
 							// Each choice reads "name(phone)". Index i here matches index i in
 							// cashierList, and onItemSelected depends on that.
-							cashierNames[i]=(String)object.get("cashierName")+"("+(String)object.get("cashierTel")+")";
+							cashierNames[i]=object.optString("cashierName")+"("+object.optString("cashierTel")+")";
 						}
 					}catch (Exception e){}
 				}else{
@@ -122,6 +122,9 @@ public class AddPosActivity extends BaseActivity implements View.OnClickListener
 		cashierView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(cashierPopup==null){
+					return;
+				}
 				if(cashierPopup.isShowing()){
 					cashierPopup.dismiss();
 				}else {
