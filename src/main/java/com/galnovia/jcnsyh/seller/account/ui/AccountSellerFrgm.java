@@ -493,9 +493,11 @@ public class AccountSellerFrgm extends Fragment implements View.OnClickListener,
 					}
 
 					int result = json.optInt("result");
-					// A nonzero result reloads the page through initData. Zero leaves the toggled
-					// state as is.
+					// A nonzero result reverts the stored flag and reloads the page through
+					// initData. Zero leaves the toggled state as is.
 					if (result != 0) {
+						mUser.isReceiveMsg = !mUser.isReceiveMsg;
+						us.saveUser(mUser);
 						initData();
 					}
 				} catch (JSONException e) {
