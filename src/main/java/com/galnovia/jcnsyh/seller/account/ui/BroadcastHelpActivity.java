@@ -129,6 +129,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 
