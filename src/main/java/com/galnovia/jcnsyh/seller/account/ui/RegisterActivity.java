@@ -406,7 +406,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     //	初始化商户类型选择
     private void resetShopType() {
 
-        shopTypeIndex = 0;
+        shopTypeIndex = -1;
         createShopTypeDialog();
     }
 
@@ -509,7 +509,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
         // When the stored push registration ID is empty, it is fetched from JPush before the
         // request so it can be sent as pushId.
-        if (AppConfig2.registrationId.equals("") || AppConfig2.registrationId == null) {
+        if (AppConfig2.registrationId == null || AppConfig2.registrationId.equals("")) {
             AppConfig2.registrationId = JPushInterface.getRegistrationID(RegisterActivity.this);
             AppLogger.warnTagged("Application=no=registrationId", AppConfig2.registrationId);
         } else {
@@ -520,7 +520,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("shopName", shopName);
         params.put("shopCode", shopCode);
-        params.put("shopType", shopType);
+        params.put("shopType", shopTypeIndex == -1 ? shopType : shopTypes[shopTypeIndex]);
         params.put("isSmallShop", smallShopFlag);
         params.put("mobile", phone);
         params.put("verifyCode", verifyCode);
@@ -630,6 +630,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
                             // JSON read fails, the city text and code keep their earlier values.
                             countyText.setText((String) cities.getJSONObject(countyIndex).get("name"));
                             cityCode = (String) cities.getJSONObject(countyIndex).get("code");
+                            areaCode = "";
+                            tradeAreaText.setText("");
+                            tradeAreaDialog = null;
                             // Each city pick fetches that city's trade areas again and rebuilds
                             // tradeAreaDialog on success.
                             loadAreas(cityCode);
