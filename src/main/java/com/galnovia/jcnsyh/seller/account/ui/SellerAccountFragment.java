@@ -157,6 +157,7 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
                 currentUser.userName = getString(result, "userName");
                 currentUser.mobile = getString(result, "mobile");
                 currentUser.shopName = getString(result, "shopName");
+                shopNameView.setText(currentUser.shopName);
                 currentUser.shopType = getString(result, "shopType");
                 currentUser.shopCode = getString(result, "shopCode");
                 // Missing fields fall back to defaults: mark to 5.00 and every flag to 0, which
@@ -203,8 +204,8 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
             e.printStackTrace();
         }
 
-        // This reads currentUser.shopName as it is when the line runs; the shopName stored by the
-        // response callback above is not written to shopNameView there.
+        // This reads currentUser.shopName as it is when the line runs; the response callback above
+        // later writes the server's shopName to shopNameView.
         shopNameView.setText(currentUser.shopName);
     }
 
@@ -450,9 +451,8 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void back(Bundle data) {
-        // Passes 0 instead of a fetched balance, so a non-cashier sees ¥0.00-style wallet text
-        // until the next onResume refresh replaces it with walletAvailMoney.
-        refreshBalanceView(0);
+        // Refreshes the user so the wallet row shows the server's walletAvailMoney.
+        refreshUserInfo();
     }
 
     // 切换交易提醒
