@@ -239,6 +239,19 @@ public class SellerAnalysisActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onViewClicked(View view, int viewId) {
+        if (view == leftArrow) {
+            scrollView.fullScroll(View.FOCUS_LEFT);
+            leftArrow.setVisibility(View.GONE);
+            rightArrow.setVisibility(View.VISIBLE);
+        } else if (view == rightArrow) {
+            scrollView.fullScroll(View.FOCUS_RIGHT);
+            leftArrow.setVisibility(View.VISIBLE);
+            rightArrow.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
     public void onTabClick(View view, int i) {
         // Must be set before loadSalesData, which reads selectedIndex to pick bizType.
         selectedIndex = i;
