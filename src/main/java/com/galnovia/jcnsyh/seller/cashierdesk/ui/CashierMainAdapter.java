@@ -40,7 +40,7 @@ public class CashierMainAdapter extends BaseAdapter<CashierMainBean> {
 
     private final int textgreen = ColorUtils.getColorCompat(R.color.textgreen);
     private final int textmaincolor = ColorUtils.getColorCompat(R.color.mainColor);
-    private final int textblack = ColorUtils.getColorCompat(R.color.textgray_);
+    private final int textblack = ColorUtils.getColorCompat(R.color.textblack);
     private final int textgray_ = ColorUtils.getColorCompat(R.color.textgray_);
     private int consumType;
 
@@ -263,8 +263,8 @@ public class CashierMainAdapter extends BaseAdapter<CashierMainBean> {
                         try {
                             JSONObject object = new JSONObject(response);
                             // Unlike the other refund paths, this uses getInt, so a missing or
-                            // non-numeric result throws. The exception is swallowed: no message,
-                            // no row update. This path does not call ifNeedConsumerConfirm().
+                            // non-numeric result throws; the catch then shows a failure message and
+                            // leaves the row. This path does not call ifNeedConsumerConfirm().
                             int result = object.getInt("result");
                             if (result == 1) {
                                 T.showShort(mContext, object.optString("msg"));
@@ -277,7 +277,7 @@ public class CashierMainAdapter extends BaseAdapter<CashierMainBean> {
                                 notifyDataSetChanged();
                             }
                         } catch (Exception e) {
-
+                            T.showShort(mContext, "退款失败");
                         }
 
                     }
