@@ -61,6 +61,12 @@ public class CashierTabFrgm extends BaseFragment2 implements ValueCallback {
     }
 
     @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
         if (getArguments() != null) {
             // The key must match the spelling used in newInstance. Without arguments consumeType
