@@ -173,6 +173,8 @@ public class SellerCashierAdapter extends BaseListAdapter<CashierRecord>
         params.put("bizType", getItem(refundPosition).bizType);
         params.put("payAuthId", payAuthId);
 
+        final CashierRecord record = getItem(refundPosition);
+
         HttpHelper.get(OrderUrls.againPay, params, new ResponseCallback()
         {
             @Override
@@ -182,7 +184,8 @@ public class SellerCashierAdapter extends BaseListAdapter<CashierRecord>
 
                 // Marks the row refunded without reloading, so the button disappears and the row
                 // greys on the "all" tab.
-                getItem(refundPosition).status = 3;
+                record.status = 3;
+                record.refundStatus = "已退款";
                 notifyDataSetChanged();
             }
         });
