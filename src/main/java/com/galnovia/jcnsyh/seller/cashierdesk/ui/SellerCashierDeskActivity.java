@@ -335,7 +335,7 @@ public class SellerCashierDeskActivity extends BaseActivity2 implements ViewPage
         final int REQUEST_PAYAUTHID_CODE = 100;
         // 100 is the request code of the payment-password check. A payAuthId of "1000" is not
         // passed on to the current tab.
-        if (requestCode == REQUEST_PAYAUTHID_CODE)
+        if (requestCode == REQUEST_PAYAUTHID_CODE && data != null)
         {
             //获取从控件返回的payAuthId数据
             String payAuthId = (String) data.getExtras().get("payAuthId");
