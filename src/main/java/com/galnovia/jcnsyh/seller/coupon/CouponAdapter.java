@@ -135,14 +135,15 @@ public class CouponAdapter extends BaseAdapter {
 	}
 
 	private void cancelCoupon(final int position, String code) {
+		final CouponInfo coupon = coupons.get(position);
 		HttpHelper.get(ApiConfig.ServerUrls.UserUrls.couponCancel + "?code="
 				+ code, new ResponseCallback() {
 
 			@Override
 			public void onSuccess(JSONObject jo) throws JSONException {
-				// The row is removed locally only after the server confirms, using the position
-				// captured when the row was bound.
-				coupons.remove(position);
+				// The row is removed locally only after the server confirms, using the item
+				// captured when the cancel was requested.
+				coupons.remove(coupon);
 				notifyDataSetChanged();
 			}
 		});
