@@ -123,6 +123,7 @@ public class CouponAddActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
+				new CouponInputWatcher().afterTextChanged(arg0);
 			}
 		});
 
@@ -145,6 +146,7 @@ public class CouponAddActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
+				new CouponInputWatcher().afterTextChanged(arg0);
 			}
 		});
 
