@@ -141,7 +141,12 @@ public class AddShopDiscountActivity extends BaseActivity implements View.OnClic
 
         // For example, "8.5" becomes 0.85 and "8.555" becomes 0.86. Non-numeric text makes the
         // BigDecimal constructor throw NumberFormatException.
-        discount = new BigDecimal(discountView.getText()).divide(ten, 2, RoundingMode.HALF_UP);
+        try {
+            discount = new BigDecimal(discountView.getText()).divide(ten, 2, RoundingMode.HALF_UP);
+        } catch (NumberFormatException e) {
+            ToastUtils.show(this, "请输入有效的折扣");
+            return;
+        }
         // Both bounds are exclusive after rounding, so input 10 (1.00) and input 0.1 (0.01) are
         // both rejected.
         if (!(discount.compareTo(new BigDecimal("1")) < 0 && discount.compareTo(new BigDecimal("0.01")) > 0)) {
