@@ -186,7 +186,8 @@ public class DepositListAdapter extends BaseAdapter {
 		
 		View view = View.inflate(context,R.layout.etreasure_dialog,null);
 		CommonDialog.Builder builder = new CommonDialog.Builder(context);
-		recordList = (ListView) view.findViewById(R.id.lv);
+		final ListView shownList = (ListView) view.findViewById(R.id.lv);
+		recordList = shownList;
 		
 		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 		TextView tv_code = (TextView) view.findViewById(R.id.tv_code);
@@ -223,21 +224,22 @@ public class DepositListAdapter extends BaseAdapter {
 				
 				withdrawAdapter = new WithdrawRecordAdapter(context,withdrawRecords);
 				
-				recordList.setAdapter(withdrawAdapter);
+				shownList.setAdapter(withdrawAdapter);
 			}
 		});
 		
-		// The listener reads the dialog field when clicked. That field is assigned below before
-		// show(), so it is set by the time a click can arrive.
+		// The listener dismisses the dialog built for this call, so each close button closes its
+		// own dialog.
+		final CommonDialog shownDialog = builder.createWithView(view);
 		close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				shownDialog.dismiss();
 			}
 		});
 		
-		dialog = builder.createWithView(view);
+		dialog = shownDialog;
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
