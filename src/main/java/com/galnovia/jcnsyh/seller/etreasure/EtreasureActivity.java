@@ -191,6 +191,7 @@ public class EtreasureActivity extends BaseActivity2 implements View.OnClickList
 		styleTab(holdTab, holdLine, position - 1);
 		styleTab(withdrawTab, withdrawLine, position - 2);
 		styleTab(historyTab, historyLine, position-3);
+		hotLine.setBackgroundColor(getResources().getColor(R.color.mainColor));
 		
 	}
 
