@@ -32,7 +32,7 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 
 	private Intent intent;
 	/**
-	 * Points at the latest instance, set in onCreate. It is never cleared here.
+	 * Points at the latest instance, set in onCreate and cleared in onDestroy.
 	 */
 	public static EtreasureDepositActivity instance = null;
 
@@ -70,6 +70,14 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 		// cardCode is read from the intent in findViews, so findViews must run before this
 		// request.
 		loadDetail();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	private void loadDetail() {
@@ -219,6 +227,9 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				if ("".equals(minDeposit) || walletBalance == null) {
+					return;
+				}
 				// Typing any text turns the wallet option on.
 				if (s.toString().length() > 0) {
 					selectState = 1;
@@ -234,6 +245,7 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 								.parseValue(0.0, sureEtreasure)) {
 							depositEdit.setText(FormatUtils
 									.formatMoney((Object) minDeposit));
+							return;
 						} else {
 							payableMoney = Double.valueOf(minDeposit)
 									- Double.valueOf(sureEtreasure);
@@ -249,6 +261,7 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 								.parseValue(0.0, sureEtreasure)) {
 							depositEdit.setText(FormatUtils
 									.formatMoney((Object) walletBalance));
+							return;
 						} else {
 							payableMoney = Double.valueOf(minDeposit)
 									- Double.valueOf(sureEtreasure);
