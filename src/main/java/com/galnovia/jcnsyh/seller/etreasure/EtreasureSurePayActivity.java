@@ -77,6 +77,14 @@ public class EtreasureSurePayActivity extends BaseActivity2 {
         bindListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         Intent intent = getIntent();
         cardCode = intent.getStringExtra("CardCode");
@@ -274,7 +282,7 @@ public class EtreasureSurePayActivity extends BaseActivity2 {
                 } else {
                     // The third-party payment is started with the "result" field of thirdResp.
                     // Only callback code 65536 then opens the success screen.
-                    CommonAction.getInstance().handlePayment(EtreasureSurePayActivity.currentInstance,
+                    CommonAction.getInstance().handlePayment(EtreasureSurePayActivity.this,
                             payWayAdapter.getSelectedType(), getString(resp, "result"));
                     PayUtils.setResultCallback(new PayUtils.PayCallback() {
                         @Override
