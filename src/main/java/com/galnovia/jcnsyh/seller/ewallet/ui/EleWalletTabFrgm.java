@@ -37,7 +37,7 @@ public class EleWalletTabFrgm extends BaseV4Fragment implements
     private String changeType = "";
 
     /**
-     * Offset of the last page requested. A value of -1 means the final page has already arrived.
+     * Offset of the last page loaded. A value of -1 means the final page has already arrived.
      */
     private int begin = 0;
     private final int LENGTH = 10;
@@ -74,13 +74,12 @@ public class EleWalletTabFrgm extends BaseV4Fragment implements
                 }, 1000);
                 return;
             }
-            // The offset moves forward before the request. Pages start at 0, then 10, then 20.
-            begin += LENGTH;
-        } else {
-            begin = 0;
         }
+        // The offset is kept only once the page has loaded, so a failed pull-up asks for the same
+        // page again. Pages start at 0, then 10, then 20.
+        final int offset = next ? begin + LENGTH : 0;
         // The second page, for example, adds "?begin=10&length=10".
-        String pageParam = "?begin=" + begin + "&length=" + LENGTH;
+        String pageParam = "?begin=" + offset + "&length=" + LENGTH;
         String url = UrlUtils.getInstance().listMoneyFlow() + pageParam + "&changeTypes=" + changeType;
         hs.getHttp2(url, new HttpResponseOld() {
             @Override
@@ -103,6 +102,7 @@ public class EleWalletTabFrgm extends BaseV4Fragment implements
                         bean.time = HttpResponse.getValue(j, "tranDate");
                         list.add(bean);
                     }
+                    begin = offset;
                     if (next) {
                         adapter.addAll(list);
                         // A page shorter than LENGTH ends paging, and the next pull-up only shows
