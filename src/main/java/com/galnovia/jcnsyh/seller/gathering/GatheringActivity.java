@@ -296,6 +296,10 @@ public class GatheringActivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		handler.removeCallbacks(qrRefreshTask);
 		handler.removeCallbacks(statusPollTask);
+		keyboardPopup.dismiss();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -455,9 +459,9 @@ public class GatheringActivity extends BaseActivity implements OnClickListener {
 	private class AmountInputFilter implements InputFilter {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			// A "." inserted at the very start rewrites the field as "0." followed by the existing
-			// text, with the cursor after "0.".
-			if (source.toString().equals(".") && dstart == 0 && dend == 0) {
+			// A "." inserted at the very start of a field without a point rewrites it as "0."
+			// followed by the existing text, with the cursor after "0.".
+			if (source.toString().equals(".") && dstart == 0 && dend == 0 && dest.toString().indexOf(".") == -1) {
 				et_money.setText("0" + source + dest);
 				et_money.setSelection(2);
 			}
