@@ -23,6 +23,7 @@ import com.galnovia.jcnsyh.http.HttpServ;
 import com.galnovia.jcnsyh.shop.ui.GoodsDetailActivity;
 import com.galnovia.jcnsyh.utils.ImageUtils;
 import com.galnovia.jcnsyh.utils.MathUtils;
+import com.galnovia.jcnsyh.utils.ParamUtils;
 import com.galnovia.jcnsyh.utils.T;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
 import com.galnovia.jcnsyh.view.CommonDialog;
@@ -119,8 +120,9 @@ public class FragmentTabSellerGoods extends Fragment {
 		nodata_ll = (LinearLayout) v.findViewById(R.id.nodata_ll);
 		arrayList = new ArrayList<>();
 		goodsListAdapter = new GoodsListAdapter(getActivity(), arrayList);
-		list_goods.setAdapter(goodsListAdapter);
 		footerView = layoutInflater.inflate(R.layout.listview_footer, null);
+		list_goods.addFooterView(footerView);
+		list_goods.setAdapter(goodsListAdapter);
 		manage_layout = (RelativeLayout) v.findViewById(R.id.manage_layout);
 		goods_edittype = (TextView) v.findViewById(R.id.goods_edittype);
 		shoppingcart_selectlayout = (LinearLayout) v.findViewById(R.id.shoppingcart_selectlayout);
@@ -152,7 +154,6 @@ public class FragmentTabSellerGoods extends Fragment {
 							url1 = firstHalfSegmentUrl + "&name=" + searchContent;
 						}
 						httpServ.getHttpPlain(url1, true, httpCallBack);
-						loading.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -210,6 +211,10 @@ public class FragmentTabSellerGoods extends Fragment {
 							j++;
 						}
 					}
+					if (j == 0) {
+						Toast.makeText(getActivity(), "未选择商品", Toast.LENGTH_LONG).show();
+						return;
+					}
 					// This joins the ids with commas and no trailing comma, for example "12,15".
 					// The result goes into the "ids" query parameter.
 					String idsStr = "";
@@ -229,7 +234,7 @@ public class FragmentTabSellerGoods extends Fragment {
 	}
 
 	/**
-	 * Failures are ignored. Success counts only when the body is exactly "OK", which sends the
+	 * A failure shows a toast. Success counts only when the body is exactly "OK", which sends the
 	 * "SellerGoodsActivityBC" broadcast with status "manage" and then reloads the list from page
 	 * 1.
 	 */
@@ -240,6 +245,7 @@ public class FragmentTabSellerGoods extends Fragment {
 		httpCallBack.setFailurePlainLisenter(new HttpServ.FailurePlainLisenter() {
 			@Override
 			public void onFailurePlain(int arg0, String arg1) {
+				Toast.makeText(getActivity(), "下架失败", Toast.LENGTH_LONG).show();
 			}
 		});
 		httpCallBack.setSuccessPlainListener(new HttpServ.SuccessPlainListener() {
@@ -268,6 +274,7 @@ public class FragmentTabSellerGoods extends Fragment {
 		httpCallBack.setFailurePlainLisenter(new HttpServ.FailurePlainLisenter() {
 			@Override
 			public void onFailurePlain(int arg0, String arg1) {
+				Toast.makeText(getActivity(), "上架申请失败", Toast.LENGTH_LONG).show();
 			}
 		});
 		httpCallBack.setSuccessPlainListener(new HttpServ.SuccessPlainListener() {
@@ -346,16 +353,19 @@ public class FragmentTabSellerGoods extends Fragment {
 			@Override
 			public void onFailurePlain(int arg0, String arg1) {
 				isRefresh = true;
+				footerView.findViewById(R.id.loading).setVisibility(View.GONE);
 			}
 		});
 		httpCallBack.setSuccessPlainListener(new HttpServ.SuccessPlainListener() {
 			@Override
 			public void onSuccessPlain(int arg0, String arg1) {
 				isRefresh = true;
+				footerView.findViewById(R.id.loading).setVisibility(View.GONE);
 				try {
 					// The list is cleared on every successful response, so each response replaces
 					// the shown rows rather than adding to them.
 					arrayList.clear();
+					selected.clear();
 					goodsListAdapter.notifyDataSetChanged();
 					String result = arg1;
 					// A body containing "ERRER_EXCEPTION" is treated as no data. The list was just
@@ -426,8 +436,8 @@ public class FragmentTabSellerGoods extends Fragment {
 	 */
 	public void search(final String keyword) {
 		pageIndex = 1;
-		searchContent = keyword;
-		String url1 = firstHalfSegmentUrl + "&name=" + keyword;
+		searchContent = ParamUtils.encode(keyword);
+		String url1 = firstHalfSegmentUrl + "&name=" + searchContent;
 		isRefresh = false;
 		httpServ.getHttpPlain(url1, true, httpCallBack);
 	}
