@@ -170,17 +170,19 @@ public class GoodsListFragment extends BaseFragment2 {
                 // selected codes are packed at the front and selectedNum counts them.
                 String[] goodsCode = new String[adapter.getCount()];
                 int selectedNum = 0;
-                for (int j = 0; j < selectionStates.size(); j++) {
-                    // Walks indices 0 to size-1, so the selection keys are expected to be
-                    // contiguous from 0.
-                    if (selectionStates.get(j) == 1) {
+                for (int j = 0; j < adapter.getCount(); j++) {
+                    // Walks indices 0 to count-1; a row without an entry counts as unselected.
+                    if (Integer.valueOf(1).equals(selectionStates.get(j))) {
                         goodsCode[selectedNum] = ((HashMap<String, String>) adapter.getItem(j)).get("goodsCode");
                         selectedNum++;
                     }
                 }
+                if (selectedNum == 0) {
+                    ToastUtils.show(context, "未选择商品");
+                    return;
+                }
                 // Joins the packed codes with commas and no trailing comma, so A, B, C becomes
-                // "A,B,C"; with nothing ticked the string stays empty and the dialog is still
-                // shown.
+                // "A,B,C"; with nothing ticked it stops above before the dialog.
                 for (int k = 0; k < selectedNum; k++) {
                     if (k + 1 == selectedNum) {
                         goodsCodeStr = goodsCodeStr + goodsCode[k];
@@ -208,7 +210,9 @@ public class GoodsListFragment extends BaseFragment2 {
                 Intent i = new Intent();
                 i.setAction("SellerGoodsActivityBC");
                 i.putExtra("status", "manage");
-                getActivity().sendBroadcast(i);
+                if (getActivity() != null) {
+                    getActivity().sendBroadcast(i);
+                }
                 refreshGoods();
             }
         });
@@ -406,11 +410,11 @@ public class GoodsListFragment extends BaseFragment2 {
                         }
 
                         // After each toggle the select-all icon is recomputed: it stays selected
-                        // only if no row holds 0, and the scan stops at the first 0.
+                        // only if every row holds 1, and the scan stops at the first row that doesn't.
                         Boolean ifAll = true;
 
                         for (int j = 0; j < adapter.getCount(); j++) {
-                            if (selectionStates.get(j) == 0) {
+                            if (!Integer.valueOf(1).equals(selectionStates.get(j))) {
                                 ifAll = false;
                                 selectAllImage.setTag("0");
                                 selectAllImage
@@ -453,6 +457,8 @@ public class GoodsListFragment extends BaseFragment2 {
             if (item.get("goodsStatus").equals("01")) {
                 tradeCountText.setText(item.get("tradeCount"));
                 receiveText.setText(item.get("receiveNum"));
+                soldLayout.setVisibility(View.VISIBLE);
+                goodsStatusText.setVisibility(View.GONE);
             } else {
                 soldLayout.setVisibility(View.GONE);
                 goodsStatusText.setVisibility(View.VISIBLE);
@@ -462,6 +468,7 @@ public class GoodsListFragment extends BaseFragment2 {
             // The extra 上架 button is hidden by default and shown only for status "02".
             handlerText.setVisibility(View.GONE);
             handlerPgButton.setText("编辑");
+            handlerPgButton.setVisibility(View.VISIBLE);
 
             // Buttons by status: "03" and "04" show 编辑 and 删除; "01" hides 编辑 and shows only 下架;
             // "02" shows 上架, 编辑 and 删除.
@@ -488,19 +495,21 @@ public class GoodsListFragment extends BaseFragment2 {
 
             // The label is read at bind time, and handleGoodsAction chooses the operation from
             // that text.
-            editButtonText = handlerPgButton.getText().toString();
+            final String editAction = handlerPgButton.getText().toString();
+            editButtonText = editAction;
             handlerPgButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleGoodsAction(editButtonText, item.get("goodsCode"), item);
+                    handleGoodsAction(editAction, item.get("goodsCode"), item);
                 }
             });
 
-            deleteButtonText = handlerDelButton.getText().toString();
+            final String deleteAction = handlerDelButton.getText().toString();
+            deleteButtonText = deleteAction;
             handlerDelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleGoodsAction(deleteButtonText, item.get("goodsCode"), item);
+                    handleGoodsAction(deleteAction, item.get("goodsCode"), item);
                 }
             });
         }
