@@ -79,7 +79,11 @@ public class SellerGoodsActivity extends BaseActivity2 implements
 		// Tab index i-1 holds the fragment built with newInstance(i), so page 0 gets 1 and page 2
 		// gets 3. Every tab starts outside manage mode.
 		for (int i = 1; i < 4; i++) {
-			Fragment fragment = GoodsListFragment.newInstance(i);
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag(
+					"android:switcher:" + R.id.seller_orders_vp + ":" + (i - 1));
+			if (!(fragment instanceof GoodsListFragment)) {
+				fragment = GoodsListFragment.newInstance(i);
+			}
 			fragments.add(fragment);
 			manageStates.put(i - 1, 0);
 		}
@@ -332,7 +336,7 @@ public class SellerGoodsActivity extends BaseActivity2 implements
 		public void onReceive(Context context, Intent intent) {
 			// The broadcast sets rather than toggles the current tab's state: "manage" resets it
 			// to 0, and any other status sets 1.
-			if (intent.getStringExtra("status").equals("manage")) {
+			if ("manage".equals(intent.getStringExtra("status"))) {
 				manageStates.put(currentTab, 0);
 				manageText.setText("管理");
 			} else {
