@@ -185,8 +185,9 @@ public class MemberHistoryAdapter extends BaseAdapter {
 	 * 进行删除,刷新promotions
 	 */
 	private void delete(String actId, final int position) {
-		String params = "?actId=" + actId + "&content=" + content + "&opType="
-				+ "03" + "&begDate=" + beginDate + "&endDate=" + endDate;
+		PublishRecord record = promotions.get(position);
+		String params = "?actId=" + actId + "&content=" + record.getContent() + "&opType="
+				+ "03" + "&begDate=" + record.getBegDate() + "&endDate=" + record.getEndDate();
 		String url = ServerUrls.MessageUrls.queryMsgList + params;
 		HttpHelper.get(url, new ResponseCallback() {
 
