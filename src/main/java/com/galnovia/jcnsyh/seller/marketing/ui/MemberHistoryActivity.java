@@ -124,7 +124,9 @@ public class MemberHistoryActivity extends BaseActivity implements
 								adapter = new MemberHistoryAdapter(
 										context,
 										publishList);
-								listView.setAdapter(adapter);
+								if (listView != null) {
+									listView.setAdapter(adapter);
+								}
 								// loadFrame is shown only when no records came back, and hidden
 								// otherwise.
 								if (publishList.size() > 0) {
@@ -134,6 +136,17 @@ public class MemberHistoryActivity extends BaseActivity implements
 								}
 							}
 						});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (backLayout == findViewById(R.id.ll_back)) {
+			backLayout = null;
+		}
+		if (listView == findViewById(R.id.listview)) {
+			listView = null;
+		}
+		super.onDestroy();
 	}
 
 	private void bindClickListeners() {
@@ -306,7 +319,9 @@ public class MemberHistoryActivity extends BaseActivity implements
 				// On success the popup closes and the list reloads, showing the new record and the
 				// updated canPublish state.
 				popupWindow.dismiss();
-				publishList.clear();
+				if (publishList != null) {
+					publishList.clear();
+				}
 				loadPublishList();
 			}
 
