@@ -50,7 +50,10 @@ public class SellerOrdersActivity extends BaseActivity2 implements View.OnClickL
 		// index.
 		list = new ArrayList<SellerOrdersFragment>();
 		for (int i = 0; i < 4; i++) {
-			SellerOrdersFragment fragment = SellerOrdersFragment.newInstance(i);
+			Fragment restored = getSupportFragmentManager().findFragmentByTag(
+					"android:switcher:" + R.id.seller_orders_vp + ":" + i);
+			SellerOrdersFragment fragment = restored instanceof SellerOrdersFragment
+					? (SellerOrdersFragment) restored : SellerOrdersFragment.newInstance(i);
 			list.add(fragment);
 		}
 		findViewById();
@@ -167,10 +170,9 @@ public class SellerOrdersActivity extends BaseActivity2 implements View.OnClickL
 			@Override
 			protected void endRequest() {
 				super.endRequest();
-				// Runs when the count request ends. The pager may already be on page 0, so the
-				// first list is loaded here directly instead of through the page-change listener.
-				viewpager.setCurrentItem(0,false);
-				list.get(0).reloadIfEmpty();
+				// Runs when the count request ends. The current page's list is loaded here directly
+				// instead of through the page-change listener.
+				list.get(viewpager.getCurrentItem()).reloadIfEmpty();
 			}
 
 		});
