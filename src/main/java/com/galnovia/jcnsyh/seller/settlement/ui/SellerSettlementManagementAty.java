@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.widget.Button;
 import android.widget.EditText;
@@ -208,6 +209,12 @@ public class SellerSettlementManagementAty extends
 			public Fragment getItem(int position) {
 				return fragments[position];
 			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				fragments[position] = (Fragment) super.instantiateItem(container, position);
+				return fragments[position];
+			}
 		};
 		
 		viewPager.setAdapter(pagerAdapter);
@@ -303,7 +310,7 @@ public class SellerSettlementManagementAty extends
 			((ValueCallback)fragments[currentTab]).onReceiveValue("update");
 			break;
 		case R.id.ll_right:
-			if("01".equals(requestHelper.userType)) {
+			if("01".equals(requestHelper.userType) && fragments.length > 1) {
 				selectTab(1);
 				((ValueCallback)fragments[currentTab]).onReceiveValue("update");
 			}
