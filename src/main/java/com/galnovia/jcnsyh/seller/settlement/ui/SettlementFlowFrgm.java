@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshBase.OnRefreshListener2<ListView>, ValueCallback<String> {
 	private SettlementFlowAdapter adapter;
     /**
-     * Offset of the last page requested, with -1 marking the end. The sub-shop query converts it
-     * to a page number.
+     * Offset of the last page loaded, with -1 marking the end; a pull-up asks for the next
+     * offset, which the sub-shop query converts to a page number.
      */
     private int begin = 0;
     private final int LENGTH = 10;
@@ -75,7 +75,6 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
                 }, 1000);
                 return;
             }
-            begin += LENGTH;
         } else {
             begin = 0;
         }
@@ -106,7 +105,7 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
         if(!"".equals(endDate)){
         	endDate = Time.f(endDate, "yyyy-M-d", "yyyy-MM-dd");
         }
-        url = url + "?begin=" + begin + "&length=" + LENGTH + "&startDate=" + startDate + "&endDate=" + endDate;
+        url = url + "?begin=" + (next ? begin + LENGTH : begin) + "&length=" + LENGTH + "&startDate=" + startDate + "&endDate=" + endDate;
         hs.getHttp2(url, new HttpResponseOld() {
 
             @Override
@@ -125,6 +124,7 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
                     }
                     if (next) {
                         adapter.addItems(list);
+                        begin += LENGTH;
                         // A short page means there is no more data, so later pull-ups stop at the
                         // last-page notice.
                         if (array.length() < LENGTH) {
@@ -171,7 +171,7 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
         }
     	// Converts the offset to a 1-based page number using a literal 10, which must match
     	// LENGTH. Offsets 0, 10 and 20 give pages 1, 2 and 3.
-    	int pageNum = begin / 10 + 1;
+    	int pageNum = (next ? begin + LENGTH : begin) / 10 + 1;
     	// No page size is sent, so the end test below relies on the server returning pages of
     	// LENGTH items.
     	url = url + "?pageNum=" + pageNum + "&tranDate=" + date;
@@ -196,6 +196,7 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
                     }
                     if (next) {
                         adapter.addItems(list);
+                        begin += LENGTH;
                         // A page shorter than LENGTH sets the end marker.
                         if (array.length() < LENGTH) {
                             begin = -1;
