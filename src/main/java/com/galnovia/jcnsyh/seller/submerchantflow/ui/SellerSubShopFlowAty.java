@@ -150,6 +150,7 @@ public class SellerSubShopFlowAty extends BaseActivity implements View.OnClickLi
         endDateEdit.setInputType(InputType.TYPE_NULL);
         classificationLayout.setOnClickListener(this);
         adapter = new FlowAdapter();
+        this.recordListView.addFooterView(footerView);
         this.recordListView.setAdapter(adapter);
         this.recordListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -170,7 +171,6 @@ public class SellerSubShopFlowAty extends BaseActivity implements View.OnClickLi
                         // This reuses the callback built by the latest loadRecords, so the next
                         // page is appended to flowList for the same query and filters.
                         HttpHelper.get(ApiConfig.OrderUrls.SUB_SHOP_FLOW, params, callback);
-                        loadText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -212,6 +212,9 @@ public class SellerSubShopFlowAty extends BaseActivity implements View.OnClickLi
         // appending to flowList, so every reload has to clear it.
         pageNum = 1;
         flowList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // A fresh callback replaces the old one. beginRequest and endRequest bracket each request
         // so that scrolling cannot start a second request while one is running.
         callback = new ResponseCallback() {
@@ -223,6 +226,9 @@ public class SellerSubShopFlowAty extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(JSONObject json) throws JSONException {
+                if (callback != this) {
+                    return;
+                }
                 parseRecords(json);
                 adapter.notifyDataSetChanged();
             }
@@ -231,6 +237,7 @@ public class SellerSubShopFlowAty extends BaseActivity implements View.OnClickLi
             public void endRequest() {
                 super.endRequest();
                 canLoadMore = true;
+                footerView.findViewById(R.id.loading).setVisibility(View.GONE);
             }
         };
         HashMap<String, String> params = new HashMap<>();
@@ -298,6 +305,9 @@ public class SellerSubShopFlowAty extends BaseActivity implements View.OnClickLi
                     map.put("code", item.optString("shopCode"));
                     shopList.add(map);
                 }
+                if (shopListView.getAdapter() != null) {
+                    ((BaseAdapter) shopListView.getAdapter()).notifyDataSetChanged();
+                }
             }
         });
     }
@@ -347,7 +357,7 @@ public class SellerSubShopFlowAty extends BaseActivity implements View.OnClickLi
 
     private PopupWindow createShopPopup() {
         // The adapter binds to the list object that loadShopList created. Rows added by its
-        // response callback show up the next time the list is drawn.
+        // response callback are announced to this adapter when they arrive.
         SimpleAdapter adapter = new SimpleAdapter(activity, shopList, R.layout.item_surrounding_chidren, new String[]{"name"}, new int[]{R.id.text_children});
         shopListView.setAdapter(adapter);
         shopListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
