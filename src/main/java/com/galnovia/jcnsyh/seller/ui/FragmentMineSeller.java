@@ -267,7 +267,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 						// The label shows total minus frozen. For example, totalMoney "100.00" and
 						// frozenMoney "30.00" show 70.
 						double dd = Double.parseDouble(totalMoney) - Double.parseDouble(frozenMoney);
-						user.availMoney = totalMoney;
+						user.availMoney = String.valueOf(dd);
 						tv_balance.setText("¥" + MathUtils.f(Double.valueOf(dd)));
 					}
 				} catch (JSONException e) {
@@ -710,9 +710,10 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 		if (DebounceUtils.isRapidClick()) {
 			return;
 		}
-		// An empty shop code blocks every button except the balance entry and the settings button.
-		// The other controls need the shop code.
-		if (user.shopCode.length() == 0 && R.id.ll_balance != v.getId() && R.id.iv_setting != v.getId()) {
+		// An empty shop code blocks every button except the balance entry, the settings button and
+		// the reload buttons. The other controls need the shop code.
+		if (user.shopCode.length() == 0 && R.id.ll_balance != v.getId() && R.id.iv_setting != v.getId()
+				&& R.id.btn_jiazai != v.getId() && R.id.ll_fial_click != v.getId()) {
 			T.showShort(getActivity(), "商店编号为空");
 			return;
 		}
