@@ -79,6 +79,9 @@ public class AccountListFragment extends Fragment {
                     ToastUtils.show(AccountListFragment.this.getActivity(), "数据已全部加载");
                 } else {
                     JSONArray arrayData = getArray(response,"accountList");
+                    if (pageNum == 1) {
+                        records.clear();
+                    }
 
                     for (int i = 0; i< arrayData.length(); i++){
 
@@ -111,7 +114,6 @@ public class AccountListFragment extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<MyScrollView> refreshView) {
                 //刷新
                 pageNum = 1;
-                records.clear();
                 loadAccounts();
             }
 
