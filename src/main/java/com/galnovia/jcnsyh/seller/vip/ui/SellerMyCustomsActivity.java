@@ -58,6 +58,7 @@ public class SellerMyCustomsActivity extends BaseActivity implements
 
 	private void initListeners() {
 		ll_back.setOnClickListener(this);
+		lv_mycustoms.addFooterView(footerView);
 		adapter = new MyCustomAdapter();
 		lv_mycustoms.setAdapter(adapter);
 		lv_mycustoms.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -73,8 +74,6 @@ public class SellerMyCustomsActivity extends BaseActivity implements
 					String url = UrlUtils.getInstance().shopUser()
 							+ "?shopId=" + user.shopId + "&pageNum=" + pageIndex;
 					httpServ.getHttpPlain(url, true, httpCallBack);
-
-					loading.setVisibility(View.GONE);
 				}
 			}
 
@@ -96,6 +95,7 @@ public class SellerMyCustomsActivity extends BaseActivity implements
 					@Override
 					public void onFailurePlain(int statusCode, String response) {
 						isRefresh = true;
+						footerView.findViewById(R.id.loading).setVisibility(View.GONE);
 					}
 				});
 		httpCallBack
@@ -103,6 +103,7 @@ public class SellerMyCustomsActivity extends BaseActivity implements
 					@Override
 					public void onSuccessPlain(int statusCode, String response) {
 						isRefresh = true;
+						footerView.findViewById(R.id.loading).setVisibility(View.GONE);
 						try {
 							parseData(new JSONObject(response)
 									.getJSONArray("list"));
@@ -126,7 +127,7 @@ public class SellerMyCustomsActivity extends BaseActivity implements
 			JSONObject jObject = json.getJSONObject(i);
 			HashMap<String, String> goods = new HashMap<String, String>();
 			String name = jObject.getString("userName").substring(0,
-					jObject.getString("userName").length() - 4);
+					Math.max(0, jObject.getString("userName").length() - 4));
 			name = "客户：" + name + "****";
 			goods.put("name", name);
 			goods.put("consumeMoney", "¥ " + jObject.getString("consumeMoney"));
