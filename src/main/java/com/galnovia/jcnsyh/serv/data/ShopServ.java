@@ -59,7 +59,7 @@ public class ShopServ extends BaseServ {
 
 	/**
 	 * Receivers must handle a null list: on an HTTP error the callback gets null. On a
-	 * JSONException while parsing, the callback is never called at all.
+	 * JSONException while parsing, the callback gets null as well.
 	 */
 	public void getShopListData(String url, boolean showWaitDialog, final ValueCallback<List<FavorableShopBean>> back) {
 				mHttpServ.getHttp2(url, showWaitDialog,
@@ -108,6 +108,7 @@ public class ShopServ extends BaseServ {
 										setReceiveValue(back, list);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										setReceiveValue(back, null);
 									}
 									
 								
