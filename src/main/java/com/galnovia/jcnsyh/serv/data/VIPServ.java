@@ -79,6 +79,7 @@ public class VIPServ extends BaseServ {
 					setReceiveValue(back, list);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setReceiveValue(back, new ArrayList<VIPCardBean>());
 				}
 			}
 		});
