@@ -35,9 +35,14 @@ public class EvaluationAdapter extends BaseListAdapter<EvaluationItem> {
 		HorizontalListView hlvImg = (HorizontalListView) findView(R.id.hlv_img);
 		tvName.setText(list.get(position).getUserName());
 		tvTime.setText(list.get(position).getTime());
-		// The mark text must parse as a decimal number, since Double.valueOf throws on anything
-		// else.
-		starBar.setStarMark((float) Double.valueOf(list.get(position).getMark()).doubleValue());
+		// A mark text that does not parse as a decimal number shows as zero stars.
+		float mark = 0f;
+		try {
+			mark = (float) Double.valueOf(list.get(position).getMark()).doubleValue();
+		} catch (NumberFormatException e) {
+			mark = 0f;
+		}
+		starBar.setStarMark(mark);
 		tvContent.setText(list.get(position).getContent());
 		final List<String> images = list.get(position).getImages();
 		// Visibility is set on both branches because a reused row view may still carry the
