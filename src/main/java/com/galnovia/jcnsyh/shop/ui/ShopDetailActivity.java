@@ -336,7 +336,9 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
                     setRateText(tv_rate, "优惠买单，", dBillRate, "折起！", "暂无优惠");
 
                 } catch (JSONException e) {
-                    bean.setBill_rate("1");
+                    if (bean != null) {
+                        bean.setBill_rate("1");
+                    }
                     rl_fav_info.setVisibility(View.GONE);
                     e.printStackTrace();
                 } finally {
@@ -900,7 +902,8 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
                     intent.putExtra("accountNo", accountNo);
                 }
                 if (bean == null) {
-                    throw new IllegalArgumentException("联名卡为空");
+                    T.showShort(mContext, "联名卡为空");
+                    return;
                 }
                 mContext.startActivity(intent);
             }
