@@ -155,6 +155,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		btn_submit2 = (Button) findViewById(R.id.btn_submit2);
 		
 		btn_submit.setEnabled(false);
+		btn_submit2.setEnabled(false);
 		
 		awpf = (AllWayPayFrgm) getFragmentManager().findFragmentById(R.id.f_pay_math);
 	}
@@ -285,7 +286,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		// Taken from the label rather than tradeNumber, so it holds whatever the last fragment
 		// callback displayed.
 		numberStr = tv_goods_number.getText().toString();
-		addressIdStr = "";
+		if(addressTAG == 2 || addressIdStr == null){
+			addressIdStr = "";
+		}
 		String payInfoStr = getPayInfo();
 		String url = UrlUtils.getInstance().MainGoodsOrderSubmit() + "?id=" + goodIdStr + "&number=" + numberStr + "&addressId="+ addressIdStr +"&payInfo=" +
 				payInfoStr + "&userCode=" + new UserServ(instance).getUser().code;
