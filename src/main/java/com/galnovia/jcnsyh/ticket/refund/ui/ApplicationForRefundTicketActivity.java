@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -397,7 +398,7 @@ public class ApplicationForRefundTicketActivity extends BaseActivity implements 
         }
         // Drops the trailing comma, e.g. "A,B," becomes "A,B".
         serialNos = serialNos.substring(0, serialNos.length() - 1);
-        String mUrl = UrlUtils.getInstance().orderRefund() + "?reasons=" + et_refund_reason.getText().toString().trim() + "&orderGoodsCodes=" + serialNos + "&refundType=" + refundMethod;
+        String mUrl = UrlUtils.getInstance().orderRefund() + "?reasons=" + Uri.encode(et_refund_reason.getText().toString().trim()) + "&orderGoodsCodes=" + serialNos + "&refundType=" + refundMethod;
         HttpServ httpServ = new HttpServ(instance);
         httpServ.getHttp2(mUrl, new HttpResponseOld() {
             @Override
