@@ -50,6 +50,12 @@ public class SellerVerifyActivity extends BaseActivity {
         initEvents();
     }
 
+	@Override
+    protected void onDestroy() {
+        keyboardPopup.dismiss();
+        super.onDestroy();
+    }
+
 
 	private void initEvents() {
         submitButton.setOnClickListener(SellerVerifyActivity.this);
