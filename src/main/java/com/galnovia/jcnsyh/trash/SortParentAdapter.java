@@ -70,6 +70,7 @@ public class SortParentAdapter extends BaseAdapter {
 		// after the first, because it is only read there.
 		String code = (String) hm.get("code");
 		holder.surrounding_item.setText(hm.get("typeName").toString());
+		holder.rightBtn.setVisibility(View.VISIBLE);
 
 		if (position == selectItem) {
 			convertView.setBackgroundColor(mContext.getResources().getColor(R.color.child_bg_hl)); // 选中的周边排序分类改变颜色
