@@ -190,6 +190,13 @@ public class SplashActivity extends BaseActivity implements OnClickListener {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Once the screen is gone, the countdown no longer opens MainActivity.
+		stop = true;
+		super.onDestroy();
+	}
+
 	private void needPermissItem() {
 
 		Log.sysStart("Application init log");
