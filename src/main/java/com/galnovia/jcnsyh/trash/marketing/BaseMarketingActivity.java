@@ -199,7 +199,7 @@ public abstract class BaseMarketingActivity extends BaseActivity {
 				ToastUtils.show(this, "请输入经营地址");
 				return false;
 			}
-			url.append("&shopName=").append(shopName).append("&opAddress=").append(opAddress);
+			url.append("&shopName=").append(ParamUtils.encode(shopName)).append("&opAddress=").append(ParamUtils.encode(opAddress));
 		}
 		return true;
 	}
@@ -222,12 +222,12 @@ public abstract class BaseMarketingActivity extends BaseActivity {
 			return;
 		}
 		StringBuffer url = new StringBuffer(Config.subUrl).append("/saveMarketing.app?type=").append(productType());
-		url.append("&contact=").append(contact);
+		url.append("&contact=").append(ParamUtils.encode(contact));
 		url.append("&idType=").append(strIdType);
 		url.append("&idNum=").append(idNum);
 		url.append("&telephone=").append(telephone);
 		url.append("&orgCode=").append(strOrgCode);
-		url.append("&username=").append(name_recommended_marketing.getText().toString().trim());
+		url.append("&username=").append(ParamUtils.encode(name_recommended_marketing.getText().toString().trim()));
 		url.append("&userMobile=").append(phone_recommended_marketing.getText().toString().trim());
 		if (!appendProductParams(url)) {
 			return;
