@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -105,7 +106,7 @@ public class MarketingLoanActivity extends BaseActivity implements View.OnClickL
 	 * shows the generic failure toast.
 	 */
 	private void forGetResult(String string){
-		String code = string.substring(0, 2);
+		String code = string.length() >= 2 ? string.substring(0, 2) : "";
 		if(!code.equals("OK")){
 			if (string.length()>6) {
 				String string1 = string.substring(0,5);
@@ -437,12 +438,12 @@ public class MarketingLoanActivity extends BaseActivity implements View.OnClickL
 				}else {
 					url.append(UrlUtils.getInstance().SaveLoan()).append("?");
 				}
-				url.append("&contact=").append(strContact);
+				url.append("&contact=").append(Uri.encode(strContact));
 				url.append("&idType=").append(strIdType);
 				url.append("&idNum=").append(strIdNum);
 				url.append("&telephone=").append(strTelephone);
 				url.append("&orgCode=").append(strOrgCode);
-				url.append("&username=").append(strUsername);
+				url.append("&username=").append(Uri.encode(strUsername));
 				url.append("&userMobile=").append(strUserMobile);
 				// "Y" means the left radio button is checked, "N" the right one. Submit returns
 				// early above when neither is checked.
@@ -450,7 +451,7 @@ public class MarketingLoanActivity extends BaseActivity implements View.OnClickL
 				// Converts the typed amount back to base units as a float, so 25 becomes 250000.0.
 				url.append("&loanAmount=").append(fLoanAmount*10000);
 				url.append("&timeLimit=").append(strTimeLimit);
-				url.append("&loanTarget=").append(strLoanTarget);
+				url.append("&loanTarget=").append(Uri.encode(strLoanTarget));
 				
 				if (url != null) {
 					test = url.toString();
