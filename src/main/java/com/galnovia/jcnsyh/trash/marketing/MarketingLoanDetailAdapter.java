@@ -84,6 +84,9 @@ public class MarketingLoanDetailAdapter extends BaseAdapter{
 		// Otherwise the no-reward view is shown and the amount views are hidden.
 		if(getItem(position).getAwardMoney() > 0 && "02".equals(getItem(position).getAwardGrant())){
 			holder.tv_reward_num.setText(""+MathUtils.f(getItem(position).getAwardMoney()));
+			holder.tv_reward_no.setVisibility(View.GONE);
+			holder.tv_reward_num.setVisibility(View.VISIBLE);
+			holder.tv_reward_yuan.setVisibility(View.VISIBLE);
 		}else{
 			holder.tv_reward_no.setVisibility(View.VISIBLE);
 			holder.tv_reward_num.setVisibility(View.GONE);
