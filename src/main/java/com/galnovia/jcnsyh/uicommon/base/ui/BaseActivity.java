@@ -41,6 +41,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	private BroadcastReceiver receiver;
 	private IntentFilter filter;
+	private boolean receiverRegistered;
 
 	public interface ActionCallback {
 		void onAction(Intent intent);
@@ -88,9 +89,12 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		// Registered with the accumulated filter on every resume and unregistered only in
+		// Registered with the accumulated filter once, if not registered yet, and unregistered only in
 		// onDestroy, so broadcasts also arrive while paused or stopped.
-		registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 		super.onResume();
 
 		currentUser = userLoader.getUser();
@@ -104,7 +108,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(receiver);
+		if (receiverRegistered) {
+			unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
 		super.onDestroy();
 		AppState.onActivityDestroy();
 		BaseApplication.getInstance().finishActivity(this);
@@ -186,6 +193,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			AppLogger.infoTagged("BroadcastReceiver", "Send:" + intent.getAction());
 			filter.addAction(action);
 			registerReceiver(receiver, filter);
+			receiverRegistered = true;
 		}
 
 		if (!callbacks.containsKey(action)) {
