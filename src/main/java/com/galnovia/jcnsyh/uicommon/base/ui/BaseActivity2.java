@@ -43,6 +43,7 @@ public class BaseActivity2 extends FragmentActivity implements View.OnClickListe
 
     private IntentFilter intentFilter;
     private BroadcastReceiver actionReceiver;
+    private boolean receiverRegistered;
     private Map<String, List<ActionCallback>> actionCallbacks;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +65,12 @@ public class BaseActivity2 extends FragmentActivity implements View.OnClickListe
     }
 
     protected void onResume() {
-        // Registers with whatever actions the filter holds so far; startActionCallback
+        // Registers once with whatever actions the filter holds so far; startActionCallback
         // re-registers when it adds a new action.
-        registerReceiver(actionReceiver, intentFilter);
+        if (!receiverRegistered) {
+            registerReceiver(actionReceiver, intentFilter);
+            receiverRegistered = true;
+        }
         super.onResume();
         // Reloaded on every resume so user changes made on other screens are picked up.
         requestHelper = requestManager.getUser();
@@ -78,7 +82,11 @@ public class BaseActivity2 extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         // Unregistered before the fields below are nulled; onReceive also checks for a null map.
-        unregisterReceiver(actionReceiver);
+        try {
+            unregisterReceiver(actionReceiver);
+        } catch (IllegalArgumentException e) {
+            // The receiver was never registered, for example when finished before onResume.
+        }
         super.onDestroy();
         BaseApplication.getInstance().finishActivity(this);
         AppState.reset();
@@ -115,6 +123,7 @@ public class BaseActivity2 extends FragmentActivity implements View.OnClickListe
                     "Send:" + intent.getAction());
             intentFilter.addAction(action);
             registerReceiver(actionReceiver, intentFilter);
+            receiverRegistered = true;
         }
         if (!actionCallbacks.containsKey(action)) {
             actionCallbacks.put(action, Collections
