@@ -54,6 +54,9 @@ public class MainActivity extends BaseActivity {
     private boolean isResumed;
     private PermissionUtils permissionHelper;
 
+    // 倒计时在界面不可见时结束，待恢复后再进入主界面
+    private boolean countdownFinished = false;
+
     @SuppressLint("HandlerLeak")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,9 +223,11 @@ public class MainActivity extends BaseActivity {
                         skipButton.setVisibility(View.VISIBLE);
                         skipButton.setText("跳过" + (diff - 2) + "s");
                         AppLogger.logAndroidInfo("Application ---" + (diff - 1) + "---");
-                    } else {
+                    } else if (isResumed) {
                         AppLogger.logAndroidInfo("Application welcome!!!");
                         enterMainPage();
+                    } else {
+                        countdownFinished = true;
                     }
                 }
             }
@@ -246,6 +251,9 @@ public class MainActivity extends BaseActivity {
         fragmentTransaction = getFragmentManager().beginTransaction();
 
         if (modularFragment == null) {
+            modularFragment = getFragmentManager().findFragmentById(R.id.fragment_modular);
+        }
+        if (modularFragment == null) {
             modularFragment = new SellerHomeFragment();
             modularFragment.setArguments(this.fragmentArgs);
             fragmentTransaction.add(R.id.fragment_modular, modularFragment);
@@ -259,12 +267,13 @@ public class MainActivity extends BaseActivity {
     // 返回键时回到桌面
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Launches the home screen; the key event still goes on to super afterwards.
+        // Launches the home screen and consumes the back key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 返回桌面
             Intent cIntent = new Intent(Intent.ACTION_MAIN);
             cIntent.addCategory(Intent.CATEGORY_HOME);
             startActivity(cIntent);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -324,6 +333,10 @@ public class MainActivity extends BaseActivity {
         isResumed = true;
         currentUser = userLoader.getUser();
         super.onResume();
+        if (countdownFinished && !skipRequested) {
+            countdownFinished = false;
+            enterMainPage();
+        }
     }
 
     @Override
