@@ -136,7 +136,7 @@ public class AlbumActivity extends BaseActivity implements Serializable {
                 folderCountView.setText(albums.get(position).count + "");
                 images.clear();
                 if (position == 0) {
-                    for (int i = 0; i < albums.size(); i++) {
+                    for (int i = 1; i < albums.size(); i++) {
                         images.addAll(albums.get(i).images);
                     }
                 } else {
@@ -174,7 +174,7 @@ public class AlbumActivity extends BaseActivity implements Serializable {
         // The combined bucket goes in at index 0, so index 0 exists even when the device has no
         // albums. Popup position 0 relies on this.
         albums.add(0, allbucket);
-        images = allImages;
+        images = new ArrayList<>(allImages);
     }
 
     private void initViews() {
@@ -313,9 +313,8 @@ public class AlbumActivity extends BaseActivity implements Serializable {
             }
 
             ImageBucket bucket = folders.get(position);
-            // The first image of a bucket is its thumbnail, so every bucket listed must hold at
-            // least one image.
-            ImageItem image = bucket.images.get(0);
+            // The first image of a bucket is its thumbnail; an empty bucket shows none.
+            ImageItem image = bucket.images.isEmpty() ? null : bucket.images.get(0);
 
             // Highlights the folder chosen last in the popup.
             if (position == currentFolderIndex) {
@@ -324,7 +323,7 @@ public class AlbumActivity extends BaseActivity implements Serializable {
                 holder.parent.setBackgroundColor(getResources().getColor(R.color.albumPopColor0));
             }
 
-            holder.image.setImageBitmap(image.getBitmap());
+            holder.image.setImageBitmap(image != null ? image.getBitmap() : null);
             holder.name.setText(bucket.name);
             holder.count.setText(bucket.count + "");
 
