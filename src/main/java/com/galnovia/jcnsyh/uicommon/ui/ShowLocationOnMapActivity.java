@@ -219,7 +219,9 @@ public class ShowLocationOnMapActivity extends BaseActivity {
     }
 
     public void location(View view) {
-        drawLocation(true);
+        if (locationLL != null) {
+            drawLocation(true);
+        }
     }
 
     public void clickShop(View view) {
