@@ -356,7 +356,7 @@ public class MessageJobsTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(Ui.page(web).startsWith("404 "));
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_FILE_NOT_FOUND, "404", url);
-        assertEquals("file:///android_asset/error.html?reqUrl=" + url + "&BID=EXAMPLE", shadowOf(web).getLastLoadedUrl());
+        assertEquals("file:///android_asset/error.html?reqUrl=" + Uri.encode(url) + "&BID=EXAMPLE", shadowOf(web).getLastLoadedUrl());
     }
 
     /**

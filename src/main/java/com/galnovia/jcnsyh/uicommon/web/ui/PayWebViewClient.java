@@ -2,6 +2,7 @@ package com.galnovia.jcnsyh.uicommon.web.ui;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,7 +31,7 @@ public class PayWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        String error_page = ServerUrls.H5PageUrls.errorPage + "?reqUrl=" + failingUrl + "&BID=" + AppConfig2.bankCode;
+        String error_page = ServerUrls.H5PageUrls.errorPage + "?reqUrl=" + Uri.encode(failingUrl) + "&BID=" + AppConfig2.bankCode;
         view.loadUrl(error_page);
         AppState.hideLoading();
     }
