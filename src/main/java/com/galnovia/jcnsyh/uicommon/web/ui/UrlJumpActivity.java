@@ -155,6 +155,11 @@ public class UrlJumpActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        delayHandler.removeCallbacks(hideButtonTask);
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         clearCookies();
         super.onDestroy();
     }
