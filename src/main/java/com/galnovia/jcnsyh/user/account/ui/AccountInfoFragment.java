@@ -284,8 +284,10 @@ public class AccountInfoFragment extends Fragment implements
 				// A certified user keeps the existing sub text; only the row name changes.
 				if ("0".equals(hasCerted)) {
 					certificationView.setSubContent("未认证");
+					userInfo.certified = false;
 				} else {
 					certificationView.setName("身份信息");
+					userInfo.certified = true;
 				}
 				
 				vipnoView.setSubContent(userCode);
