@@ -73,7 +73,7 @@ public class AccountPersonFrgm extends Fragment implements View.OnClickListener,
 			public void onReceiveValue(User value) {
 				user = value;
 				uiv_username.setSubContent(value.userName);
-				uiv_telephone.setSubContent(value.telephone);
+				uiv_telephone.setSubContent(ParamUtils.encryptPhone(value.telephone));
 				String certification;
 				if(value.isSetCert){
 					certification = value.realName+"|"+value.idNum;
