@@ -577,6 +577,9 @@ public class AddCardAty extends BaseActivity implements TextWatcher, View.OnClic
                     bankIndex = 0;
                     bankNameView.setText(getString(object, "bankName"));
                 } else {// 未搜索到银行
+                    cityLayout.setVisibility(View.VISIBLE);
+                    subBankView.setVisibility(View.VISIBLE);
+                    needBranchBank = true;
                     bankList.clear();
                     JSONArray bankListObject = getArray(object, "bankList");
                     for (int i = 0; i < bankListObject.length(); i++) {
