@@ -127,10 +127,10 @@ public class BundIntegralAty extends BaseActivity implements View.OnClickListene
 
         StringBuffer url = new StringBuffer();
         url.append(UrlUtils.getInstance().bindSaCombineUser());
-        url.append("?name=").append(name);
-        url.append("&idNo=").append(idNo);
-        url.append("&cardNo=").append(cardNo);
-        url.append("&telephone=").append(telephone);
+        url.append("?name=").append(ParamUtils.encode(name));
+        url.append("&idNo=").append(ParamUtils.encode(idNo));
+        url.append("&cardNo=").append(ParamUtils.encode(cardNo));
+        url.append("&telephone=").append(ParamUtils.encode(telephone));
 
         hs.getHttp2(url.toString(), new HttpResponseOld() {
 
@@ -157,6 +157,7 @@ public class BundIntegralAty extends BaseActivity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    T.showShort(BundIntegralAty.this.mContext, "绑定失败");
                 }
             }
         });
