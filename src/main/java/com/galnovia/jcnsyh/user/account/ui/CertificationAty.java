@@ -298,6 +298,7 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 						if (getItem(position).toString().equals(province.get("add").toString())) {
 							if (!provinceView.getText().toString().equals(getItem(position).toString())) {
 								subBankView.setText("");
+								subBankId = "";
 								provinceView.setText(getItem(position).toString());
 								provinceCode = province.get("code").toString();
 							}
@@ -327,6 +328,7 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 								if (city.get("add").toString().equals(getItem(position).toString())) {
 									if (!cityView.getText().toString().equals(getItem(position).toString())) {
 										subBankView.setText("");
+										subBankId = "";
 										cityView.setText(getItem(position).toString());
 										cityCode = city.get("code").toString();
 									}
@@ -354,6 +356,7 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 						// bank.
 						if (bankIndex != i) {
 							subBankView.setText("");
+							subBankId = "";
 							bankIndex = i;
 						}
 						break;
@@ -503,6 +506,13 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 		case R.id.btn:
 			// The confirm button is used only by the branch selector.
 			if (dialogType == 4) {
+				subBankId = "";
+				for (int j = 0; j < subBankList.size(); j++) {
+					if ((searchView.getText()).equals(subBankList.get(j).get("subBankName"))) {
+						subBankId = subBankList.get(j).get("subBankId").toString();
+						break;
+					}
+				}
 				subBankView.setText(searchView.getText());
 				dialog.dismiss();
 			}
@@ -691,6 +701,8 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 					// from in the selector.
 					bankFound = false;
 					bankList.clear();
+					bankIndex = 0;
+					bankNameView.setText("");
 					bankArray = getArray(resultObject, "bankList");
 					for (int i = 0; i < bankArray.length(); i++) {
 						HashMap<String, Object> bankMap = new HashMap<>();
@@ -699,18 +711,18 @@ public class CertificationAty extends BaseActivity implements TextWatcher, View.
 						bankMap.put("needBranchBank", bankArray.getJSONObject(i).getString("needBranchBank"));
 						bankList.add(bankMap);
 					}
+					// The bank selector opens only when the card did not resolve to a single bank and
+					// the candidate list just received is not empty.
+					if (!bankFound && bankList != null && bankList.size() > 0) {
+						if (!cardNumberEdit.getText().toString().isEmpty()) {
+							showSelector(3);
+						} else {
+							ToastUtils.show(CertificationAty.this.context, "请先输入正确的银行卡号");
+						}
+					}
 				}
 			}
 		});
-		// The bank selector opens only when the card did not resolve to a single bank and a
-		// candidate list exists; it uses bankFound and bankList as they stand when this line runs.
-		if (!bankFound && bankList != null && bankList.size() > 0) {
-			if (!cardNumberEdit.getText().toString().isEmpty()) {
-				showSelector(3);
-			} else {
-				ToastUtils.show(context, "请先输入正确的银行卡号");
-			}
-		}
 	}
 
 	/**
