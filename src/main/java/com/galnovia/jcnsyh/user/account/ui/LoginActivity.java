@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         PrefsUtils.removePref(this, "TID");//清楚本地缓存的tid
         userLoader.clearUser();
         // 获取用于极光推送的当前设备的id
-        if (AppConfig2.registrationId.equals("") || AppConfig2.registrationId == null) {
+        if (AppConfig2.registrationId == null || AppConfig2.registrationId.equals("")) {
             AppConfig2.registrationId = JPushInterface.getRegistrationID(LoginActivity.this);
             AppLogger.infoTagged("Application=no=registrationId", AppConfig2.registrationId);
         } else {
