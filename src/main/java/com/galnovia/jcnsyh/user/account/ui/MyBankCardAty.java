@@ -95,8 +95,9 @@ public class MyBankCardAty extends BaseActivity {
 		// 判断是否要绑定银行卡
 		if (!currentUser.bankCardBound) {
 			goBindLayout.setVisibility(View.VISIBLE);
+		} else {
+			goBindLayout.setVisibility(View.GONE);
 		}
-		goBindLayout.setVisibility(View.VISIBLE);
 		
 	}
 
