@@ -228,6 +228,7 @@ public class UpdatePhoneActivity extends BaseActivity implements
 			}else{
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
