@@ -176,6 +176,7 @@ public class WithdrawCashAty
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 100:
+                if (data == null) break;
                 String payAuthId = data.getStringExtra("payAuthId");
                 submitWithdraw(payAuthId);
                 break;
