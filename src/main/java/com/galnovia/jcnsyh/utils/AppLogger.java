@@ -126,7 +126,7 @@ public class AppLogger {
         return callerName;
     }
 
-    private static Logger getLogger(String name) {
+    private static synchronized Logger getLogger(String name) {
         Logger logger = null;
         // Entries are keyed by caller class name. A name whose class is not found is not cached,
         // so it is resolved again on every call.
