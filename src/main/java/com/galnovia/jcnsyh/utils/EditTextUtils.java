@@ -10,7 +10,7 @@ import android.widget.EditText;
  */
 public class EditTextUtils {
 
-	/** 只能输入 min..max 之间的整数，超出范围的输入被拒绝 */
+	/** 只能输入 min..max 之间的整数，超出范围的输入被拒绝（输入过程中允许暂时小于 min） */
 	public static void setRegion(EditText editText, final int min, final int max) {
 		addFilter(editText, new InputFilter() {
 			@Override
@@ -22,7 +22,7 @@ public class EditTextUtils {
 				}
 				try {
 					long value = Long.parseLong(result);
-					return (value >= min && value <= max) ? null : "";
+					return ((value >= min || value >= 0) && value <= max) ? null : "";
 				} catch (NumberFormatException e) {
 					return "";
 				}
