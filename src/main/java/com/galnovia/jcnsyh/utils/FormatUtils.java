@@ -126,7 +126,7 @@ public class FormatUtils {
 		String source = "";
 		for (int i = 0; i < bits; i++) {
 			// Produces exactly bits digit characters, and bits <= 0 gives an empty string.
-			source += String.valueOf((int) (Math.random() * 9));
+			source += String.valueOf((int) (Math.random() * 10));
 		}
 		return source;
 
