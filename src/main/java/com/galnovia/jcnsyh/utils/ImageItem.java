@@ -47,7 +47,7 @@ public class ImageItem implements Serializable {
         this.bitmap = bitmap;
     }
 
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     /**
      * Reads the file twice. The first pass reads only the bounds and consumes the stream, so the
