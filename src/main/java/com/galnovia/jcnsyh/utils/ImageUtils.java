@@ -76,7 +76,9 @@ public class ImageUtils {
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
                     .diskCacheFileCount(100)
                     .diskCache((path != null) ?
-                            new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir) : null)
+                            new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, null,
+                                    new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator(),
+                                    50 * 1024 * 1024, 100) : null)
                     .writeDebugLogs().build();
 
             ImageLoader.getInstance().init(config);
@@ -342,7 +344,11 @@ public class ImageUtils {
                 f.delete();
             }
             FileOutputStream fos = new FileOutputStream(f);
-            bmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
+            try {
+                bmp.compress(Bitmap.CompressFormat.PNG, quality, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
 
         }
@@ -449,6 +455,7 @@ public class ImageUtils {
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
+            try {
             if (null != fos) {
                 if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                     fos.flush();
@@ -460,6 +467,9 @@ public class ImageUtils {
                             Uri.parse("file://" + path + bmpName)));
                     Toast.makeText(mContext,"保存成功,存储在"+path + bmpName , Toast.LENGTH_LONG).show();
                 }
+            }
+            } finally {
+                fos.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
