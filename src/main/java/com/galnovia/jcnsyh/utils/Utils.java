@@ -31,6 +31,8 @@ public class Utils {
 	public static String carBalance;
 
 	private static LoadingDialog progressDialog;
+	/** 加载框所在的页面 */
+	private static Activity progressActivity;
 
 	public static void log(String tag, String msg) {
 		Log.d(tag, msg);
@@ -41,10 +43,14 @@ public class Utils {
 		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
 			return;
 		}
+		if (progressDialog != null && progressActivity != context) {
+			stopProgressDialog();
+		}
 		if (progressDialog == null) {
 			progressDialog = LoadingDialog.show((Activity) context);
-			progressDialog.setMessage(message);
+			progressActivity = (Activity) context;
 		}
+		progressDialog.setMessage(message);
 		progressDialog.show();
 	}
 
@@ -57,6 +63,7 @@ public class Utils {
 				AppLogger.warnTagged("Utils", e.toString());
 			}
 			progressDialog = null;
+			progressActivity = null;
 		}
 	}
 
