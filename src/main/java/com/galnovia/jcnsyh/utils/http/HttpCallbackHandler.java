@@ -115,6 +115,7 @@ public class HttpCallbackHandler extends Handler implements Callback {
 					break;
 				default:
 					msg.what = 2;
+					arg1.body().close();
 					break;
 			}
 			msg.obj = "响应码：" + arg1.code();
@@ -231,6 +232,7 @@ public class HttpCallbackHandler extends Handler implements Callback {
 				fos.flush();
 				res = ResponseCallback.successJson();
 			} else {
+				response.body().close();
 				AppLogger.debugTagged("http", "80002|保存文件路径不存在");
 				res = ResponseCallback.errorJson("80002", "下载失败，请稍后重试");
 			}
