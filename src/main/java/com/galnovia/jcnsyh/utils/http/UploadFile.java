@@ -23,7 +23,10 @@ public class UploadFile {
         this.filePath = filePath;
         this.file = new File(filePath);
         if (!file.exists()) {
-            file.mkdirs();
+            File parent = file.getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
         }
         this.fileName = file.getName();
     }
