@@ -54,7 +54,7 @@ public class Urls  {
         /** 我的积分 */
         public static String myintegral = HOST + "101320";
         /** 我的积分明细 */
-        public static String integraldetails = HOST + "1013121";
+        public static String integraldetails = HOST + "101321";
         /** 我的收藏商品 */
         public static String mycollectgoods = HOST + "101322";
         /** 我的收藏商家 */
