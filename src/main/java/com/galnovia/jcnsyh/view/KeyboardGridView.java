@@ -1,9 +1,12 @@
 package com.galnovia.jcnsyh.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -137,6 +140,14 @@ public class KeyboardGridView extends GridView {
             return i;
         }
 
+        private void resetKeyView(KeyViewHolder holder) {
+            holder.keyText.setText("");
+            holder.keyText.setTextColor(holder.defaultTextColors);
+            holder.keyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
+            holder.keyText.setBackgroundDrawable(holder.defaultBackground != null
+                    ? holder.defaultBackground.newDrawable(context.getResources()) : null);
+        }
+
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             KeyViewHolder holder;
@@ -145,6 +156,10 @@ public class KeyboardGridView extends GridView {
                 convertView = View.inflate(context, R.layout.keyboard_grid_item, null);
                 holder.keyText = (TextView) convertView.findViewById(R.id.btn_keys);
                 holder.deleteView = (RelativeLayout) convertView.findViewById(R.id.imgDelete);
+                Drawable background = holder.keyText.getBackground();
+                holder.defaultBackground = background != null ? background.getConstantState() : null;
+                holder.defaultTextColors = holder.keyText.getTextColors();
+                holder.defaultTextSize = holder.keyText.getTextSize();
                 convertView.setTag(holder);
             } else {
                 holder = (KeyViewHolder) convertView.getTag();
@@ -154,6 +169,7 @@ public class KeyboardGridView extends GridView {
             // A null key skips every view update, but the click listener still fires with a null
             // value.
             if (key != null) {
+                resetKeyView(holder);
                 if ("gridview_space".equals(key)) {//空格键,影藏数字和删除灰阶部分
                     holder.deleteView.setVisibility(INVISIBLE);
                     holder.keyText.setVisibility(INVISIBLE);
@@ -170,7 +186,7 @@ public class KeyboardGridView extends GridView {
                     holder.deleteView.setVisibility(INVISIBLE);
                     holder.keyText.setVisibility(VISIBLE);
                     holder.keyText.setText("确认");
-                    holder.keyText.setTextSize(DensityUtil.dpToPx(context, 40.0f));
+                    holder.keyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 40.0f));
                     holder.keyText.setTextColor(Color.WHITE);
                 } else if ("gridview_custom".equals(key)) { //自定义,通过接口回调
                     if (itemViewListener != null) {
@@ -203,6 +219,9 @@ public class KeyboardGridView extends GridView {
     public final class KeyViewHolder {
         public TextView keyText;
         public RelativeLayout deleteView;
+        private Drawable.ConstantState defaultBackground;
+        private ColorStateList defaultTextColors;
+        private float defaultTextSize;
     }
 
     public interface ItemViewListener {
