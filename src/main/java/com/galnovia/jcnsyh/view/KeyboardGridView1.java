@@ -1,9 +1,12 @@
 package com.galnovia.jcnsyh.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -142,6 +145,9 @@ public class KeyboardGridView1 extends GridView {
                 convertView = View.inflate(context, R.layout.keyboard_grid_item1, null);
                 holder.keyText = (TextView) convertView.findViewById(R.id.btn_keys);
                 holder.deleteView = (RelativeLayout) convertView.findViewById(R.id.imgDelete);
+                holder.defaultBackground = holder.keyText.getBackground();
+                holder.defaultTextColors = holder.keyText.getTextColors();
+                holder.defaultTextSize = holder.keyText.getTextSize();
                 convertView.setTag(holder);
             } else {
                 holder = (KeyViewHolder) convertView.getTag();
@@ -161,12 +167,15 @@ public class KeyboardGridView1 extends GridView {
                     holder.deleteView.setVisibility(VISIBLE);
                     holder.keyText.setVisibility(VISIBLE);
                     holder.keyText.setBackgroundColor(Color.parseColor("#f6f6f7"));
+                    holder.keyText.setText("");
+                    holder.keyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
+                    holder.keyText.setTextColor(holder.defaultTextColors);
                 } else if ("gridview_sure".equals(key)) { //确定按钮
                     holder.keyText.setBackgroundResource(R.drawable.keyboard_sure_selector);
                     holder.deleteView.setVisibility(INVISIBLE);
                     holder.keyText.setVisibility(VISIBLE);
                     holder.keyText.setText("确认");
-                    holder.keyText.setTextSize(DensityUtil.dpToPx(context, 40.0f));
+                    holder.keyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 40.0f));
                     holder.keyText.setTextColor(Color.WHITE);
                 } else if ("gridview_custom".equals(key)) { //自定义,通过接口回调
                     if (itemViewListener != null) {
@@ -176,6 +185,9 @@ public class KeyboardGridView1 extends GridView {
                     holder.deleteView.setVisibility(INVISIBLE);
                     holder.keyText.setVisibility(VISIBLE);
                     holder.keyText.setText(key);
+                    holder.keyText.setBackgroundDrawable(holder.defaultBackground);
+                    holder.keyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
+                    holder.keyText.setTextColor(holder.defaultTextColors);
                 }
             }
             // Rebound each time, so a reused view reports its current position and key.
@@ -198,6 +210,9 @@ public class KeyboardGridView1 extends GridView {
     public final class KeyViewHolder {
         public TextView keyText;
         public RelativeLayout deleteView;
+        private Drawable defaultBackground;
+        private ColorStateList defaultTextColors;
+        private float defaultTextSize;
     }
 
     public interface ItemViewListener {
