@@ -330,6 +330,8 @@ public class PlotxyView extends View {
             return;
         }
 
+        textPaint.setTextAlign(Paint.Align.LEFT);
+
         for (int j = 0; j < series.size(); j++) {
             Series line = series.get(j);
 
