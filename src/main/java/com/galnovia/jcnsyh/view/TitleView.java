@@ -245,8 +245,10 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 				break;
 			case 5:
 				applySearchStyle(R.drawable.left_backicon_maincolor, R.color.titleColor2, R.drawable.search_maincolor, true);
-				// Type 5 keeps the field editable and only restyles its background and text
+				// Type 5 makes the field editable again and restyles its background and text
 				// colours.
+				searchEditText.setFocusable(true);
+				searchEditText.setFocusableInTouchMode(true);
 				searchLayout.setBackgroundResource(R.drawable.rim_10000000_4c);
 				searchEditText.setHintTextColor(ColorUtils.getColorCompat(R.color.textgray_));
 				searchEditText.setTextColor(ColorUtils.getColorCompat(R.color.textblack));
@@ -266,6 +268,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 		rightTextView.setTextColor(ColorUtils.getColorCompat(R.color.auxiliary));
 		titleBar.setBackgroundResource(titleBarres);
 		titleBar.setVisibility(View.VISIBLE);
+		titleText.setVisibility(View.VISIBLE);
 		searchLayout.setVisibility(View.GONE);
 		line.setVisibility(showLine ? View.VISIBLE : View.INVISIBLE);
 		setName(name);
