@@ -62,7 +62,12 @@ public class ADView extends FrameLayout implements ViewPager.OnPageChangeListene
         public int getCount() {
             // An effectively endless page count. Positions are mapped back onto imageViews with
             // modulo.
-            return Integer.MAX_VALUE;  //设置成最大,
+            return imageViews.isEmpty() ? 0 : Integer.MAX_VALUE;  //设置成最大,
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
@@ -82,7 +87,7 @@ public class ADView extends FrameLayout implements ViewPager.OnPageChangeListene
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object image) {
-            container.removeView(imageViews.get(position % imageViews.size()));
+            container.removeView((View) image);
             AppLogger.info("ADView-destroyItem："+ position);
         }
     };
@@ -145,6 +150,7 @@ public class ADView extends FrameLayout implements ViewPager.OnPageChangeListene
             }
             autoPlaying = temp;
             buildIndicators();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -255,6 +261,9 @@ public class ADView extends FrameLayout implements ViewPager.OnPageChangeListene
             if (imageCount > 1) {
                 indicatorGroup.setVisibility(View.VISIBLE);
                 autoPlaying = true;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
