@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -18,6 +19,7 @@ public class BankCardBgDrawable extends Drawable {
     private final Paint cardPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
+    private final Path clipPath = new Path();
     private final float corner;
 
     public BankCardBgDrawable(Context context, int color) {
@@ -31,6 +33,8 @@ public class BankCardBgDrawable extends Drawable {
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
         rect.set(bounds);
+        clipPath.reset();
+        clipPath.addRoundRect(rect, corner, corner, Path.Direction.CW);
     }
 
     @Override
@@ -38,7 +42,7 @@ public class BankCardBgDrawable extends Drawable {
         canvas.drawRoundRect(rect, corner, corner, cardPaint);
         // 装饰圆只画在卡片范围内
         canvas.save();
-        canvas.clipRect(rect);
+        canvas.clipPath(clipPath);
         float h = rect.height();
         canvas.drawCircle(rect.right - h * 0.2f, rect.top + h * 0.1f, h * 0.6f, circlePaint);
         canvas.drawCircle(rect.right - h * 0.1f, rect.bottom, h * 0.45f, circlePaint);
@@ -48,6 +52,7 @@ public class BankCardBgDrawable extends Drawable {
     @Override
     public void setAlpha(int alpha) {
         cardPaint.setAlpha(alpha);
+        circlePaint.setAlpha(0x22 * alpha / 255);
         invalidateSelf();
     }
 
