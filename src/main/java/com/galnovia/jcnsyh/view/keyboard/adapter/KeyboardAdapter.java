@@ -2,6 +2,7 @@ package com.galnovia.jcnsyh.view.keyboard.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -74,7 +75,7 @@ public class KeyboardAdapter extends BaseAdapter {
             vh.deleteView.setVisibility(View.INVISIBLE);
             vh.keyView.setVisibility(View.VISIBLE);
             vh.keyView.setText("确认");
-            vh.keyView.setTextSize(DensityUtil.dp2px(context, 40.0f));
+            vh.keyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(context, 40.0f));
             vh.keyView.setTextColor(Color.WHITE);
         } else {
             vh.deleteView.setVisibility(View.INVISIBLE);
