@@ -113,11 +113,11 @@ public class ListPopup extends PopupWindow {
      */
     @Override
     public void showAsDropDown(View anchorView) {
-        dropView = createRootView(dropView);
+        dropView = rootView;
         if (dropView != null) {
             // 设置背景
             setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
-            setContentView(rootView);
+            setContentView(dropView);
             
             // The width copies the anchor's layout width, which can be the MATCH_PARENT or
             // WRAP_CONTENT constant rather than pixels.
