@@ -14,9 +14,10 @@ import android.graphics.drawable.Drawable;
  */
 public final class RoundRectDrawable extends Drawable {
     /**
-     * This field takes the alpha and color filter, but draw() paints with its own new Paint.
+     * This field takes the alpha and color filter, and draw() paints with it.
      */
     private Paint paint = new Paint();
+    private int alpha = 255;
     private RectF rect;
 
     private int height = -1;
@@ -44,9 +45,9 @@ public final class RoundRectDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
         // The corner radius is a tenth of the height, e.g. height 200 gives rx 20. Integer
         // division gives 0, and square corners, when the height is under 10.
         int rx = height / 10;
@@ -60,6 +61,7 @@ public final class RoundRectDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
