@@ -393,7 +393,7 @@ public class FinanceMallApplyActivity extends BaseActivity implements
 			}
 			url += "&loanAmount=" + loansMoneyStr;
 			url += "&timeLimit=" + loansTimeStr;
-			url += "&loanTarget=" + loansPurposeStr;
+			url += "&loanTarget=" + ParamUtils.encode(loansPurposeStr);
 		} else if (applyName.equals("MoneyApply")) {
 			String moneyStr = fv_apply_money.getText();
 			double arg = MathUtils.parse(0.0, moneyStr);
@@ -531,7 +531,7 @@ public class FinanceMallApplyActivity extends BaseActivity implements
 					+ "&pdtCode=" + loans.code + "&pdtName=" + loans.name;
 			url += "&loanAmount=" + loansMoneyStr;
 			url += "&timeLimit=" + loansTimeStr;
-			url += "&loanTarget=" + loansPurposeStr;
+			url += "&loanTarget=" + ParamUtils.encode(loansPurposeStr);
 			break;
 		case 2:
 			url += "cardReqSuc.app" + "?pdtId=" + cards.id + "&pdtCode="
