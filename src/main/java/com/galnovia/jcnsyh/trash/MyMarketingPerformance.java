@@ -82,9 +82,9 @@ public class MyMarketingPerformance extends BaseActivity {
 			lv.onRefreshComplete();
 			return;
 		}
-		begin = next ? begin + length : 0;
+		final int offset = next ? begin + length : 0;
 		String url = Config.subUrl + "/marketingDetailList.app?type=" + type
-				+ "&begin=" + begin + "&length=" + length;
+				+ "&begin=" + offset + "&length=" + length;
 		new HttpServ(this).getHttp2(url, new HttpResponse() {
 			@Override
 			public void success(int what, JSONObject data) {
@@ -98,6 +98,7 @@ public class MyMarketingPerformance extends BaseActivity {
 						records.add(gson.fromJson(array.getJSONObject(i).toString(), MKLoanDetailBean.class));
 					}
 					adapter.notifyDataSetChanged();
+					begin = offset;
 					if (array.length() < length) {
 						begin = -1;
 					}
