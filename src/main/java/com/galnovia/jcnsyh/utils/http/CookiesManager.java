@@ -128,6 +128,9 @@ public class CookiesManager implements CookieJar {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!UserInfo.loggedIn) {
+									return;
+								}
 								//自动退登处理
 								UserInfo.loggedIn = false;
 								AppLogger.info("thread=" + Thread.currentThread().getName());
