@@ -252,7 +252,8 @@ public class CaptureSaoQRServ extends BaseServ {
 					intent.putExtra("accountNo", accountNo);
 				}
 				if (card == null) {
-					throw new IllegalArgumentException("联名卡为空");
+					T.showShort(mContext, "联名卡为空");
+					return;
 				}
 				mContext.startActivity(intent);
 			}
