@@ -199,11 +199,11 @@ public class BillConfirmOrderActivity extends BaseActivity implements View.OnCli
                     return "0.";
                 }
                 // Once the text already has two digits after the point (e.g. "12.25", where the
-                // part from the point is ".25"), every further insertion is dropped.
+                // part from the point is ".25"), further insertions after the point are dropped.
                 if (dest.toString().contains(".")) {
                     int index = dest.toString().indexOf(".");
                     String substring = dest.toString().substring(index);
-                    if (substring.length() == 3) {
+                    if (substring.length() == 3 && dstart > index) {
                         return "";
                     }
                 }

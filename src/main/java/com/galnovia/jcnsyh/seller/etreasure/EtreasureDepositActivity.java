@@ -213,8 +213,8 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 					int index = dest.toString().indexOf(".");
 					int mlength = dest.toString().substring(index).length();
 					// mlength counts the point too, so 3 means two decimals are already present.
-					// After that, every insert is dropped, including digits before the point.
-					if (mlength == 3) {
+					// After that, inserts after the point are dropped.
+					if (mlength == 3 && dstart > index) {
 						return "";
 					}
 				}
