@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class CashRegisterFrgm extends BaseV4Fragment implements PullToRefreshBase.OnRefreshListener2<ListView>, ValueCallback<String> {
     private CashRegisterAdapter adapter;
     /**
-     * Offset of the last page requested. The value -1 marks that the last page has been reached
+     * Offset of the last page loaded. The value -1 marks that the last page has been reached
      * and stops further loading.
      */
     private int begin = 0;
@@ -66,18 +66,15 @@ public class CashRegisterFrgm extends BaseV4Fragment implements PullToRefreshBas
                 }, 1000);
                 return;
             }
-            // The offset advances before the request, so successive pages start at 0, 10, 20 and
-            // so on.
-            begin += LENGTH;
-        } else {
-            // A refresh restarts from offset 0, which also clears the -1 end marker.
-            begin = 0;
         }
+        // The offset is kept only once the page has loaded, so successive pages start at 0, 10,
+        // 20 and so on; a refresh restarts from offset 0, which also clears the -1 end marker.
+        final int offset = next ? begin + LENGTH : 0;
         String url = UrlUtils.getInstance().maWithdrawDeposit();
         // The host activity must be SellerSettlementManagementAty, or this cast throws
         // ClassCastException. The date is sent as it is, without reformatting.
         String tranDate = ((SellerSettlementManagementAty)mContext).beginDate;
-        url = url + "?begin=" + begin + "&length=" + LENGTH + "&tranDate="+tranDate;
+        url = url + "?begin=" + offset + "&length=" + LENGTH + "&tranDate="+tranDate;
         hs.getHttp2(url, new HttpResponseOld() {
 
             @Override
@@ -95,6 +92,7 @@ public class CashRegisterFrgm extends BaseV4Fragment implements PullToRefreshBas
                         bean.time = HttpResponse.getValue(j, "tranDate");
                         list.add(bean);
                     }
+                    begin = offset;
                     if (next) {
                         adapter.addAll(list);
                         // A short page means there is no more data, so the next pull-up only shows
