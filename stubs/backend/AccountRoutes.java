@@ -21,7 +21,7 @@ class AccountRoutes {
         final JSONArray cards = d.getJSONArray("bankCards");
         final JSONArray holders = d.getJSONArray("cardHolders");
 
-        // ------------------------------------------------------------ 注册（A4）
+        // ------------------------------------------------------------ 注册
         b.named("organizeList", (p, s) -> new JSONObject().put("organizeList", d.getJSONArray("organizeList")));
         // 平台商户：已入驻的 03 类商户
         b.named("platShops", (p, s) -> {
@@ -81,7 +81,7 @@ class AccountRoutes {
             return session;
         });
 
-        // ------------------------------------------------------------ 密码（A5、A6、A7）
+        // ------------------------------------------------------------ 密码
         // 登录密码：opType 1 设置 / 2 修改；captcha 为找回密码时短信校验所得的授权号
         b.api("101115", (p, s) -> {
             JSONObject user = authorized(b, users, s, p.get("captcha"));
@@ -120,7 +120,7 @@ class AccountRoutes {
             return null;
         });
 
-        // ------------------------------------------------------------ 实名认证与银行卡（A8、A9）
+        // ------------------------------------------------------------ 实名认证与银行卡
         // 按卡号前缀识别发卡行，识别不了时给出全部银行供选择
         b.api("101309", (p, s) -> {
             JSONObject bank = bankOf(banks, need(p, "cardNo", "请先输入正确的银行卡号"));
@@ -197,7 +197,7 @@ class AccountRoutes {
             return null;
         });
 
-        // ------------------------------------------------------------ 用户名、手机号（A10、A11）
+        // ------------------------------------------------------------ 用户名、手机号
         b.api("101207", (p, s) -> {
             String name = need(p, "newUserName", "请输入用户名");
             if (!name.matches("^[\u4e00-\u9fa5a-zA-Z].{1,13}$")) {
@@ -233,7 +233,7 @@ class AccountRoutes {
             return null;
         });
 
-        // ------------------------------------------------------------ 商户设置（A15）
+        // ------------------------------------------------------------ 商户设置
         b.named("userInfo", (p, s) -> userInfo(d, need(s)));
         b.named("tradeTipSwitch", (p, s) -> {
             boolean on = !need(s).user.optBoolean("isTradeTip");
@@ -257,7 +257,7 @@ class AccountRoutes {
             throw new Fail("E24001", "暂无电子协议");
         });
 
-        // ------------------------------------------------------------ 个人账户（A16）
+        // ------------------------------------------------------------ 个人账户
         b.api("101306", (p, s) -> {
             JSONObject u = need(s).user;
             return new JSONObject().put("hasBindScore", u.has("pointAccount") ? "1" : "0").put("hasCerted", u.optBoolean("certified") ? "1" : "0")

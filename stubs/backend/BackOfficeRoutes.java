@@ -39,7 +39,7 @@ class BackOfficeRoutes {
             o.put("billDate", day(-o.getInt("daysAgo")));
         }
 
-        // ------------------------------------------------------------ G7 结算管理
+        // ------------------------------------------------------------ 结算管理
         // 按日结算列表：begDate/endDate 为空时不限
         b.api("102321", (p, s) -> {
             JSONObject shop = shop(s);
@@ -70,7 +70,7 @@ class BackOfficeRoutes {
             return new JSONObject().put("daySumMoney", money(sum)).put("shopList", page(list, p));
         });
 
-        // ------------------------------------------------------------ G8 提现到绑定的银行卡
+        // ------------------------------------------------------------ 提现到绑定的银行卡
         b.api("102119", (p, s) -> {
             JSONObject user = need(s).user, card = card(b, user), rule = bo.getJSONObject("withdrawRule");
             return new JSONObject().put("cardBankName", card.getString("bankName")).put("cardNo", card.getString("cardNo"))
@@ -109,7 +109,7 @@ class BackOfficeRoutes {
                             .put(pair("提现时间", time)));
         });
 
-        // ------------------------------------------------------------ G9 日账单 / G10 对账单列表（同一接口）
+        // ------------------------------------------------------------ 日账单 / 对账单列表（同一接口）
         b.api("102323", (p, s) -> {
             JSONObject shop = shop(s);
             String type = p.get("type");
@@ -194,7 +194,7 @@ class BackOfficeRoutes {
             return null;
         });
 
-        // ------------------------------------------------------------ G11 经营分析
+        // ------------------------------------------------------------ 经营分析
         b.named("sellerSalesAnalysis", (p, s) -> {
             String code = code(shop(s)), date = need(p, "dateStr", "请选择日期"), biz = p.getOrDefault("bizType", "0");
             double total = 0, dayMoney = 0, monthMoney = 0;
@@ -227,7 +227,7 @@ class BackOfficeRoutes {
                     .put("monthMoney", money(monthMoney)).put("salesList", list);
         });
 
-        // ------------------------------------------------------------ G12 子商户流水
+        // ------------------------------------------------------------ 子商户流水
         b.named("subShopList", (p, s) -> {
             JSONArray list = new JSONArray();
             for (JSONObject sub : subShopsOf(subShops, code(shop(s)))) {
@@ -251,7 +251,7 @@ class BackOfficeRoutes {
             return new JSONObject().put("squareList", sort(list, "tradeDate", p));
         });
 
-        // ------------------------------------------------------------ G13 收银员 / G14 POS 登录账号
+        // ------------------------------------------------------------ 收银员 / POS 登录账号
         b.api("102327", (p, s) -> {
             JSONObject shop = owner(s);
             JSONArray list = new JSONArray();
@@ -356,7 +356,7 @@ class BackOfficeRoutes {
             return null;
         });
 
-        // ------------------------------------------------------------ G15 在线签约商户入驻协议
+        // ------------------------------------------------------------ 在线签约商户入驻协议
         // 未签约时向登录手机发送验证码（hasAuth 0）
         b.named("signAuthQuery", (p, s) -> {
             JSONObject shop = owner(s);
@@ -377,7 +377,7 @@ class BackOfficeRoutes {
             return null;
         });
 
-        // ------------------------------------------------------------ M1 旧版商户首页（旧接口）
+        // ------------------------------------------------------------ 旧版商户首页（旧接口）
         b.legacy("/getShopInfoData.app", (p, s) -> {
             JSONObject shop = legacyShop(s), user = s.user;
             JSONObject stats = bo.getJSONObject("shopStats").getJSONObject(code(shop));

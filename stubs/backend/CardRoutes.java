@@ -31,7 +31,7 @@ class CardRoutes {
         final JSONArray orders = d.getJSONArray("cardOrders");
         final JSONArray withdrawals = d.getJSONArray("cardWithdrawals");
 
-        // ---------------------------------------------------------------- C3 我的联名卡
+        // ---------------------------------------------------------------- 我的联名卡
         b.legacy("/userVipAccountList.app", (p, s) -> {
             String mobile = need(s).user.getString("mobile");
             List<JSONObject> mine = new ArrayList<>();
@@ -80,7 +80,7 @@ class CardRoutes {
             return new JSONObject().put("result", "0").put("cards", cards).toString();
         });
 
-        // ---------------------------------------------------------------- C1/C2 开卡、充值：下单，支付后入账（payCardOrder）
+        // ---------------------------------------------------------------- 开卡、充值：下单，支付后入账（payCardOrder）
         b.legacy("/buyShopVipCard.app", (p, s) -> {
             JSONObject user = consumer(s);
             JSONObject tpl = active(d, p.get("cardCode"));
@@ -105,7 +105,7 @@ class CardRoutes {
             return reply(d, order(b, user, m, tpl, charge, p).put("type", "add").put("accountNo", m.getString("accountNo")));
         });
 
-        // ---------------------------------------------------------------- C4 付款码、确认扣款、分享、评价
+        // ---------------------------------------------------------------- 付款码、确认扣款、分享、评价
         // 新码（原文顶层 vipQrCodeId）：本卡之前未被扫用的码作废
         b.legacy("/getVipQrCodeId.app", (p, s) -> {
             JSONObject m = own(d, need(s).user, p.get("accountNo"));
@@ -179,7 +179,7 @@ class CardRoutes {
             return null;
         });
 
-        // ---------------------------------------------------------------- C7 升级（原文 result/msg）
+        // ---------------------------------------------------------------- 升级（原文 result/msg）
         b.legacy("/updateShopVipCard.app", (p, s) -> {
             JSONObject m = own(d, need(s).user, p.get("accountNo"));
             JSONObject up = next(d, template(d, m.getString("cardCode")));
@@ -193,7 +193,7 @@ class CardRoutes {
             return null;
         });
 
-        // ---------------------------------------------------------------- C5 提现（原文 result/msg/data）
+        // ---------------------------------------------------------------- 提现（原文 result/msg/data）
         b.legacy("/getWithDrawData.app", (p, s) -> {
             String mobile = need(s).user.getString("mobile");
             own(d, s.user, p.get("accountCode"));
@@ -230,7 +230,7 @@ class CardRoutes {
             return new JSONObject().put("tradeNo", tradeNo).put("feeAmount", money(fee));
         });
 
-        // ---------------------------------------------------------------- C6 流水与提现记录（新的在前，begin/length 分页）
+        // ---------------------------------------------------------------- 流水与提现记录（新的在前，begin/length 分页）
         // flowType 01 充值，02 消费，03 退款（商户退回卡内的消费）
         b.legacy("/vipAccountFlowList.app", (p, s) -> {
             String accountNo = own(d, need(s).user, p.get("accountNo")).getString("accountNo");

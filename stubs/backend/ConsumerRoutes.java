@@ -32,7 +32,7 @@ class ConsumerRoutes {
         final JSONArray comments = c.getJSONArray("comments");
         final JSONArray favorites = c.getJSONArray("favorites");
 
-        // ---------------------------------------------------------------- B1 首页
+        // ---------------------------------------------------------------- 首页
         // 广告（原文为 JSON 数组）
         b.legacy("/getBankActivityList.app", (p, s) -> c.getJSONArray("activities").toString());
         // 首页数据：消息提示、持卡数、客服电话、城市、精选商户
@@ -66,7 +66,7 @@ class ConsumerRoutes {
                     .put("telephone", c.getString("telephone")).put("cityList", cities).put("shopList", shops);
         });
 
-        // ---------------------------------------------------------------- B3 商户列表
+        // ---------------------------------------------------------------- 商户列表
         // begin/length 分页；分类、店名、会员卡商户(vipCard)/优惠买单商户(bill)、车服务类别过滤；按距离、评分、人气排序
         b.legacy("/shopMainList.app", (p, s) -> {
             double lat = Double.parseDouble(p.getOrDefault("latitude", "0"));
@@ -99,7 +99,7 @@ class ConsumerRoutes {
         // 全部分类
         b.legacy("/shopTypeList.app", (p, s) -> new JSONObject().put("dataList", c.getJSONArray("shopTypes")));
 
-        // ---------------------------------------------------------------- B4 商户详情
+        // ---------------------------------------------------------------- 商户详情
         // 原文：字段在顶层，result 1 为商户不存在
         b.legacy("/shopDetail.app", (p, s) -> {
             JSONObject o = find(profiles, "code", p.get("shopCode"));
@@ -195,7 +195,7 @@ class ConsumerRoutes {
                     .put("depositTypeValue", ""));
         });
 
-        // ---------------------------------------------------------------- B5 评价
+        // ---------------------------------------------------------------- 评价
         b.api("102303", (p, s) -> {
             JSONArray all = new JSONArray();
             for (JSONObject o : rows(comments)) {
@@ -230,7 +230,7 @@ class ConsumerRoutes {
             return null;
         });
 
-        // ---------------------------------------------------------------- B6 商户扫顾客的券码（原文：code、result、msg 与券信息）
+        // ---------------------------------------------------------------- 商户扫顾客的券码（原文：code、result、msg 与券信息）
         b.legacy("/newShopTicket.app", (p, s) -> {
             String shopCode = need(s).shop == null ? "" : s.shop.getString("shopCode");
             JSONObject o = find(d.getJSONArray("voucherOrders"), "captchaCode", p.get("usePassword"));

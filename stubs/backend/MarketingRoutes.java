@@ -51,7 +51,7 @@ class MarketingRoutes {
             }
         }
 
-        // ------------------------------------------------------------ 促销发布（H8）
+        // ------------------------------------------------------------ 促销发布
         b.named("publishList", (p, s) -> {
             String shop = shopCode(need(s));
             String status = p.getOrDefault("publishStatus", "01");
@@ -93,7 +93,7 @@ class MarketingRoutes {
             return null;
         });
 
-        // ------------------------------------------------------------ 电子钱包流水（H9）
+        // ------------------------------------------------------------ 电子钱包流水
         b.named("walletFlowList", (p, s) -> {
             JSONObject shop = need(s).shop;
             String type = p.getOrDefault("bizType", "0");
@@ -117,7 +117,7 @@ class MarketingRoutes {
                     .put("flowList", page(new JSONArray(list), p));
         });
 
-        // ------------------------------------------------------------ e财富（H10-H12）
+        // ------------------------------------------------------------ e财富
         // 首页：电子账户余额、累计收益、持有产品数
         b.api("103354", (p, s) -> {
             JSONObject shop = need(s).shop;
@@ -303,7 +303,7 @@ class MarketingRoutes {
             return null;
         });
 
-        // ------------------------------------------------------------ 银行员工营销（旧接口，M3）
+        // ------------------------------------------------------------ 银行员工营销（旧接口）
         b.legacy("/queryActivatyProductsType.app", (p, s) -> {
             staff(s);
             JSONArray list = new JSONArray();

@@ -29,7 +29,7 @@ class MemberRoutes {
         final Map<String, String> uploads = new HashMap<>();
         final java.util.Set<String> uploadAuth = new java.util.HashSet<>();
 
-        // ---------------------------------------------------------------- 会员（H1）
+        // ---------------------------------------------------------------- 会员
         b.api("102310", (p, s) -> manualPage("accountList", ofShop(members, shop(s)), p));
         b.api("102316", (p, s) -> manualPage("chargeList", ofShop(d.getJSONArray("memberCharges"), shop(s)), p));
         b.api("102317", (p, s) -> manualPage("consumeList", ofShop(d.getJSONArray("memberConsumes"), shop(s)), p));
@@ -76,7 +76,7 @@ class MemberRoutes {
             return new JSONObject().put("list", out).toString();
         });
 
-        // ---------------------------------------------------------------- 导入积分（H2）
+        // ---------------------------------------------------------------- 导入积分
         b.api("102318", (p, s) -> {
             JSONObject rule = d.getJSONObject("scoreImportRules").optJSONObject(shop(s));
             return rule == null ? new JSONObject().put("shopScorePrice", "0") : rule;
@@ -105,7 +105,7 @@ class MemberRoutes {
             return new JSONObject().put("accountScoreNum", m.getString("shopScore"));
         });
 
-        // ---------------------------------------------------------------- 会员卡模板（H3）
+        // ---------------------------------------------------------------- 会员卡模板
         b.api("102311", (p, s) -> {
             String shopCode = shop(s);
             JSONArray out = new JSONArray();
@@ -187,7 +187,7 @@ class MemberRoutes {
             return new JSONObject().put("dataList", out);
         });
 
-        // ---------------------------------------------------------------- 商品与代金券（H4）
+        // ---------------------------------------------------------------- 商品与代金券
         b.api("102309", (p, s) -> {
             String status = p.getOrDefault("goodsStatus", "");
             String name = p.getOrDefault("searchName", "").trim();
@@ -270,7 +270,7 @@ class MemberRoutes {
             return new JSONObject().put("tempFilePath", temp).put("fileName", fileName);
         });
 
-        // ---------------------------------------------------------------- 订单（H5）
+        // ---------------------------------------------------------------- 订单
         b.named("sellerOrderNum", (p, s) -> {
             int[] n = new int[4];
             for (JSONObject o : rows(ofShop(d.getJSONArray("sellerOrders"), shop(s)))) {
@@ -295,7 +295,7 @@ class MemberRoutes {
             return new JSONObject().put("imgServerUrl", d.getString("goodsImgServerUrl") + "/").put("orderList", page(list, p));
         });
 
-        // ---------------------------------------------------------------- 红包（H6）
+        // ---------------------------------------------------------------- 红包
         // status 01 进行中，02 历史（已撤销或活动已结束）
         b.named("couponList", (p, s) -> {
             boolean history = "02".equals(p.get("status"));
@@ -347,7 +347,7 @@ class MemberRoutes {
             return null;
         });
 
-        // ---------------------------------------------------------------- 店铺折扣（H7）
+        // ---------------------------------------------------------------- 店铺折扣
         b.api("102124", (p, s) -> {
             shop(s);
             BigDecimal rate = number(p, "disRate", "请输入有效的折扣");

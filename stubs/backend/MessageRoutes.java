@@ -1,5 +1,5 @@
 // 银行服务端替身（stand-in of the bank's server）的接口：见 Routes。
-// 消息中心（F1，data.json 的 messages，按收件人手机号）、红包（F2，redPackets）、H5 页面（K2）。
+// 消息中心（data.json 的 messages，按收件人手机号）、红包（redPackets）、H5 页面。
 package backend;
 
 import org.json.JSONArray;
@@ -18,7 +18,7 @@ class MessageRoutes {
         final JSONArray messages = b.data.getJSONArray("messages");
         final JSONArray redPackets = b.data.getJSONArray("redPackets");
 
-        // ------------------------------------------------------------ F1 消息：按类型分页，01 未读 / 02 已读
+        // ------------------------------------------------------------ 消息：按类型分页，01 未读 / 02 已读
         b.api("101304", (p, s) -> {
             String mobile = need(s).user.getString("mobile");
             String type = need(p, "msgType", "消息类型为空");
@@ -43,7 +43,7 @@ class MessageRoutes {
             return null;
         });
 
-        // ------------------------------------------------------------ F2 我的红包（旧接口，App 读原文顶层的五个数组）
+        // ------------------------------------------------------------ 我的红包（旧接口，App 读原文顶层的五个数组）
         b.legacy("/bonusMain.app", (p, s) -> {
             if (s == null) {
                 throw new Fail("10001", "请先登录");
@@ -70,7 +70,7 @@ class MessageRoutes {
             return out.toString();
         });
 
-        // ------------------------------------------------------------ K2 H5 页面（地址去掉 baseUrl 后的路径）
+        // ------------------------------------------------------------ H5 页面（地址去掉 baseUrl 后的路径）
         b.legacy("/shop_helpList.h5", (p, s) -> {
             JSONArray topics = b.data.getJSONArray("helpTopics");
             StringBuilder body = new StringBuilder("<h1>商家帮助</h1><ul>");

@@ -48,7 +48,7 @@ public class PaymentRoutes {
         final JSONObject fin = d.getJSONObject("finance");
         final JSONArray applies = fin.getJSONArray("applies");
 
-        // ------------------------------------------------------------ D1、D2 优惠买单与抵扣（旧接口）
+        // ------------------------------------------------------------ 优惠买单与抵扣（旧接口）
         // 可用的抵扣：电子钱包、积分、红包（bonusUse 为该业务可用的），以及本店的商户积分（原始报文）
         b.legacy("/getVipUserBonusAndScore.app", (p, s) -> {
             JSONObject w = wallet(d, need(s).user.getString("mobile"));
@@ -114,7 +114,7 @@ public class PaymentRoutes {
             return new JSONObject().put("result", 0).put("data", new JSONObject().put("msg", "OK").put("bill", bill)).toString();
         });
 
-        // ------------------------------------------------------------ D3 收银台（旧接口）
+        // ------------------------------------------------------------ 收银台（旧接口）
         // 第三方支付下单：微信（预支付参数）、支付宝（订单串）、银联（网页支付表单）
         b.legacy("/payOrder.app", (p, s) -> {
             Order o = unpaid(b, p.get("orderTradeNo"), need(s));
@@ -138,7 +138,7 @@ public class PaymentRoutes {
             return null;
         });
 
-        // ------------------------------------------------------------ D4 红包订单（当前接口）
+        // ------------------------------------------------------------ 红包订单（当前接口）
         // 不带 payAuthId：可选的支付方式；带 payAuthId（支付密码授权）：为待付的红包订单下单
         b.api("107310", (p, s) -> {
             if (!p.containsKey("payAuthId")) {
@@ -164,7 +164,7 @@ public class PaymentRoutes {
                     .put("orderInfo", orderInfo(b, pay, "1", h.getString("orderNo"), third, h.getString("shopName")));
         });
 
-        // ------------------------------------------------------------ E5 商户贷款（当前接口），E1、E2 贷款（旧接口）
+        // ------------------------------------------------------------ 商户贷款（当前接口），贷款（旧接口）
         b.api("109301", (p, s) -> {
             String mobile = need(s).user.getString("mobile");
             JSONArray mine = new JSONArray();
@@ -251,7 +251,7 @@ public class PaymentRoutes {
         b.legacy("/calculateMortgageForHouse.app", (p, s) -> new JSONObject().put("loanAmount",
                 loanable(fin, community(fin, p.get("communityCode")), p.get("houseArea"), p.get("mortgageAmt")).doubleValue()));
 
-        // ------------------------------------------------------------ E3、E4 金融商城申请（旧接口，纯文本回复）
+        // ------------------------------------------------------------ 金融商城申请（旧接口，纯文本回复）
         for (final String[] t : APPLY_TYPES) {
             // 申请：OK_<id>；同一产品当天已申请过（未撤销）为 ERROR_REPEATED
             b.legacy(t[1], (p, s) -> {

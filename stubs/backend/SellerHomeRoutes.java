@@ -31,7 +31,7 @@ public class SellerHomeRoutes {
         final JSONArray cardQrCodes = d.getJSONArray("cardQrCodes");
         final JSONArray cardConsumes = d.getJSONArray("cardConsumes");
 
-        // ------------------------------------------------------------ G2 动态收款码
+        // ------------------------------------------------------------ 动态收款码
         // 生成收款码；oldCode 为上一张（刷新时作废）
         b.named("createQrCode", (p, s) -> {
             JSONObject shop = shop(s);
@@ -55,7 +55,7 @@ public class SellerHomeRoutes {
             return new JSONObject().put("status", qr.getString("status"));
         });
 
-        // ------------------------------------------------------------ G3 扫顾客付款码
+        // ------------------------------------------------------------ 扫顾客付款码
         b.named("scanCodePay", (p, s) -> {
             JSONObject shop = shop(s);
             if (!shop.getString("shopCode").equals(p.get("shopCode"))) {
@@ -73,7 +73,7 @@ public class SellerHomeRoutes {
             return new JSONObject().put("tradeCode", t.getString("tradeCode"));
         });
 
-        // ------------------------------------------------------------ G4 联名卡收款
+        // ------------------------------------------------------------ 联名卡收款
         // 商户扫顾客的联名卡码：本店的卡、码未用过才有效
         b.api("103208", (p, s) -> {
             JSONObject qr = find(cardQrCodes, "vipQrCodeId", p.get("vipQrCodeId"));
@@ -136,7 +136,7 @@ public class SellerHomeRoutes {
             return new JSONObject().put("opTime", c.optString("opTime"));
         });
 
-        // ------------------------------------------------------------ G5 收银台
+        // ------------------------------------------------------------ 收银台
         // 子商户列表（平台商户）
         b.api("102333", (p, s) -> {
             JSONArray list = new JSONArray();
@@ -185,7 +185,7 @@ public class SellerHomeRoutes {
                     .put("consumeDesc", "共" + rows.size() + "笔").put("consumeList", page(list, p));
         });
 
-        // ------------------------------------------------------------ G6 退款（先校验支付密码）
+        // ------------------------------------------------------------ 退款（先校验支付密码）
         // 交易授权：支付密码正确时签发一次性的 payAuthId（退款、提现等使用）
         b.api("101209", (p, s) -> {
             JSONObject user = need(s).user;
@@ -225,7 +225,7 @@ public class SellerHomeRoutes {
         addTrade(b, qr.getString("shopCode"), bizType, qr.getString("money"), qr.getString("remark"), "收款码收款");
     }
 
-    /** 顾客在手机上输入支付密码后确认联名卡扣款（C4 的确认接口同用）：扣卡内余额，记消费与交易 */
+    /** 顾客在手机上输入支付密码后确认联名卡扣款（顾客付款码的确认接口同用）：扣卡内余额，记消费与交易 */
     public static JSONObject confirmCardConsume(BankServer b, String consumeCode, String mobile) throws Exception {
         JSONObject c = find(b.data.getJSONArray("cardConsumes"), "consumeCode", consumeCode);
         JSONObject card = c == null ? null : find(b.data.getJSONArray("memberAccounts"), "accountNo", c.getString("accountNo"));

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BankServer;
 
-/** 账户与设置（issue 4）：注册、密码、实名认证、银行卡、用户名与手机号、商户设置等 */
+/** 账户与设置：注册、密码、实名认证、银行卡、用户名与手机号、商户设置等 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -100,7 +100,7 @@ public class AccountJobsTest {
         shadowOf(listDialog()).clickOnItem(item);
     }
 
-    /** A4 扫描商户二维码 → 选择商户类型 → 填写注册信息；未定位时第一次提交被拒 */
+    /** 扫描商户二维码 → 选择商户类型 → 填写注册信息；未定位时第一次提交被拒 */
     @Test
     public void registerMerchantFromShopQrCode() throws Exception {
         LoginActivity login = loginScreen();
@@ -162,7 +162,7 @@ public class AccountJobsTest {
         Ui.click(a.findViewById(R.id.btn));
     }
 
-    /** A5 未设登录密码的收银员以短信验证码登录，在设置页设置登录密码，再修改它 */
+    /** 未设登录密码的收银员以短信验证码登录，在设置页设置登录密码，再修改它 */
     @Test
     public void setAndChangeLoginPassword() throws Exception {
         user("13800000002").remove("password");
@@ -208,7 +208,7 @@ public class AccountJobsTest {
         return page;
     }
 
-    /** A7 在设置页修改提现（交易）密码；过于简单的密码被拒 */
+    /** 在设置页修改提现（交易）密码；过于简单的密码被拒 */
     @Test
     public void changePayPassword() throws Exception {
         CommonFrgmAty page = settings();
@@ -227,7 +227,7 @@ public class AccountJobsTest {
         assertEquals("271829", user("13800000001").getString("payPassword"));
     }
 
-    /** A6 忘记登录密码与交易密码：确认账号 → 短信验证 → 设新密码 */
+    /** 忘记登录密码与交易密码：确认账号 → 短信验证 → 设新密码 */
     @Test
     public void forgetLoginAndPayPassword() throws Exception {
         CommonFrgmAty page = settings();
@@ -284,7 +284,7 @@ public class AccountJobsTest {
         Ui.click(shownDialog(id).findViewById(id));
     }
 
-    /** A8 店主的实名认证与提现密码失效（原卡已注销）后在设置页重新认证：先设提现密码，再认证；
+    /** 店主的实名认证与提现密码失效（原卡已注销）后在设置页重新认证：先设提现密码，再认证；
      *  身份证号与发卡行登记不符时按 E99999 提示 */
     @Test
     public void realNameCertification() throws Exception {
@@ -313,7 +313,7 @@ public class AccountJobsTest {
         assertEquals("6219990000001234", TestApp.server.data.getJSONArray("bankCards").getJSONObject(0).getString("cardNo"));
     }
 
-    /** A9 查看结算卡、转账测试、换卡（解绑后绑定需开户网点的他行卡） */
+    /** 查看结算卡、转账测试、换卡（解绑后绑定需开户网点的他行卡） */
     @Test
     public void settlementBankCard() throws Exception {
         CommonFrgmAty page = settings();
@@ -354,7 +354,7 @@ public class AccountJobsTest {
         assertEquals("6219990000002468", TestApp.server.data.getJSONArray("bankCards").getJSONObject(0).getString("cardNo"));
     }
 
-    /** A10 修改用户名；未改动时提示 */
+    /** 修改用户名；未改动时提示 */
     @Test
     public void changeUserName() throws Exception {
         CommonFrgmAty page = settings();
@@ -369,7 +369,7 @@ public class AccountJobsTest {
         refresh(page, "老张杂货", R.id.uiv_username);
     }
 
-    /** A11 换绑手机：先验证原手机，再以新手机的验证码绑定；新号码填错时提示 */
+    /** 换绑手机：先验证原手机，再以新手机的验证码绑定；新号码填错时提示 */
     @Test
     public void changeBoundPhone() throws Exception {
         CommonFrgmAty page = settings();
@@ -397,7 +397,7 @@ public class AccountJobsTest {
         Ui.click(phone.findViewById(R.id.btn_sure));
     }
 
-    /** A14 注册流程中绑卡页底部“语音播报设置”打开的引导：先选品牌再选系列，20 秒后可确定，去绑定公众号 */
+    /** 注册流程中绑卡页底部“语音播报设置”打开的引导：先选品牌再选系列，20 秒后可确定，去绑定公众号 */
     @Test
     public void voiceBroadcastGuide() throws Exception {
         StartApp.logIn(loginScreen(), "13800000001", "abc12345", 0);
@@ -423,8 +423,8 @@ public class AccountJobsTest {
         assertTrue(web.getStringExtra("url").endsWith("?officialName=示例公众号"));
     }
 
-    /** A15 商户设置页：资料、交易提醒与语音播报开关、电子协议、版本与配置检查（L3）、关于我们（A18）；
-     *  首页的客服电话（L5） */
+    /** 商户设置页：资料、交易提醒与语音播报开关、电子协议、版本与配置检查、关于我们；
+     *  首页的客服电话 */
     @Test
     public void sellerSettingsPage() throws Exception {
         MainActivity home = StartApp.logIn(loginScreen(), "13800000001", "abc12345", 0);
@@ -464,7 +464,7 @@ public class AccountJobsTest {
         assertTrue(Ui.texts(about).contains("Copyright©示例银行&示例数码"));
     }
 
-    /** L2 设置页保存店铺收款二维码到相册，存下的图片扫得出店铺地址（存储权限已在启动时授予；需真实的图片绘制与解码） */
+    /** 设置页保存店铺收款二维码到相册，存下的图片扫得出店铺地址（存储权限已在启动时授予；需真实的图片绘制与解码） */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveShopQrCodeToGallery() throws Exception {
@@ -484,7 +484,7 @@ public class AccountJobsTest {
         assertEquals("https://www.bank.example/ifp/shopQrCode.h5?code=S0001", new com.google.zxing.qrcode.QRCodeReader().decode(image).getText());
     }
 
-    /** A9（旧界面）银行卡详情解绑，再以短信验证码绑定新卡，完成后到“我的账户”（A16 在本应用中的入口） */
+    /** 旧界面的银行卡详情解绑，再以短信验证码绑定新卡，完成后到“我的账户” */
     @Test
     public void oldBankCardScreensToMyAccount() throws Exception {
         StartApp.logIn(loginScreen(), "13800000001", "abc12345", 0);
@@ -526,7 +526,7 @@ public class AccountJobsTest {
         return page;
     }
 
-    /** A16/A17 旧“个人中心”：绑定积分账户（信息不符时提示），结果页显示积分，回来后可查看绑定信息 */
+    /** 旧“个人中心”：绑定积分账户（信息不符时提示），结果页显示积分，回来后可查看绑定信息 */
     @Test
     public void bindPointsAccount() throws Exception {
         StartApp.logIn(loginScreen(), "13800000001", "abc12345", 0);
@@ -551,7 +551,7 @@ public class AccountJobsTest {
         Ui.waitUntil(() -> "张三".equals(((FormView) view.findViewById(R.id.fv_name)).getText()));
     }
 
-    /** M2 旧商户设置：实名状态查询、店铺二维码、语音播报与消息提醒开关 */
+    /** 旧商户设置：实名状态查询、店铺二维码、语音播报与消息提醒开关 */
     @Test
     public void oldSellerSettings() throws Exception {
         StartApp.logIn(loginScreen(), "13800000001", "abc12345", 0);
@@ -566,7 +566,7 @@ public class AccountJobsTest {
         Ui.waitUntil(() -> !page.findViewById(R.id.uiv_idnumber).hasOnClickListeners());
     }
 
-    /** M2 没有店铺编号的账户只能退出或返回 */
+    /** 没有店铺编号的账户只能退出或返回 */
     @Test
     public void oldSellerSettingsWithoutShop() throws Exception {
         LoginActivity login = loginScreen();
@@ -580,7 +580,7 @@ public class AccountJobsTest {
         assertEquals("商店编号为空", ShadowToast.getTextOfLatestToast());
     }
 
-    /** M4 六位支付密码键盘 */
+    /** 六位支付密码键盘 */
     @Test
     public void sixDigitPayPasswordPad() throws Exception {
         TradePwdValidateAty pad = Robolectric.buildActivity(TradePwdValidateAty.class).setup().get();

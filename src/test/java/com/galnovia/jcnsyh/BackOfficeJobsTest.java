@@ -68,7 +68,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class BackOfficeJobsTest {
 
-    /** G7 结算管理：全部结算日，选错日期段的提示，按日期段筛选，点一天进收银台 */
+    /** 结算管理：全部结算日，选错日期段的提示，按日期段筛选，点一天进收银台 */
     @Test
     public void settlementByDateRange() throws Exception {
         MainActivity home = logIn(0);
@@ -91,7 +91,7 @@ public class BackOfficeJobsTest {
         assertEquals(day(-5), desk.getStringExtra("tranDate"));
     }
 
-    /** G9 日账单：默认昨天的账单，选今天（尚未生成） */
+    /** 日账单：默认昨天的账单，选今天（尚未生成） */
     @Test
     public void dailyBill() throws Exception {
         MainActivity home = logIn(0);
@@ -105,7 +105,7 @@ public class BackOfficeJobsTest {
         Ui.waitUntil(() -> shown(aty).contains("当日账单尚未生成"));
     }
 
-    /** G8 提现：金额为0时不能提交；提100元，再全部提现；每次先验支付密码 */
+    /** 提现：金额为0时不能提交；提100元，再全部提现；每次先验支付密码 */
     @Test
     public void withdrawToBankCard() throws Exception {
         MainActivity home = logIn(0);
@@ -132,7 +132,7 @@ public class BackOfficeJobsTest {
         assertEquals(0, shop("S0001").getDouble("walletBalance"), 0.001);
     }
 
-    /** G10 对账：计算中的账单不能看，确认一张账单，对另一张报差错（附照片），再看历史账单 */
+    /** 对账：计算中的账单不能看，确认一张账单，对另一张报差错（附照片），再看历史账单 */
     @Test
     public void reconcileBills() throws Exception {
         MainActivity home = logIn(0);
@@ -180,7 +180,7 @@ public class BackOfficeJobsTest {
         Ui.waitUntil(() -> shown(history).contains(day(-1)));
     }
 
-    /** G11 经营分析：全部业务今天，微信收单，再选昨天 */
+    /** 经营分析：全部业务今天，微信收单，再选昨天 */
     @Test
     public void salesAnalysis() throws Exception {
         MainActivity home = logIn(0);
@@ -196,7 +196,7 @@ public class BackOfficeJobsTest {
         Ui.waitUntil(() -> shown(aty).contains("¥ 128.00"));
     }
 
-    /** G12 子商户流水：昨天到今天的全部子商户，选一个子商户，再改开始日期 */
+    /** 子商户流水：昨天到今天的全部子商户，选一个子商户，再改开始日期 */
     @Test
     public void subShopFlow() throws Exception {
         MainActivity home = logIn(0);
@@ -212,7 +212,7 @@ public class BackOfficeJobsTest {
         Ui.waitUntil(() -> shown(aty).contains("¥32.80") && shown(aty).contains("¥74.55"));
     }
 
-    /** G13 收银员：从设置进入，添加（先验店主手机，再验收银员手机；密码不合规的提示），再删除 */
+    /** 收银员：从设置进入，添加（先验店主手机，再验收银员手机；密码不合规的提示），再删除 */
     @Test
     public void manageCashiers() throws Exception {
         MainActivity home = logIn(0);
@@ -249,7 +249,7 @@ public class BackOfficeJobsTest {
         Ui.waitUntil(() -> !shown(list).contains("赵收银") && shown(list).contains("李收银"));
     }
 
-    /** G14 POS登录账号：账号不足8位、未选收银员的提示，添加绑定收银员的POS账号，再删除 */
+    /** POS登录账号：账号不足8位、未选收银员的提示，添加绑定收银员的POS账号，再删除 */
     @Test
     public void managePosLogins() throws Exception {
         MainActivity home = logIn(0);
@@ -284,7 +284,7 @@ public class BackOfficeJobsTest {
         Ui.waitUntil(() -> !shown(list).contains("POS10001"));
     }
 
-    /** G15 签约商户入驻协议：验证码错误，再以正确的验证码签约 */
+    /** 签约商户入驻协议：验证码错误，再以正确的验证码签约 */
     @Test
     public void signMerchantAgreement() throws Exception {
         MainActivity home = logIn(1);
@@ -305,7 +305,7 @@ public class BackOfficeJobsTest {
         assertTrue(TestApp.server.data.getJSONArray("contracts").toString().contains("\"shopCode\":\"S0002\""));
     }
 
-    /** M1 旧版商户首页（没有宿主，放在一个界面中运行）：店铺信息与统计（3 条未读消息），上报推送 id，无效二维码，进入对账 */
+    /** 旧版商户首页（没有宿主，放在一个界面中运行）：店铺信息与统计（3 条未读消息），上报推送 id，无效二维码，进入对账 */
     @Test
     public void oldSellerHome() throws Exception {
         logIn(0);

@@ -58,7 +58,7 @@ import java.time.Duration;
 import backend.BankServer;
 
 /**
- * 第11组：顾客的联名卡（C1-C7）。这些界面在本商户版 App 的菜单中没有位置，各以调用者构造的 Intent 打开，
+ * 顾客的联名卡。这些界面在本商户版 App 的菜单中没有位置，各以调用者构造的 Intent 打开，
  * 登录的是个人用户 13900000003（已实名认证）。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class CardJobsTest {
     }
 
     /**
-     * C1：联名卡商品页开铂金卡：金额未填、低于起存额时提示；600 元抵扣电子钱包 50 元后微信支付（替身答未付）；
+     * 联名卡商品页开铂金卡：金额未填、低于起存额时提示；600 元抵扣电子钱包 50 元后微信支付（替身答未付）；
      * 钱包充到 600 元后 500 元全额抵扣，另用 800 积分（8 元加在卡值上），输支付密码无现金开通
      */
     @Test
@@ -107,7 +107,7 @@ public class CardJobsTest {
                 .getJSONObject("scoreAccount").getString("availScore"));
     }
 
-    /** C2：卡详情“充值”：金额未填时提示；选充值规则（满100送10）后改为 50 元，电子钱包全额抵扣，另用 500 积分，余额 350 → 405 */
+    /** 卡详情“充值”：金额未填时提示；选充值规则（满100送10）后改为 50 元，电子钱包全额抵扣，另用 500 积分，余额 350 → 405 */
     @Test
     public void rechargeCard() throws Exception {
         Ui.logInConsumer();
@@ -134,7 +134,7 @@ public class CardJobsTest {
         assertEquals("0.00", wallet().getString("availMoney"));
     }
 
-    /** C3：我的联名卡列表（首页“联名卡”打开），点卡进详情：余额、积分、商户；详情的使用帮助页 */
+    /** 我的联名卡列表（首页“联名卡”打开），点卡进详情：余额、积分、商户；详情的使用帮助页 */
     @Test
     public void viewMyCards() throws Exception {
         Ui.logInConsumer();
@@ -155,13 +155,13 @@ public class CardJobsTest {
         assertShows(card, "|120|黄金会员|");
         assertShows(card, "出示给商家扫码支付享受 9.5 折");
         assertShows(card, "・ 累计消费满1000元可升级为铂金卡");
-        // K2 使用帮助页
+        // 使用帮助页
         Ui.click(card.findViewById(R.id.tv_vipcard_help));
         android.webkit.WebView help = Ui.next(card, com.galnovia.jcnsyh.uicommon.web.ui.UrlJumpActivity.class).findViewById(R.id.web);
         assertTrue(Ui.page(help).contains("每月前2次提现免手续费，之后按0.6%收取"));
     }
 
-    /** C4：出示付款码，商户扣款后确认（支付密码先错后对）；免密支付限额内的扣款直接完成 */
+    /** 出示付款码，商户扣款后确认（支付密码先错后对）；免密支付限额内的扣款直接完成 */
     @Test
     public void payWithCardQr() throws Exception {
         Ui.logInConsumer();
@@ -207,7 +207,7 @@ public class CardJobsTest {
         assertEquals("217.00", account("8801000001").getString("accountMoney"));
     }
 
-    /** C5：提现：未绑卡先提示；绑卡后提现 100 元（输支付密码），余额与可提现额随之减少 */
+    /** 提现：未绑卡先提示；绑卡后提现 100 元（输支付密码），余额与可提现额随之减少 */
     @Test
     public void withdrawCardBalance() throws Exception {
         Ui.logInConsumer();
@@ -235,7 +235,7 @@ public class CardJobsTest {
         assertEquals("200.00", account.getString("cashMoney"));
     }
 
-    /** C6：卡的充值、消费、提现记录（到底提示），提现历史 */
+    /** 卡的充值、消费、提现记录（到底提示），提现历史 */
     @Test
     public void cardRecords() throws Exception {
         Ui.logInConsumer();
@@ -256,7 +256,7 @@ public class CardJobsTest {
         assertShows(history, "20.0");
     }
 
-    /** C7：升级：消费未达条件时提示；累计消费满 1000 元后升级为铂金卡 */
+    /** 升级：消费未达条件时提示；累计消费满 1000 元后升级为铂金卡 */
     @Test
     public void upgradeCard() throws Exception {
         Ui.logInConsumer();
@@ -317,7 +317,7 @@ public class CardJobsTest {
         return card;
     }
 
-    /** 商户扫了顾客出示的码并发起扣款（G4 的收款单，待顾客确认） */
+    /** 商户扫了顾客出示的码并发起扣款（收款单，待顾客确认） */
     private static void charge(String consumeCode, String money, String real) throws Exception {
         JSONArray qrs = TestApp.server.data.getJSONArray("cardQrCodes");
         JSONObject qr = qrs.getJSONObject(qrs.length() - 1);

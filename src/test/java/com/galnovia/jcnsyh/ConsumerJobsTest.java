@@ -61,7 +61,7 @@ import java.time.Duration;
 import backend.BankServer;
 
 /**
- * 第10组：顾客首页与商户（B1-B7）。顾客首页 HomeFrgm 在本商户版 App 中没有页签，按 App 承载 Fragment 的方式
+ * 顾客首页与商户。顾客首页 HomeFrgm 在本商户版 App 中没有页签，按 App 承载 Fragment 的方式
  * （CommonFrgmAty 在 fl_comm 中放入 Fragment）运行；其余界面都从首页或其调用者构造的 Intent 打开。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class ConsumerJobsTest {
         ImageUtils.initImageLoader(RuntimeEnvironment.getApplication());
     }
 
-    /** B1：首页加载广告与精选商户；未登录点消息提示登录；点商户、“附近”进入商户详情与商户列表 */
+    /** 首页加载广告与精选商户；未登录点消息提示登录；点商户、“附近”进入商户详情与商户列表 */
     @Test
     public void browseHome() throws Exception {
         CommonFrgmAty home = home();
@@ -95,7 +95,7 @@ public class ConsumerJobsTest {
         assertEquals(4, list.getIntent().getIntExtra("TAG", 0));
     }
 
-    /** B2：定位到宁波，首页提示切换并切换；再在城市列表中选杭州 */
+    /** 定位到宁波，首页提示切换并切换；再在城市列表中选杭州 */
     @Test
     public void chooseCity() throws Exception {
         // 新开的 App：本次运行尚未提示过，也没有选过城市
@@ -121,7 +121,7 @@ public class ConsumerJobsTest {
         assertEquals("杭州市", User.areaName);
     }
 
-    /** B3：全部商户分页加载，到底提示；按分类、全部分类、车服务过滤；未登录买单去登录 */
+    /** 全部商户分页加载，到底提示；按分类、全部分类、车服务过滤；未登录买单去登录 */
     @Test
     public void browseShopList() throws Exception {
         CommonFrgmAty home = home();
@@ -160,7 +160,7 @@ public class ConsumerJobsTest {
         assertEquals("车之家洗车中心(武林商圈)", text(carList.getAdapter().getView(0, null, carList), R.id.tv_name));
     }
 
-    /** B4：商户详情（商品、评价）；个人用户收藏、取消收藏，持卡商户买单进联名卡，无卡商户进优惠买单；商户不能收藏 */
+    /** 商户详情（商品、评价）；个人用户收藏、取消收藏，持卡商户买单进联名卡，无卡商户进优惠买单；商户不能收藏 */
     @Test
     public void shopDetails() throws Exception {
         consumer();
@@ -191,11 +191,11 @@ public class ConsumerJobsTest {
         assertEquals("商家无法收藏自己", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B5：对一笔联名卡消费评价（未打分先提示）；商户详情的评价摘要与“查看全部评价”列表随之更新 */
+    /** 对一笔联名卡消费评价（未打分先提示）；商户详情的评价摘要与“查看全部评价”列表随之更新 */
     @Test
     public void reviews() throws Exception {
         consumer();
-        // 商户已用顾客的联名卡收款（G4 收款单）
+        // 商户已用顾客的联名卡收款
         TestApp.server.data.getJSONArray("cardConsumes").put(new JSONObject().put("consumeCode", "7700000000000001")
                 .put("accountNo", "8801000001").put("shopCode", "S0001").put("consumeStatus", "03"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluationActivity.class)
@@ -218,7 +218,7 @@ public class ConsumerJobsTest {
         assertShows(list, "牛奶新鲜，结账快");
     }
 
-    /** B6：商户在首页扫码：无效码提示；商户码进商户详情，券码进验券，联名卡码进联名卡收款 */
+    /** 商户在首页扫码：无效码提示；商户码进商户详情，券码进验券，联名卡码进联名卡收款 */
     @Test
     public void scanCodes() throws Exception {
         merchant();
@@ -236,7 +236,7 @@ public class ConsumerJobsTest {
         assertEquals("请退出当前账户，以个人身份登录", ShadowToast.getTextOfLatestToast());
     }
 
-    /** B7：商户详情点地址，在地图上显示商户与自己的位置 */
+    /** 商户详情点地址，在地图上显示商户与自己的位置 */
     @Test
     public void shopOnMap() throws Exception {
         locate(30.2600, 120.1500, null);

@@ -62,11 +62,11 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BankServer;
 import backend.PaymentRoutes;
 
-/** 第8组：商户促销、电子钱包、e财富，银行员工营销 */
+/** 商户促销、电子钱包、e财富，银行员工营销 */
 @RunWith(RobolectricTestRunner.class)
 public class MarketingJobsTest {
 
-    /** H8 “更多”→商户动态：空内容发布被拒，去掉“&”后发布（审核中，不能再建），驳回的促销改后存草稿，已发送列表 */
+    /** “更多”→商户动态：空内容发布被拒，去掉“&”后发布（审核中，不能再建），驳回的促销改后存草稿，已发送列表 */
     @Test
     public void publishPromotion() throws Exception {
         MainActivity home = logIn(0);
@@ -99,7 +99,7 @@ public class MarketingJobsTest {
         waitUntil(() -> Ui.texts(sent).contains("新品上市") && Ui.texts(sent).contains("会员日全场八折"));
     }
 
-    /** H9 首页余额→电子钱包：近一周/近一月流水、提现页签；首页不知实名，提现先提示；设置页进入则提现到银行卡 */
+    /** 首页余额→电子钱包：近一周/近一月流水、提现页签；首页不知实名，提现先提示；设置页进入则提现到银行卡 */
     @Test
     public void walletFlowsAndWithdraw() throws Exception {
         MainActivity home = logIn(0);
@@ -135,7 +135,7 @@ public class MarketingJobsTest {
         assertEquals(1250.50, withdraw.getDoubleExtra("mayUseMoney", 0), 0.001);
     }
 
-    /** H10 e财富：选产品、同意协议、短信签约，全额用电子账户，输支付密码后申购成功 */
+    /** e财富：选产品、同意协议、短信签约，全额用电子账户，输支付密码后申购成功 */
     @Test
     public void buyWithWallet() throws Exception {
         MainActivity home = logIn(0);
@@ -155,7 +155,7 @@ public class MarketingJobsTest {
         assertEquals(2, held("S0001"));
     }
 
-    /** H10 未实名签约（41015）去认证或取消，取消后未同意协议；支付宝未支付，取消本次支付后退回电子账户；微信付款通知到后存单转为持有 */
+    /** 未实名签约（41015）去认证或取消，取消后未同意协议；支付宝未支付，取消本次支付后退回电子账户；微信付款通知到后存单转为持有 */
     @Test
     public void buyUncertifiedThenUnpaid() throws Exception {
         MainActivity home = logIn(0);
@@ -203,7 +203,7 @@ public class MarketingJobsTest {
         assertEquals(0, pending("S0001"));
     }
 
-    /** H11 持有产品：支取不足1000元被拒，支取2000元（支付密码）后存单减少，记录可查 */
+    /** 持有产品：支取不足1000元被拒，支取2000元（支付密码）后存单减少，记录可查 */
     @Test
     public void withdrawDeposit() throws Exception {
         MainActivity home = logIn(0);
@@ -231,7 +231,7 @@ public class MarketingJobsTest {
         waitUntil(() -> texts(dialog(R.id.lv)).contains("¥2000.00"));
     }
 
-    /** H12 e财富提现记录 */
+    /** e财富提现记录 */
     @Test
     public void withdrawHistory() throws Exception {
         MainActivity home = logIn(0);
@@ -242,7 +242,7 @@ public class MarketingJobsTest {
         assertTrue(find(history.getView(), "单号：D20240101000001") != null);
     }
 
-    /** M3 银行员工营销：可营销的产品，贷款营销（身份证号错、重复营销），营销业绩与明细 */
+    /** 银行员工营销：可营销的产品，贷款营销（身份证号错、重复营销），营销业绩与明细 */
     @Test
     public void staffLoanMarketing() throws Exception {
         logIn(0);

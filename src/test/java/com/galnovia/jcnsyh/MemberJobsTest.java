@@ -56,11 +56,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** 第7组：商户的会员、导入积分、会员卡、商品、订单、红包、折扣、推荐开卡 */
+/** 商户的会员、导入积分、会员卡、商品、订单、红包、折扣、推荐开卡 */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
 
-    /** H1：“更多”→会员：会员列表、充值记录、消费记录（只有本店的）；上拉到底提示已全部加载 */
+    /** “更多”→会员：会员列表、充值记录、消费记录（只有本店的）；上拉到底提示已全部加载 */
     @Test
     public void membersAndRecords() throws Exception {
         SellerVipActivity vip = open(home(), false, 3, SellerVipActivity.class);
@@ -70,7 +70,7 @@ public class MemberJobsTest {
         Ui.waitToast("数据已全部加载");
     }
 
-    /** H2：会员→导入积分：手机号有误先提示；确认后导入，积分余额增加 */
+    /** 会员→导入积分：手机号有误先提示；确认后导入，积分余额增加 */
     @Test
     public void importPoints() throws Exception {
         SellerVipActivity vip = open(home(), false, 3, SellerVipActivity.class);
@@ -89,7 +89,7 @@ public class MemberJobsTest {
         assertEquals("170", data("memberAccounts").getJSONObject(0).getString("shopScore"));
     }
 
-    /** H3：“更多”→会员卡管理：列表；添加钻石卡，折扣超出 0-10 时不能提交 */
+    /** “更多”→会员卡管理：列表；添加钻石卡，折扣超出 0-10 时不能提交 */
     @Test
     public void vipCardTemplates() throws Exception {
         VipCardListAty list = open(home(), false, 2, VipCardListAty.class);
@@ -113,7 +113,7 @@ public class MemberJobsTest {
         assertEquals("0.85", data("vipCardTemplates").getJSONObject(3).getString("discountRate"));
     }
 
-    /** H4：商品：空搜索提示；下架一件；添加带图片的商品，进入审核中 */
+    /** 商品：空搜索提示；下架一件；添加带图片的商品，进入审核中 */
     @Test
     public void goodsShelfAndAddWithPhoto() throws Exception {
         SellerGoodsActivity goods = open(home(), true, 4, SellerGoodsActivity.class);
@@ -153,7 +153,7 @@ public class MemberJobsTest {
         assertTrue(added.toString(), added.getString("goodsImage").endsWith(".png"));
     }
 
-    /** H5：“更多”→订单：各状态数量与订单；待付款一栏只有待付款的；上拉到底提示 */
+    /** “更多”→订单：各状态数量与订单；待付款一栏只有待付款的；上拉到底提示 */
     @Test
     public void shopOrders() throws Exception {
         SellerOrdersActivity orders = open(home(), false, 0, SellerOrdersActivity.class);
@@ -167,7 +167,7 @@ public class MemberJobsTest {
         Ui.waitToast("已经是最后一页了");
     }
 
-    /** H6：红包：列表；结束早于开始时提示；发放、撤销，再到历史中查看 */
+    /** 红包：列表；结束早于开始时提示；发放、撤销，再到历史中查看 */
     @Test
     public void redPacketCoupons() throws Exception {
         CouponActivity coupons = open(home(), true, 3, CouponActivity.class);
@@ -201,7 +201,7 @@ public class MemberJobsTest {
         Ui.waitUntil(() -> shows(history, "满80.00元可用", "满100.00元可用"));
     }
 
-    /** H7：“更多”→折扣管理：未填时提示；设 8.5 折及起止日期 */
+    /** “更多”→折扣管理：未填时提示；设 8.5 折及起止日期 */
     @Test
     public void shopDiscount() throws Exception {
         AddShopDiscountActivity discount = open(home(), false, 1, AddShopDiscountActivity.class);
@@ -217,7 +217,7 @@ public class MemberJobsTest {
         assertTrue(shop.getString("disEndDate").compareTo(shop.getString("disBegDate")) > 0);
     }
 
-    /** M7：店长推荐开卡（CommonFrgmAty TAG 5）：列出其他商户可开的会员卡 */
+    /** 店长推荐开卡（CommonFrgmAty TAG 5）：列出其他商户可开的会员卡 */
     @Test
     public void recommendOpenCard() throws Exception {
         MainActivity home = home();

@@ -86,7 +86,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import backend.BankServer;
 
-/** 消息、红包、推送语音、网页与小工具（issue 13：F、J、K、L） */
+/** 消息、红包、推送语音、网页与小工具 */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -143,7 +143,7 @@ public class MessageJobsTest {
         return null;
     }
 
-    /** F1 消息中心：系统消息（未读有红点），点开详情并标为已读；交易消息；其他消息为空 */
+    /** 消息中心：系统消息（未读有红点），点开详情并标为已读；交易消息；其他消息为空 */
     @Test
     public void readMessages() throws Exception {
         MainActivity home = logIn("13800000001");
@@ -170,7 +170,7 @@ public class MessageJobsTest {
         assertEquals(0, tab(aty, "04").getAdapter().getCount());
     }
 
-    /** F2 我的红包：按状态排列（未使用、已使用、已过期），详情显示剩余天数；未登录时为空页面 */
+    /** 我的红包：按状态排列（未使用、已使用、已过期），详情显示剩余天数；未登录时为空页面 */
     @Test
     public void redPackets() throws Exception {
         RedActivity empty = Robolectric.buildActivity(RedActivity.class).setup().get();
@@ -202,8 +202,8 @@ public class MessageJobsTest {
     }
 
     /**
-     * J1 收款推送语音播报：各推送平台按各自的方式送来“消息id-播报内容”，同一条消息经几个通道到达只播一次；
-     * 每条播放到账提示音并由讯飞朗读。J2 点击信鸽通知打开 App，常驻通知也打开 App
+     * 收款推送语音播报：各推送平台按各自的方式送来“消息id-播报内容”，同一条消息经几个通道到达只播一次；
+     * 每条播放到账提示音并由讯飞朗读。点击信鸽通知打开 App，常驻通知也打开 App
      */
     @Test
     public void paymentPushByVoice() throws Exception {
@@ -242,7 +242,7 @@ public class MessageJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("银联收款20.00元", spoken());
         assertEquals(5, sounds.size());
-        // J2 点击信鸽通知
+        // 点击信鸽通知
         shadowOf((android.app.Application) app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app.getPackageName())
                 .putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK_TYPE, XGPushBaseReceiver.FEEDBACK_CLICKED)
@@ -258,7 +258,7 @@ public class MessageJobsTest {
     }
 
     /**
-     * J4 后台定位与保活：定位替身的结果写入 AppState（调试关键字 location 显示）；启动时排定的 PollingService
+     * 后台定位与保活：定位替身的结果写入 AppState（调试关键字 location 显示）；启动时排定的 PollingService
      * 每 5 秒检查极光推送连接；锁屏时启动保活服务，静音循环播放；常驻通知服务带起 CancelNoticeService
      */
     @Test
@@ -317,7 +317,7 @@ public class MessageJobsTest {
     }
 
     /**
-     * K1、K2 网页：首页“帮助”、对账页“年度账单”、入驻协议、语音播报引导的“绑定公众号”（15 秒后可确定）；
+     * 网页：首页“帮助”、对账页“年度账单”、入驻协议、语音播报引导的“绑定公众号”（15 秒后可确定）；
      * 本行页面带上 from=android&bankCode 与登录 Cookie，由服务端给出；页面载入出错时显示错误页
      */
     @Test
@@ -360,7 +360,7 @@ public class MessageJobsTest {
     }
 
     /**
-     * L1 搜索框的调试关键字（本版本没有搜索界面：以它所用的 SearchServ 运行）：普通文字不是关键字；包名、服务地址、
+     * 搜索框的调试关键字（本版本没有搜索界面：以它所用的 SearchServ 运行）：普通文字不是关键字；包名、服务地址、
      * 日志开关；关闭连接测试（删去测试设置，退出登录并重启），再打开（以当前服务地址存为测试设置）
      */
     @Test
@@ -393,7 +393,7 @@ public class MessageJobsTest {
     }
 
     /**
-     * L4 从相册选照片（对账差错页先拍一张，再“从相册选择”）：全部照片与各相册，连同拍的最多 5 张（再选提示），可取消；完成后交回差错页
+     * 从相册选照片（对账差错页先拍一张，再“从相册选择”）：全部照片与各相册，连同拍的最多 5 张（再选提示），可取消；完成后交回差错页
      */
     @Test
     public void pickPhotos() throws Exception {

@@ -71,7 +71,7 @@ import backend.BankServer;
 import backend.PaymentRoutes;
 
 /**
- * 第12组：付款（D1-D5）与贷款（E1-E5）。顾客的界面在本商户版 App 中没有菜单，各按其调用者构造的 Intent 打开，
+ * 付款与贷款。顾客的界面在本商户版 App 中没有菜单，各按其调用者构造的 Intent 打开，
  * 以个人用户 13900000003 登录；商户贷款从商户首页的“金融”进入。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class PaymentJobsTest {
         ImageUtils.initImageLoader(RuntimeEnvironment.getApplication());
     }
 
-    /** D1：优惠买单：规则提示，输入金额算出折扣与补贴，现金超过5万元不能下单；下单后进入收银台；列表中的商户同样可买单 */
+    /** 优惠买单：规则提示，输入金额算出折扣与补贴，现金超过5万元不能下单；下单后进入收银台；列表中的商户同样可买单 */
     @Test
     public void payBill() throws Exception {
         Ui.logInConsumer();
@@ -113,7 +113,7 @@ public class PaymentJobsTest {
         assertShows(Ui.next(listed, PayActivity.class), "¥90.00|宁波海鲜楼");
     }
 
-    /** D2：抵扣：不满使用条件的红包不可选；选红包与电子钱包后无需现金支付，下单记下所用的红包与余额 */
+    /** 抵扣：不满使用条件的红包不可选；选红包与电子钱包后无需现金支付，下单记下所用的红包与余额 */
     @Test
     public void chooseDeductions() throws Exception {
         Ui.logInConsumer();
@@ -141,7 +141,7 @@ public class PaymentJobsTest {
         assertEquals(View.GONE, pay.findViewById(R.id.listView_payMethod).getVisibility());
     }
 
-    /** D3：收银台：支付宝未付、微信未装为失败；装了微信付款成功（微信结果页交回）；全额抵扣的订单凭支付密码支付 */
+    /** 收银台：支付宝未付、微信未装为失败；装了微信付款成功（微信结果页交回）；全额抵扣的订单凭支付密码支付 */
     @Test
     public void cashier() throws Exception {
         Ui.logInConsumer();
@@ -181,7 +181,7 @@ public class PaymentJobsTest {
                 .getJSONObject("moneyAccount").getString("availMoney"));
     }
 
-    /** D4：红包订单：服务端给出支付方式；输支付密码后下单，支付宝付款成功；支付目标不明时提示“支付异常” */
+    /** 红包订单：服务端给出支付方式；输支付密码后下单，支付宝付款成功；支付目标不明时提示“支付异常” */
     @Test
     public void payHongbaoOrder() throws Exception {
         Ui.logInConsumer();
@@ -214,7 +214,7 @@ public class PaymentJobsTest {
         assertTrue(unknown.isFinishing());
     }
 
-    /** D5：银联网页支付：收银台下银联单打开网页，表单以 Base64 提交；认出过期页与成功页；不是表单时不打开 */
+    /** 银联网页支付：收银台下银联单打开网页，表单以 Base64 提交；认出过期页与成功页；不是表单时不打开 */
     @Test
     public void unionPay() throws Exception {
         Ui.logInConsumer();
@@ -240,7 +240,7 @@ public class PaymentJobsTest {
         assertEquals(null, Ui.startedScreen(pay));
     }
 
-    /** E1：快速贷款、汽车按揭贷款申请：用途、金额的检查；提交后详情按申请编号查到，商户贷款列表也列出 */
+    /** 快速贷款、汽车按揭贷款申请：用途、金额的检查；提交后详情按申请编号查到，商户贷款列表也列出 */
     @Test
     public void applyQuickOrCarLoan() throws Exception {
         Ui.logInConsumer();
@@ -275,7 +275,7 @@ public class PaymentJobsTest {
                 + text(first.findViewById(R.id.tv_left_value)) + "|" + text(first.findViewById(R.id.tv_middle_value)));
     }
 
-    /** E2：住房按揭贷款：选区县、小区，身份证号校验；下一步按可贷额度检查金额后提交 */
+    /** 住房按揭贷款：选区县、小区，身份证号校验；下一步按可贷额度检查金额后提交 */
     @Test
     public void applyHouseLoan() throws Exception {
         Ui.logInConsumer();
@@ -311,7 +311,7 @@ public class PaymentJobsTest {
                 + loan.getString("loanAmount") + "|" + loan.getString("timeLimit"));
     }
 
-    /** E3：金融商城申请贷款（金额为0先提示）与银行卡，提交后进入详情；当天重复申请被拒；快付通发送所选证件类型 */
+    /** 金融商城申请贷款（金额为0先提示）与银行卡，提交后进入详情；当天重复申请被拒；快付通发送所选证件类型 */
     @Test
     public void applyFinanceProduct() throws Exception {
         Ui.logInConsumer();
@@ -361,7 +361,7 @@ public class PaymentJobsTest {
         assertEquals("102", last(finance("applies")).getString("idType"));
     }
 
-    /** E4：我的金融：贷款记录进详情，修改（期限为0先提示）后受理中，撤销；已受理的申请可看进度反馈 */
+    /** 我的金融：贷款记录进详情，修改（期限为0先提示）后受理中，撤销；已受理的申请可看进度反馈 */
     @Test
     public void trackFinanceApplication() throws Exception {
         Ui.logInConsumer();
@@ -402,7 +402,7 @@ public class PaymentJobsTest {
         assertEquals(UrlUtils.getInstance().cardFeedback() + "?id=1003", feedback.getStringExtra("url"));
     }
 
-    /** E5：商户贷款：首页“金融”进列表，申请（金额为0、用途带特殊字符先提示），修改，撤销后列表随之更新 */
+    /** 商户贷款：首页“金融”进列表，申请（金额为0、用途带特殊字符先提示），修改，撤销后列表随之更新 */
     @Test
     public void merchantLoan() throws Exception {
         MainActivity.splashState = 0;

@@ -55,7 +55,7 @@ import java.time.LocalDate;
 
 import backend.SellerHomeRoutes;
 
-/** 商户首页与收款（issue 5：G1–G6） */
+/** 商户首页与收款 */
 @RunWith(RobolectricTestRunner.class)
 public class SellerHomeJobsTest {
 
@@ -78,7 +78,7 @@ public class SellerHomeJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** G1：首页载入店铺信息，菜单与“更多”按 funModules 建立，各格打开各自的界面；未实名时点贷款弹出认证提示 */
+    /** 首页载入店铺信息，菜单与“更多”按 funModules 建立，各格打开各自的界面；未实名时点贷款弹出认证提示 */
     @Test
     public void dashboard() throws Exception {
         MainActivity home = home(1);
@@ -131,7 +131,7 @@ public class SellerHomeJobsTest {
         return TestApp.server.data.getJSONArray(key);
     }
 
-    /** G2：输入金额出示收款码，顾客付款后轮询到“收款成功”；金额为 0 时不能收款 */
+    /** 输入金额出示收款码，顾客付款后轮询到“收款成功”；金额为 0 时不能收款 */
     @Test
     public void collectByQrCode() throws Exception {
         MainActivity home = home(0);
@@ -157,7 +157,7 @@ public class SellerHomeJobsTest {
         assertTrue(Ui.texts(done).contains("¥25.80"));
     }
 
-    /** G3：扫顾客的付款码收款；扫到的码长度不对时提示 */
+    /** 扫顾客的付款码收款；扫到的码长度不对时提示 */
     @Test
     public void collectByPayCode() throws Exception {
         MainActivity home = home(0);
@@ -176,7 +176,7 @@ public class SellerHomeJobsTest {
         assertEquals(18.0, t.getDouble("money"), 0);
     }
 
-    /** G4：扫顾客的联名卡码收款，顾客在手机上确认后“收款成功”；别家店的卡无效 */
+    /** 扫顾客的联名卡码收款，顾客在手机上确认后“收款成功”；别家店的卡无效 */
     @Test
     public void collectByMemberCard() throws Exception {
         MainActivity home = home(0);
@@ -239,7 +239,7 @@ public class SellerHomeJobsTest {
         throw new AssertionError("no day " + day);
     }
 
-    /** G5：当天与所选日期的交易，按渠道分页签；没有交易的日期显示为空 */
+    /** 当天与所选日期的交易，按渠道分页签；没有交易的日期显示为空 */
     @Test
     public void cashierDesk() throws Exception {
         SellerCashierDeskActivity desk = desk(home(0));
@@ -267,7 +267,7 @@ public class SellerHomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** G6：收银台里退款，先输支付密码；输错时提示重输 */
+    /** 收银台里退款，先输支付密码；输错时提示重输 */
     @Test
     public void refund() throws Exception {
         SellerCashierDeskActivity desk = desk(home(0));

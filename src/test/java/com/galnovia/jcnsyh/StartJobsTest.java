@@ -62,7 +62,7 @@ public class StartJobsTest {
         return BankServer.find(TestApp.server.data.getJSONArray("users"), "mobile", mobile);
     }
 
-    /** A1 开屏倒计时结束：无人登录到登录页；登录后再启动，点“跳过”进入商户首页 */
+    /** 开屏倒计时结束：无人登录到登录页；登录后再启动，点“跳过”进入商户首页 */
     @Test
     public void launchCountsDownToLoginOrSkipsToSellerHome() throws Exception {
         new UserSession(app).clearUser();
@@ -81,7 +81,7 @@ public class StartJobsTest {
         Ui.waitUntil(() -> Ui.texts(again).contains("示例便利店"));
     }
 
-    /** A1 旧开屏页 trash/SplashActivity：7 秒倒计时（第 3 秒起显示“跳过”），载入银行信息，然后到主界面 */
+    /** 旧开屏页 trash/SplashActivity：7 秒倒计时（第 3 秒起显示“跳过”），载入银行信息，然后到主界面 */
     @Test
     public void oldSplashReachesMain() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class StartJobsTest {
         Ui.next(splash, MainActivity.class);
     }
 
-    /** A2 密码登录，多店铺选店；手机号为空时按钮不可用，密码为空、密码错误时的提示 */
+    /** 密码登录，多店铺选店；手机号为空时按钮不可用，密码为空、密码错误时的提示 */
     @Test
     public void logInWithPasswordAndChooseShop() throws Exception {
         LoginActivity login = loginScreen();
@@ -116,7 +116,7 @@ public class StartJobsTest {
         assertFalse(app.getSharedPreferences("LOGINFO", 0).getString("user", "").isEmpty());
     }
 
-    /** M5 旧的密码登录（LoginServ.pwdLogin，本版本没有调用者）：手机号不对、密码错时提示；登录后载入用户资料 */
+    /** 旧的密码登录（LoginServ.pwdLogin，本版本没有调用者）：手机号不对、密码错时提示；登录后载入用户资料 */
     @Test
     public void oldPasswordLogin() throws Exception {
         android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
@@ -131,7 +131,7 @@ public class StartJobsTest {
         assertEquals(user("13900000003").getString("userCode"), users.getUser().code);
     }
 
-    /** A2 短信验证码登录（一个店铺，直接进首页）；验证码为空时的提示 */
+    /** 短信验证码登录（一个店铺，直接进首页）；验证码为空时的提示 */
     @Test
     public void logInWithSmsCode() throws Exception {
         LoginActivity login = loginScreen();
@@ -148,7 +148,7 @@ public class StartJobsTest {
         Ui.waitUntil(() -> Ui.texts(home).contains("示例便利店"));
     }
 
-    /** A3 请求验证码（倒计时按钮）并校验；手机号、验证码格式错误时的提示 */
+    /** 请求验证码（倒计时按钮）并校验；手机号、验证码格式错误时的提示 */
     @Test
     public void requestAndCheckSmsCode() throws Exception {
         LoginActivity login = loginScreen();
@@ -178,7 +178,7 @@ public class StartJobsTest {
         assertEquals("13800000001", TestApp.server.authIds.get(authId[0]));
     }
 
-    /** A12 商户设置中退出登录：清除会话，回到登录页 */
+    /** 商户设置中退出登录：清除会话，回到登录页 */
     @Test
     public void logOutFromSellerSettings() throws Exception {
         MainActivity home = StartApp.logIn(loginScreen(), "13800000002", "abc12345", 0);
@@ -193,7 +193,7 @@ public class StartJobsTest {
         assertEquals("", CookiesManager.jsessionId);
     }
 
-    /** A13 账号在别处登录后，服务端的 needLogin=Y 使 App 提示并打开登录页 */
+    /** 账号在别处登录后，服务端的 needLogin=Y 使 App 提示并打开登录页 */
     @Test
     public void forcedLogoutWhenLoggedInElsewhere() throws Exception {
         MainActivity home = StartApp.logIn(loginScreen(), "13800000002", "abc12345", 0);
@@ -209,7 +209,7 @@ public class StartJobsTest {
         assertFalse(UserInfo.loggedIn);
     }
 
-    /** J3 推送 id：登录时以 pushId 发送极光 id；首页上传各通道 id（个推 clientId 由平台交给 App 的服务） */
+    /** 推送 id：登录时以 pushId 发送极光 id；首页上传各通道 id（个推 clientId 由平台交给 App 的服务） */
     @Test
     public void pushIdsSentAtLoginAndUploaded() throws Exception {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {

@@ -93,7 +93,7 @@ public class VoucherJobsTest {
         assertTrue(check.isFinishing());
     }
 
-    /** I1 首页“验证码”：输入12位验证码，选张数验证；不足12位时不能提交，错误的码提示 */
+    /** 首页“验证码”：输入12位验证码，选张数验证；不足12位时不能提交，错误的码提示 */
     @Test
     public void verifyByCode() throws Exception {
         MainActivity home = sellerHome();
@@ -125,7 +125,7 @@ public class VoucherJobsTest {
         assertEquals(0, tickets("O1001", "0"));
     }
 
-    /** I2 首页“扫码验证”：相机交回顾客的券二维码后验证；扫到无效内容时提示 */
+    /** 首页“扫码验证”：相机交回顾客的券二维码后验证；扫到无效内容时提示 */
     @Test
     public void verifyByScan() throws Exception {
         MainActivity home = sellerHome();
@@ -145,7 +145,7 @@ public class VoucherJobsTest {
         assertEquals(0, tickets("O1002", "0"));
     }
 
-    /** I3 核销记录：最近的记录，按商品、按日期筛选；没有记录的日期显示空页 */
+    /** 核销记录：最近的记录，按商品、按日期筛选；没有记录的日期显示空页 */
     @Test
     public void verifyRecords() throws Exception {
         MainActivity home = sellerHome();
@@ -169,7 +169,7 @@ public class VoucherJobsTest {
         Ui.waitUntil(() -> records.findViewById(R.id.sorry).isShown());
     }
 
-    /** I4 顾客买券（如商品详情的“购买”，以商品 id 打开确认订单）：加数量、选抵扣、提交、转到支付；现金超过5万元时拒绝 */
+    /** 顾客买券（如商品详情的“购买”，以商品 id 打开确认订单）：加数量、选抵扣、提交、转到支付；现金超过5万元时拒绝 */
     @Test
     public void buyVoucher() throws Exception {
         LoginActivity login = consumer();
@@ -205,7 +205,7 @@ public class VoucherJobsTest {
         Ui.waitUntil(() -> Ui.texts(payScreen).contains("50元代金券 x2|¥90.00|示例便利店"));
     }
 
-    /** I5 订单详情（以订单号打开）；没有的订单号提示 */
+    /** 订单详情（以订单号打开）；没有的订单号提示 */
     @Test
     public void orderDetail() throws Exception {
         LoginActivity login = consumer();
@@ -223,7 +223,7 @@ public class VoucherJobsTest {
         }
     }
 
-    /** I6 申请退券：不选券、不选原因时提示；选两张和原因后提交，打开退款详情，余下一张可再退 */
+    /** 申请退券：不选券、不选原因时提示；选两张和原因后提交，打开退款详情，余下一张可再退 */
     @Test
     public void refundVoucher() throws Exception {
         LoginActivity login = consumer();
