@@ -165,8 +165,8 @@ public class FragmentMemberPay extends BaseLazyFragment{
 		}
 		// Pull-up advances by one page (0, 12, 24, ...); pull-down restarts at 0, which also
 		// clears the -1 end marker.
-		begin = next ? begin + length : 0;
-		String pageParam = "?begin=" + begin + "&length=" + length;
+		final int from = next ? begin + length : 0;
+		String pageParam = "?begin=" + from + "&length=" + length;
 		String url = UrlUtils.getInstance().shopVipCardConsumeList()+ pageParam;
 		HttpServ httpServ = new HttpServ(mContext);
 		httpServ.getHttp2(url, new HttpResponse() {
@@ -208,6 +208,7 @@ public class FragmentMemberPay extends BaseLazyFragment{
 					} else {
 						mAdapter.addAll(mData);
 					}
+					begin = from;
 					// A page shorter than length ends paging, e.g. 7 rows returned for a request
 					// of 12 sets begin to -1.
 					if (ary.length() < length) {

@@ -164,8 +164,8 @@ FragmentMemberRecord extends BaseLazyFragment{
 		}
 		// Pull-up steps the offset by 10 (0, 10, 20, ...); pull-down restarts at 0 and clears the
 		// -1 marker.
-		begin = next ? begin + length : 0;
-		String pageParam = "?begin=" + begin + "&length=" + length;
+		final int from = next ? begin + length : 0;
+		String pageParam = "?begin=" + from + "&length=" + length;
 		String url = UrlUtils.getInstance().getShopDepositBill()+ pageParam;
 		HttpServ httpServ = new HttpServ(mContext);
 		httpServ.getHttp2(url, new HttpResponse() {
@@ -205,6 +205,7 @@ FragmentMemberRecord extends BaseLazyFragment{
 					} else {
 						mAdapter.addAll(mData);
 					}
+					begin = from;
 					// Fewer than 10 rows means no further page, e.g. 4 rows returned sets begin to
 					// -1.
 					if (ary.length() < length) {

@@ -161,8 +161,8 @@ public class FragmentMembershipAll extends BaseLazyFragment{
 		}
 		// Pull-up moves the offset by 12 (0, 12, 24, ...); pull-down restarts at 0 and clears the
 		// -1 marker.
-		begin = next ? begin + length : 0;
-		String pageParam = "?begin=" + begin + "&length=" + length;
+		final int from = next ? begin + length : 0;
+		String pageParam = "?begin=" + from + "&length=" + length;
 		String url = UrlUtils.getInstance().shopVipAccounts() + pageParam;
 		HttpServ httpServ = new HttpServ(mContext);
 		httpServ.getHttp2(url, new HttpResponse() {
@@ -201,6 +201,7 @@ public class FragmentMembershipAll extends BaseLazyFragment{
 					} else {
 						mAdapter.addAll(mData);
 					}
+					begin = from;
 					// A page shorter than 12 rows ends paging, e.g. 5 rows returned sets begin to
 					// -1.
 					if (ary.length() < length) {
