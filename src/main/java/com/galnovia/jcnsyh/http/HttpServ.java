@@ -257,7 +257,7 @@ public class HttpServ {
 			}
 		}
 		switch (msg.what) {
-		case 1:// 服务端返回结果
+		case HttpThread.WHAT_SUCCESS:// 服务端返回结果
 			try {
 
 				// successOld gets the raw text for every IHttpResponse, before any JSON parsing.
@@ -296,7 +296,7 @@ public class HttpServ {
 			}
 
 			break;
-		case 2:// 服务端返回错误
+		case HttpThread.WHAT_NEW_ERROR:// 服务端返回错误
 			try {
 				JSONObject json = new JSONObject(reslut);
 				// Only result 1 reaches error(). Parse failures are printed and produce no
@@ -312,13 +312,13 @@ public class HttpServ {
 				e.printStackTrace();
 			}
 			break;
-		case 3:// 返回进度
+		case HttpThread.WHAT_UPLOAD_PROCESS:// 返回进度
 			if (response instanceof HttpResponse) {
 				HttpResponse hr = ((HttpResponse) response);
 				hr.process(what, msg.arg1);
 			}
 			break;
-		case 4:// 跟服务端连接异常等一些状态
+		case HttpThread.WHAT_CANCEL:// 跟服务端连接异常等一些状态
 			// Non-empty result text here is itself the message shown to the user.
 			if (reslut != null && !reslut.equals("")) {
 				T.showShort(mContext, reslut);

@@ -120,13 +120,12 @@ public class HttpThread extends Thread {
 
 	// url可以GET_或POST_开头（大小写区分），用于指定请求方式
 	public void doStart(String schema) {
-		// Null or empty input sends the literal 4, equal to WHAT_CANCEL, with no Bundle, and the
-		// thread is never started.
+		// Null or empty input sends WHAT_CANCEL with no Bundle, and the thread is never started.
 		urlStr = schema;
 		
 		Log.d("http", "start");
 		if (urlStr == null || urlStr.equals("")) {
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(WHAT_CANCEL);
 			return;
 		}
 
