@@ -93,7 +93,7 @@ public class HttpServ {
 				}
 				// what 1 reports success with status 0. Anything else reports failure with empty
 				// text.
-				if (msg.what == 1) {
+				if (msg.what == HttpThread.WHAT_SUCCESS) {
 					if (back != null && back.successPlainListener != null) {
 						back.successPlainListener.onSuccessPlain(0, msg.getData()
 								.getString("result"));// 状态码固定为0
@@ -244,7 +244,7 @@ public class HttpServ {
 		String reslut = null;
 		// Progress (3) and connection states (4) carry no result. Any other message without a
 		// result is turned into 4 so the user sees the no-network toast.
-		if (3 != msg.what && 4 != msg.what) {// 进度和异常（网络超时、打开等等）不走结果处理
+		if (HttpThread.WHAT_UPLOAD_PROCESS != msg.what && HttpThread.WHAT_CANCEL != msg.what) {// 进度和异常（网络超时、打开等等）不走结果处理
 			Bundle bundle = msg.getData();
 			if (bundle != null) {
 				reslut = bundle.getString("result");
@@ -252,7 +252,7 @@ public class HttpServ {
 			if (reslut != null) {
 				Log.i("http", "请求响应：" + requestUrl + "〖" + reslut.replace("\r", "").replace("\n", "") + "〗");
 			} else {
-				msg.what = 4;
+				msg.what = HttpThread.WHAT_CANCEL;
 				Log.i("http", "请求响应：" + requestUrl + "-------响应为null系统智能取消-----");
 			}
 		}

@@ -169,9 +169,8 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
     	if(!"".equals(date)){
         	date = Time.f(date, "yyyy-M-d", "yyyy-MM-dd");
         }
-    	// Converts the offset to a 1-based page number using a literal 10, which must match
-    	// LENGTH. Offsets 0, 10 and 20 give pages 1, 2 and 3.
-    	int pageNum = (next ? begin + LENGTH : begin) / 10 + 1;
+    	// Converts the offset to a 1-based page number. Offsets 0, 10 and 20 give pages 1, 2 and 3.
+    	int pageNum = (next ? begin + LENGTH : begin) / LENGTH + 1;
     	// No page size is sent, so the end test below relies on the server returning pages of
     	// LENGTH items.
     	url = url + "?pageNum=" + pageNum + "&tranDate=" + date;

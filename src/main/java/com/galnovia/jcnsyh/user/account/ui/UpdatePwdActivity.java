@@ -78,9 +78,9 @@ public class UpdatePwdActivity
             } else {
                 titleView.setName("修改登录密码");
             }
-            oldPwdView.setType(9);
-            newPwdView.setType(9);
-            confirmPwdView.setType(9);
+            oldPwdView.setType(FormView.TYPE_LOGIN_PWD);
+            newPwdView.setType(FormView.TYPE_LOGIN_PWD);
+            confirmPwdView.setType(FormView.TYPE_LOGIN_PWD);
         } else if (pageTag.equals("paypwd")) {//交易密码
             tipsView.setText("密码为6位数字");
             if ("01".equals(currentUser.userType)) {
@@ -103,9 +103,9 @@ public class UpdatePwdActivity
             oldPwdView.setHint("请输入6位数字");
             newPwdView.setHint("请输入6位不重复或连续数字");
             confirmPwdView.setHint("请输入6位不重复或连续数字");
-            oldPwdView.setType(8);
-            newPwdView.setType(8);
-            confirmPwdView.setType(8);
+            oldPwdView.setType(FormView.TYPE_PAY_PWD);
+            newPwdView.setType(FormView.TYPE_PAY_PWD);
+            confirmPwdView.setType(FormView.TYPE_PAY_PWD);
         }
         oldPwdView.setVisibility(isPwdSet ? View.VISIBLE : View.GONE);
     }
