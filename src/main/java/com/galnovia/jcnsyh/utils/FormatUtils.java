@@ -115,7 +115,7 @@ public class FormatUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (E) target;
+		return target;
 	}
 	
 

@@ -230,7 +230,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 			@Override
 			public void onSuccess(JSONObject responseObj)
 					throws JSONException {
-				String consumeStatus = (String) getValue("01",
+				String consumeStatus = getValue("01",
 						responseObj, "consumeStatus");
 				// Polling only reacts to "03"; any other status keeps waiting for the next run.
 				if (consumeStatus.equals("03")) {
@@ -405,7 +405,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 		noDiscountCheckBox = (CheckBox) findViewById(R.id.cb_nodiscount);
 		noDiscountLayout = (LinearLayout) findViewById(R.id.ll_nodiscount);
 		noDiscountForm = (FormView) findViewById(R.id.fv_nodiscount);
-		lineView = (View) findViewById(R.id.line_1);
+		lineView = findViewById(R.id.line_1);
 		noDiscountCheckBox.setChecked(false);
 		noDiscountLayout.setVisibility(View.GONE);
 		lineView.setVisibility(View.GONE);

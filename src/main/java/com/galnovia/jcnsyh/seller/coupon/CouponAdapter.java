@@ -82,10 +82,10 @@ public class CouponAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.moneyText.setText(FormatUtils.formatMoney((Object) coupons
+		holder.moneyText.setText(FormatUtils.formatMoney(coupons
 				.get(position).getAmount()));
 		holder.remainText.setText("满"
-				+ FormatUtils.formatMoney((Object) coupons.get(position)
+				+ FormatUtils.formatMoney(coupons.get(position)
 						.getUsableAmount()) + "元可用");
 		holder.countText.setText("剩余" + coupons.get(position).getRemainCount()
 				+ "张|已领" + coupons.get(position).getReceivedCount());

@@ -79,8 +79,8 @@ public class CouponAdapter2 extends BaseAdapter {
         holder.validDayView.setTextColor(0xff999999);
         holder.timeView.setTextColor(0xff999999);
 
-        holder.moneyView.setText(FormatUtils.formatMoney((Object) items.get(position).getAmount()));
-        holder.usableView.setText("满"+FormatUtils.formatMoney((Object) items.get(position).getUsableAmount())+"元可用");
+        holder.moneyView.setText(FormatUtils.formatMoney(items.get(position).getAmount()));
+        holder.usableView.setText("满"+FormatUtils.formatMoney(items.get(position).getUsableAmount())+"元可用");
         // For example, remain "5" and received "3" give "剩余5张|已领3".
         holder.countView.setText("剩余"+items.get(position).getRemainCount()+"张|已领"+items.get(position).getReceivedCount());
         holder.validDayView.setText("有效期："+items.get(position).getValidDays()+"天");

@@ -69,21 +69,21 @@ public class BalanceRecordAdapter extends BaseAdapter {
 		// throw. Unmatched labels, including an empty one, fall to a plain amount in
 		// bluetextColor.
 		if("提现成功".equals(records.get(position).getBillStatusValue())){
-			holder.moneyView.setText("-¥" + FormatUtils.formatMoney((Object) records.get(position).getWithdrawMoney()));
+			holder.moneyView.setText("-¥" + FormatUtils.formatMoney(records.get(position).getWithdrawMoney()));
 			holder.moneyView.setTextColor(context.getResources().getColor(R.color.textgreen));
 		}else if("提现失败".equals(records.get(position).getBillStatusValue())){
-			holder.moneyView.setText("¥" + FormatUtils.formatMoney((Object) records.get(position).getWithdrawMoney()));
+			holder.moneyView.setText("¥" + FormatUtils.formatMoney(records.get(position).getWithdrawMoney()));
 			holder.moneyView.setTextColor(context.getResources().getColor(R.color.mainColor));
 		}else if("提现金额解冻".equals(records.get(position).getBillStatusValue())){
-			holder.moneyView.setText("+¥" + FormatUtils.formatMoney((Object) records.get(position).getWithdrawMoney()));
+			holder.moneyView.setText("+¥" + FormatUtils.formatMoney(records.get(position).getWithdrawMoney()));
 			holder.moneyView.setTextColor(context.getResources().getColor(R.color.mainColor));
 		}else{
-			holder.moneyView.setText("¥" + FormatUtils.formatMoney((Object) records.get(position).getWithdrawMoney()));
+			holder.moneyView.setText("¥" + FormatUtils.formatMoney(records.get(position).getWithdrawMoney()));
 			holder.moneyView.setTextColor(context.getResources().getColor(R.color.bluetextColor));
 		}
 		// The balance goes through the same money formatting as the amount, with its own "¥" after
 		// the label.
-		holder.descView.setText("余额：¥" + FormatUtils.formatMoney((Object) records.get(position).getAvailCashAmt()));
+		holder.descView.setText("余额：¥" + FormatUtils.formatMoney(records.get(position).getAvailCashAmt()));
 		holder.timeView.setText(records.get(position).getSubmitDate());
 
 		return convertView;

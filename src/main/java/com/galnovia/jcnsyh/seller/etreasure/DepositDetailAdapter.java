@@ -102,12 +102,12 @@ public class DepositDetailAdapter extends BaseAdapter {
 		holder.depositCodeView.setText(depositItems.get(position).getDepositCode());
 		holder.productView.setText(depositItems.get(position).getProductName());
 		holder.capitalView.setText(depositItems.get(position).getCapitalAmount());
-		holder.moneyView.setText("¥" + FormatUtils.formatMoney((Object) depositItems.get(position).getMoney()));
+		holder.moneyView.setText("¥" + FormatUtils.formatMoney(depositItems.get(position).getMoney()));
 		holder.termView.setText(depositItems.get(position).getTerm());
 		holder.rateView.setText(depositItems.get(position).getInterestRate());
 		holder.startDateView.setText(depositItems.get(position).getStartDate());
 		holder.dueDateView.setText(depositItems.get(position).getDueDate());
-		holder.interestView.setText("¥" + FormatUtils.formatMoney((Object) depositItems.get(position).getInterest()));
+		holder.interestView.setText("¥" + FormatUtils.formatMoney(depositItems.get(position).getInterest()));
 		ImageUtils.displayImage(depositItems.get(position).getLogoUrl(), holder.logoView);
 
 		

@@ -91,9 +91,9 @@ public class EtreasureActivity extends BaseActivity2 implements View.OnClickList
 						String totalMoney = getString(json, "availMoney");
 						String interest = getString(json, "interestMoney");
 						balanceView.setText(FormatUtils
-								.formatMoney((Object) totalMoney));
+								.formatMoney(totalMoney));
 						earningsView.setText("累计收益：¥"
-								+ FormatUtils.formatMoney((Object) interest));
+								+ FormatUtils.formatMoney(interest));
 
 						// "0" is passed as the fallback value for totalNum.
 						String totalNum = getValue("0", json, "totalNum");

@@ -86,7 +86,7 @@ public class EtreasureAdapter extends BaseAdapter
         holder.bankNameText.setText(items.get(position).getDate());  //银行名字
         holder.rateText.setText(items.get(position).getName()); //利率
         holder.typeText.setText(items.get(position).getBalance()); //商品类型
-        holder.amountText.setText("¥" + FormatUtils.formatMoney((Object) items.get(position).getCode())); //交易金额
+        holder.amountText.setText("¥" + FormatUtils.formatMoney(items.get(position).getCode())); //交易金额
         holder.periodText.setText(items.get(position).getStatus()); //商品期限
 
         // Both branches set the icon because recycled rows would otherwise keep the icon from

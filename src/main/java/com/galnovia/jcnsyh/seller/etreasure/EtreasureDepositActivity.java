@@ -92,7 +92,7 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 				productNameView.setText(producName);
 				minDeposit = getString(json, "minChargeMoney");
 				depositMoneyView.setText("¥"
-						+ FormatUtils.formatMoney((Object) minDeposit));
+						+ FormatUtils.formatMoney(minDeposit));
 
 				deadlineView.setText(getString(json, "depositTypeValue"));
 
@@ -100,9 +100,9 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 
 				walletBalance = getString(json, "walletAvailMoney");
 				balanceView.setText("余额¥"
-						+ FormatUtils.formatMoney((Object) walletBalance));
+						+ FormatUtils.formatMoney(walletBalance));
 
-				needMoneyView.setText(FormatUtils.formatMoney((Object) minDeposit));
+				needMoneyView.setText(FormatUtils.formatMoney(minDeposit));
 				logoUrl = getString(json, "cardLogo");
 				ImageUtils.displayImageWithPlaceholder(logoUrl, logoView,
 						R.drawable.shopico_hl);
@@ -146,14 +146,14 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 					double yu = Double.valueOf(walletBalance)
 							- Double.valueOf(minDeposit);
 					balanceView.setText("余额¥" + yu);
-					depositEdit.setText(FormatUtils.formatMoney((Object) minDeposit));
+					depositEdit.setText(FormatUtils.formatMoney(minDeposit));
 					needMoneyView.setText(FormatUtils.formatMoney(payableMoney));
 				}
 			} else {
 				selectState = 0;
 				sureIcon.setImageResource(R.drawable.address_unselect);
-				needMoneyView.setText(FormatUtils.formatMoney((Object) minDeposit));
-				balanceView.setText("余额¥" + FormatUtils.formatMoney((Object) walletBalance));
+				needMoneyView.setText(FormatUtils.formatMoney(minDeposit));
+				balanceView.setText("余额¥" + FormatUtils.formatMoney(walletBalance));
 				depositEdit.setText("");
 
 			}
@@ -244,7 +244,7 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 						if (Double.valueOf(minDeposit) < FormatUtils
 								.parseValue(0.0, sureEtreasure)) {
 							depositEdit.setText(FormatUtils
-									.formatMoney((Object) minDeposit));
+									.formatMoney(minDeposit));
 							return;
 						} else {
 							payableMoney = Double.valueOf(minDeposit)
@@ -260,7 +260,7 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 						if (Double.valueOf(walletBalance) < FormatUtils
 								.parseValue(0.0, sureEtreasure)) {
 							depositEdit.setText(FormatUtils
-									.formatMoney((Object) walletBalance));
+									.formatMoney(walletBalance));
 							return;
 						} else {
 							payableMoney = Double.valueOf(minDeposit)
@@ -289,7 +289,7 @@ public class EtreasureDepositActivity extends BaseActivity2 implements
 					needMoneyView.setText(FormatUtils.formatMoney(payableMoney));
 
 					balanceView.setText("余额¥"
-							+ FormatUtils.formatMoney((Object) walletBalance));
+							+ FormatUtils.formatMoney(walletBalance));
 				}
 
 			}

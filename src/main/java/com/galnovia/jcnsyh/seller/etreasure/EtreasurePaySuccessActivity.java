@@ -59,9 +59,9 @@ public class EtreasurePaySuccessActivity extends BaseActivity2 implements View.O
         payMoneyText = (TextView) findViewById(R.id.tv_paymoney);
         timeText = (TextView) findViewById(R.id.tv_time);
         // All three amount fields show the same totalMoney extra.
-        moneyText.setText("¥" + FormatUtils.formatMoney((Object) totalMoney));
-        electronicMoneyText.setText("¥" + FormatUtils.formatMoney((Object) totalMoney));
-        payMoneyText.setText("¥" + FormatUtils.formatMoney((Object) totalMoney));
+        moneyText.setText("¥" + FormatUtils.formatMoney(totalMoney));
+        electronicMoneyText.setText("¥" + FormatUtils.formatMoney(totalMoney));
+        payMoneyText.setText("¥" + FormatUtils.formatMoney(totalMoney));
 
         timeText.setText(createTime);
     }

@@ -105,14 +105,14 @@ public class EtreasureSurePayActivity extends BaseActivity2 {
         payButton = (Button) findViewById(R.id.pay);
 
         productNameText.setText(productName);
-        totalMoneyText.setText("¥" + FormatUtils.formatMoney((Object) totalMoney));
+        totalMoneyText.setText("¥" + FormatUtils.formatMoney(totalMoney));
         // The electronic money row is hidden when the amount parses as 0.
         if (FormatUtils.parseValue(0.00D, electronicMoney) == 0) { // 电子货币为0，不显示
             findViewById(R.id.ll_electronic_money).setVisibility(View.GONE);
         } else {
-            electronicMoneyText.setText("¥" + FormatUtils.formatMoney((Object) electronicMoney));
+            electronicMoneyText.setText("¥" + FormatUtils.formatMoney(electronicMoney));
         }
-        needMoneyText.setText("¥" + FormatUtils.formatMoney((Object) needPayMoney));
+        needMoneyText.setText("¥" + FormatUtils.formatMoney(needPayMoney));
         // Only the exact string "0.00" hides the payment list. Any other text, such as "0", counts
         // as needing a third-party payment.
         if (!"0.00".equals(needPayMoney)) { // 需要第三方支付的，显示支付方式列表
@@ -203,7 +203,7 @@ public class EtreasureSurePayActivity extends BaseActivity2 {
 
                 // When the third-party amount equals the total, no wallet money is spent. The
                 // request then goes out at once, without a payAuthId or password check.
-                if (FormatUtils.formatMoney((Object) totalMoney).equals(FormatUtils.formatMoney((Object) needPayMoney))) { // 第三方支付金额等于总额，不需要与电子钱包支付
+                if (FormatUtils.formatMoney(totalMoney).equals(FormatUtils.formatMoney(needPayMoney))) { // 第三方支付金额等于总额，不需要与电子钱包支付
                     StringBuffer reqUrl = new StringBuffer(ApiConfig.ServerUrls.CardUrls.sendReflectVerify);
                     reqUrl.append("?cardCode=").append(cardCode); // 业务流水号
                     reqUrl.append("&walletMoney=").append(electronicMoney); // 钱包支付金额

@@ -73,10 +73,10 @@ public class EtreasureWithdrawActivity extends BaseActivity2 implements View.OnC
         withdrawButton = (Button) findViewById(R.id.btn);
         helpText = (TextView) findViewById(R.id.tvbtn_withdraw_help);
 
-        balanceText.setText("存单余额¥" + FormatUtils.formatMoney((Object) depositAmount));
+        balanceText.setText("存单余额¥" + FormatUtils.formatMoney(depositAmount));
 
         // The input is capped at the deposit balance.
-        withdrawInput.setMaxMoney(Double.valueOf(FormatUtils.formatMoney((Object) depositAmount)));
+        withdrawInput.setMaxMoney(Double.valueOf(FormatUtils.formatMoney(depositAmount)));
     }
 
     private void bindListeners()
@@ -127,7 +127,7 @@ public class EtreasureWithdrawActivity extends BaseActivity2 implements View.OnC
             case R.id.tvbtn_all_withdraw:
                 // The whole balance is filled in, formatted, so it parses back equal to the
                 // balance in the check below.
-                withdrawInput.setText(FormatUtils.formatMoney((Object) depositAmount));
+                withdrawInput.setText(FormatUtils.formatMoney(depositAmount));
                 break;
             case R.id.btn:
                 double transAmt = FormatUtils.parseValue(0.00D, withdrawInput.getText());

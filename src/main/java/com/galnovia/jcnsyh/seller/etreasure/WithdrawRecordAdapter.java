@@ -70,16 +70,16 @@ public class WithdrawRecordAdapter extends BaseAdapter {
 		// not throw. Only these three labels change the sign prefix or colour. Any other value,
 		// including an empty one, shows a plain amount in bluetextColor.
 		if("提现成功".equals(records.get(position).getBillStatusValue())){
-			holder.moneyView.setText("-¥" + FormatUtils.formatMoney((Object) records.get(position).getWithdrawMoney()));
+			holder.moneyView.setText("-¥" + FormatUtils.formatMoney(records.get(position).getWithdrawMoney()));
 			holder.moneyView.setTextColor(context.getResources().getColor(R.color.textgreen));
 		}else if("提现失败".equals(records.get(position).getBillStatusValue())){
-			holder.moneyView.setText("¥" + FormatUtils.formatMoney((Object) records.get(position).getWithdrawMoney()));
+			holder.moneyView.setText("¥" + FormatUtils.formatMoney(records.get(position).getWithdrawMoney()));
 			holder.moneyView.setTextColor(context.getResources().getColor(R.color.mainColor));
 		}else if("提现金额解冻".equals(records.get(position).getBillStatusValue())){
-			holder.moneyView.setText("+¥" + FormatUtils.formatMoney((Object) records.get(position).getWithdrawMoney()));
+			holder.moneyView.setText("+¥" + FormatUtils.formatMoney(records.get(position).getWithdrawMoney()));
 			holder.moneyView.setTextColor(context.getResources().getColor(R.color.mainColor));
 		}else{
-			holder.moneyView.setText("¥" + FormatUtils.formatMoney((Object) records.get(position).getWithdrawMoney()));
+			holder.moneyView.setText("¥" + FormatUtils.formatMoney(records.get(position).getWithdrawMoney()));
 			holder.moneyView.setTextColor(context.getResources().getColor(R.color.bluetextColor));
 		}
 		holder.descView.setText("单号：" + records.get(position).getDepositCode());

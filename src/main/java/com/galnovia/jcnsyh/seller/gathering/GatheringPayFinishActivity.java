@@ -28,8 +28,7 @@ public class GatheringPayFinishActivity extends BaseActivity{
 		Bundle extras = getIntent().getExtras();
 		// "money" is the raw amount text from the entry field, formatted only here.
 		String money = extras.getString("money");
-		// The (Object) cast selects the Object overload of formatMoney.
-		moneyText.setText("¥"+FormatUtils.formatMoney((Object) money));		
+		moneyText.setText("¥"+FormatUtils.formatMoney(money));		
 	}
 
 	@Override

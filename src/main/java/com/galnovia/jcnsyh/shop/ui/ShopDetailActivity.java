@@ -757,7 +757,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
         lv_shopinfo = (ListView) findViewById(R.id.lv_shopinfo);
 
 
-        line_4 = (View) findViewById(R.id.line_4);
+        line_4 = findViewById(R.id.line_4);
     }
 
     private void isFavorite() {

@@ -143,7 +143,7 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
         telephoneView.setName("已绑定手机：" + currentUser.mobile);
         // The cast to Object picks a different formatMoney overload from the double one used in
         // refreshBalanceView.
-        eleWalletView.setName("电子帐户：¥" + FormatUtils.formatMoney((Object) currentUser.walletMoney));
+        eleWalletView.setName("电子帐户：¥" + FormatUtils.formatMoney(currentUser.walletMoney));
 
         // When not certified the label is left as it was; refreshBalanceView then shows "未认证" as
         // the sub content.
@@ -386,7 +386,7 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
         String channelName = ScreenUtil.getChannelName(activity.getApplicationContext());
         String appkey = ScreenUtil.getMetaData("JPUSH_APPKEY");
         String appId = ScreenUtil.getMetaData("WX_APPID");
-        CommonAction.getInstance().checkAppConfig((String) null, channelName, appkey, appId);
+        CommonAction.getInstance().checkAppConfig(null, channelName, appkey, appId);
     }
 
     @Override

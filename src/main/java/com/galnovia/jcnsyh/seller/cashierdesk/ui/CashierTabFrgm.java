@@ -84,7 +84,7 @@ public class CashierTabFrgm extends BaseFragment2 implements ValueCallback {
             @Override
             public List<?> parseList(JSONObject responseObject) throws JSONException {
                 String feeMoney = ResponseCallback.getValue("0.00", responseObject, "serviceMoney");
-                String todayMoney = FormatUtils.formatMoney((Object) ResponseCallback.getValue("0.00", responseObject, "todayMoney"));
+                String todayMoney = FormatUtils.formatMoney(ResponseCallback.getValue("0.00", responseObject, "todayMoney"));
                 String consumeDesc = ResponseCallback.getValue("", responseObject, "consumeDesc");
                 // Every parsed page re-sends the day summary to the host screen. setPackage keeps
                 // the broadcast inside this app.
@@ -102,7 +102,7 @@ public class CashierTabFrgm extends BaseFragment2 implements ValueCallback {
                     JSONObject jsonObject = responseList.getJSONObject(i);
                     consumeRecord.typeName = ResponseCallback.getString(jsonObject, "bizName");
                     consumeRecord.subDesc = ResponseCallback.getString(jsonObject, "tradeDesc");
-                    consumeRecord.amount = FormatUtils.formatMoney((Object) ResponseCallback.getString(jsonObject, "tradeMoney"));
+                    consumeRecord.amount = FormatUtils.formatMoney(ResponseCallback.getString(jsonObject, "tradeMoney"));
                     consumeRecord.time = ResponseCallback.getString(jsonObject, "tradeTime");
                     consumeRecord.bizCode = ResponseCallback.getString(jsonObject, "tradeCode");
                     consumeRecord.bizType = ResponseCallback.getString(jsonObject, "bizType");

@@ -81,10 +81,10 @@ public class SellerReconcileActivity extends BaseActivity implements View.OnClic
 				JSONArray array = ResponseCallback.getArray(jObj, "billList");
 				List items = new ArrayList();
 				for (int index = 0; index < array.length(); index++) {
-					JSONObject object = (JSONObject) array.getJSONObject(index);
+					JSONObject object = array.getJSONObject(index);
 					SettingItem item = new SettingItem();
-					item.label = "" + FormatUtils.formatMoney((Object) ResponseCallback.getString(object, "tradeMoney"));
-					item.category = "" + FormatUtils.formatMoney((Object) ResponseCallback.getString(object, "squareMoney"));
+					item.label = "" + FormatUtils.formatMoney(ResponseCallback.getString(object, "tradeMoney"));
+					item.category = "" + FormatUtils.formatMoney(ResponseCallback.getString(object, "squareMoney"));
 					try {
 						item.defaultValue = ResponseCallback.getString(object, "billDate");
 					} catch (Exception e) {

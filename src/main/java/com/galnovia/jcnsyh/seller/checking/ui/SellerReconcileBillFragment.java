@@ -101,7 +101,7 @@ public class SellerReconcileBillFragment extends BaseFragment2 implements View.O
     }
 
     private String formatMoney(String v) {
-        return "" + FormatUtils.formatMoney((Object) v);
+        return "" + FormatUtils.formatMoney(v);
     }
 
     private void bindListeners() {

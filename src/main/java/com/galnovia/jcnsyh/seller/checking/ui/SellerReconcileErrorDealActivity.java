@@ -194,7 +194,7 @@ public class SellerReconcileErrorDealActivity extends BaseActivity {
 		photosByIndex.put(0, itemsList);
 	}
 	private String formatMoney(String text) {
-		return "" + FormatUtils.formatMoney((Object) text);
+		return "" + FormatUtils.formatMoney(text);
 	}
 	
 	

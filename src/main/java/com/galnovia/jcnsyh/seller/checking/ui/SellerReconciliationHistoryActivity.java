@@ -100,8 +100,8 @@ public class SellerReconciliationHistoryActivity extends com.galnovia.jcnsyh.uic
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     SettingItem item = new SettingItem();
-                    item.label = "" + FormatUtils.formatMoney((Object) ResponseCallback.getString(jsonObject, "tradeMoney"));
-                    item.category = "" + FormatUtils.formatMoney((Object) ResponseCallback.getString(jsonObject, "squareMoney"));
+                    item.label = "" + FormatUtils.formatMoney(ResponseCallback.getString(jsonObject, "tradeMoney"));
+                    item.category = "" + FormatUtils.formatMoney(ResponseCallback.getString(jsonObject, "squareMoney"));
                     try {
                         item.defaultValue = ResponseCallback.getString(jsonObject, "billDate");
                     } catch (Exception e) {

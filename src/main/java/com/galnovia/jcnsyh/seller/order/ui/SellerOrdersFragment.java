@@ -91,12 +91,12 @@ public class SellerOrdersFragment extends BaseFragment2 {
 							// Prices are formatted once at parse time; the adapter adds the
 							// currency sign.
 							item.goodsPrice = FormatUtils
-									.formatMoney((Object) ResponseCallback.getString(jsonObj,
+									.formatMoney(ResponseCallback.getString(jsonObj,
 											"goodsPrice"));
 							item.goodsNum = ResponseCallback.getString(jsonObj, "goodsNum");
 							item.tradeTime = ResponseCallback.getString(jsonObj, "tradeTime");
 							item.totalMoney = FormatUtils
-									.formatMoney((Object) ResponseCallback.getString(jsonObj, "totalMoney"));
+									.formatMoney(ResponseCallback.getString(jsonObj, "totalMoney"));
 							items.add(item);
 						}
 						return items;

@@ -35,7 +35,7 @@ public class SettlementFlowAdapter extends BaseListAdapter<ItemDetail> {
 		TextView tv_time = (TextView) findCachedView(view, R.id.tv_time);
 
 		// Every amount is shown as income with a "+¥" prefix.
-		tv_money.setText("+¥" + FormatUtils.formatMoney((Object) sdItem.value));
+		tv_money.setText("+¥" + FormatUtils.formatMoney(sdItem.value));
 		tv_time.setText(sdItem.extra);
 		tv_total.setText(sdItem.type);
 

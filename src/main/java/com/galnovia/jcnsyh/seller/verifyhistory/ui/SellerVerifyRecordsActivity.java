@@ -133,7 +133,7 @@ public class SellerVerifyRecordsActivity extends BaseActivity {
 				
 				ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject verifyObj = (JSONObject) array.getJSONObject(i);
+					JSONObject verifyObj = array.getJSONObject(i);
 					HashMap<String, String> data = new HashMap<String, String>();
 					// Response keys are renamed to the adapter's keys: captchaCode, tradeDate and
 					// goodsName become ticketPassword, opTime and consumeName.

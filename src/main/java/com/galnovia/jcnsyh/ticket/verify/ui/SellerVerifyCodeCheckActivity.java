@@ -67,7 +67,7 @@ public class SellerVerifyCodeCheckActivity extends BaseActivity implements View.
 			JSONObject jsonObject = new JSONObject(dataJson);
 			captchaText.setText(ResponseCallback.getString(jsonObject, "captchCode"));
 			nameText.setText(ResponseCallback.getString(jsonObject, "goodsName"));
-			priceText.setText("¥ " + FormatUtils.formatMoney((Object) ResponseCallback.getString(jsonObject, "ticketMoney")));
+			priceText.setText("¥ " + FormatUtils.formatMoney(ResponseCallback.getString(jsonObject, "ticketMoney")));
 			ticketCodeStr = ResponseCallback.getString(jsonObject, "ticketCode");
 			// ticketCode is the value sent by consume. ticketCodeStr holds the same string.
 			ticketCode = ResponseCallback.getString(jsonObject, "ticketCode");

@@ -57,7 +57,7 @@ public final class KeyValueAdapter extends BaseListAdapter<KeyValue> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.info((Object) "控件类型不匹配");
+            AppLogger.info("控件类型不匹配");
         }
     }
 }

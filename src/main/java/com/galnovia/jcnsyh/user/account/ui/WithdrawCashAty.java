@@ -121,7 +121,7 @@ public class WithdrawCashAty
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 String text = amountForm.getText();
-                if (FormatUtils.isZero((Object) text)) {
+                if (FormatUtils.isZero(text)) {
                     withdrawButton.setEnabled(false);
                     balanceView.setText("您当月已提现" + monthWithdrawCount + "次,可用余额:¥"
                             + FormatUtils.formatMoney(maxAvailable));
