@@ -203,7 +203,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 		String url = getDetailUrl;
 		HttpServ hs = new HttpServ(instance);
 		HttpServ.HttpCallBack callBack = hs.new HttpCallBack();
-		callBack.setFailurePlainLisenter(new HttpServ.FailurePlainLisenter() {
+		callBack.setFailurePlainListener(new HttpServ.FailurePlainListener() {
 
 			@Override
 			public void onFailurePlain(int errorNum, String content) {
@@ -593,7 +593,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 								HttpServ httpServ = new HttpServ(instance);
 								HttpServ.HttpCallBack httpCallBack = httpServ.new HttpCallBack();
 								httpCallBack
-										.setFailurePlainLisenter(new HttpServ.FailurePlainLisenter() {
+										.setFailurePlainListener(new HttpServ.FailurePlainListener() {
 											@Override
 											public void onFailurePlain(
 													int errorNum, String content) {

@@ -40,7 +40,7 @@ public class HttpServ {
 
 	// 失败的返回
 	@Deprecated
-	public interface FailurePlainLisenter {
+	public interface FailurePlainListener {
 		@Deprecated
 		void onFailurePlain(int statusCode, String plain);
 	}
@@ -48,7 +48,7 @@ public class HttpServ {
 	@Deprecated
 	public class HttpCallBack {
 		private SuccessPlainListener successPlainListener;
-		private FailurePlainLisenter failurePlainListener;
+		private FailurePlainListener failurePlainListener;
 
 		@Deprecated
 		public void setSuccessPlainListener(
@@ -59,8 +59,8 @@ public class HttpServ {
 		}
 
 		@Deprecated
-		public void setFailurePlainLisenter(
-				FailurePlainLisenter failurePlainListener) {
+		public void setFailurePlainListener(
+				FailurePlainListener failurePlainListener) {
 			if (failurePlainListener != null) {
 				this.failurePlainListener = failurePlainListener;
 			}

@@ -78,21 +78,21 @@ public class HttpThread extends Thread {
 	private HttpFile[] httpFiles = null;
 	private boolean isUpload = false;// 是否是文件上传
 
-	public HttpThread(Context context,Handler hander) {
+	public HttpThread(Context context,Handler handler) {
 		this.context=context;
-		handler = hander;
+		this.handler = handler;
 	}
 
 	/**
 	 * This constructor always sets isUpload, so the request becomes a multipart POST whenever
 	 * httpFiles is non-null.
 	 */
-	public HttpThread(Context context, Handler hander,
+	public HttpThread(Context context, Handler handler,
 			Map<String, String> map, int connectionTimeout, int socketTimeout,
 			HttpFile[] httpFiles) {
 		this.context=context;
 		paramMap = map;
-		handler = hander;
+		this.handler = handler;
 		this.connectionTimeout = connectionTimeout;
 		this.socketTimeout = socketTimeout;
 		this.httpFiles = httpFiles;
@@ -142,7 +142,7 @@ public class HttpThread extends Thread {
 				// 5秒内只提示一次无网络
 				if(isCheckNet){
 					isCheckNet=false;
-					Time.deplayExecute(5000, new Time.CallBack(){
+					Time.delayExecute(5000, new Time.CallBack(){
 						@Override
 						public void run() {
 							isCheckNet=true;
@@ -333,11 +333,11 @@ public class HttpThread extends Thread {
 				}
 				
 			}else{
-				String suss = response.body().string();
+				String responseText = response.body().string();
 				// Non-upload bodies are passed through raw. An empty body is turned into
 				// WHAT_NEW_ERROR.
-				if(suss!=null && !suss.equals("")){
-					b.putString("result", suss);
+				if(responseText!=null && !responseText.equals("")){
+					b.putString("result", responseText);
 				}else{
 					msg.what=WHAT_NEW_ERROR;
 					b.putString("result", HttpResponse.setError("80000数据为空"));

@@ -21,7 +21,7 @@ public class Time {
 	}
 
 	/** 延迟 millis 毫秒后在主线程执行一次 */
-	public static void deplayExecute(long millis, final CallBack callBack) {
+	public static void delayExecute(long millis, final CallBack callBack) {
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -427,26 +427,26 @@ public class BillConfirmOrderActivity extends BaseActivity implements View.OnCli
                         if ("OK".equals(resultCode)) {
                             PayServ ps = new PayServ(mContext);
                             BillPayBean billPayBean = new BillPayBean();
-                            JSONObject bOjb = obj.getJSONObject("bill");
+                            JSONObject billJson = obj.getJSONObject("bill");
                             // Amounts from the frozen bill come from the server; the "old" fields
                             // keep the client-side values for comparison.
-                            cashAmt = HttpResponse.getValue(0.0, bOjb, "cashAmt");
-                            payTradeNo = HttpResponse.getValue(bOjb, "payTradeNo");
+                            cashAmt = HttpResponse.getValue(0.0, billJson, "cashAmt");
+                            payTradeNo = HttpResponse.getValue(billJson, "payTradeNo");
                             billPayBean.orderTradeNo = payTradeNo;
                             billPayBean.oldCashAmt = MathUtils.str2dou(needValue);
                             billPayBean.cashPayMoney = cashAmt;
                             billPayBean.chargeMoney = usePayMoney;
-                            billPayBean.subsidyAmt = HttpResponse.getValue(0.00, bOjb, "bankSubsidyAmt");
+                            billPayBean.subsidyAmt = HttpResponse.getValue(0.00, billJson, "bankSubsidyAmt");
                             billPayBean.subsidyType = subsidyType;
                             billPayBean.discountAmt = MathUtils.str2dou(discountAmt);
                             billPayBean.totalAmt = etMoney;
                             billPayBean.discount = MathUtils.parse(0.0, discount);
-                            billPayBean.vaccAmt = HttpResponse.getValue(0.00, bOjb, "vaccAmt");
+                            billPayBean.vaccAmt = HttpResponse.getValue(0.00, billJson, "vaccAmt");
                             billPayBean.oldVaccAmt = MathUtils.str2dou(useEleBalance);
                             billPayBean.useIntegralAmount = MathUtils.str2dou(useIntegralAmount);
-                            billPayBean.bonusAmt = HttpResponse.getValue(0.00, bOjb, "bonusAmt");
-                            billPayBean.pfBonusAmt = HttpResponse.getValue(0.00, bOjb, "pfBonusAmt");
-                            billPayBean.code = HttpResponse.getValue(bOjb, "code");
+                            billPayBean.bonusAmt = HttpResponse.getValue(0.00, billJson, "bonusAmt");
+                            billPayBean.pfBonusAmt = HttpResponse.getValue(0.00, billJson, "pfBonusAmt");
+                            billPayBean.code = HttpResponse.getValue(billJson, "code");
                             // Prefers the server-returned shop name and falls back to the bean's
                             // name.
                             billPayBean.shopName = "".equals(name) ? bean.getName() : name;

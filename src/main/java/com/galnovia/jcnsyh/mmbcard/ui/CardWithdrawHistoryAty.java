@@ -31,7 +31,7 @@ import org.json.JSONObject;
  *
  */
 public class CardWithdrawHistoryAty extends BaseActivity implements View.OnClickListener {
-	private Activity mAcitivty;
+	private Activity mActivity;
 	private ListViewForScrollView mListView;
 	private PullToRefreshScrollView pullrefresh_scrollview_vipcard;
 	private TextView tv_vip_title;
@@ -54,7 +54,7 @@ public class CardWithdrawHistoryAty extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vipcard_withdrawhistory_list);
-		mAcitivty = this;
+		mActivity = this;
 		initViews();
 		initData();
 	}
@@ -97,7 +97,7 @@ public class CardWithdrawHistoryAty extends BaseActivity implements View.OnClick
 		// handleDatas uses adapter, so a response must not be handled before the adapter below is
 		// assigned.
 		getData(false);
-		adapter = new BaseAdapter<WithdrawBean>(mAcitivty, R.layout.item_vip_withdrawhistory_list) {
+		adapter = new BaseAdapter<WithdrawBean>(mActivity, R.layout.item_vip_withdrawhistory_list) {
 			@Override
 			public void getItemView(View v, List<WithdrawBean> list, int position) {
 				TextView view = (TextView) findView(v, R.id.bankcard_tv);
@@ -117,13 +117,13 @@ public class CardWithdrawHistoryAty extends BaseActivity implements View.OnClick
 		// Pull-up past the last page only ends the refresh. Pull-down always restarts from begin
 		// 0, which also clears the end marker.
 		if (begin < 0 && next) {
-			T.showShort(mAcitivty, "已经是最后一页了！");
+			T.showShort(mActivity, "已经是最后一页了！");
 			pullrefresh_scrollview_vipcard.onRefreshComplete();
 		} else {
 			begin = next ? begin + length : 0;
 			String pageParam =  "?begin=" + begin + "&length=" + length;
 			String url = UrlUtils.getInstance().getDrawCashRecord() + pageParam;
-			httpServ = new HttpServ(mAcitivty);
+			httpServ = new HttpServ(mActivity);
 			httpServ.getHttp2(url, new HttpResponseOld() {
 				@Override
 				public void successOld(int what, String response) {

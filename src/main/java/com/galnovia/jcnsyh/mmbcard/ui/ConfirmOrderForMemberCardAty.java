@@ -360,12 +360,12 @@ public class ConfirmOrderForMemberCardAty extends BaseActivity implements
 		// throws.
 		double useRed = Double.valueOf(bundle.getString("useRed"));
 		String useIntegralAmount = bundle.getString("useIntegralAmount");
-		ArrayList<String> arruseBoundsCodeays = bundle
+		ArrayList<String> useBoundsCodes = bundle
 				.getStringArrayList("useBoundsCode");
 		String useBoundsCode = "";
 
-		if (arruseBoundsCodeays.size() == 1) {
-			useBoundsCode = arruseBoundsCodeays.get(0);
+		if (useBoundsCodes.size() == 1) {
+			useBoundsCode = useBoundsCodes.get(0);
 		}
 
 		double useEleBalance = Double.valueOf(bundle.getString("useEleBalance"));

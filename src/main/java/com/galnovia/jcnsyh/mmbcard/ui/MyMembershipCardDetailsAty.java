@@ -499,7 +499,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
             public void successOld(int what, String data) {
                 try {
                     changeRefreshState(3);//更新成功
-                    Time.deplayExecute(1000, new Time.CallBack() {
+                    Time.delayExecute(1000, new Time.CallBack() {
                         @Override
                         public void run() {
                             changeRefreshState(1);

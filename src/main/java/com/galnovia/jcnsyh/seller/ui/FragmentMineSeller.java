@@ -822,7 +822,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 				// The reminder is shown at most once. The flag is set to "YES" and saved right
 				// after the dialog opens.
 				if ("".equals(User.isNotificationEnabled)) {
-					ShowDailog();
+					showNotificationTipDialog();
 					User.isNotificationEnabled = "YES";
 					us.saveUser(user);
 				}
@@ -1012,7 +1012,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 		}
 	}
 
-	private void ShowDailog() {
+	private void showNotificationTipDialog() {
 		CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());
 		builder.setTitle("建议将该应用开启状态栏通知");
 

@@ -571,9 +571,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     // 商户类型列表
     private void createShopTypeDialog() {
         final String[] list = {"普通商户", "平台商户", "平台子商户"};
-        ArrayAdapter<String> adpter = new ArrayAdapter<>(activityContext, R.layout.dialog_text_item, list);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activityContext, R.layout.dialog_text_item, list);
         shopTypeDialog = new AlertDialog.Builder(this)
-                .setAdapter(adpter, new DialogInterface.OnClickListener() {
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         shopTypeIndex = which;
                         shopTypeText.setText(list[which]);
@@ -591,9 +591,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
     // 平台商户列表
     private void createPlatShopDialog(final List<String> list) {
-        ArrayAdapter<String> adpter = new ArrayAdapter<>(activityContext, R.layout.dialog_text_item, list);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activityContext, R.layout.dialog_text_item, list);
         platShopDialog = new AlertDialog.Builder(this)
-                .setAdapter(adpter, new DialogInterface.OnClickListener() {
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         platShopIndex = which;
                         platShopText.setText(list.get(which));
@@ -605,9 +605,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
     // 推广机构列表
     private void createRecommOrgDialog(final List<String> list) {
-        ArrayAdapter<String> adpter = new ArrayAdapter<>(activityContext, R.layout.dialog_text_item, list);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activityContext, R.layout.dialog_text_item, list);
         recommOrgDialog = new AlertDialog.Builder(this)
-                .setAdapter(adpter, new DialogInterface.OnClickListener() {
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         recommOrgIndex = which;
                         recommOrgText.setText(recommOrgs.get(recommOrgIndex).name);
@@ -619,9 +619,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
     //创建市列表
     private void createCountyDialog(final List<String> list) {
-        ArrayAdapter<String> adpter = new ArrayAdapter<>(activityContext, R.layout.dialog_text_item, list);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activityContext, R.layout.dialog_text_item, list);
         countyDialog = new AlertDialog.Builder(this)
-                .setAdapter(adpter, new DialogInterface.OnClickListener() {
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         countyIndex = which;
                         try {
@@ -647,9 +647,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
     //创建商圈列表
     private void createTradeAreaDialog(final List<String> list) {
-        ArrayAdapter<String> adpter = new ArrayAdapter<>(activityContext, R.layout.dialog_text_item, list);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(activityContext, R.layout.dialog_text_item, list);
         tradeAreaDialog = new AlertDialog.Builder(this)
-                .setAdapter(adpter, new DialogInterface.OnClickListener() {
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         tradeAreaIndex = which;
                         try {

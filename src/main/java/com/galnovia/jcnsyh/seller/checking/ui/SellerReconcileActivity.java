@@ -141,12 +141,12 @@ public class SellerReconcileActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		public void bindView(View converView, List<SettingItem> list, final int position) {
-			TextView sellmoney = (TextView) findCachedView(converView, R.id.item_seller_reconcile_sellmoney);
-			TextView receivemoney = (TextView) findCachedView(converView, R.id.item_seller_reconcile_receivemoney);
-			TextView selldate = (TextView) findCachedView(converView, R.id.item_seller_reconcile_date);
-			LinearLayout ll_total = (LinearLayout) findCachedView(converView, R.id.ll_total);
-			TextView tv_total = (TextView) findCachedView(converView, R.id.tv_total);
+		public void bindView(View convertView, List<SettingItem> list, final int position) {
+			TextView sellmoney = (TextView) findCachedView(convertView, R.id.item_seller_reconcile_sellmoney);
+			TextView receivemoney = (TextView) findCachedView(convertView, R.id.item_seller_reconcile_receivemoney);
+			TextView selldate = (TextView) findCachedView(convertView, R.id.item_seller_reconcile_date);
+			LinearLayout ll_total = (LinearLayout) findCachedView(convertView, R.id.ll_total);
+			TextView tv_total = (TextView) findCachedView(convertView, R.id.tv_total);
 
 			sellmoney.setText(list.get(position).label);
 
@@ -157,7 +157,7 @@ public class SellerReconcileActivity extends BaseActivity implements View.OnClic
 			ll_total.setVisibility(View.VISIBLE);
 			tv_total.setText(list.get(position).currentValue);
 
-			converView.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean flag = ((SettingItem) getItem(position)).enabled;

@@ -273,12 +273,12 @@ public class SellerReconcileErrorDealActivity extends BaseActivity {
 		imageAdapter = new BaseListAdapter<ImageItem>(activity,
 				R.layout.item_evalute_orders_showedimage) {
 			@Override
-			public void bindView(View converView, List<ImageItem> list,
+			public void bindView(View convertView, List<ImageItem> list,
 					final int position) {
-				ImageView imageView = (ImageView) findCachedView(converView,
+				ImageView imageView = (ImageView) findCachedView(convertView,
 						R.id.item_evalute_orders_image);
 				imageView.setImageBitmap(list.get(position).getBitmap());
-				ImageView deleteImage = (ImageView) findCachedView(converView,
+				ImageView deleteImage = (ImageView) findCachedView(convertView,
 						R.id.item_evalute_orders_delete);
 				deleteImage.setOnClickListener(new View.OnClickListener() {
 					@Override

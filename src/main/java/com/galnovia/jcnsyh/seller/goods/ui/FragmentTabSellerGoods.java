@@ -76,7 +76,7 @@ public class FragmentTabSellerGoods extends Fragment {
 		return fragment;
 	}
 
-	private void initSth() {
+	private void initListUrl() {
 		switch (sign) {
 			case 1:
 				firstHalfSegmentUrl = UrlUtils.getInstance().NewshopGoods();
@@ -107,7 +107,7 @@ public class FragmentTabSellerGoods extends Fragment {
 		initViews(v);
 		// This runs after initViews because sign 2 writes to goods_edittype, and before initData
 		// because initData requests firstHalfSegmentUrl.
-		initSth();
+		initListUrl();
 		initListeners();
 		initData();
 		return v;
@@ -242,7 +242,7 @@ public class FragmentTabSellerGoods extends Fragment {
 		String url = soldOutUrl + "&ids=" + idsStr;
 		HttpServ httpServ = new HttpServ(getActivity());
 		HttpServ.HttpCallBack httpCallBack = httpServ.new HttpCallBack();
-		httpCallBack.setFailurePlainLisenter(new HttpServ.FailurePlainLisenter() {
+		httpCallBack.setFailurePlainListener(new HttpServ.FailurePlainListener() {
 			@Override
 			public void onFailurePlain(int arg0, String arg1) {
 				Toast.makeText(getActivity(), "下架失败", Toast.LENGTH_LONG).show();
@@ -271,7 +271,7 @@ public class FragmentTabSellerGoods extends Fragment {
 		String url = soldUpUrl + "&ids=" + idsStr;
 		HttpServ httpServ = new HttpServ(getActivity());
 		HttpServ.HttpCallBack httpCallBack = httpServ.new HttpCallBack();
-		httpCallBack.setFailurePlainLisenter(new HttpServ.FailurePlainLisenter() {
+		httpCallBack.setFailurePlainListener(new HttpServ.FailurePlainListener() {
 			@Override
 			public void onFailurePlain(int arg0, String arg1) {
 				Toast.makeText(getActivity(), "上架申请失败", Toast.LENGTH_LONG).show();
@@ -349,7 +349,7 @@ public class FragmentTabSellerGoods extends Fragment {
 		// reuse these fields, so initData must run before either of them.
 		httpServ = new HttpServ(getActivity());
 		httpCallBack = httpServ.new HttpCallBack();
-		httpCallBack.setFailurePlainLisenter(new HttpServ.FailurePlainLisenter() {
+		httpCallBack.setFailurePlainListener(new HttpServ.FailurePlainListener() {
 			@Override
 			public void onFailurePlain(int arg0, String arg1) {
 				isRefresh = true;

@@ -91,7 +91,7 @@ public class SellerMyCustomsActivity extends BaseActivity implements
 		httpServ = new HttpServ(instance);
 		httpCallBack = httpServ.new HttpCallBack();
 		httpCallBack
-				.setFailurePlainLisenter(new HttpServ.FailurePlainLisenter() {
+				.setFailurePlainListener(new HttpServ.FailurePlainListener() {
 					@Override
 					public void onFailurePlain(int statusCode, String response) {
 						isRefresh = true;

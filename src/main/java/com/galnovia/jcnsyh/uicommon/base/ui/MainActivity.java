@@ -178,10 +178,10 @@ public class MainActivity extends BaseActivity {
                     AppLogger.logAndroidInfo("Application check root");
                     // 如果root，提示是否继续使用，否则结束。
                     if (isDeviceRooted()) {
-                        CommonDialog.Builder builer = new CommonDialog.Builder(context);
+                        CommonDialog.Builder builder = new CommonDialog.Builder(context);
                         // The negative button continues to the countdown. The positive button ends
                         // the process with System.exit(0).
-                        builer.setMessage("检测到你的手机已经获取root权限，是否继续执行？").setNegativeButton("是", new DialogInterface.OnClickListener() {
+                        builder.setMessage("检测到你的手机已经获取root权限，是否继续执行？").setNegativeButton("是", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 startSplashCountdown();
                                 dialog.dismiss();
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
                                 System.exit(0);
                             }
                         });
-                        builer.create().show();
+                        builder.create().show();
                     } else {
                         startSplashCountdown();
                     }
