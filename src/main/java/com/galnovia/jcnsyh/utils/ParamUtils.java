@@ -35,16 +35,16 @@ public class ParamUtils {
 		return ValidateUtils.matchesPattern(value, type);
 	}
 
-	public static String encryptPhone(String phone) {
+	public static String maskPhone(String phone) {
 		return ValidateUtils.maskPhone(phone);
 	}
 
-	public static String encryptBankCard(String cardNo) {
+	public static String maskBankCard(String cardNo) {
 		return ValidateUtils.maskBankCard(cardNo);
 	}
 
 	/** 证件号只露前4位和后4位，例如 3301**********1234；太短的全部遮住 */
-	public static String encryptIdNumber(String idNumber) {
+	public static String maskIdNumber(String idNumber) {
 		if (idNumber == null) {
 			return "";
 		}

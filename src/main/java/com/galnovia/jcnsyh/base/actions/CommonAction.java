@@ -220,18 +220,18 @@ public class CommonAction {
     /**
      * 检查app本地配置参数是否和服务器一致
      *
-     * @param appNames  应用名称
-     * @param appNames1 极光推送 AppKey
-     * @param appNames2 微信 AppId
+     * @param appName     应用名称
+     * @param jpushAppKey 极光推送 AppKey
+     * @param wxAppId     微信 AppId
      */
-    public void checkAppConfig(String mobileNo, String appNames,
-                               String appNames1, String appNames2) {
+    public void checkAppConfig(String mobileNo, String appName,
+                               String jpushAppKey, String wxAppId) {
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("appName", appNames);
-        paramsMap.put("jpushAppKey", appNames1);
-        paramsMap.put("wxAppId", appNames2);
+        paramsMap.put("appName", appName);
+        paramsMap.put("jpushAppKey", jpushAppKey);
+        paramsMap.put("wxAppId", wxAppId);
 
-        HttpHelper.get(ServerUrls.FileUrls.giftEnvelope, paramsMap,
+        HttpHelper.get(ServerUrls.FileUrls.appConfigCheck, paramsMap,
                 new ResponseCallback(4) {
                     @Override
                     public void onSuccess(JSONObject response)

@@ -27,11 +27,11 @@ public class SearchServ extends BaseServ {
 
 	public boolean debugTest(String content) {
 		// 临时测试内容
-		int hasTest = hasTest(content);
+		int testKeyIndex = indexOfTestKey(content);
 		boolean result = false;
 
-		if (hasTest != -1) {
-			switch (hasTest) {
+		if (testKeyIndex != -1) {
+			switch (testKeyIndex) {
 			case 1:// 打开连接测试
 				T.showLong(mContext, "openTest");
 				VtoBankApplication.setConnectTest(true);
@@ -84,7 +84,7 @@ public class SearchServ extends BaseServ {
 	 * @param content
 	 * @return
 	 */
-	private int hasTest(String content) {
+	private int indexOfTestKey(String content) {
 		for (int i = 0; i < testKeys.length; i++) {
 			if (testKeys[i].equalsIgnoreCase(content)) {
 				return i;

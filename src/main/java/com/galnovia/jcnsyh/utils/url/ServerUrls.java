@@ -562,8 +562,8 @@ public class ServerUrls {
 		/** 获取图片url */
 		public static String picUrl = fileBaseUrl + "/authId.port";
 		
-		/** 礼品红包地址 */
-		public static String giftEnvelope = baseUrl+"/api/111118"+ appSuffix;
+		/** 检查本地配置与服务端登记是否一致的地址 */
+		public static String appConfigCheck = baseUrl+"/api/111118"+ appSuffix;
 		
 		/* 获取用户头像地址*/
 		public static String findUserInfo = baseUrl +"/api/108303" + appSuffix;

@@ -148,7 +148,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 		brandNames.add("红米");
 		brandNames.add("通用");
 
-		showBrandDialog(brandNames);
+		buildBrandDialog(brandNames);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 			seriesNames.add("D系列/Y系列");
 			seriesNames.add("其他");
 
-			showSeriesDialog(seriesNames);
+			buildSeriesDialog(seriesNames);
 		}
 
 		if (brandName.equals("小米")) {
@@ -183,7 +183,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 			seriesNames.add("Note系列");
 			seriesNames.add("其他");
 
-			showSeriesDialog(seriesNames);
+			buildSeriesDialog(seriesNames);
 		}
 		
 		if (brandName.equals("红米")) {
@@ -193,7 +193,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 			seriesNames.add("Note系列");
 			seriesNames.add("其他");
 
-			showSeriesDialog(seriesNames);
+			buildSeriesDialog(seriesNames);
 		}
 
 		if (brandName.equals("荣耀")) {
@@ -206,7 +206,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 			seriesNames.add("畅玩系列");
 			seriesNames.add("其他");
 
-			showSeriesDialog(seriesNames);
+			buildSeriesDialog(seriesNames);
 		}
 		
 		if (brandName.equals("魅族")) {
@@ -218,7 +218,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 			seriesNames.add("PRO系列");
 			seriesNames.add("其他");
 
-			showSeriesDialog(seriesNames);
+			buildSeriesDialog(seriesNames);
 		}
 		
 		if (brandName.equals("oppo")) {
@@ -230,7 +230,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 			seriesNames.add("K系列");
 			seriesNames.add("其他");
 
-			showSeriesDialog(seriesNames);
+			buildSeriesDialog(seriesNames);
 		}
 
 		if (brandName.equals("vivo")) {
@@ -241,7 +241,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 			seriesNames.add("Y系列");
 			seriesNames.add("其他");
 
-			showSeriesDialog(seriesNames);
+			buildSeriesDialog(seriesNames);
 		}
 
 		if (brandName.equals("三星")) {
@@ -253,7 +253,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 			seriesNames.add("Note系列");
 			seriesNames.add("其他");
 
-			showSeriesDialog(seriesNames);
+			buildSeriesDialog(seriesNames);
 		}
 
 		// The generic entry offers a single series.
@@ -263,14 +263,14 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 			List seriesNames = new ArrayList();
 			seriesNames.add("通用");
 
-			showSeriesDialog(seriesNames);
+			buildSeriesDialog(seriesNames);
 		}
 	}
 
 	/**
 	 * Only creates the dialog. It is shown when the brand row is tapped.
 	 */
-	private void showBrandDialog(final List<String> items){
+	private void buildBrandDialog(final List<String> items){
 		ArrayAdapter myadapt = new ArrayAdapter(this.activityContext, R.layout.dialog_text_item, items);
 		this.brandDialog = new AlertDialog.Builder(this).setAdapter(myadapt, new DialogInterface.OnClickListener() {
 			@Override
@@ -289,7 +289,7 @@ public class  BroadcastHelpActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Only creates the dialog. It is shown when the series row is tapped.
 	 */
-	private void showSeriesDialog(final List<String> items){
+	private void buildSeriesDialog(final List<String> items){
 		ArrayAdapter myadapt = new ArrayAdapter(this.activityContext, R.layout.dialog_text_item, items);
 		this.seriesDialog = new AlertDialog.Builder(this).setAdapter(myadapt, new DialogInterface.OnClickListener() {
 			@Override

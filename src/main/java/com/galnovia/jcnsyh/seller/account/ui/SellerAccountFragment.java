@@ -319,7 +319,7 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
                 break;
             //版本升级
             case R.id.uiv_versionup:
-                share();
+                checkAppConfig();
                 break;
 
             case R.id.uiv_dianzixieyi:
@@ -382,7 +382,7 @@ public class SellerAccountFragment extends BaseFragment implements View.OnClickL
     /**
      * description ： 检查应用配置（版本升级入口）
      */
-    public void share() {
+    public void checkAppConfig() {
         String channelName = ScreenUtil.getChannelName(activity.getApplicationContext());
         String appkey = ScreenUtil.getMetaData("JPUSH_APPKEY");
         String appId = ScreenUtil.getMetaData("WX_APPID");

@@ -87,7 +87,7 @@ public class FragmentMembershipAll extends BaseLazyFragment{
 				TextView tv_rcmd_phone = findView(v, R.id.tv_rcmd_phone);//推荐人手机号
 				AllMembership item = datas.get(position);
 				tv_number.setText(item.number);
-				tv_phone.setText(ParamUtils.encryptPhone(item.phone));
+				tv_phone.setText(ParamUtils.maskPhone(item.phone));
 				tv_integral.setText(item.integral);
 				tv_rcmd_phone.setText(item.recomdMobile);
 				// This label shows the cash balance inside the account balance caption; the total

@@ -65,7 +65,7 @@ public class AccountPersonFrgm extends Fragment implements View.OnClickListener,
     /**获取网络数据**/
 	private void getHttpData() {
 		uiv_username.setSubContent(user.userName);
-		uiv_telephone.setSubContent(ParamUtils.encryptPhone(user.telephone));
+		uiv_telephone.setSubContent(ParamUtils.maskPhone(user.telephone));
 		uiv_vipno.setSubContent(user.code);
 		us.getUserData(new ValueCallback<User>() {
 
@@ -73,7 +73,7 @@ public class AccountPersonFrgm extends Fragment implements View.OnClickListener,
 			public void onReceiveValue(User value) {
 				user = value;
 				uiv_username.setSubContent(value.userName);
-				uiv_telephone.setSubContent(ParamUtils.encryptPhone(value.telephone));
+				uiv_telephone.setSubContent(ParamUtils.maskPhone(value.telephone));
 				String certification;
 				if(value.isSetCert){
 					certification = value.realName+"|"+value.idNum;

@@ -76,7 +76,7 @@ public class BankCardDetailAty extends BaseActivity {
         cardNo = getIntent().getStringExtra("cardNo");
         tv_bank_name.setText(bankName);
         tv_bankcard_type.setText(cardType);
-        tv_bankcard_number.setText(ParamUtils.encryptBankCard(cardNo));
+        tv_bankcard_number.setText(ParamUtils.maskBankCard(cardNo));
         // bgColor must be a string Color.parseColor accepts, such as "#RRGGBB". Any other value
         // throws and the screen fails to open.
         iv_bank_bg.setImageDrawable(new BankCardBgDrawable(context, Color

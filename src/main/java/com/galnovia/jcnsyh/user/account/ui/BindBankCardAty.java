@@ -96,9 +96,9 @@ public class BindBankCardAty extends BaseActivity {
         iv_bank_icon.setImageResource(R.drawable.nonghang_ico);
         tv_bank_name.setText("中国农业银行");
         tv_bankcard_type.setText("储蓄卡");
-        // The display goes through ParamUtils.encryptBankCard, but the field keeps the value
+        // The display goes through ParamUtils.maskBankCard, but the field keeps the value
         // exactly as it was passed in.
-        tv_bankcard_number.setText(ParamUtils.encryptBankCard(cardNo));
+        tv_bankcard_number.setText(ParamUtils.maskBankCard(cardNo));
     }
 
     private void addEvent() {

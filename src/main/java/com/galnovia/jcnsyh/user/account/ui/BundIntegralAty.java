@@ -99,11 +99,11 @@ public class BundIntegralAty extends BaseActivity implements View.OnClickListene
                     // The card, ID and phone are displayed through the encrypt helpers, while the
                     // fields keep the raw values.
                     fv_cardnumber
-                            .setText(ParamUtils.encryptBankCard(cardNo));
+                            .setText(ParamUtils.maskBankCard(cardNo));
                     fv_id_number
-                            .setText(ParamUtils.encryptIdNumber(idNo));
+                            .setText(ParamUtils.maskIdNumber(idNo));
                     fv_name.setText(name);
-                    fv_phone.setText(ParamUtils.encryptPhone(telephone));
+                    fv_phone.setText(ParamUtils.maskPhone(telephone));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
