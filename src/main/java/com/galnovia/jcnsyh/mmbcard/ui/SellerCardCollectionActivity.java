@@ -1,7 +1,6 @@
 package com.galnovia.jcnsyh.mmbcard.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +50,6 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 	// 货款比率
 	private TextView billRateText;
 
-	private Context context2;
 
 	private double discountRate = 1;
 	private String qrCodeId;
@@ -213,7 +211,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 						successTranNumberText.setText(consumeCode);
 						showSuccessView();
 						titleText.setText("收款成功");
-						SoundPlayer.play(context2, R.raw.qian, 4);
+						SoundPlayer.play(context, R.raw.qian, 4);
 					}
 				});
 			}
@@ -314,7 +312,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 					recalculateAmounts();
 				} else {
 					noDiscountForm.setText("");
-					ToastUtils.show(context2, "不参与优惠金额不得大于消费金额");
+					ToastUtils.show(context, "不参与优惠金额不得大于消费金额");
 				}
 			}
 		});
@@ -344,7 +342,7 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 					recalculateAmounts();
 				} else {
 					noDiscountForm.setText("");
-					ToastUtils.show(context2, "不参与优惠金额不得大于消费金额");
+					ToastUtils.show(context, "不参与优惠金额不得大于消费金额");
 				}
 
 			}
@@ -365,8 +363,6 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 
 	@SuppressLint("InlinedApi")
 	private void bindViews() {
-		// context2 is this activity. It is used for toasts, colors and the success sound.
-		context2 = this;
 		backLayout = (LinearLayout) findViewById(R.id.surrounding_back);
 		titleText = (TextView)findViewById(R.id.title);
 		confirmButton = (Button) findViewById(R.id.btn_ok);
@@ -459,13 +455,13 @@ public class SellerCardCollectionActivity extends BaseActivity implements View.O
 
 		// 交易金额相关
 		moneyText
-				.setTextColor(context2.getResources().getColor(
+				.setTextColor(context.getResources().getColor(
 						R.color.mainColor));
 		moneyText.setText("¥" + FormatUtils.formatMoney(realMoney));
 		actualAmtText.setText("¥" + FormatUtils.formatMoney(realMoney));
 		collectionAmtText.setText("¥" + FormatUtils.formatMoney(realMoney));
 		discountAmtText.setText("¥" + FormatUtils.formatMoney(discountMoney));
-		favorableText.setTextColor(context2.getResources().getColor(
+		favorableText.setTextColor(context.getResources().getColor(
 				R.color.redtextColor));
 		favorableText.setText("-¥" + FormatUtils.formatMoney(discountMoney));
 

@@ -1,7 +1,5 @@
 package com.galnovia.jcnsyh.uicommon.ui;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -44,7 +42,6 @@ public class AlbumActivity extends BaseActivity implements Serializable {
     private ListView folderList;
     private TextView folderTitleView, folderCountView, selectedCountView, totalCountView;
     private LinearLayout folderButton, submitButton;
-    private Context context9;
     private DisplayMetrics displayMetrics;
 
     private int selectedCount = 0, maxSelectCount, currentFolderIndex = 0;
@@ -66,9 +63,8 @@ public class AlbumActivity extends BaseActivity implements Serializable {
         super.onCreate(savedInstanceState);
         rootView = getLayoutInflater().inflate(R.layout.activity_album, null);
         setContentView(rootView);
-        context9 = this;
         displayMetrics = new DisplayMetrics();
-        ((Activity) context9).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Stored in the static coverBitmap declared at the bottom of the class.
         coverBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.alipay);
         selectedImages = new ArrayList<>();
@@ -302,7 +298,7 @@ public class AlbumActivity extends BaseActivity implements Serializable {
             FolderViewHolder holder;
             if (convertView == null) {
                 holder = new FolderViewHolder();
-                convertView = LayoutInflater.from(context9).inflate(R.layout.item_album_popupwindow, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_album_popupwindow, null);
                 holder.parent = (LinearLayout) convertView.findViewById(R.id.item_album_popupwindow_parent);
                 holder.image = (ImageView) convertView.findViewById(R.id.item_album_popupwindow_img);
                 holder.name = (TextView) convertView.findViewById(R.id.item_album_popupwindow_name);

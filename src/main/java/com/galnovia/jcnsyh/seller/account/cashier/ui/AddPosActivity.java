@@ -1,6 +1,5 @@
 package com.galnovia.jcnsyh.seller.account.cashier.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +29,6 @@ public class AddPosActivity extends BaseActivity implements View.OnClickListener
 	 * Set to the activity in onCreate before the load starts. The load callback uses it to build
 	 * the popup.
 	 */
-	private Context context3;
 	
 	private FormView nameView;
 	private FormView passwordView;
@@ -56,7 +54,6 @@ public class AddPosActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.add_my_pos);
-		context3=this;
 		initViews();
 		
 		// The selection popup is created only inside this request's success callback.
@@ -85,7 +82,7 @@ public class AddPosActivity extends BaseActivity implements View.OnClickListener
 				}else{
 					cashierNames=new String[0];
 				}
-				cashierPopup = new ListPopup(context3);
+				cashierPopup = new ListPopup(context);
 				cashierPopup.showChoices(true, new ListPopup.ItemSelectListener() {
 
 					@Override
