@@ -24,6 +24,7 @@ import com.galnovia.jcnsyh.utils.http.ResponseCallback;
 import com.galnovia.jcnsyh.utils.url.ServerUrls;
 import com.galnovia.jcnsyh.view.ListViewForScrollView;
 import com.galnovia.jcnsyh.view.TitleView;
+import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,7 @@ public class PayActivity extends BaseActivity {
 			String status = (String) data.getExtras().get("payAuthId");
 			// A status of "1000" ends handling here. Any other value, including null, goes on to
 			// handlePayResult.
-			if (!"1000".equals(status)) {
+			if (!CheckPhonePasswrodActivity.CANCELED_AUTH_ID.equals(status)) {
 				this.handlePayResult(status);
 			}
 

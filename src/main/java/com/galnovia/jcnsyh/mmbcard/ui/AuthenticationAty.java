@@ -30,7 +30,7 @@ public class AuthenticationAty extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 验证通过且未要求放弃操作时进入免密设置；取消或失败时直接返回卡详情
-		if (101 == requestCode && 100 == resultCode && data != null
+		if (CheckPhonePasswrodActivity.REQUEST_CODE == requestCode && CheckPhonePasswrodActivity.RESULT_CODE == resultCode && data != null
 				&& !"1".equals(String.valueOf(data.getExtras().get("doNothing")))) {
 			isAuthenfication = true;
 			Intent intent = new Intent(this, AvoidPwdPayAty.class);

@@ -247,8 +247,8 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
         switch (requestCode){
             // Only request 101 with result 100 proceeds, and a "doNothing" value of "1" cancels
             // the withdrawal after a passed check.
-            case 101:
-                if(resultCode == 100) {
+            case CheckPhonePasswrodActivity.REQUEST_CODE:
+                if(resultCode == CheckPhonePasswrodActivity.RESULT_CODE) {
                     if (!data.getExtras().get("doNothing").equals("1")) {
                         withdraw();
                     }

@@ -255,10 +255,9 @@ public class TransactionDetailAty extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 101 and 100 are the request and result codes used with the password check screen.
-        // Confirmation is skipped when that screen returns doNothing as "1".
-        if (101 == requestCode) {
-            if (100 == resultCode && !data.getExtras().get("doNothing").equals("1")) {
+        // Confirmation is skipped when the password check screen returns doNothing as "1".
+        if (CheckPhonePasswrodActivity.REQUEST_CODE == requestCode) {
+            if (CheckPhonePasswrodActivity.RESULT_CODE == resultCode && !data.getExtras().get("doNothing").equals("1")) {
                 userShopVipAccountReciveCfm();
             }
         }

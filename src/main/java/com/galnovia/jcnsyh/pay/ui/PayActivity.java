@@ -32,6 +32,7 @@ import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.LoadingDialog;
 import com.galnovia.jcnsyh.view.ListViewForScrollView;
 import com.galnovia.jcnsyh.view.TitleView;
+import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +174,7 @@ public class PayActivity extends BaseActivity {
 
 		// A missing payTarget defaults to 256, which falls to the default branch of the switch
 		// below and shows ticket data.
-		payTarget = bundle.getInt("payTarget", 256);
+		payTarget = bundle.getInt("payTarget", PayServ.TARGET_TICKET);
 		// 无需现金支付
 		payWay = bundle.getBoolean("noCashmoneyPay", true) == true ? 0 : -1;
 		// 订单trade no
@@ -201,11 +202,11 @@ public class PayActivity extends BaseActivity {
 		lv_deduction.setAdapter(deductionAdapter);
 		// 按支付目标显示数据
 		switch (payTarget) {
-		case 512: {
+		case PayServ.TARGET_MEMBERCARD: {
 			showMembercard();
 		}
 			break;
-		case 768: {
+		case PayServ.TARGET_BILL: {
 			showBill();
 		}
 			break;
@@ -403,7 +404,7 @@ public class PayActivity extends BaseActivity {
 			public void onBack(Context context) {
 				// This must match the back-key logic in onKeyDown so both exits show the same
 				// warning.
-				if (payTarget == 512 && "确认开通".equals(tit.getName())) {
+				if (payTarget == PayServ.TARGET_MEMBERCARD && "确认开通".equals(tit.getName())) {
 					showExitPop("您确定放弃该笔交易吗，放弃交易后需5分钟才可进行下一次交易。");
 				} else {
 					showExitPop("确定要取消付款吗");
@@ -428,7 +429,7 @@ public class PayActivity extends BaseActivity {
 				// Re-enabled only by the broadcast callback or by onActivityResult.
 				pay.setEnabled(false);
 				boolean needPopPwdKeyboard = true;
-				if (payTarget == 512) {
+				if (payTarget == PayServ.TARGET_MEMBERCARD) {
 					VIPPayBean bean = (VIPPayBean) bundle.getSerializable("vipPayData");
 					int cardLevel = bean.cardLevel;
 
@@ -467,7 +468,7 @@ public class PayActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A repeat count of 0 means a held key opens only one dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (payTarget == 512 && "确认开通".equals(tit.getName())) {
+			if (payTarget == PayServ.TARGET_MEMBERCARD && "确认开通".equals(tit.getName())) {
 				showExitPop("您确定放弃该笔交易吗，放弃交易后需5分钟才可进行下一次交易。");
 			} else {
 				showExitPop("确定要取消付款吗");
@@ -512,8 +513,8 @@ public class PayActivity extends BaseActivity {
 			pay.setEnabled(true);
 		}
 			break;
-		case 101: {
-			if (resultCode == 100) {
+		case PayServ.REQUEST_PAY_PASSWORD: {
+			if (resultCode == CheckPhonePasswrodActivity.RESULT_CODE) {
 				// "1" means the caller only wants the button back, so no result query or progress
 				// dialog is started.
 				if(data.getExtras().get("doNothing").equals("1")){// 无需处理

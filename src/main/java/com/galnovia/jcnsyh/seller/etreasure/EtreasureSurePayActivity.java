@@ -23,6 +23,7 @@ import com.galnovia.jcnsyh.utils.http.ResponseCallback;
 import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.ListViewForScrollView;
 import com.galnovia.jcnsyh.view.TitleView;
+import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -228,7 +229,7 @@ public class EtreasureSurePayActivity extends BaseActivity2 {
         switch (requestCode) {
             case 100:
                 String str = data.getStringExtra("payAuthId");//str即为回传的值
-                if ("1000".equals(str)) {
+                if (CheckPhonePasswrodActivity.CANCELED_AUTH_ID.equals(str)) {
                     break;
                 }
                 // The channel is worked out again from the current selection, so a lost selection

@@ -22,6 +22,7 @@ import com.galnovia.jcnsyh.utils.http.HttpHelper;
 import com.galnovia.jcnsyh.utils.http.ResponseCallback;
 import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.FormView;
+import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -180,7 +181,7 @@ public class EtreasureWithdrawActivity extends BaseActivity2 implements View.OnC
             case 100:
                 // A payAuthId of "1000" stops here without sending the withdrawal.
                 String str = data.getStringExtra("payAuthId");//str即为回传的值
-                if ("1000".equals(str)) {
+                if (CheckPhonePasswrodActivity.CANCELED_AUTH_ID.equals(str)) {
                     break;
                 }
                 submitWithdraw(str);

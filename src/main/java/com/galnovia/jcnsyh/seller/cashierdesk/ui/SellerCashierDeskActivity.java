@@ -31,6 +31,7 @@ import com.galnovia.jcnsyh.utils.http.ResponseCallback;
 import com.galnovia.jcnsyh.utils.url.ServerUrls.OrderUrls;
 import com.galnovia.jcnsyh.view.TitleView;
 import com.galnovia.jcnsyh.view.indicator.ViewPagerMoreTabIndicator;
+import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -339,7 +340,7 @@ public class SellerCashierDeskActivity extends BaseActivity2 implements ViewPage
         {
             //获取从控件返回的payAuthId数据
             String payAuthId = (String) data.getExtras().get("payAuthId");
-            if (!"1000".equals(payAuthId))
+            if (!CheckPhonePasswrodActivity.CANCELED_AUTH_ID.equals(payAuthId))
             {
                 ((CashierTabFrgm) tabFragments[currentIndex]).updateAdapterDate(payAuthId);
             }

@@ -1,6 +1,5 @@
 package com.galnovia.jcnsyh.user.account.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -38,8 +37,6 @@ public class UpdatePhoneActivity extends BaseActivity implements
 	private TimeButton validateCodeButton;
 	private Button sureButton;
 	private String phone;
-	private UpdatePhoneActivity activity = this;
-	Context mContext = this;
 
 	/**
 	 * Only 1 or 2; drives refreshStep, onClick and back handling.

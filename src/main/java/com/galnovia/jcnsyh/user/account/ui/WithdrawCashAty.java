@@ -22,6 +22,7 @@ import com.galnovia.jcnsyh.utils.http.HttpHelper;
 import com.galnovia.jcnsyh.utils.http.ResponseCallback;
 import com.galnovia.jcnsyh.view.CommonDialog;
 import com.galnovia.jcnsyh.view.FormView;
+import com.galnovia.jcnsyh.uicommon.ui.CheckPhonePasswrodActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -184,7 +185,7 @@ public class WithdrawCashAty
     }
 
     private void submitWithdraw(String payAuthId) {
-        if (!"1000".equals(payAuthId)) {
+        if (!CheckPhonePasswrodActivity.CANCELED_AUTH_ID.equals(payAuthId)) {
             String amount = amountForm.getText();
             StringBuffer sb = new StringBuffer(ApiConfig.ServerUrls.OrderUrls.againPayShop);
             sb.append("?withdrawMoney=").append(amount);
