@@ -104,7 +104,7 @@ public class CarLoanApplyAty extends BaseActivity implements View.OnClickListene
 			fv_man_phone.setText(bean.telephone);
 			// bean.loanAmount is in yuan but is shown in units of 10,000, e.g. 25000 is shown from
 			// 2.5.
-			fvMoneyAmt.setText(MathUtils.f(bean.loanAmount / 10000));
+			fvMoneyAmt.setText(MathUtils.format(bean.loanAmount / 10000));
 			fvDeadline.setText(bean.timeLimit + "");
 			fvTarget.setText(bean.loanTarget);
 			btn.setEnabled(true);

@@ -144,7 +144,7 @@ public class EhouseLoanApplyAty extends BaseActivity implements
 			fv_house_square.setText(bean.houseArea);
 			// mortgageAmt is kept as text in yuan and shown in units of 10,000, e.g. "350000" is
 			// shown as 35.
-			fv_mortgage_balance.setText(MathUtils.f(MathUtils.parse(0d, bean.mortgageAmt).doubleValue()/10000.0));// 按揭余额
+			fv_mortgage_balance.setText(MathUtils.format(MathUtils.parse(0d, bean.mortgageAmt).doubleValue()/10000.0));// 按揭余额
 			btn.setEnabled(true);
 		} else {
 			bean = new EhouseLoanApplyBean();
@@ -310,9 +310,9 @@ public class EhouseLoanApplyAty extends BaseActivity implements
 		}
 		
 		double balance=MathUtils.parse(0d, fv_mortgage_balance.getText()).doubleValue();
-		// This reverses the display scaling: 35 typed is stored as MathUtils.f(350000.0). The zero
+		// This reverses the display scaling: 35 typed is stored as MathUtils.format(350000.0). The zero
 		// test checks the stored text.
-		bean.mortgageAmt = MathUtils.f(balance * 10000);//按揭余额
+		bean.mortgageAmt = MathUtils.format(balance * 10000);//按揭余额
 		if(MathUtils.parse(0d, bean.mortgageAmt).doubleValue()==0){
 			T.showShort(mContext, "按揭余额不能为0");
 			return;

@@ -301,20 +301,20 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 					doneTime = "待定";
 				} else {
 					JSONObject donetimeIn = jObj.getJSONObject("donetime");
-					doneTime = Time.f(donetimeIn.getLong("time"),
+					doneTime = Time.format(donetimeIn.getLong("time"),
 							"yyyy-MM-dd");
 				}
 			} else {
 				doneTime = "待定";
 			}
 			tv_applying.setText(currentStatus);
-			tv_time.setText(Time.f(HttpResponse.getValue(0L, jObj,
+			tv_time.setText(Time.format(HttpResponse.getValue(0L, jObj,
 					"createTime", "time")));
 			// Cleared first because this method runs again on each resume and would otherwise
 			// append to the previous values.
 			modifyValue.clear();
 			List<KeyValue> list = new ArrayList<KeyValue>();
-			// Some types format the creation time with "yyyy-MM-dd" and others with the Time.f
+			// Some types format the creation time with "yyyy-MM-dd" and others with the Time.format
 			// default format.
 			if (applyName.equals("BankCardApply")) {// BankCardApply
 				String pdtType;
@@ -327,7 +327,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				list.add(new KeyValue("申请人", jObj.getString("contact")));
 				list.add(new KeyValue("电话", jObj.getString("telephone")));
 				list.add(new KeyValue("银行卡类型", pdtType));
-				list.add(new KeyValue("申请时间", Time.f(jObj.getJSONObject(
+				list.add(new KeyValue("申请时间", Time.format(jObj.getJSONObject(
 						"createTime").getLong("time"))));
 				list.add(new KeyValue("申请状态", currentStatus));
 				list.add(new KeyValue("完成时间", doneTime));
@@ -341,10 +341,10 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				list.add(new KeyValue("电话", jObj.getString("telephone")));
 				// The amount is shown in units of 10,000; e.g. 250000 displays as 25 followed by "
 				// 万元".
-				list.add(new KeyValue("申贷金额", MathUtils.f(
+				list.add(new KeyValue("申贷金额", MathUtils.format(
 						(MathUtils.parse(0.d, jObj.getString("loanAmount"))) / 10000)
 						+ " 万元"));
-				list.add(new KeyValue("实贷金额", MathUtils.f(
+				list.add(new KeyValue("实贷金额", MathUtils.format(
 						(MathUtils.parse(0.d, jObj.getString("actualAmount"))) / 10000)
 						+ " 万元"));
 				String timeLimit = jObj.getString("timeLimit");
@@ -357,7 +357,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				}
 				list.add(new KeyValue("贷款期限", timeLimit));
 				list.add(new KeyValue("贷款用途", jObj.getString("loanTarget")));
-				list.add(new KeyValue("申请时间", Time.f(jObj.getJSONObject(
+				list.add(new KeyValue("申请时间", Time.format(jObj.getJSONObject(
 						"createTime").getLong("time"))));
 				list.add(new KeyValue("申请状态", currentStatus));
 				list.add(new KeyValue("完成时间", doneTime));
@@ -367,7 +367,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				modifyValue.add(jObj.getString("telephone"));
 				// Stored already divided by 10,000, matching the displayed figure rather than the
 				// raw field.
-				modifyValue.add(MathUtils.f((MathUtils.parse(0.d,
+				modifyValue.add(MathUtils.format((MathUtils.parse(0.d,
 						jObj.getString("loanAmount"))) / 10000));
 				modifyValue.add(jObj.getString("timeLimit"));
 				modifyValue.add(jObj.getString("loanTarget"));
@@ -396,7 +396,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				insuType = mapInsure.get(jsonArr.getJSONObject(0).getString(
 						"insuType"));
 				list.add(new KeyValue("保险类型", insuType));
-				list.add(new KeyValue("申购时间", Time.f(jObj.getJSONObject(
+				list.add(new KeyValue("申购时间", Time.format(jObj.getJSONObject(
 						"createTime").getLong("time"), "yyyy-MM-dd")));
 				list.add(new KeyValue("申购状态", currentStatus));
 				list.add(new KeyValue("完成时间", doneTime));
@@ -410,7 +410,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				list.add(new KeyValue("电话", jObj.getString("telephone")));
 				list.add(new KeyValue("商户名称", jObj.getString("shopName")));
 				list.add(new KeyValue("经营地址", jObj.getString("opAddress")));
-				list.add(new KeyValue("申请时间", Time.f(jObj.getJSONObject(
+				list.add(new KeyValue("申请时间", Time.format(jObj.getJSONObject(
 						"createTime").getLong("time"))));
 				list.add(new KeyValue("申请状态", currentStatus));
 				list.add(new KeyValue("完成时间", doneTime));
@@ -427,7 +427,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				list.add(new KeyValue("编号", jObj.getString("serialNo")));
 				list.add(new KeyValue("申请人", jObj.getString("contact")));
 				list.add(new KeyValue("电话", jObj.getString("telephone")));
-				list.add(new KeyValue("申请时间", Time.f(jObj.getJSONObject(
+				list.add(new KeyValue("申请时间", Time.format(jObj.getJSONObject(
 						"createTime").getLong("time"), "yyyy-MM-dd")));
 				list.add(new KeyValue("申请状态", currentStatus));
 				list.add(new KeyValue("完成时间", doneTime));
@@ -440,7 +440,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				list.add(new KeyValue("编号", jObj.getString("serialNo")));
 				list.add(new KeyValue("申请人", jObj.getString("contact")));
 				list.add(new KeyValue("电话", jObj.getString("telephone")));
-				list.add(new KeyValue("申请时间", Time.f(jObj.getJSONObject(
+				list.add(new KeyValue("申请时间", Time.format(jObj.getJSONObject(
 						"createTime").getLong("time"), "yyyy-MM-dd")));
 				list.add(new KeyValue("申请状态", currentStatus));
 				list.add(new KeyValue("完成时间", doneTime));
@@ -454,7 +454,7 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				list.add(new KeyValue("电话", jObj.getString("telephone")));
 				list.add(new KeyValue("商户名称", jObj.getString("shopName")));
 				list.add(new KeyValue("经营地址", jObj.getString("opAddress")));
-				list.add(new KeyValue("申请时间", Time.f(jObj.getJSONObject(
+				list.add(new KeyValue("申请时间", Time.format(jObj.getJSONObject(
 						"createTime").getLong("time"))));
 				list.add(new KeyValue("申请状态", currentStatus));
 				list.add(new KeyValue("完成时间", doneTime));
@@ -469,11 +469,11 @@ public class MyFinanceDetailActivity extends BaseActivity implements
 				list.add(new KeyValue("编号", jObj.getString("serialNo")));
 				list.add(new KeyValue("申购人", jObj.getString("contact")));
 				list.add(new KeyValue("电话", jObj.getString("telephone")));
-				list.add(new KeyValue("申购金额", "¥"+MathUtils.f(
+				list.add(new KeyValue("申购金额", "¥"+MathUtils.format(
 						jObj.optString("applyMoney")) + "元"));
-				list.add(new KeyValue("实购金额", "¥"+MathUtils.f(
+				list.add(new KeyValue("实购金额", "¥"+MathUtils.format(
 						jObj.optString("actualMoney")) + "元"));
-				list.add(new KeyValue("申购时间", Time.f(jObj.getJSONObject(
+				list.add(new KeyValue("申购时间", Time.format(jObj.getJSONObject(
 						"createTime").getLong("time"), "yyyy-MM-dd")));
 				list.add(new KeyValue("申购状态", currentStatus));
 				list.add(new KeyValue("完成时间", doneTime));

@@ -653,7 +653,7 @@ public class HomeFrgm extends BaseFragment implements OnClickListener {
                         if (getValue("", j, "discount").length() == 0) {
                             bean.discount = "10";
                         } else {
-                            bean.discount = MathUtils.f(getValue(1d, j, "discount") * 10, "0.0");
+                            bean.discount = MathUtils.format(getValue(1d, j, "discount") * 10, "0.0");
                         }
                         String discountTypeDesc = getValue(j, "discountTypeDesc");
                         // Only "01" and "02" map to types 1 and 2. An empty code or any other code

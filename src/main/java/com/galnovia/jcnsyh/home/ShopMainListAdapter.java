@@ -118,7 +118,7 @@ public class ShopMainListAdapter extends BaseAdapter<FavorableShopBean> {
 
 		// 5.0 is the fallback mark passed to parse, so a missing score shows full stars.
 		double mark = MathUtils.parse(5.0, item.getMark());
-		tv_mark.setText(MathUtils.f(mark, "0.0")+"分");
+		tv_mark.setText(MathUtils.format(mark, "0.0")+"分");
 		ratingbar.setStarMark((float)mark);
 
 		// Rates are fractions scaled to tenths, with 1.0 as the fallback, so 0.85 becomes 8.5 and
@@ -144,9 +144,9 @@ public class ShopMainListAdapter extends BaseAdapter<FavorableShopBean> {
 		// Distance is in metres. Values above 1000 are divided and shown in km, so 2350 becomes
 		// 2.35 before formatting.
 		if (MathUtils.str2dou(item.getDistance()) > 1000) {
-			distance = MathUtils.f(MathUtils.str2dou(item.getDistance())/1000)+"km";
+			distance = MathUtils.format(MathUtils.str2dou(item.getDistance())/1000)+"km";
 		}else{
-			distance = MathUtils.f(MathUtils.str2dou(item.getDistance()))+"m";
+			distance = MathUtils.format(MathUtils.str2dou(item.getDistance()))+"m";
 		}
 		tv_distance.setText(distance);
 
@@ -207,7 +207,7 @@ public class ShopMainListAdapter extends BaseAdapter<FavorableShopBean> {
 		// The rate is formatted to one decimal and parsed back, so the range check uses the
 		// rounded value. For example, 0.853 becomes "8.5". Values of 10 or more, or below 0, show
 		// no discount.
-		String discount = MathUtils.f(
+		String discount = MathUtils.format(
 				MathUtils.parse(1.0, isBill ? bean.getBill_rate() : bean
 						.getVip_discount_rate()) * 10, "0.0");
 		double rate = MathUtils.parse(10.0, discount);

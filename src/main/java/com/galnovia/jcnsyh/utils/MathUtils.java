@@ -9,11 +9,11 @@ import java.math.BigDecimal;
 public class MathUtils {
 
 	/** 金额格式化，两位小数 */
-	public static String f(Object value) {
+	public static String format(Object value) {
 		return FormatUtils.formatMoney(value);
 	}
 
-	public static String f(Object value, String pattern) {
+	public static String format(Object value, String pattern) {
 		return FormatUtils.formatNumber(value, pattern);
 	}
 

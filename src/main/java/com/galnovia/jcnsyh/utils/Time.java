@@ -56,20 +56,20 @@ public class Time {
 	}
 
 	/** 毫秒时间戳 → yyyy-MM-dd HH:mm:ss */
-	public static String f(long millis) {
+	public static String format(long millis) {
 		return DateUtil.format(millis, DEFAULT_PATTERN);
 	}
 
-	public static String f(long millis, String pattern) {
+	public static String format(long millis, String pattern) {
 		return DateUtil.format(millis, pattern);
 	}
 
-	public static String f(Date date, String pattern) {
+	public static String format(Date date, String pattern) {
 		return DateUtil.format(date, pattern);
 	}
 
 	/** 日期文本从 fromPattern 转为 toPattern，无法解析时返回原文 */
-	public static String f(String date, String fromPattern, String toPattern) {
+	public static String format(String date, String fromPattern, String toPattern) {
 		return DateUtil.convertFormat(date, fromPattern, toPattern);
 	}
 

@@ -131,7 +131,7 @@ public class BillConfirmOrderActivity extends BaseActivity implements View.OnCli
                     if (getValue(1.0, data, "discountRate") == 1.00) {
                         tv_discount.setText("暂无优惠");
                     } else {
-                        tv_discount.setText(MathUtils.f(discount, "0.0#") + "折");
+                        tv_discount.setText(MathUtils.format(discount, "0.0#") + "折");
                     }
                     String str = getValue(data, "disAndSubInfo");
                     tv_fav_info.setText("提示：" + str);
@@ -187,7 +187,7 @@ public class BillConfirmOrderActivity extends BaseActivity implements View.OnCli
                 useBoundsCode = bundle.getStringArrayList("useBoundsCode");
                 useShopScoreNum = bundle.getInt("useShopIntegral");
                 shopScoreAmt = bundle.getString("useShopIntegralAmount");
-                tv_need_pay.setText("" + "¥" + MathUtils.f(needValue));
+                tv_need_pay.setText("" + "¥" + MathUtils.format(needValue));
             }
         });
 
@@ -321,12 +321,12 @@ public class BillConfirmOrderActivity extends BaseActivity implements View.OnCli
                     if ("OK".equals(getValue(data, "msg")) && totalAmt == etMoney) {
                         double discountAmt = getValue(0.0, data, "discountAmt");
                         double bankSubsidyAmt = 0;
-                        tv_favorable.setText("-¥" + MathUtils.f(discountAmt));
+                        tv_favorable.setText("-¥" + MathUtils.format(discountAmt));
                         // With random subsidy ("02") the subsidy is neither shown nor subtracted,
                         // so bankSubsidyAmt stays 0.
                         if (!"02".equals(subsidyType)) {
                             bankSubsidyAmt = getValue(0.0, data, "bankSubsidyAmt");
-                            tv_subsidy_money.setText("-¥" + MathUtils.f(bankSubsidyAmt));
+                            tv_subsidy_money.setText("-¥" + MathUtils.format(bankSubsidyAmt));
                         }
                         // Example: 100 entered, 5 discount, 2 subsidy gives 93, which the fragment
                         // splits among payment methods.
@@ -334,8 +334,8 @@ public class BillConfirmOrderActivity extends BaseActivity implements View.OnCli
                         awpf.setInputValue(etMoney, true);
                         awpf.setTotalValue(usePayMoney);
                         // Kept as formatted strings for the order request in comfirm.
-                        BillConfirmOrderActivity.this.discountAmt = MathUtils.f(discountAmt);
-                        BillConfirmOrderActivity.this.bankSubsidyAmt = MathUtils.f(bankSubsidyAmt);
+                        BillConfirmOrderActivity.this.discountAmt = MathUtils.format(discountAmt);
+                        BillConfirmOrderActivity.this.bankSubsidyAmt = MathUtils.format(bankSubsidyAmt);
                         btn_pay.setEnabled(true);
                     }
                 } catch (JSONException e) {
@@ -399,7 +399,7 @@ public class BillConfirmOrderActivity extends BaseActivity implements View.OnCli
         url.append("?totalAmt=").append(etMoney);
         // Example: total 100, discount 5, shop score 10 gives payAmt "85.00". The subsidy is not
         // subtracted here because it is sent separately as subsidyAmt.
-        url.append("&payAmt=").append(MathUtils.f(etMoney - MathUtils.parse(0.00, discountAmt) - MathUtils.parse(0.00, shopScoreAmt)));
+        url.append("&payAmt=").append(MathUtils.format(etMoney - MathUtils.parse(0.00, discountAmt) - MathUtils.parse(0.00, shopScoreAmt)));
         url.append("&shopCode=").append(bean.getCode());
         url.append("&scoreNum=").append(useIntegral);
         url.append("&cashAmt=").append(needValue);

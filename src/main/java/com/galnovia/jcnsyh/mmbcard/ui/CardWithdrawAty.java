@@ -141,9 +141,9 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
                         monthCount = HttpResponse.getValue(0, obj.getJSONObject("data"), "monthCount");
                         withdrawCount = HttpResponse.getValue(0, obj.getJSONObject("data"), "withdrawCount");
                         if (feeRate > 0) {
-                            tv_balances_money.setText("您当月已提现" + withdrawCount + "次，超过" + monthCount + "次开始收取手续费,可用余额:¥" + MathUtils.f(mayUseMoney));
+                            tv_balances_money.setText("您当月已提现" + withdrawCount + "次，超过" + monthCount + "次开始收取手续费,可用余额:¥" + MathUtils.format(mayUseMoney));
                         } else {
-                            tv_balances_money.setText("您当月已提现" + withdrawCount + "次，可用余额:¥" + MathUtils.f(mayUseMoney));
+                            tv_balances_money.setText("您当月已提现" + withdrawCount + "次，可用余额:¥" + MathUtils.format(mayUseMoney));
                         }
                     }
 
@@ -187,9 +187,9 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
                 if(MathUtils.isZero(cashAmt)){
                     btn.setEnabled(false);
                     if (feeRate > 0) {
-                        tv_balances_money.setText("您当月已提现" + withdrawCount + "次，超过" + monthCount + "次开始收取手续费，可用余额:¥" + MathUtils.f(mayUseMoney));
+                        tv_balances_money.setText("您当月已提现" + withdrawCount + "次，超过" + monthCount + "次开始收取手续费，可用余额:¥" + MathUtils.format(mayUseMoney));
                     } else {
-                        tv_balances_money.setText("您当月已提现" + withdrawCount + "次，可用余额:¥" + MathUtils.f(mayUseMoney));
+                        tv_balances_money.setText("您当月已提现" + withdrawCount + "次，可用余额:¥" + MathUtils.format(mayUseMoney));
                     }
                 }else{
                     btn.setEnabled(true);
@@ -197,9 +197,9 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
                     if (feeRate > 0) {
                         // The fee is previewed as feeRate × amount once withdrawCount has reached
                         // monthCount, e.g. 0.006 × 500 gives 3. Below that it is shown as zero.
-                        tv_balances_money.setText("您当月已提现" + withdrawCount + "次，超过" + monthCount + "次开始收取手续费,此次提现手续费为" + MathUtils.f(withdrawCount >= monthCount ? feeRate*amt : 0) + "元");
+                        tv_balances_money.setText("您当月已提现" + withdrawCount + "次，超过" + monthCount + "次开始收取手续费,此次提现手续费为" + MathUtils.format(withdrawCount >= monthCount ? feeRate*amt : 0) + "元");
                     } else {
-                        tv_balances_money.setText("您当月已提现" + withdrawCount + "次，可用余额:¥" + MathUtils.f(mayUseMoney));
+                        tv_balances_money.setText("您当月已提现" + withdrawCount + "次，可用余额:¥" + MathUtils.format(mayUseMoney));
                     }
                 }
 
@@ -233,7 +233,7 @@ public class CardWithdrawAty extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tvbtn_all_withdraw:
-                fv_withraw_cash.setText(MathUtils.f(mayUseMoney));
+                fv_withraw_cash.setText(MathUtils.format(mayUseMoney));
                 break;
             case R.id.tvbtn_withdraw_help:
                 showDescriptionDialog();

@@ -167,10 +167,10 @@ public class CardWithdrawHistoryAty extends BaseActivity implements View.OnClick
 				JSONObject jo = array.getJSONObject(i);
 
 				String cardNo = jo.optString("cardNo");
-				// The submit time arrives as an object whose "time" field is formatted by Time.f.
+				// The submit time arrives as an object whose "time" field is formatted by Time.format.
 				long time = jo.optJSONObject("paySubmitTime").optLong("time");
 				jo.optString("payChannel");
-				String newTime = Time.f(time);
+				String newTime = Time.format(time);
 				// The amount is read with its fractional part, so 12.5 is shown as "12.5".
 				double totalAmt = jo.optDouble("totalAmt", 0);
 

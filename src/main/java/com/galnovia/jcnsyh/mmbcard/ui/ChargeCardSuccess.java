@@ -136,21 +136,21 @@ public class ChargeCardSuccess extends BaseFragmentActivity implements View.OnCl
 
 				// Balance after recharge is the previous balance plus the amount charged, e.g.
 				// 50.00 + 100.00 shows ¥150.00.
-				remain_rmb_tv.setText("¥" + MathUtils.f(vipData.originalAmt + vipData.totalAmt));
+				remain_rmb_tv.setText("¥" + MathUtils.format(vipData.originalAmt + vipData.totalAmt));
 
-				recharge_tv.setText("¥" + MathUtils.f(vipData.totalAmt));
-				tvRechargeAmt.setText("¥" + MathUtils.f(vipData.totalAmt));
+				recharge_tv.setText("¥" + MathUtils.format(vipData.totalAmt));
+				tvRechargeAmt.setText("¥" + MathUtils.format(vipData.totalAmt));
 				// Each bonus row is hidden only when its amount is exactly zero, so only bonuses
 				// actually granted are listed.
 				if (vipData.rewardAmt == 0) {
 					shop_bonus_rl.setVisibility(View.GONE);
 				} else {
-					shop_bonus.setText("¥" + MathUtils.f(vipData.rewardAmt));
+					shop_bonus.setText("¥" + MathUtils.format(vipData.rewardAmt));
 				}
 				if (vipData.subsidyAmt == 0) {
 					bank_bonus_rl.setVisibility(View.GONE);
 				} else {
-					bank_bonus.setText("¥" + MathUtils.f(vipData.subsidyAmt));
+					bank_bonus.setText("¥" + MathUtils.format(vipData.subsidyAmt));
 				}
 				
 				// The two score amounts are shown as one combined figure. The row is hidden only
@@ -159,21 +159,21 @@ public class ChargeCardSuccess extends BaseFragmentActivity implements View.OnCl
 				if (score == 0) {
 					charge_score_rl.setVisibility(View.GONE);
 				} else {
-					charge_score_tv.setText("¥" + MathUtils.f((score)));
+					charge_score_tv.setText("¥" + MathUtils.format((score)));
 				}
 
 				double bon = vipData.bonusAmt + vipData.pfBonusAmt;
 				if (bon == 0) {
 					charge_bonus_rl.setVisibility(View.GONE);
 				} else {
-					charge_bonus_tv.setText("¥" + MathUtils.f(bon));
+					charge_bonus_tv.setText("¥" + MathUtils.format(bon));
 				}
 
 				recharge_time.setText(Time.getCurrentTime());
-				recharge_previous.setText("¥" + MathUtils.f(vipData.originalAmt));
+				recharge_previous.setText("¥" + MathUtils.format(vipData.originalAmt));
 				recharge_code.setText(vipData.orderTradeNo);
 				// The amount paid shown here is needCashAmt plus vaccAmt.
-				charge_cashamt_tv.setText("¥" + MathUtils.f(vipData.needCashAmt+vipData.vaccAmt));
+				charge_cashamt_tv.setText("¥" + MathUtils.format(vipData.needCashAmt+vipData.vaccAmt));
 			}
 		} else { // 提现
 			Bundle extras = getIntent().getExtras();
@@ -191,12 +191,12 @@ public class ChargeCardSuccess extends BaseFragmentActivity implements View.OnCl
 			tips_tv.setText("提现申请成功");
 			title.setText("提现申请提交成功");
 			amount_tv.setText("提现金额");
-			recharge_tv.setText("¥" + MathUtils.f(extras.getString("withdrawAmt")));
+			recharge_tv.setText("¥" + MathUtils.format(extras.getString("withdrawAmt")));
 			withdraw_shop_tv.setText(extras.getString("shopName"));
-			withdraw_remaincash.setText("¥" + MathUtils.f(getTotalAmt));
-			withdraw_time.setText(Time.f(System.currentTimeMillis()));
+			withdraw_remaincash.setText("¥" + MathUtils.format(getTotalAmt));
+			withdraw_time.setText(Time.format(System.currentTimeMillis()));
 			withdraw_code.setText(extras.getString("TradeNo"));
-			tv_fee.setText("¥" + MathUtils.f(extras.getString("feeAmount")));
+			tv_fee.setText("¥" + MathUtils.format(extras.getString("feeAmount")));
 
 			recharge_ll.setVisibility(View.GONE);
 			withdraw_ll.setVisibility(View.VISIBLE);

@@ -186,7 +186,7 @@ public class ConfirmOrderForMemberCardAty extends BaseActivity implements
 			amt = amt + total;
 
 			deposit_total_tv.setText("¥"
-					+ MathUtils.f(Double.valueOf(amt)));
+					+ MathUtils.format(Double.valueOf(amt)));
 
 			// The bundle must carry needValue as a numeric string; a missing or non-numeric value
 			// throws here.
@@ -307,10 +307,10 @@ public class ConfirmOrderForMemberCardAty extends BaseActivity implements
 
 					// Shows amount plus reward without the ¥ sign or deductions; handleDatas also
 					// writes this view, and whichever runs last sets the text.
-					deposit_total_tv.setText(MathUtils.f(Double.valueOf(amount+reward_amt)));
+					deposit_total_tv.setText(MathUtils.format(Double.valueOf(amount+reward_amt)));
 					deadline_tv.setText(getValue(data, "deposit_type_value"));
 					awpf.notifyDataSetChanged();
-					shop_bonus_tv.setText("¥"+MathUtils.f(bonus));
+					shop_bonus_tv.setText("¥"+MathUtils.format(bonus));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					T.showShort(mContext, "数据异常");
@@ -565,7 +565,7 @@ public class ConfirmOrderForMemberCardAty extends BaseActivity implements
 			}
 
 			recharge_tv.setText("¥"
-					+ MathUtils.f(amount));
+					+ MathUtils.format(amount));
 
 			// 充值期限
 			deadline_tv.setText(getIntent().getExtras().getString(
@@ -576,11 +576,11 @@ public class ConfirmOrderForMemberCardAty extends BaseActivity implements
 			card_type_tv.setText(cardType);
 
 			// 补贴利率
-			String pecent = MathUtils.f(bean.interest_rate) + "%";
+			String pecent = MathUtils.format(bean.interest_rate) + "%";
 			// The higher of the two rates is kept and written back to bean, so the hide check and
 			// the rebate below use it.
 			if (yearRate > bean.interest_rate) {
-				pecent = MathUtils.f(yearRate) + "%";
+				pecent = MathUtils.format(yearRate) + "%";
 				bean.interest_rate = yearRate;
 			}
 
@@ -594,20 +594,20 @@ public class ConfirmOrderForMemberCardAty extends BaseActivity implements
 			// Rebate on a 360-day year with the rate in percent. Example: 3.6% on 1000 for 30 days
 			// is 3.6 × 1000 × 30 / 360 / 100 = 3.00.
 			bonus_amount_tv.setText("返利¥"
-					+ MathUtils.f((bean.interest_rate * amount * days)
+					+ MathUtils.format((bean.interest_rate * amount * days)
 					/ 360.0 / 100.0));
 
 			// 商家赠送额
 			bonus =  "" + reward_amt;
-			shop_bonus_tv.setText("¥" + MathUtils.f(bonus));
+			shop_bonus_tv.setText("¥" + MathUtils.format(bonus));
 
 			// 充值额
 			recharge_tv.setText("¥"
-					+ MathUtils.f(amount));
+					+ MathUtils.format(amount));
 			textview2.setText("资金锁定期");
 
 			// 利率
-			tv_interest_rate.setText(MathUtils.f(bean.interest_rate) + "%");
+			tv_interest_rate.setText(MathUtils.format(bean.interest_rate) + "%");
 			textview3.setText("补贴利率" + pecent);
 		}
 

@@ -283,7 +283,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
         // 4.5 gives "4.5 分".
         double mark = MathUtils.parse(0.0, HttpResponse.getValue(j, "mark")).doubleValue();
         ratingbar.setStarMark((float) mark);
-        tv_score.setText(MathUtils.f(mark,"0.0")+" 分");
+        tv_score.setText(MathUtils.format(mark,"0.0")+" 分");
     }
 
     /**
@@ -306,13 +306,13 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                     rlWithdrawArrow.setVisibility(View.INVISIBLE);
                 }
 
-                tv_withdraw_details.setText("可提现金额¥" + MathUtils.f(drawAmt));
+                tv_withdraw_details.setText("可提现金额¥" + MathUtils.format(drawAmt));
 
                 //账户余额
-                Utils.carBalance = MathUtils.f(data.optDouble("availAmt"));
-                tv_blance.setText("¥" + MathUtils.f(data.optDouble("availAmt")));
+                Utils.carBalance = MathUtils.format(data.optDouble("availAmt"));
+                tv_blance.setText("¥" + MathUtils.format(data.optDouble("availAmt")));
                 //消费券余额
-                tv_cash.setText("¥" + MathUtils.f(data.optDouble("availCashAmt")));
+                tv_cash.setText("¥" + MathUtils.format(data.optDouble("availCashAmt")));
                 //积分余额
                 tv_integral.setText(data.optString("availScore"));
                 // cardLevel must be set before initVIPUpdateView below reads it.
@@ -337,7 +337,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                 if (discountRate < 1) {
                     // For example 0.85 * 10 with "0.0#" gives "8.5". "8" is drawn at 16sp and ".5"
                     // at 13sp. 0.9 gives "9.0".
-                    String rate = MathUtils.f(discountRate * 10, "0.0#");
+                    String rate = MathUtils.format(discountRate * 10, "0.0#");
                     tv_QR_title.append(TextUtil.getText("享受 ", DensityUtil.sp2px(mContext, 13), ColorUtils.getColorCompat(R.color.favorite_title_black)));
                     tv_QR_title.append(TextUtil.getText(rate.substring(0, 1), DensityUtil.sp2px(mContext, 16), ColorUtils.getColorCompat(R.color.mainColor)));
                     tv_QR_title.append(TextUtil.getText(rate.substring(1), DensityUtil.sp2px(mContext, 13), ColorUtils.getColorCompat(R.color.mainColor)));
@@ -642,7 +642,7 @@ public class MyMembershipCardDetailsAty extends BaseActivity implements
                         time = Time.getCurrentTime();
                     } else {
                         long long_time = data.getJSONObject("opTime").optLong("time");
-                        time = Time.f(long_time);
+                        time = Time.format(long_time);
                     }
                     tran.setConsumption_time(time);
                     // Status 1 (waiting for confirmation) opens the detail with false, status 3

@@ -102,27 +102,27 @@ public class TransactionDetailAty extends BaseActivity implements View.OnClickLi
         tv_shop_name.setText(bean.getShopName());
         // The old layout and the new llNewList layout are both filled here; the confirm state
         // decides which one is visible.
-        tv_success_consume_right.setText("¥" + MathUtils.f(bean.getConsumption_amt()));
+        tv_success_consume_right.setText("¥" + MathUtils.format(bean.getConsumption_amt()));
         // The rate is scaled to the tenths notation, so 0.85 is shown as "8.5折".
-        tv_success_discount.setText("商家优惠" + MathUtils.f(bean.getDiscount_rate() * 10, "0.0") + "折");
+        tv_success_discount.setText("商家优惠" + MathUtils.format(bean.getDiscount_rate() * 10, "0.0") + "折");
         // A rate of exactly 1 means full price, and it replaces the text set just above.
         if (bean.getDiscount_rate() == 1) {
             tv_success_discount.setText("暂无优惠");
         }
-        tv_success_favorable.setText("-¥" + MathUtils.f(bean.getFav_amt()));
-        tv_success_catual_money_right.setText("-¥" + MathUtils.f(bean.getReality_amt()));// 实付金额
-        tv_card_success_number_right.setText("¥" + MathUtils.f(bean.getCard_balance()));
+        tv_success_favorable.setText("-¥" + MathUtils.format(bean.getFav_amt()));
+        tv_success_catual_money_right.setText("-¥" + MathUtils.format(bean.getReality_amt()));// 实付金额
+        tv_card_success_number_right.setText("¥" + MathUtils.format(bean.getCard_balance()));
         tv_card_success_time_right.setText(bean.getConsumption_time());
         tv_card_success_tran_number_right.setText(bean.getTransaction_num());
         tv_success_score_right.setText(bean.getCreateShopScore());
         tv_success_catual_money_type.setText(bean.getConsumption_time());// 消费时间
         tvShopName.setText(bean.getShopName());
-        tvSuccessConsumeRight.setText("¥" + MathUtils.f(bean.getConsumption_amt()));
-        tvActualAmt.setText("¥" + MathUtils.f(bean.getReality_amt()));
-        tvDiscountAmt.setText("¥" + MathUtils.f(bean.getFav_amt()));
+        tvSuccessConsumeRight.setText("¥" + MathUtils.format(bean.getConsumption_amt()));
+        tvActualAmt.setText("¥" + MathUtils.format(bean.getReality_amt()));
+        tvDiscountAmt.setText("¥" + MathUtils.format(bean.getFav_amt()));
         tvBonusReward.setText(bean.getCreateShopScore());
         tvDate.setText(bean.getConsumption_time());
-        tv_money.setText("¥" + MathUtils.f(bean.getReality_amt()));
+        tv_money.setText("¥" + MathUtils.format(bean.getReality_amt()));
         // In the confirmed path setIsConfirm has already requested the balance once, so this is a
         // second request.
         getCardTotalMoney();
@@ -155,7 +155,7 @@ public class TransactionDetailAty extends BaseActivity implements View.OnClickLi
         tv_success_catual_money_type.setText("交易成功");
         tv_success_catual_money_left.setText("实付金额");
         tv_success_catual_money_right.setTextColor(getResources().getColor(R.color.greentextColor));
-        tv_money.setText("¥" + MathUtils.f(bean.getReality_amt()));
+        tv_money.setText("¥" + MathUtils.format(bean.getReality_amt()));
 
         // This keeps the flag in step when the screen switches to confirmed after
         // userShopVipAccountReciveCfm.
@@ -199,9 +199,9 @@ public class TransactionDetailAty extends BaseActivity implements View.OnClickLi
             public void success(int what, JSONObject data) {
                 // optString yields an empty string when availAmt is absent.
                 String totalAmt = data.optString("availAmt");
-                tv_success_consume_number_right.setText("¥" + MathUtils.f(totalAmt));
-                tv_card_success_number_right.setText("¥" + MathUtils.f(totalAmt));
-                tvBalance.setText("¥" + MathUtils.f(totalAmt));
+                tv_success_consume_number_right.setText("¥" + MathUtils.format(totalAmt));
+                tv_card_success_number_right.setText("¥" + MathUtils.format(totalAmt));
+                tvBalance.setText("¥" + MathUtils.format(totalAmt));
             }
         });
     }

@@ -322,7 +322,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
 
                         tv_integral.setText("可用积分 " + iTotalIntegral + ", 本次使用");
                         EditTextUtils.setRegion(et_integral, 0, iTotalIntegral);
-                        tv_integral2.setText(", 价值¥" + MathUtils.f(0));
+                        tv_integral2.setText(", 价值¥" + MathUtils.format(0));
                         // This limit is captured once and does not follow later changes to
                         // iTotalIntegral.
                         final int MAX_MARK = iTotalIntegral;
@@ -392,7 +392,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
                     else
                     {
                         tv_integral.setText("可用积分 " + iTotalIntegral + " 抵扣¥ "
-                                + MathUtils.f(formater.format(totalIntegral)));
+                                + MathUtils.format(formater.format(totalIntegral)));
                     }
                 }
                 else
@@ -664,7 +664,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
 
     private String f(double d)
     {
-        return MathUtils.f(d);
+        return MathUtils.format(d);
     }
 
     private void updateRedAdapter()
@@ -754,7 +754,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
             double dUseIntegral = Math.max(scoreRate == 0 ? 0 : useIntegral / scoreRate, 0);
             bundle.putDouble("scoreRate", scoreRate);
             bundle.putInt("useIntegral", MathUtils.ceil(dUseIntegral));
-            bundle.putString("useIntegralAmount", MathUtils.f(formater.format(Math.max(useIntegral, 0))));
+            bundle.putString("useIntegralAmount", MathUtils.format(formater.format(Math.max(useIntegral, 0))));
             bundle.putString("useEleBalance", f(Math.max(useEleBalance, 0)));
             // This is the total offset by all sources; for example, a total of 100 with 60 still
             // due gives 40. Negative results are clamped to 0, like the other amounts.
@@ -770,7 +770,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
             {
                 bundle.putInt("useShopIntegral", MathUtils
                         .ceil(Math.max(shopScoreRate == 0 ? 0 : useShopIntegral / shopScoreRate, 0)));
-                bundle.putString("useShopIntegralAmount", MathUtils.f(formater.format(Math.max(useShopIntegral, 0))));
+                bundle.putString("useShopIntegralAmount", MathUtils.format(formater.format(Math.max(useShopIntegral, 0))));
                 bundle.putDouble("shopScoreRate", shopScoreRate);
                 bundle.putString("totalShopIntegral",
                         f(Math.max(shopScoreRate == 0 ? 0 : (totalShopIntegral / shopScoreRate), 0)));
@@ -1014,13 +1014,13 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
             Double maxAmt = MathUtils.parse(0d, consumeAmount);
             if (maxAmt > 0)
             {
-                consumeAmount = " 满" + MathUtils.f(consumeAmount) + "元可用";
+                consumeAmount = " 满" + MathUtils.format(consumeAmount) + "元可用";
             }
             else
             {
                 consumeAmount = "";
             }
-            String tvStr = "¥" + MathUtils.f(parValue)
+            String tvStr = "¥" + MathUtils.format(parValue)
                     + bonusName + consumeAmount;
             tv.setText(tvStr);
             if (selectedRed != null

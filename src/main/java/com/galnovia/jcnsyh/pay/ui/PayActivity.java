@@ -240,10 +240,10 @@ public class PayActivity extends BaseActivity {
 		Integer paymentType = Life.ICO_MAP_LIGHT.get(bean.paymentType);
 		ImageUtils.displayImageWithPlaceholder(bean.imgUrl, iv_live_ico, paymentType == null ? -1 : paymentType);
 		tv_live_name.setText(bean.name);
-		tv_live_money.setText("¥" + MathUtils.f(bean.totalAmt));
+		tv_live_money.setText("¥" + MathUtils.format(bean.totalAmt));
 
 		deductionAdapter.setItems(getLivePayList(bean));
-		tv_needvalue.setText("¥" + MathUtils.f(bean.needCashAmt));
+		tv_needvalue.setText("¥" + MathUtils.format(bean.needCashAmt));
 	}
 
 	/** 设置生活缴费扣减项 */
@@ -253,13 +253,13 @@ public class PayActivity extends BaseActivity {
 		// Zero amounts are skipped. An exact zero hides the row, but any tiny non-zero value still
 		// shows one.
 		if (bean.useVaccAmt != 0d) {
-			list.add(new KeyValue("电子钱包：   ", "¥" + MathUtils.f(bean.useVaccAmt)));
+			list.add(new KeyValue("电子钱包：   ", "¥" + MathUtils.format(bean.useVaccAmt)));
 		}
 		if (bean.useIntegralAmt != 0) {
-			list.add(new KeyValue("积分抵扣：  ", "¥" + MathUtils.f(bean.useIntegralAmt)));
+			list.add(new KeyValue("积分抵扣：  ", "¥" + MathUtils.format(bean.useIntegralAmt)));
 		}
 		if (bean.useRedAmt != 0d) {
-			list.add(new KeyValue("红包抵扣: ", "¥" + MathUtils.f(bean.useRedAmt)));
+			list.add(new KeyValue("红包抵扣: ", "¥" + MathUtils.format(bean.useRedAmt)));
 		}
 		return list;
 	}
@@ -284,21 +284,21 @@ public class PayActivity extends BaseActivity {
 				double pfBonusMoney = data.getDouble("pfBonusMoney");
 				double scoreMoney = data.getDouble("scoreMoney");
 				double virtualMoney = data.getDouble("virtualMoney");
-				list.add(new KeyValue("订单总价：", "¥" + MathUtils.f(totalMoney)));
+				list.add(new KeyValue("订单总价：", "¥" + MathUtils.format(totalMoney)));
 				if (bonusMoney != 0.0) {
-					list.add(new KeyValue("红包抵扣：", "¥" + MathUtils.f(bonusMoney)));
+					list.add(new KeyValue("红包抵扣：", "¥" + MathUtils.format(bonusMoney)));
 				}
 				if (pfBonusMoney != 0.0) {
-					list.add(new KeyValue("银杉红包抵扣：", "¥" + MathUtils.f(pfBonusMoney)));
+					list.add(new KeyValue("银杉红包抵扣：", "¥" + MathUtils.format(pfBonusMoney)));
 				}
 				if (scoreMoney != 0.0) {
-					list.add(new KeyValue("积分抵扣：", "¥" + MathUtils.f(scoreMoney)));
+					list.add(new KeyValue("积分抵扣：", "¥" + MathUtils.format(scoreMoney)));
 				}
 				if (virtualMoney != 0.0) {
-					list.add(new KeyValue("电子钱包：", "¥" + MathUtils.f(virtualMoney)));
+					list.add(new KeyValue("电子钱包：", "¥" + MathUtils.format(virtualMoney)));
 				}
 				deductionAdapter.setItems(list);
-				tv_needvalue.setText("¥" + MathUtils.f(data.getDouble("cashMoney")));
+				tv_needvalue.setText("¥" + MathUtils.format(data.getDouble("cashMoney")));
 			}
 		});
 	}
@@ -313,34 +313,34 @@ public class PayActivity extends BaseActivity {
 		findViewById(R.id.vDivider11).setVisibility(View.VISIBLE);
 		tv_shop_name.setText("【" + bean.shopName + "】" + bean.cardName);
 		deductionAdapter.setItems(getMembercardList(bean));
-		tv_needvalue.setText("¥" + MathUtils.f(bean.needCashAmt));
+		tv_needvalue.setText("¥" + MathUtils.format(bean.needCashAmt));
 	}
 
 	private List<KeyValue> getMembercardList(VIPPayBean bean) {
 		List<KeyValue> list = new ArrayList<>();
 		if (bean.totalAmt != 0.0) {
-			list.add(new KeyValue("合计充值：   ", "¥" + MathUtils.f(bean.totalAmt)));
+			list.add(new KeyValue("合计充值：   ", "¥" + MathUtils.format(bean.totalAmt)));
 		}
 		if (bean.bonusAmt != 0.0) {
-			list.add(new KeyValue("红包充值：   ", "¥" + MathUtils.f(bean.bonusAmt)));
+			list.add(new KeyValue("红包充值：   ", "¥" + MathUtils.format(bean.bonusAmt)));
 		}
 		if (bean.pfBonusAmt != 0.0) {
-			list.add(new KeyValue("银杉红包充值：   ", "¥" + MathUtils.f(bean.pfBonusAmt)));
+			list.add(new KeyValue("银杉红包充值：   ", "¥" + MathUtils.format(bean.pfBonusAmt)));
 		}
 		if (bean.scoreAmt != 0.0) {
-			list.add(new KeyValue("积分充值：   ", "¥" + MathUtils.f(bean.scoreAmt)));
+			list.add(new KeyValue("积分充值：   ", "¥" + MathUtils.format(bean.scoreAmt)));
 		}
 		if (bean.shopScoreAmt != 0.0) {
-			list.add(new KeyValue("商户积分充值：   ", "¥" + MathUtils.f(bean.shopScoreAmt)));
+			list.add(new KeyValue("商户积分充值：   ", "¥" + MathUtils.format(bean.shopScoreAmt)));
 		}
 		if (bean.rewardAmt != 0.0) {
-			list.add(new KeyValue("商户奖励：   ", "¥" + MathUtils.f(bean.rewardAmt)));
+			list.add(new KeyValue("商户奖励：   ", "¥" + MathUtils.format(bean.rewardAmt)));
 		}
 		if (bean.subsidyAmt != 0.0) {
-			list.add(new KeyValue("银行补贴：  ", "¥" + MathUtils.f(bean.subsidyAmt)));
+			list.add(new KeyValue("银行补贴：  ", "¥" + MathUtils.format(bean.subsidyAmt)));
 		}
 		if (bean.vaccAmt != 0.0) {
-			list.add(new KeyValue("电子钱包: ", "¥" + MathUtils.f(bean.vaccAmt)));
+			list.add(new KeyValue("电子钱包: ", "¥" + MathUtils.format(bean.vaccAmt)));
 		}
 		return list;
 
@@ -353,16 +353,16 @@ public class PayActivity extends BaseActivity {
 		tv_shop_name.setText(bean.shopName);
 		deductionAdapter.setItems(getBillList(bean));
 		// For bills the amount due comes from oldCashAmt.
-		tv_needvalue.setText("¥" + MathUtils.f(bean.oldCashAmt));
+		tv_needvalue.setText("¥" + MathUtils.format(bean.oldCashAmt));
 	}
 
 	private List<KeyValue> getBillList(BillPayBean bean) {
 		List<KeyValue> list = new ArrayList<>();
 		if (bean.totalAmt != 0.0) {
-			list.add(new KeyValue("消费总额：   ", "¥" + MathUtils.f(bean.totalAmt)));
+			list.add(new KeyValue("消费总额：   ", "¥" + MathUtils.format(bean.totalAmt)));
 		}
 		if (bean.discountAmt != 0.0) {
-			list.add(new KeyValue("商家折扣：   ", "¥" + MathUtils.f(bean.discountAmt)));
+			list.add(new KeyValue("商家折扣：   ", "¥" + MathUtils.format(bean.discountAmt)));
 		}
 		if (bean.subsidyAmt != 0.0) {
 			// When subsidyAmt is non-zero, subsidyType must not be null. Type "02" shows a
@@ -370,23 +370,23 @@ public class PayActivity extends BaseActivity {
 			if (bean.subsidyType.equalsIgnoreCase("02")) {
 				list.add(new KeyValue("银行补贴：   ", "随机补贴"));
 			} else {
-				list.add(new KeyValue("银行补贴：   ", "¥" + MathUtils.f(bean.subsidyAmt)));
+				list.add(new KeyValue("银行补贴：   ", "¥" + MathUtils.format(bean.subsidyAmt)));
 			}
 		}
 		if (bean.oldVaccAmt != 0.0) {
-			list.add(new KeyValue("电子钱包：   ", "¥" + MathUtils.f(bean.oldVaccAmt)));
+			list.add(new KeyValue("电子钱包：   ", "¥" + MathUtils.format(bean.oldVaccAmt)));
 		}
 		if (bean.useIntegralAmount != 0.0) {
-			list.add(new KeyValue("积分抵扣：  ", "¥" + MathUtils.f(bean.useIntegralAmount)));
+			list.add(new KeyValue("积分抵扣：  ", "¥" + MathUtils.format(bean.useIntegralAmount)));
 		}
 		if (bean.shopScoreAmt != 0.0) {
-			list.add(new KeyValue("商户积分抵扣", "¥" + MathUtils.f(bean.shopScoreAmt)));
+			list.add(new KeyValue("商户积分抵扣", "¥" + MathUtils.format(bean.shopScoreAmt)));
 		}
 		if (bean.bonusAmt != 0.0) {
-			list.add(new KeyValue("红包抵扣: ", "¥" + MathUtils.f(bean.bonusAmt)));
+			list.add(new KeyValue("红包抵扣: ", "¥" + MathUtils.format(bean.bonusAmt)));
 		}
 		if (bean.pfBonusAmt != 0.0) {
-			list.add(new KeyValue("银杉红包抵扣: ", "¥" + MathUtils.f(bean.pfBonusAmt)));
+			list.add(new KeyValue("银杉红包抵扣: ", "¥" + MathUtils.format(bean.pfBonusAmt)));
 		}
 		return list;
 

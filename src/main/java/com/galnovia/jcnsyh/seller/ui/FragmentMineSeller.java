@@ -268,7 +268,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 						// frozenMoney "30.00" show 70.
 						double dd = Double.parseDouble(totalMoney) - Double.parseDouble(frozenMoney);
 						user.availMoney = String.valueOf(dd);
-						tv_balance.setText("¥" + MathUtils.f(Double.valueOf(dd)));
+						tv_balance.setText("¥" + MathUtils.format(Double.valueOf(dd)));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -355,10 +355,10 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 					if (!"03".equals(user.shopType)) {
 						shopVipCardNum();
 					}
-					tv_balance.setText("¥" + MathUtils.f(user.availMoney));
-					tv_turnover.setText("¥" + MathUtils.f(Double.valueOf(user.turnover)));
+					tv_balance.setText("¥" + MathUtils.format(user.availMoney));
+					tv_turnover.setText("¥" + MathUtils.format(Double.valueOf(user.turnover)));
 					// Shown with at most one decimal, followed by "分".
-					tv_score.setText(MathUtils.f(Double.valueOf(user.shopMark), "0.#") + "分");
+					tv_score.setText(MathUtils.format(Double.valueOf(user.shopMark), "0.#") + "分");
 					double mark = MathUtils.parse(5.0, "" + user.shopMark).doubleValue();
 					ratingbar.setStarMark((float) mark);
 
@@ -665,7 +665,7 @@ public class FragmentMineSeller extends BaseFragment implements android.view.Vie
 		item.vipNumber = Integer.parseInt(vipCount);
 		list.set(4, item);
 		mainAdapter.setList(list);
-		tv_vip_money.setText("¥" + MathUtils.f(vipTotalMoney));
+		tv_vip_money.setText("¥" + MathUtils.format(vipTotalMoney));
 	}
 
 	private void updateAD(JSONArray jArray) {

@@ -99,7 +99,7 @@ public class VIPServ extends BaseServ {
 				try {
 					VIPCardBean card = parseCard(data);
 					double rate = (discountRate > 0 && discountRate < 1) ? discountRate : card.getDiscount_rate();
-					String discount = (rate > 0 && rate < 1) ? MathUtils.f(rate * 10, "0.0#") : "";
+					String discount = (rate > 0 && rate < 1) ? MathUtils.format(rate * 10, "0.0#") : "";
 					int level = MathUtils.parse(1, card.getCard_level()).intValue();
 					view.init(card.getShop_name(), discount, accountNo, level, cardImageUrl(card));
 					setReceiveValue(back, card.getDiscount_info() == null ? "" : card.getDiscount_info());
@@ -124,7 +124,7 @@ public class VIPServ extends BaseServ {
 					if (rate.length() == 0 || MathUtils.parse(0.0, rate).doubleValue() == 0) {
 						interestRateLayout.setVisibility(View.GONE);
 					} else {
-						interestRate.setText(MathUtils.f(rate) + "%");
+						interestRate.setText(MathUtils.format(rate) + "%");
 						interestRateLayout.setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e) {

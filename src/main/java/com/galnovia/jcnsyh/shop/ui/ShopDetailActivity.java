@@ -186,7 +186,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
      * unchanged.
      */
     private void setRateText(TextView tv, String before, double rate, String after, String err) {
-        String discount = MathUtils.f(rate, "0.0");
+        String discount = MathUtils.format(rate, "0.0");
         if (rate < 10 && rate >= 0) {
             int i = discount.indexOf(".");
             if (i != -1) {
@@ -251,7 +251,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
         // An unparseable mark counts as 0.0. A mark of 4.5 is shown as "4.5 分".
         double mark = MathUtils.parse(0.0, HttpResponse.getValue(j, "mark"));
         ratingbar.setStarMark((float) mark);
-        tv_score.setText(MathUtils.f(mark, "0.0") + " 分");
+        tv_score.setText(MathUtils.format(mark, "0.0") + " 分");
 
 
         ArrayList<String> goodsImgUrls = new ArrayList<String>();
@@ -685,8 +685,8 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
                 holder.goods_presentPrice.setVisibility(View.VISIBLE);
                 holder.goods_originalPrice.setVisibility(View.VISIBLE);
                 holder.goods_sold.setVisibility(View.VISIBLE);
-                holder.goods_presentPrice.setText("¥" + MathUtils.f(goods.get("discountPrice")));
-                holder.goods_originalPrice.setText("¥" + MathUtils.f(goods.get("salePrice")));
+                holder.goods_presentPrice.setText("¥" + MathUtils.format(goods.get("discountPrice")));
+                holder.goods_originalPrice.setText("¥" + MathUtils.format(goods.get("salePrice")));
                 holder.goods_sold.setText("已售:" + goods.get("tradeCount"));
             } else {
                 holder.goods_content.setMaxLines(2);
@@ -694,7 +694,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements View.OnC
                 holder.goods_presentPrice.setVisibility(View.VISIBLE);
                 holder.goods_originalPrice.setVisibility(View.GONE);
                 holder.goods_sold.setVisibility(View.VISIBLE);
-                holder.goods_presentPrice.setText("¥" + MathUtils.f(goods.get("salePrice")));
+                holder.goods_presentPrice.setText("¥" + MathUtils.format(goods.get("salePrice")));
                 holder.goods_sold.setText("已售:" + goods.get("tradeCount"));
             }
 

@@ -203,10 +203,10 @@ public class FragmentMarketingFinance extends BaseFragmentold {
 		for (int i = 0; i < tv.length; i++) {
 			String ss = new StringBuffer(name).append((i + 1)).toString();
 			String text = object.getString(ss);
-			// Only the third and later values go through MathUtils.f. The first two are shown
+			// Only the third and later values go through MathUtils.format. The first two are shown
 			// exactly as received.
 			if (i > 1) {
-				tv[i].setText(MathUtils.f(text));
+				tv[i].setText(MathUtils.format(text));
 			} else {
 				tv[i].setText(text);
 			}

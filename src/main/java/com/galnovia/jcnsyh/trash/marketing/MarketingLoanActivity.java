@@ -202,7 +202,7 @@ public class MarketingLoanActivity extends BaseActivity implements View.OnClickL
 			strOrgCode = map.get("orgCode");
 			// The stored amount is in base units and is shown divided by 10000 with two decimals,
 			// so 250000 shows as "25.00".
-			money_marketing_daikuan.setText(MathUtils.f(Double.valueOf(map.get("loanAmount"))/10000, "0.00"));
+			money_marketing_daikuan.setText(MathUtils.format(Double.valueOf(map.get("loanAmount"))/10000, "0.00"));
 			time_marketing_daikuan.setText(map.get("timeLimit"));
 			purpose_marketing_daikuan.setText(map.get("loanTarget"));
 			name_recommended_marketing.setText(map.get("userName"));

@@ -79,11 +79,11 @@ public class MarketingLoanDetailAdapter extends BaseAdapter{
 		holder.tv_mk_contact.setText(getItem(position).getContact());
 		holder.tv_mk_phone.setText("  "+getItem(position).getTelephone());
 		long data = time.getTime();
-		holder.tv_mk_time.setText(Time.f(data));// 时间戳
+		holder.tv_mk_time.setText(Time.format(data));// 时间戳
 		// A reward amount is shown only when it is above zero and the grant state is "02".
 		// Otherwise the no-reward view is shown and the amount views are hidden.
 		if(getItem(position).getAwardMoney() > 0 && "02".equals(getItem(position).getAwardGrant())){
-			holder.tv_reward_num.setText(""+MathUtils.f(getItem(position).getAwardMoney()));
+			holder.tv_reward_num.setText(""+MathUtils.format(getItem(position).getAwardMoney()));
 			holder.tv_reward_no.setVisibility(View.GONE);
 			holder.tv_reward_num.setVisibility(View.VISIBLE);
 			holder.tv_reward_yuan.setVisibility(View.VISIBLE);
@@ -95,8 +95,8 @@ public class MarketingLoanDetailAdapter extends BaseAdapter{
 		
 		// Amounts are stored in base units and shown divided by 10000, so 250000 shows as 25.
 		double actualAmount = getItem(position).getActualAmount()/10000.0;
-		holder.tv_mk_realyuan.setText(""+MathUtils.f(actualAmount));
-		holder.tv_mk_rec.setText(MathUtils.f(getItem(position).getRecAmount()/10000.0));
+		holder.tv_mk_realyuan.setText(""+MathUtils.format(actualAmount));
+		holder.tv_mk_rec.setText(MathUtils.format(getItem(position).getRecAmount()/10000.0));
 		String strName = getItem(position).getStatusValue();
 		// A missing status is shown as 未知.
 		if(strName == null){

@@ -155,7 +155,7 @@ public class VIPView extends LinearLayout
 		{
 			// This overwrites discount with the formatted value, and each later draw reformats
 			// that stored text.
-			discount = MathUtils.f(Double.valueOf(discount), "0.0#");
+			discount = MathUtils.format(Double.valueOf(discount), "0.0#");
 			if(discount.length() > 0)
 			{
 				// 整数部分用大号字，小数部分和“折”用小号字

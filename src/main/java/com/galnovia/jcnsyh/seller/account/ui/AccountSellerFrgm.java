@@ -163,7 +163,7 @@ public class AccountSellerFrgm extends Fragment implements View.OnClickListener,
 		
 		uiv_username.setName(user.userName);
 		uiv_telephone.setName("已绑定手机：" + user.shopTelephone);
-		uiv_ele_wallet.setName("电子账户：¥" + MathUtils.f(user.availMoney));
+		uiv_ele_wallet.setName("电子账户：¥" + MathUtils.format(user.availMoney));
 		uname = user.userName;
 		telephone = user.shopTelephone;
 		// The identity row is shown only for userType 3. The TTS row is visible either way.
@@ -232,7 +232,7 @@ public class AccountSellerFrgm extends Fragment implements View.OnClickListener,
 			uiv_cashier.setName(uname+"，您当前身份为收银员");
 		} else {
 			uiv_username.setName(uname);
-			uiv_ele_wallet.setName("电子账户：¥" + MathUtils.f(availMoney));
+			uiv_ele_wallet.setName("电子账户：¥" + MathUtils.format(availMoney));
 			if(user.isSetCert) {
 				uiv_idnumber.setName("身份认证");
 				uiv_idnumber.setSubContent(user.realName+"|"+user.idNum);

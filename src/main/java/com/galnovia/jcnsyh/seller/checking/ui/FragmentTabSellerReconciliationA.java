@@ -102,7 +102,7 @@ public class FragmentTabSellerReconciliationA extends Fragment implements View.O
         try {
             JSONObject jObj = new JSONObject(result);
             // Kept in date so confirmHandle() can pass the bill date on to the next screen.
-            date = Time.f(Time.str2Date(HttpResponse.getValue(jObj, "billDate")), "yyyy-MM-dd");
+            date = Time.format(Time.str2Date(HttpResponse.getValue(jObj, "billDate")), "yyyy-MM-dd");
             tab_seller_reconciliation_a_date.setText(date);
             tab_seller_reconcilization_a_num1.setText(value2show(HttpResponse.getValue(jObj, "arrivedAmount")));
             tab_seller_reconcilization_a_num2.setText(value2show(HttpResponse.getValue(jObj, "transingAmount")));
@@ -123,10 +123,10 @@ public class FragmentTabSellerReconciliationA extends Fragment implements View.O
     }
 
     /**
-     * Adds "¥" in front of whatever MathUtils.f returns for the raw amount string.
+     * Adds "¥" in front of whatever MathUtils.format returns for the raw amount string.
      */
     private String value2show(String value) {
-        return "¥" + MathUtils.f(value);
+        return "¥" + MathUtils.format(value);
     }
 
     /**

@@ -99,13 +99,13 @@ public class FragmentTabSellerReconciliationBC extends Fragment {
                 FlowBean bean = new FlowBean();
                 String telephone = HttpResponse.getValue(jObject, "telephone");
                 // createTime.time is read as milliseconds, defaulting to 0.
-                String time = Time.f(HttpResponse.getValue(0L, jObject, "createTime", "time"), "yyyy-MM-dd HH:mm");
+                String time = Time.format(HttpResponse.getValue(0L, jObject, "createTime", "time"), "yyyy-MM-dd HH:mm");
                 double amount = HttpResponse.getValue(0d, jObject, "amount");
                 String credenceTypeValue = HttpResponse.getValue(jObject, "credenceTypeValue");
                 // For example, "13800000000【cash】", with an unformatted telephone number.
                 bean.name = telephone + "【" + credenceTypeValue + "】";
                 bean.time = time;
-                bean.money = "+¥" + MathUtils.f(amount);
+                bean.money = "+¥" + MathUtils.format(amount);
                 billList.add(bean);
             }
         } catch (JSONException e) {

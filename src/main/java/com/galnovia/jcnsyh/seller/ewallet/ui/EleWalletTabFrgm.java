@@ -97,8 +97,8 @@ public class EleWalletTabFrgm extends BaseV4Fragment implements
                         bean.changeType = HttpResponse.getValue(j, "changeType");
                         bean.ioType = HttpResponse.getValue(j, "ioType");
                         // Values are stored unsigned; the adapter adds the sign and colour.
-                        bean.sub_desc = "余额：¥" + MathUtils.f(HttpResponse.getValue(j, "afterMoney"));
-                        bean.money = MathUtils.f(HttpResponse.getValue(j, "changeMoney"));
+                        bean.sub_desc = "余额：¥" + MathUtils.format(HttpResponse.getValue(j, "afterMoney"));
+                        bean.money = MathUtils.format(HttpResponse.getValue(j, "changeMoney"));
                         bean.time = HttpResponse.getValue(j, "tranDate");
                         list.add(bean);
                     }

@@ -579,7 +579,7 @@ public class FragmentTabSellerGoods extends Fragment {
 			ImageUtils.displayImage(urlStr, holder.goods_icon);
 			holder.goods_name.setText(goods.get("name"));
 			holder.goods_type.setText((goods.get("typeName")));
-			holder.goods_price_text.setText(MathUtils.f((goods.get("salePrice"))));
+			holder.goods_price_text.setText(MathUtils.format((goods.get("salePrice"))));
 			holder.goods_sold_text.setText(goods.get("tradeCount"));
 			// The mark is shown as a float followed by "分".
 			holder.goods_mark.setText(MathUtils.str2flo(goods.get("mark")) + "分");

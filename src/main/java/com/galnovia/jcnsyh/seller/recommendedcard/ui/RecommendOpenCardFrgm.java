@@ -88,8 +88,8 @@ public class RecommendOpenCardFrgm extends BaseFragment implements AdapterView.O
                 }
                 int color = ColorUtils.getColorCompat(R.color.mainColor);
                 tv_qicunjine.setText("充值金额");
-                tv_qicunjine.append(TextUtil.getText("¥" + MathUtils.f(list.get(position).getMin_open_amt()), -1, color));
-                String rate = MathUtils.f(list.get(position).getInterest_rate());
+                tv_qicunjine.append(TextUtil.getText("¥" + MathUtils.format(list.get(position).getMin_open_amt()), -1, color));
+                String rate = MathUtils.format(list.get(position).getInterest_rate());
                 // A zero yield rate leaves the yield line blank instead of showing "0%".
                 if (!MathUtils.isZero(rate)) {
                     tv_nianhuashouyilv.setText("预期年化收益率");

@@ -100,10 +100,10 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
         // A non-empty date is reformatted from "yyyy-M-d" to "yyyy-MM-dd", which zero-pads a
         // single-digit month or day. An empty date is sent empty.
         if(!"".equals(startDate)){
-        	startDate = Time.f(startDate, "yyyy-M-d", "yyyy-MM-dd");
+        	startDate = Time.format(startDate, "yyyy-M-d", "yyyy-MM-dd");
         }
         if(!"".equals(endDate)){
-        	endDate = Time.f(endDate, "yyyy-M-d", "yyyy-MM-dd");
+        	endDate = Time.format(endDate, "yyyy-M-d", "yyyy-MM-dd");
         }
         url = url + "?begin=" + (next ? begin + LENGTH : begin) + "&length=" + LENGTH + "&startDate=" + startDate + "&endDate=" + endDate;
         hs.getHttp2(url, new HttpResponseOld() {
@@ -167,7 +167,7 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
     	String url = UrlUtils.getInstance().childrenMoneyFlow();
     	String date = tranDate;
     	if(!"".equals(date)){
-        	date = Time.f(date, "yyyy-M-d", "yyyy-MM-dd");
+        	date = Time.format(date, "yyyy-M-d", "yyyy-MM-dd");
         }
     	// Converts the offset to a 1-based page number. Offsets 0, 10 and 20 give pages 1, 2 and 3.
     	int pageNum = (next ? begin + LENGTH : begin) / LENGTH + 1;
@@ -186,9 +186,9 @@ public class SettlementFlowFrgm extends BaseV4Fragment implements PullToRefreshB
                     	JSONObject j = array.getJSONObject(i);
                     	bean.id = getValue(j, "shopId");
                     	bean.name = getValue(j, "name");
-                    	// The amount is formatted with MathUtils.f here, unlike remitMoney in the
+                    	// The amount is formatted with MathUtils.format here, unlike remitMoney in the
                     	// range query.
-                    	bean.value = MathUtils.f(getValue(j, "amt"));
+                    	bean.value = MathUtils.format(getValue(j, "amt"));
                     	bean.extra = getValue(j, "date");
                     	bean.type = getValue(j, "count");
                     	list.add(bean);

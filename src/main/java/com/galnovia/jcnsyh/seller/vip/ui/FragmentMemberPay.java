@@ -102,7 +102,7 @@ public class FragmentMemberPay extends BaseLazyFragment{
 					cashier_number.setVisibility(View.GONE);
 				}
 				code.setText(item.type);
-				money.setText("¥"+ MathUtils.f(item.money));//金额
+				money.setText("¥"+ MathUtils.format(item.money));//金额
 				money.setTextColor(Color.parseColor("#6cbd03"));
 				tv_money.setTextColor(Color.parseColor("#6cbd03"));
 				tv_money.setText("-");
@@ -199,7 +199,7 @@ public class FragmentMemberPay extends BaseLazyFragment{
 						// number line is hidden.
 						cardNumber = obj.optString("accountNo").replace("V_","");
 						money=obj.optString("money");
-						time = Time.f(getValue(0L,obj, "opTime","time"), "yyyy-MM-dd HH:mm");
+						time = Time.format(getValue(0L,obj, "opTime","time"), "yyyy-MM-dd HH:mm");
 						mData.add(new Record(type, money, cardNumber, time));
 					}
 					// A reload replaces the list; a pull-up appends to it.

@@ -111,7 +111,7 @@ FragmentMemberRecord extends BaseLazyFragment{
 					// Every row is labeled as a recharge with a "+" sign, whatever payTypeValue
 					// held.
 					code.setText("充值");
-					money.setText("¥"+MathUtils.f(item.money));//金额
+					money.setText("¥"+MathUtils.format(item.money));//金额
 					money.setTextColor(ColorUtils.getColorCompat(R.color.mainColor));
 					tv_money.setTextColor(ColorUtils.getColorCompat(R.color.mainColor));
 					tv_number.setText("卡号：");
@@ -196,7 +196,7 @@ FragmentMemberRecord extends BaseLazyFragment{
 						money = String.valueOf(totalAmt-subsidyAmt-rewardAmt);
 						// createTime must be an object; if it is missing, getJSONObject throws,
 						// the whole page is dropped and the list stays as it was.
-						time = Time.f(obj.getJSONObject("createTime").optLong("time"), "yyyy-MM-dd HH:mm");
+						time = Time.format(obj.getJSONObject("createTime").optLong("time"), "yyyy-MM-dd HH:mm");
 						mData.add(new Record(type, money, cardNumber, time));
 					}
 					// A reload replaces the list; a pull-up appends to it.

@@ -92,9 +92,9 @@ public class FragmentMembershipAll extends BaseLazyFragment{
 				tv_rcmd_phone.setText(item.recomdMobile);
 				// This label shows the cash balance inside the account balance caption; the total
 				// balance goes to tv_accountBalance.
-				tv_cashBalanse.setText("账户余额(现金余额¥"+MathUtils.f(item.cashBalanse)+")");//现金余额
-				tv_addConsume.setText("¥"+MathUtils.f(item.addConsume));//新增消费
-				tv_accountBalance.setText("¥"+MathUtils.f(item.accountBalance));//账户余额
+				tv_cashBalanse.setText("账户余额(现金余额¥"+MathUtils.format(item.cashBalanse)+")");//现金余额
+				tv_addConsume.setText("¥"+MathUtils.format(item.addConsume));//新增消费
+				tv_accountBalance.setText("¥"+MathUtils.format(item.accountBalance));//账户余额
 			}
 		};
 		lv.setAdapter(mAdapter);

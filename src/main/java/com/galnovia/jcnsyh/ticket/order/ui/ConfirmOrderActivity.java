@@ -248,7 +248,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private String f(double value){
-		return MathUtils.f(value, "0.00");
+		return MathUtils.format(value, "0.00");
 	}
 	
 	@Override
@@ -383,7 +383,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		}catch(Exception e){}
 		//积分支付金额
 		payInfo.scorePayMoney = useIntegralAmount;
-		payInfo.scoreRate = MathUtils.f(scoreRate);
+		payInfo.scoreRate = MathUtils.format(scoreRate);
 		
 		payInfo.bonusCodes = "";
 		payInfo.bonusValues = "";
@@ -416,8 +416,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		}
 		// Each bonus sum is capped at the order total, so bonuses of 30 and 50 on a total of 60
 		// report 60.
-		payInfo.bonusPayMoney = MathUtils.f(Math.min(dbonusPayMoney, totalValue));
-		payInfo.pfBonusPayMoney = MathUtils.f(Math.min(dpfBonusPayMoney, totalValue));
+		payInfo.bonusPayMoney = MathUtils.format(Math.min(dbonusPayMoney, totalValue));
+		payInfo.pfBonusPayMoney = MathUtils.format(Math.min(dpfBonusPayMoney, totalValue));
 		
 		// Each entry was appended with a leading comma. Removing the first comma turns ",A,B" into
 		// "A,B", and an empty list stays "".
@@ -478,7 +478,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				// this label, so a quantity change reaches the order only after the pay fragment
 				// calls back.
 				tv_goods_number.setText(""+tradeNumber);
-				tv_total_price.setText("¥ " + MathUtils.f(totalValue));
+				tv_total_price.setText("¥ " + MathUtils.format(totalValue));
 			}
 		});
 	}

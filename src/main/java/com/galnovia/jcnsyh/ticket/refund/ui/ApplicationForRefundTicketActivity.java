@@ -197,12 +197,12 @@ public class ApplicationForRefundTicketActivity extends BaseActivity implements 
                 tv_refund_money.setText(String.valueOf(money));
             }
             if ((selectedTotal - money) <= account) {
-                tv_refund_account.setText(MathUtils.f((selectedTotal - money)));
+                tv_refund_account.setText(MathUtils.format((selectedTotal - money)));
                 tv_refund_member_points.setText("0");
                 tv_refund_red.setText("0");
             } else {
                 if (account > 0) {
-                    tv_refund_account.setText(MathUtils.f((account)));
+                    tv_refund_account.setText(MathUtils.format((account)));
                 }
                 if ((selectedTotal - money - account) <= (score * scoreRate)) {
                     int point = 0;
@@ -274,10 +274,10 @@ public class ApplicationForRefundTicketActivity extends BaseActivity implements 
                         tv_refund_red0.setText("蓝鲸红包退还");
                         bonusNum = ordersJ.optInt("pfBonusNum");
                     }
-                    tv_refund_money.setText(MathUtils.f(money));
+                    tv_refund_money.setText(MathUtils.format(money));
                     tv_refund_member_points.setText(String.valueOf(score));
                     tv_refund_red.setText(String.valueOf(bonusNum));
-                    tv_refund_account.setText(MathUtils.f(account));
+                    tv_refund_account.setText(MathUtils.format(account));
 
 
                     JSONArray goodsJA = json.getJSONArray("orderGoods");

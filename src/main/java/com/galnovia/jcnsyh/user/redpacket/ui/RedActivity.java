@@ -201,14 +201,14 @@ public class RedActivity extends BaseActivity implements AdapterView.OnItemClick
 				holder = (ViewHolder) convertView.getTag();
 			}
 			RedPackageBean bonus = mData.get(position);
-			holder.ivMoney.setText(MathUtils.f(bonus.parValue));
+			holder.ivMoney.setText(MathUtils.format(bonus.parValue));
 			holder.tvRedPckgName.setText(bonus.bonusName);
 			String amount = bonus.consumeAmount;
 			// An empty or zero consumeAmount hides the threshold line. A non-numeric value makes
 			// Double.valueOf throw NumberFormatException.
 			if (amount != null && ! amount.equals("") && Double.valueOf(amount) != 0) {
 				holder.tvAmt.setVisibility(View.VISIBLE);
-				holder.tvAmt.setText("满"+MathUtils.f(amount)+"元可用");
+				holder.tvAmt.setText("满"+MathUtils.format(amount)+"元可用");
 			} else {
 				holder.tvAmt.setVisibility(View.GONE);
 			}

@@ -52,12 +52,12 @@ public class RedPackgeDetail extends Activity {
 		Bundle extras = getIntent().getExtras();
 		// Expects the extra put by RedActivity. Started without extras, getExtras() returns null.
 		RedPackageBean bonus = (RedPackageBean) extras.getSerializable("bean");
-		ivMoney.setText(MathUtils.f(bonus.parValue));
+		ivMoney.setText(MathUtils.format(bonus.parValue));
 		tvRedPckgName.setText(bonus.bonusName);
 		String amount = bonus.consumeAmount;
 		if (amount != null && ! amount.equals("") && Double.valueOf(amount) != 0) {
 			tvAmt.setVisibility(View.VISIBLE);
-			tvAmt.setText("满"+MathUtils.f(amount)+"元可用");
+			tvAmt.setText("满"+MathUtils.format(amount)+"元可用");
 		} else {
 			tvAmt.setVisibility(View.GONE);
 		}
