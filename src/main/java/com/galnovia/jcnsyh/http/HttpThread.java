@@ -194,7 +194,7 @@ public class HttpThread extends Thread {
 					// Values are replaced while iterating keySet, but no key is added, so
 					// iteration stays valid.
 					for(String key : map.keySet()){
-						String value = ParamUtils.encode2(map.get(key));
+						String value = ParamUtils.encodeQueryValue(map.get(key));
 						map.put(key, value);
 					}
 					

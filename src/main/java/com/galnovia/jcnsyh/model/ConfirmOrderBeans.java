@@ -44,7 +44,7 @@ public class ConfirmOrderBeans {
 	}
 
 	/** 红包 */
-	public class Bonu {
+	public class Bonus {
 		public String id;
 		public String code;
 		public String bonusName;

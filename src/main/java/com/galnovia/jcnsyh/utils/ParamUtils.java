@@ -22,7 +22,7 @@ public class ParamUtils {
 	}
 
 	/** GET 地址里的参数值：UTF-8 编码，空格写作 %20 */
-	public static String encode2(String value) {
+	public static String encodeQueryValue(String value) {
 		return encode(value).replace("+", "%20");
 	}
 

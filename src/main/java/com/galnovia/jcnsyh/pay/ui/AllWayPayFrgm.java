@@ -104,8 +104,8 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
     private HttpServ httpServ;
     private String userAllAccountUrl;
 
-    private ArrayList<ConfirmOrderBeans.Bonu> allRedList;
-    private ConfirmOrderBeans.Bonu selectedRed = null;
+    private ArrayList<ConfirmOrderBeans.Bonus> allRedList;
+    private ConfirmOrderBeans.Bonus selectedRed = null;
     private DataChangeListener dataChangeListener;
 
     private DecimalFormat formater = new DecimalFormat();
@@ -282,12 +282,12 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
             JSONArray jArray = jsonObj.getJSONArray("bonusList");
             // If parsing stops partway, the packets read so far stay in the list and the packet
             // row is hidden.
-            allRedList = new ArrayList<ConfirmOrderBeans.Bonu>();
+            allRedList = new ArrayList<ConfirmOrderBeans.Bonus>();
             for (int i = 0; i < jArray.length(); i++)
             {
                 JSONObject jObject = jArray.getJSONObject(i);
-                ConfirmOrderBeans.Bonu b = cob.new Bonu();
-                b = gson.fromJson(jObject.toString(), ConfirmOrderBeans.Bonu.class);
+                ConfirmOrderBeans.Bonus b = cob.new Bonus();
+                b = gson.fromJson(jObject.toString(), ConfirmOrderBeans.Bonus.class);
                 allRedList.add(b);
             }
         }
@@ -674,10 +674,10 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
             if (allRedList.size() > 0)
             {
                 boolean has = false;
-                ArrayList<ConfirmOrderBeans.Bonu> list = new ArrayList<ConfirmOrderBeans.Bonu>();
+                ArrayList<ConfirmOrderBeans.Bonus> list = new ArrayList<ConfirmOrderBeans.Bonus>();
                 for (int i = 0; i < allRedList.size(); i++)
                 {
-                    ConfirmOrderBeans.Bonu item = allRedList.get(i);
+                    ConfirmOrderBeans.Bonus item = allRedList.get(i);
                     String consumeAmount = item.consumeAmount;
                     double maxAmt = MathUtils.parse(0d, consumeAmount);
                     // A packet qualifies when it has no threshold or the base amount reaches it.
@@ -995,7 +995,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
         }
     }
 
-    private class RedAdapter extends BaseAdapter<ConfirmOrderBeans.Bonu>
+    private class RedAdapter extends BaseAdapter<ConfirmOrderBeans.Bonus>
     {
         public RedAdapter()
         {
@@ -1003,7 +1003,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
         }
 
         @Override
-        public void getItemView(View v, List<ConfirmOrderBeans.Bonu> list,
+        public void getItemView(View v, List<ConfirmOrderBeans.Bonus> list,
                                 final int position)
         {
             ImageView iv = (ImageView) findView(v, R.id.iv);
@@ -1024,7 +1024,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
                     + bonusName + consumeAmount;
             tv.setText(tvStr);
             if (selectedRed != null
-                    && ((ConfirmOrderBeans.Bonu) getItem(position)).id.equals(selectedRed.id))
+                    && ((ConfirmOrderBeans.Bonus) getItem(position)).id.equals(selectedRed.id))
             {
                 iv.setImageResource(R.drawable.red_selected);
             }
@@ -1039,7 +1039,7 @@ public class AllWayPayFrgm extends BaseFragment implements OnClickListener
                 {
                     // Choosing a packet recomputes at once. The dismiss below recomputes again and
                     // updates the packet icon.
-                    selectedRed = (ConfirmOrderBeans.Bonu) getItem(position);
+                    selectedRed = (ConfirmOrderBeans.Bonus) getItem(position);
                     AllWayPayFrgm.this.notifyDataSetChanged();
                     iv_red.setImageResource(R.drawable.red_unselected);
                     redPop.dismiss();
