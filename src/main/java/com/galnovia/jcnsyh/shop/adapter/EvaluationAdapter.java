@@ -11,6 +11,7 @@ import com.galnovia.jcnsyh.shop.model.EvaluationItem;
 import com.galnovia.jcnsyh.shop.ui.ViewPictureAty;
 import com.galnovia.jcnsyh.uicommon.adapter.BaseListAdapter;
 import com.galnovia.jcnsyh.utils.ImageUtils;
+import com.galnovia.jcnsyh.utils.MathUtils;
 import com.galnovia.jcnsyh.view.HorizontalListView;
 import com.galnovia.jcnsyh.view.StarBar;
 
@@ -36,13 +37,7 @@ public class EvaluationAdapter extends BaseListAdapter<EvaluationItem> {
 		tvName.setText(list.get(position).getUserName());
 		tvTime.setText(list.get(position).getTime());
 		// A mark text that does not parse as a decimal number shows as zero stars.
-		float mark = 0f;
-		try {
-			mark = (float) Double.valueOf(list.get(position).getMark()).doubleValue();
-		} catch (NumberFormatException e) {
-			mark = 0f;
-		}
-		starBar.setStarMark(mark);
+		starBar.setStarMark(MathUtils.parse(0.0, list.get(position).getMark()).floatValue());
 		tvContent.setText(list.get(position).getContent());
 		final List<String> images = list.get(position).getImages();
 		// Visibility is set on both branches because a reused row view may still carry the
