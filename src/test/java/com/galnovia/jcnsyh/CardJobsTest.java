@@ -169,6 +169,7 @@ public class CardJobsTest {
         charge("7700000000000011", "100.00", "95.00");
         TransactionDetailAty pending = nextPoll(card);
         assertShows(pending, "¥95.00");
+        assertShows(pending, "等待交易");
         Ui.click(pending.findViewById(R.id.btn_ok));
         Intent request = Ui.nextIntent(pending);
         CheckPhonePasswrodActivity check = Robolectric.buildActivity(CheckPhonePasswrodActivity.class, request).setup().get();

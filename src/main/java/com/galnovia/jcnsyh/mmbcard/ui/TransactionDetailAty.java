@@ -115,7 +115,6 @@ public class TransactionDetailAty extends BaseActivity implements View.OnClickLi
         tv_card_success_time_right.setText(bean.getConsumption_time());
         tv_card_success_tran_number_right.setText(bean.getTransaction_num());
         tv_success_score_right.setText(bean.getCreateShopScore());
-        tv_success_catual_money_type.setText(bean.getConsumption_time());// 消费时间
         tvShopName.setText(bean.getShopName());
         tvSuccessConsumeRight.setText("¥" + MathUtils.format(bean.getConsumption_amt()));
         tvActualAmt.setText("¥" + MathUtils.format(bean.getReality_amt()));
