@@ -161,7 +161,8 @@ public class PaymentJobsTest {
         Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
         Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
-        assertResult(Ui.next(pay, PayFinishActivity.class), "支付成功");
+        // 结果页转屏重建后仍显示成功
+        assertResult(Robolectric.buildActivity(PayFinishActivity.class, Ui.nextIntent(pay)).setup().recreate().get(), "支付成功");
         // 微信向银行发来付款通知
         PaymentRoutes.notifyPaid(TestApp.server, "BT202406010001");
         assertEquals("paid", BankServer.find(payment("billOrders"), "payTradeNo", "BT202406010001").getString("status"));

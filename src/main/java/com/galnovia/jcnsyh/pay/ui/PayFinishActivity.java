@@ -94,8 +94,10 @@ public class PayFinishActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the shared bundle so a later payment does not see this one's data. This instance
-		// keeps its own payData reference.
-		PayUtils.pendingBundle = null;
+		// keeps its own payData reference; a recreated screen still needs the bundle.
+		if (!isChangingConfigurations()) {
+			PayUtils.pendingBundle = null;
+		}
 	}
 
 	private void initFromIntent() {
