@@ -43,7 +43,6 @@ import com.galnovia.jcnsyh.uicommon.ui.CommonFrgmAty;
 import com.galnovia.jcnsyh.uicommon.web.ui.UnionWebViewAty;
 import com.galnovia.jcnsyh.user.account.ui.LoginActivity;
 import com.galnovia.jcnsyh.utils.ImageUtils;
-import com.galnovia.jcnsyh.utils.PayUtils;
 import com.galnovia.jcnsyh.utils.url.UrlUtils;
 import com.galnovia.jcnsyh.view.FormView;
 import com.galnovia.jcnsyh.view.TitleView;
@@ -215,7 +214,7 @@ public class PaymentJobsTest {
         assertTrue(unknown.isFinishing());
     }
 
-    /** 银联网页支付：收银台下银联单打开网页，表单以 Base64 提交；认出过期页与成功页；不是表单时不打开 */
+    /** 银联网页支付：收银台下银联单打开网页，表单以 Base64 提交；认出过期页与成功页；不是表单时不打开网页，支付失败 */
     @Test
     public void unionPay() throws Exception {
         Ui.logInConsumer();
@@ -233,12 +232,13 @@ public class PaymentJobsTest {
         WebView web2 = union.findViewById(R.id.web);
         shadowOf(web2).getWebViewClient().onPageStarted(web2, "https://www.bank.example/ifp/paySuccess.mobile?orderId=BT202406010001", null);
         assertEquals(65536, Ui.nextIntent(pay).getIntExtra("payResult", 0));
+        // 网关地址少了 .do，下单答复读不出表单
+        TestApp.server.data.getJSONObject("payment").getJSONObject("union").put("gateway", "https://gateway.unionpay.example/pay");
+        new PayServ(pay).allPayWays(3, 768, "BT202406010001", pay.findViewById(R.id.pay));
+        assertResult(Ui.next(pay, PayFinishActivity.class), "支付失败");
         // 银联向银行发来付款通知
         PaymentRoutes.notifyPaid(TestApp.server, "BT202406010001");
         assertEquals("paid", BankServer.find(payment("billOrders"), "payTradeNo", "BT202406010001").getString("status"));
-
-        PayUtils.startUnionPay(pay, "<html>下单失败</html>");
-        assertEquals(null, Ui.startedScreen(pay));
     }
 
     /** 快速贷款、汽车按揭贷款申请：用途、金额的检查；提交后详情按申请编号查到，商户贷款列表也列出 */

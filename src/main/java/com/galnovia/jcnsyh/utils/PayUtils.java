@@ -137,12 +137,11 @@ public class PayUtils {
 
 			Intent intent = new Intent(activity, UnionWebViewAty.class);
 			intent.putExtras(bundle);
-			// If any marker is missing, substring throws, the exception is swallowed and no page
-			// opens.
+			// If any marker is missing, substring throws, no page opens and the payment fails.
 			activity.startActivity(intent);
 
 		} catch (Exception e) {
-
+			notifyResult(3, 131072);
 		}
 	}
 
