@@ -153,7 +153,7 @@ public class FragmentTabSellerGoods extends Fragment {
 						} else {
 							url1 = firstHalfSegmentUrl + "&name=" + searchContent;
 						}
-						httpServ.getHttpPlain(url1, true, httpCallBack);
+						httpServ.getHttpPlain(url1 + "&pageNum=" + pageIndex, true, httpCallBack);
 					}
 				}
 			}
@@ -362,14 +362,15 @@ public class FragmentTabSellerGoods extends Fragment {
 				isRefresh = true;
 				footerView.findViewById(R.id.loading).setVisibility(View.GONE);
 				try {
-					// The list is cleared on every successful response, so each response replaces
-					// the shown rows rather than adding to them.
-					arrayList.clear();
-					selected.clear();
+					// A first page replaces the shown rows; a later page is added after them.
+					if (pageIndex == 1) {
+						arrayList.clear();
+						selected.clear();
+					}
 					goodsListAdapter.notifyDataSetChanged();
 					String result = arg1;
-					// A body containing "ERRER_EXCEPTION" is treated as no data. The list was just
-					// cleared, so the empty view is shown.
+					// A body containing "ERRER_EXCEPTION" is treated as no data. On a first page the
+					// list was just cleared, so the empty view is shown.
 					if (result.contains("ERRER_EXCEPTION")) {
 						if (arrayList.size() == 0) {
 							nodata_ll.setVisibility(View.VISIBLE);
@@ -417,9 +418,8 @@ public class FragmentTabSellerGoods extends Fragment {
 			goods.put("tradeCount", jObject.getString("tradeCount"));
 			goods.put("mark", jObject.getString("mark"));
 			arrayList.add(goods);
-			// The selection key i matches the list position because the list was cleared before
-			// these rows were added.
-			selected.put(i, 0);
+			// The selection key is the row's list position.
+			selected.put(arrayList.size() - 1, 0);
 		}
 
 		// The empty view is shown only when the parsed response added no rows.
