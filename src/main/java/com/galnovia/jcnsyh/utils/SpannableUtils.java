@@ -51,6 +51,8 @@ public class SpannableUtils {
 							drawable.getIntrinsicHeight());
 					ImageSpan span = new ImageSpan(drawable,
 							ImageSpan.ALIGN_BASELINE);
+					// 图片占一个字符的位置
+					contentSpannable.append(" ");
 					contentSpannable.setSpan(span, start, start + 1,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
