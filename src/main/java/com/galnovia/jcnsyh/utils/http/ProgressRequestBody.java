@@ -36,10 +36,8 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(okio.BufferedSink sink) throws IOException {
-        // Wrapped once on the first write and kept for later calls.
-        if (bufferedSink == null) {
-            bufferedSink =  Okio.buffer(wrapSink(sink));
-        }
+        // Wrapped on every write, so a repeated write goes to the sink it is given.
+        bufferedSink = Okio.buffer(wrapSink(sink));
         body.writeTo(bufferedSink);
         // Flushed so buffered bytes reach the underlying sink before this returns.
         bufferedSink.flush();
