@@ -65,7 +65,8 @@ public class VIPView2 extends LinearLayout {
         logoView = new ImageView(context, attrs) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                super.onMeasure(widthMeasureSpec, (int) (heightMeasureSpec * 1.5));
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+                        (int) (MeasureSpec.getSize(heightMeasureSpec) * 1.5), MeasureSpec.getMode(heightMeasureSpec)));
             }
         };
         logoView.setScaleType(ImageView.ScaleType.FIT_XY);
