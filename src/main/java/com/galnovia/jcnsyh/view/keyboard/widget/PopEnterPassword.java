@@ -77,6 +77,13 @@ public class PopEnterPassword extends PopupWindow implements Observer {
         }
     }
 
+    @Override
+    public void dismiss() {
+        // A dismissed popup no longer listens, so the shared observable does not hold it.
+        SureBtnObserver.getObserverable().deleteObserver(this);
+        super.dismiss();
+    }
+
     public void setScoreGone(){
         pwdView.setScoreLayoutGone();
     }
