@@ -82,10 +82,9 @@ public class BaseActivity2 extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         // Unregistered before the fields below are nulled; onReceive also checks for a null map.
-        try {
+        if (receiverRegistered) {
             unregisterReceiver(actionReceiver);
-        } catch (IllegalArgumentException e) {
-            // The receiver was never registered, for example when finished before onResume.
+            receiverRegistered = false;
         }
         super.onDestroy();
         BaseApplication.getInstance().finishActivity(this);
