@@ -237,11 +237,25 @@ public class MessageJobsTest {
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "P1004-微信收款3.00元"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("微信收款3.00元", spoken());
+        // 上一条还在播报时又到一条：读完上一条再读它；播报内容里的“-”照读；没有“-”的不致崩溃
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "P1005-2024-05-20 微信收款6.00元"));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "P1006-微信收款7.00元"));
+        while (sounds.size() < 6) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("2024-05-20 微信收款6.00元", spoken());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("微信收款7.00元", spoken());
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "P1007"));
+        shadowOf(Looper.getMainLooper()).idle();
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "银联收款20.00元"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("银联收款20.00元", spoken());
-        assertEquals(5, sounds.size());
+        assertEquals(8, sounds.size());
         // 点击信鸽通知
         shadowOf((android.app.Application) app).clearNextStartedActivities();
         app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app.getPackageName())

@@ -21,9 +21,10 @@ public class PushMessageHelper {
         return result;
     }
 
-    // Splits "id-text" into the id and the text to speak.
+    // Splits "id-text" at the first hyphen into the id and the text to speak; without a hyphen the
+    // text is empty.
     public static String[] splitPair(String data) {
-
-        return new String[]{data.split("-")[0], data.split("-")[1]};
+        String[] pair = data.split("-", 2);
+        return new String[]{pair[0], pair.length > 1 ? pair[1] : ""};
     }
 }

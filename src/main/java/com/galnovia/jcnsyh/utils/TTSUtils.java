@@ -3,6 +3,9 @@ package com.galnovia.jcnsyh.utils;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
@@ -19,6 +22,7 @@ public class TTSUtils implements InitListener, SynthesizerListener {
 	private Context context = null;
 	private String text;
 	private SpeechSynthesizer synthesizer = null;
+	private final List<String> waiting = new ArrayList<String>();
 	private static TTSUtils instance = null;
 
 	private TTSUtils(Context context) {
@@ -37,6 +41,11 @@ public class TTSUtils implements InitListener, SynthesizerListener {
 	}
 
 	public void speak(String speechText) {
+		// 正在播报时排队，播完（onCompleted）再读
+		if (synthesizer != null) {
+			waiting.add(speechText);
+			return;
+		}
 		this.text = speechText;
 		AppLogger.infoTagged("", "speechText=" + speechText);
 		// 合成对象初始化完成后在 onInit 中开始播报
@@ -54,6 +63,13 @@ public class TTSUtils implements InitListener, SynthesizerListener {
 			setParams();
 			int speakingCode = synthesizer.startSpeaking(text, this);
 			AppLogger.infoTagged("",  "speakingCode = " + speakingCode);
+		} else {
+			// 初始化失败：释放合成对象，下一条重新创建
+			synthesizer.destroy();
+			synthesizer = null;
+			if (!waiting.isEmpty()) {
+				speak(waiting.remove(0));
+			}
 		}
 	}
 
@@ -117,6 +133,9 @@ public class TTSUtils implements InitListener, SynthesizerListener {
 			AppLogger.infoTagged("", "");
 		} else if (error != null) {
 			AppLogger.infoTagged("", error.getPlainDescription(true));
+		}
+		if (!waiting.isEmpty()) {
+			speak(waiting.remove(0));
 		}
 	}
 
