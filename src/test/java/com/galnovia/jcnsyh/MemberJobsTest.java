@@ -113,9 +113,13 @@ public class MemberJobsTest {
         assertEquals("0.85", data("vipCardTemplates").getJSONObject(3).getString("discountRate"));
     }
 
-    /** 商品：空搜索提示；下架一件；添加带图片的商品，进入审核中 */
+    /** 商品：空搜索提示；下架一件；多于一页时批量选择；添加带图片的商品，进入审核中 */
     @Test
     public void goodsShelfAndAddWithPhoto() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            data("sellerGoods").put(new JSONObject(data("sellerGoods").getJSONObject(1).toString())
+                    .put("goodsCode", "G01" + i).put("goodsName", "礼品卡" + i));
+        }
         SellerGoodsActivity goods = open(home(), true, 4, SellerGoodsActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Ui.waitUntil(() -> rows(goodsList(goods, 1)).contains("50元代金券"));
@@ -125,6 +129,19 @@ public class MemberJobsTest {
         tap(dialog(), "确 定");
         Ui.waitToast("下架成功");
         assertEquals("02", data("sellerGoods").getJSONObject(0).getString("goodsStatus"));
+        // 管理：选中第一行，再上拉加载第二页，第一行仍是选中的
+        Ui.click(goods.findViewById(R.id.manage_text));
+        ListView onSale = goodsList(goods, 1);
+        Ui.click(onSale.getAdapter().getView(0, null, onSale).findViewById(R.id.goods_selector_layout));
+        ((PullToRefreshBase<?>) onSale.getParent()).pullToRefresh(true);
+        Ui.waitUntil(() -> onSale.getAdapter().getCount() == 11);
+        View page = onSale;
+        while (page.findViewById(R.id.shoppingcart_submit) == null) {
+            page = (View) page.getParent();
+        }
+        Ui.click(page.findViewById(R.id.shoppingcart_submit));
+        assertTrue(shows(ShadowDialog.getLatestDialog(), "确定下架吗？"));
+        tap(dialog(), "取 消");
 
         Ui.click(goods.findViewById(R.id.ll_add_goods));
         GoodsAddAty add = Ui.next(goods, GoodsAddAty.class);

@@ -336,8 +336,8 @@ public class GoodsListFragment extends BaseFragment2 {
                             fields.put("canOffShelf", ResponseCallback.getString(obj, "canOffShelf"));
                             fields.put("canOnShelf", ResponseCallback.getString(obj, "canOnShelf"));
                             list.add(fields);
-                            // Keys are the row index i within this response, starting at 0.
-                            selectionStates.put(i, 0); // 初始化状态
+                            // Keys are list positions: a next page follows the rows already shown.
+                            selectionStates.put(adapter.getCount() + i, 0); // 初始化状态
                         }
                         return list;
                     }
