@@ -2,6 +2,9 @@ package com.galnovia.jcnsyh.utils.http;
 
 import okhttp3.Cookie;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -9,7 +12,8 @@ import java.io.Serializable;
  */
 public class SerializableSource implements Serializable {
     /**
-     * Both fields are transient, so a deserialized instance holds no source.
+     * Both fields are transient: writeObject writes the cookie's fields and readObject rebuilds the
+     * cookie into cachedSource.
      */
     private transient final Cookie source;
     private transient Cookie cachedSource;
@@ -25,5 +29,39 @@ public class SerializableSource implements Serializable {
             retVal = cachedSource;
         }
         return retVal;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        Cookie cookie = getSource();
+        out.writeObject(cookie.name());
+        out.writeObject(cookie.value());
+        out.writeLong(cookie.persistent() ? cookie.expiresAt() : -1);
+        out.writeObject(cookie.domain());
+        out.writeObject(cookie.path());
+        out.writeBoolean(cookie.secure());
+        out.writeBoolean(cookie.httpOnly());
+        out.writeBoolean(cookie.hostOnly());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        Cookie.Builder builder = new Cookie.Builder().name((String) in.readObject()).value((String) in.readObject());
+        long expiresAt = in.readLong();
+        if (expiresAt != -1) {
+            builder.expiresAt(expiresAt);
+        }
+        String domain = (String) in.readObject();
+        builder.path((String) in.readObject());
+        if (in.readBoolean()) {
+            builder.secure();
+        }
+        if (in.readBoolean()) {
+            builder.httpOnly();
+        }
+        if (in.readBoolean()) {
+            builder.hostOnlyDomain(domain);
+        } else {
+            builder.domain(domain);
+        }
+        cachedSource = builder.build();
     }
 }
